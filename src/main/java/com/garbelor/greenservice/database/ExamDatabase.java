@@ -1,0 +1,65 @@
+package com.garbelor.greenservice.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class ExamDatabase {
+	private ExamDbHelper helper;
+	private Context context;
+	private SQLiteDatabase database;
+	
+	public ExamDatabase(Context context) {
+		super();
+		this.context = context;
+		helper = new ExamDbHelper(this.context);
+		database = helper.getWritableDatabase();
+	}
+	
+	private class ExamDbHelper extends SQLiteOpenHelper {
+
+		public ExamDbHelper(Context context) {
+			super(context, "examine.db", null, 2);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL("create table ExamSub (_id integer primary key autoincrement, id text, createTime text, analyze text, point text, remark text, name text,answer text,type text,option text,inputAnswer text,paperId text);");
+			db.execSQL("create table ExamPaper (_id integer primary key autoincrement, id text, createTime text, name text,remark text,score text, passScore text, personId text, isPass text);");
+			
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			db.execSQL("DROP TABLE IF EXISTS ExamSub");
+			db.execSQL("DROP TABLE IF EXISTS ExamPaper");
+			onCreate(db);
+		}
+
+	}
+
+	public Cursor rawQuery(String sql, String[] selectionArgs) {
+		return database.rawQuery(sql, selectionArgs);
+	}
+
+	public void close() {
+		database.close();
+		
+	}
+
+	public void execSql(String sql) {
+		database.execSQL(sql);
+		
+	}
+	
+	public void execSqlWithArgs(String sql, Object[] args) {
+		database.execSQL(sql, args);
+		
+	}
+
+	public SQLiteDatabase getDatabase() {
+		return database;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.garbelor.greenservice.model;
+
+public class CustomGalleryEntity {
+
+	public String sdcardPath;
+
+	public boolean isSeleted = false;
+}

@@ -1,0 +1,314 @@
+package com.garbelor.greenservice.ui.list;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Button;
+
+import com.garbelor.greenservice.R;
+import com.garbelor.greenservice.dao.HctController;
+import com.garbelor.greenservice.model.BaseEntity;
+import com.garbelor.greenservice.ui.adapter2.ItemListener;
+import com.garbelor.greenservice.ui.adapter2.PageData;
+import com.garbelor.greenservice.ui.adapter2.PageLoader;
+import com.garbelor.greenservice.utils.ResultHolder;
+
+import java.util.ArrayList;
+
+/**
+ * Same paging flow as PagedListLoader, but it queries getMessagesFromDate with type, keyword,
+ * sortOrder and region. It adds RefreshTask, which reports through applyResult instead of
+ * handleResult.
+ */
+public class FilteredListLoader implements PageLoader<BaseEntity>, ItemListener<PageData<BaseEntity>> {
+	
+	private int total, page;
+	private HctController service = null;
+	private ArrayList<BaseEntity> items;
+	private PageCallback<BaseEntity> listView;
+	private String keyword = "";
+	private String type = "";
+	private String sortOrder = "";
+	private String region = "";
+	private boolean loading;
+	private View rootView;
+		
+	public FilteredListLoader(Activity activity, View rootView, String type, String keyword, String sortOrder, String region) {
+		service = new HctController(activity);
+		items = new ArrayList<BaseEntity>();
+		this.rootView = rootView;
+		this.type = type;
+		this.keyword = keyword;
+		this.sortOrder = sortOrder;
+		this.region = region;
+	}
+	
+	@Override
+	public int getTotal() {
+		return total;
+	}
+	
+	/**
+	 * With nothing cached, shows the loading layout and fetches page 1. Otherwise it replays the
+	 * cached items to the given callback without a request.
+	 */
+	@Override
+	public void setCallback(PageCallback<BaseEntity> listView) {
+		if (items.isEmpty()) {
+			if (rootView.findViewById(R.id.lyt_default_list_load) != null) {
+				rootView.findViewById(R.id.lyt_default_list_load).setVisibility(View.VISIBLE);
+			}
+			if (rootView.findViewById(R.id.lyt_default_list_empty) != null) {
+				rootView.findViewById(R.id.lyt_default_list_empty).setVisibility(View.GONE);
+			}
+			this.listView = listView;
+			new LoadFirstPageTask(this).execute();
+		} else {
+			listView.appendItems(items);
+		}
+	}
+	
+	@Override
+	public void loadMore(PageCallback<BaseEntity> listView) {
+		// Loads more only after a first page has arrived and while fewer items are held than
+		// total. The footer is shown on the previously held callback before it is replaced.
+		if (items.size() < total && items.size() != 0) {
+			this.listView.setFooterVisible(true);
+			loading = true;
+			this.listView = listView;
+			new LoadMoreTask(this).execute(items.size());
+		}
+	}
+	
+	private class LoadFirstPageTask extends AsyncTask<Void, Void, PageData<BaseEntity>> {
+		private ItemListener<PageData<BaseEntity>> listener;
+		private LoadFirstPageTask(ItemListener<PageData<BaseEntity>> listener) {
+			this.listener = listener;
+		}		
+		/**
+		 * Runs off the main thread and writes page and total there. AsyncTask makes these writes
+		 * visible to onPostExecute on the main thread.
+		 */
+		@Override
+		protected PageData<BaseEntity> doInBackground(Void... params) {
+			return loadFirstPage();
+		}
+		@Override
+		protected void onPostExecute(PageData<BaseEntity> result) {
+			deliverResult(result);
+		}
+		protected void deliverResult(PageData<BaseEntity> result) {
+			listener.handleResult(result != null ? 1 : 3, result);
+		}
+		protected PageData<BaseEntity> loadFirstPage(Void... v) {
+			PageData<BaseEntity> pageData = null;
+			try {
+				// page is shared with LoadMoreTask and RefreshTask, so any first-page load resets
+				// numbering to 1 and later pages count on from it.
+				page = 1;
+				ResultHolder holder = new ResultHolder();
+				holder = service.getMessagesFromDate(type, String.valueOf(page), keyword, sortOrder, region);
+				// status 2 means the request succeeded
+				if(holder.status == 2) {
+					total = holder.count;
+					ArrayList<BaseEntity> result = (ArrayList<BaseEntity>)holder.extra;
+					pageData = new PageData<BaseEntity>();
+					pageData.total = total;
+					pageData.items = (ArrayList<BaseEntity>)result;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				pageData = null;
+			}
+			return pageData;
+		}
+	}
+	
+	/**
+	 * Reloads page 1 in place. Unlike LoadFirstPageTask, it leaves the loading, empty and reload
+	 * layouts alone and reports 2 or 4 to applyResult.
+	 */
+	private class RefreshTask extends AsyncTask<Long, Void, PageData<BaseEntity>> {
+		private ItemListener<PageData<BaseEntity>> listener;
+		private RefreshTask(ItemListener<PageData<BaseEntity>> listener) {
+			this.listener = listener;
+		}
+		@Override
+		protected PageData<BaseEntity> doInBackground(Long... params) {
+			return loadFirstPage(params);
+		}
+		@Override
+		protected void onPostExecute(PageData<BaseEntity> result) {
+			deliverResult(result);
+		}
+		protected void deliverResult(PageData<BaseEntity> result) {
+			// applyResult treats 2 as success and 4 as failure, which differs from handleResult,
+			// where 2 means a later page.
+			listener.applyResult(result != null ? 2 : 4, result);
+		}
+		protected PageData<BaseEntity> loadFirstPage(Long... params) {
+			PageData<BaseEntity> pageData = null;
+			try {
+				page = 1;
+				ResultHolder holder = new ResultHolder();
+				holder = service.getMessagesFromDate(type, String.valueOf(page), keyword, sortOrder, region);
+				if(holder.status == 2) {
+					total = holder.count;
+					ArrayList<BaseEntity> result = (ArrayList<BaseEntity>)holder.extra;
+					pageData = new PageData<BaseEntity>();
+					pageData.total = total;
+					pageData.items = (ArrayList<BaseEntity>)result;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				pageData = null;
+			}
+			return pageData;
+		}
+	}
+	
+	private class LoadMoreTask extends AsyncTask<Integer, Void, PageData<BaseEntity>> {
+		private ItemListener<PageData<BaseEntity>> listener;
+		private LoadMoreTask(ItemListener<PageData<BaseEntity>> listener) {
+			this.listener = listener;
+		}		
+		@Override
+		protected PageData<BaseEntity> doInBackground(Integer... params) {
+			return loadMore(params);
+		}
+		@Override
+		protected void onPostExecute(PageData<BaseEntity> result) {
+			deliverResult(result);
+		}
+		protected PageData<BaseEntity> loadMore(Integer... params) {
+			PageData<BaseEntity> pageData = null;
+			try {
+				page = page+1;
+				ResultHolder holder = new ResultHolder();
+				holder = service.getMessagesFromDate(type, String.valueOf(page), keyword, sortOrder, region);
+				if(holder.status == 2) {
+					ArrayList<BaseEntity> result = (ArrayList<BaseEntity>) holder.extra;					
+					pageData = new PageData<BaseEntity>();
+					// A count of Integer.MAX_VALUE leaves total at its previous value.
+					if (holder.count < Integer.MAX_VALUE) {
+						total = holder.count;
+					}
+					pageData.total = total;
+					pageData.items = (ArrayList<BaseEntity>)result;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				pageData = null;
+			}
+			return pageData;
+		}
+		protected void deliverResult(PageData<BaseEntity> result) {
+			listener.handleResult(result != null ? 2 : 4, result);
+		}
+	}
+	
+	// what: 2 = page loaded, 4 = loading failed
+	@Override
+	public void applyResult(int what, PageData<BaseEntity> item) {
+		switch (what) {
+		case 2 :
+			// Cleared before the null and empty checks, so a refresh that returns no items leaves
+			// the list empty.
+			items.clear();
+			listView.clearItems();
+			loading = false;
+			if (total == 0)	total = item.total;
+			if (item.items == null) { listView.setFooterVisible(false); return; }
+			// An empty page caps total at the held count, so loadMore stops requesting further
+			// pages.
+			if (item.items.size() == 0) { total = items.size(); listView.setFooterVisible(false); return; }
+			items.addAll(item.items);
+			listView.showRefreshed((ArrayList<BaseEntity>)item.items);
+			break;
+		case 4 :				
+			// A failed refresh hands null to showRefreshed and keeps the held items.
+			listView.showRefreshed(null);
+			break;
+		}		
+	}
+
+	// what: 1 = first page loaded, 2 = next page loaded, 3 = first page failed, 4 = next page failed
+	@Override
+	public void handleResult(int what, PageData<BaseEntity> item) {
+		switch (what) {
+		case 2 :
+			loading = false;
+			if (total == 0)	total = item.total;
+			if (item.items == null) { listView.setFooterVisible(false); return; }
+			// Same cap as on refresh: an empty page ends paging.
+			if (item.items.size() == 0) { total = items.size(); listView.setFooterVisible(false); return; }
+			items.addAll(item.items);
+			listView.appendItems((ArrayList<BaseEntity>)item.items);
+			break;
+		case 1 :
+			// total was set from holder.count in the background. Below 1, the empty layout
+			// replaces the list and no items are appended.
+			if (total < 1) {
+				loading = false;
+				listView.setFooterVisible(false);
+				rootView.findViewById(R.id.lyt_default_list_load).setVisibility(View.GONE);
+				rootView.findViewById(R.id.lyt_default_list_reload).setVisibility(View.GONE);
+				rootView.findViewById(R.id.lst_default_list).setVisibility(View.GONE);
+				rootView.findViewById(R.id.lyt_default_list_empty).setVisibility(View.VISIBLE);
+				return;
+			} else {
+				rootView.findViewById(R.id.lyt_default_list_load).setVisibility(View.GONE);
+				rootView.findViewById(R.id.lst_default_list).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.lyt_default_list_empty).setVisibility(View.GONE);
+				rootView.findViewById(R.id.lyt_default_list_reload).setVisibility(View.GONE);
+			}
+			loading = false;
+			if (total == 0)	total = item.total;
+			if (item.items.size() == 0) { total = items.size(); listView.setFooterVisible(false); return; }
+			items.addAll(item.items);
+			listView.appendItems((ArrayList<BaseEntity>)item.items);
+			break;
+		case 3 :
+			rootView.findViewById(R.id.lyt_default_list_load).setVisibility(View.GONE);
+			final View reloadView = rootView.findViewById(R.id.lyt_default_list_reload);
+			reloadView.setVisibility(View.VISIBLE);
+			// The listener is reassigned on each failure, so the button keeps one handler that
+			// starts a fresh first-page task.
+			Button button = (Button)reloadView.findViewById(R.id.btn_default_list_reload);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					rootView.findViewById(R.id.lyt_default_list_load).setVisibility(View.VISIBLE);
+					reloadView.setVisibility(View.GONE);
+					new LoadFirstPageTask(FilteredListLoader.this).execute();
+				}
+			});
+			break;
+		case 4 :
+			listView.setFooterVisible(false);
+			listView.setLoadingVisible(true);
+			Button reloading = (Button)listView.getLoadingView().findViewById(R.id.btn_reloading);
+			reloading.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {					
+					listView.setFooterVisible(true);
+					listView.setLoadingVisible(false);
+					// Retries from the current item count, which the failed task left unchanged.
+					new LoadMoreTask(FilteredListLoader.this).execute(items.size());
+				}
+			});
+			break;
+		}
+	}
+	
+	@Override
+	public boolean isLoading() { return loading;	}
+		
+	/**
+	 * Starts RefreshTask with no parameters, so its Long array is empty. The held items stay until
+	 * a successful result clears and replaces them.
+	 */
+	public void refresh(long id) {	    
+	    new RefreshTask(this).execute();
+	}
+}

@@ -1,0 +1,334 @@
+package com.garbelor.greenservice.ui.list;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Button;
+
+import com.garbelor.greenservice.R;
+import com.garbelor.greenservice.dao.HctController;
+import com.garbelor.greenservice.model.BaseEntity;
+import com.garbelor.greenservice.ui.adapter2.ItemListener;
+import com.garbelor.greenservice.ui.adapter2.PageData;
+import com.garbelor.greenservice.ui.adapter2.PageLoader;
+import com.garbelor.greenservice.utils.ResultHolder;
+
+import java.util.ArrayList;
+
+/**
+ * Loads a category's book list through HctController on AsyncTasks and receives the results itself
+ * as ItemListener. The accumulated items and total survive, so a later setCallback replays them
+ * instead of reloading.
+ */
+public class ServicePagedLoader implements PageLoader<BaseEntity>, ItemListener<PageData<BaseEntity>> {
+    private HctController service = null;
+
+    private PageCallback<BaseEntity> pageView;
+    private ArrayList<BaseEntity> items = new ArrayList<BaseEntity>();
+    private boolean loadingMore;
+    /**
+     * Stays 0 until a load succeeds. loadMore stops once items.size() reaches it.
+     */
+    private int total;
+    private int pagesLoaded;
+    private View rootView;
+    private int categoryId;
+    private boolean includeHidden;
+
+    public ServicePagedLoader(Activity activity, View rootView,int categoryId, boolean includeHidden) {
+        service = new HctController(activity);
+        this.rootView = rootView;
+        this.includeHidden = includeHidden;
+        this.categoryId = categoryId;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return this.loadingMore;
+    }
+
+    @Override
+    public int getTotal() {
+        return total;
+    }
+
+    @Override
+    public void onMoreResult(int status, PageData<BaseEntity> result) {
+        switch (status) {
+            // 2: a new page arrived, 4: reload
+            case 2:
+                // A refresh replaces everything, so the old items are dropped before the result is
+                // checked. A null or empty result leaves the list empty.
+                items.clear();
+                this.pageView.clearItems();
+                loadingMore = false;
+                if (total == 0) {
+                    total = result.total;
+                }
+                if (result.items == null) {
+                    pageView.setFooterVisible(false);
+                    return;
+                }
+                if (result.items.size() == 0) {
+                	// items was just cleared, so this sets total to 0 and loadMore stops.
+                	total = items.size();
+                    pageView.setFooterVisible(false);
+                    return;
+                }
+                items.addAll(result.items);
+                pageView.showRefreshed(result.items);
+                break;
+            case 4:
+                pageView.showRefreshed(null);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void setCallback(PageCallback<BaseEntity> view) {
+        // A load starts only when nothing is cached, and pageView is assigned only on this branch.
+        if (this.items.isEmpty()) {
+            if (rootView.findViewById(R.id.lyt_default_list_load) != null) {
+                rootView.findViewById(R.id.lyt_default_list_load).setVisibility(View.VISIBLE);
+            }
+            if (rootView.findViewById(R.id.lyt_default_list_empty) != null) {
+                rootView.findViewById(R.id.lyt_default_list_empty).setVisibility(View.GONE);
+            }
+            this.pageView = view;
+            new InitialLoadTask(this).execute();
+        } else {
+            // Assume it already has items.
+            view.appendItems(this.items);
+        }
+    }
+
+    @Override
+    public void onPageResult(int status, PageData<BaseEntity> result) {
+        // 1: first page loaded, 2: next page loaded, 3: first page failed, 4: next page failed
+        switch (status) {
+            case 1:
+                // fetchFirstPage has already copied result.count into total, so a value below 1
+                // means the server reported no entries and the empty view is shown.
+                if (total < 1) {
+                    this.loadingMore = false;
+                    pageView.setFooterVisible(false);
+                    rootView.findViewById(R.id.lyt_default_list_load).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.lyt_default_list_reload).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.lst_default_list).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.lyt_default_list_empty).setVisibility(View.VISIBLE);
+                    return;
+                } else {
+                    rootView.findViewById(R.id.lyt_default_list_load).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.lst_default_list).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.lyt_default_list_empty).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.lyt_default_list_reload).setVisibility(View.GONE);
+                }
+                this.loadingMore = false;
+                // total is non-zero by this point, so result.total does not replace it.
+                if (total == 0) {
+                    total = result.total;
+                }
+                // result.items must be non-null here; a null list throws NullPointerException.
+                if (result.items.size() == 0) {
+                	// An empty first page shrinks total to what is held, so no further pages are
+                	// requested.
+                	total = items.size();
+                    pageView.setFooterVisible(false);
+                    return;
+                }
+                items.addAll(result.items);
+                pageView.appendItems(result.items);
+                break;
+            case 2:
+                this.loadingMore = false;
+                if (total == 0) {
+                    total = result.total;
+                }
+                if (result.items == null) {
+                    pageView.setFooterVisible(false);
+                    return;
+                }
+                if (result.items.size() == 0) {
+                	total = items.size();
+                    pageView.setFooterVisible(false);
+                    return;
+                }
+                items.addAll(result.items);
+                pageView.appendItems(result.items);
+                break;
+            case 3:
+                // First page failed: the spinner is swapped for the reload view, and its button
+                // starts a fresh InitialLoadTask.
+                rootView.findViewById(R.id.lyt_default_list_load).setVisibility(View.GONE);
+                final View reloadView = rootView.findViewById(R.id.lyt_default_list_reload);
+                reloadView.setVisibility(View.VISIBLE);
+                ((Button) reloadView.findViewById(R.id.btn_default_list_reload)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        rootView.findViewById(R.id.lyt_default_list_load).setVisibility(View.VISIBLE);
+                        reloadView.setVisibility(View.GONE);
+                        new InitialLoadTask(ServicePagedLoader.this).execute();
+                    }
+                });
+                break;
+            case 4:
+                // Next page failed: the footer becomes a retry view that requests again with
+                // offset items.size(). loadingMore stays true until a later page arrives.
+                pageView.setFooterVisible(false);
+                pageView.setLoadingVisible(true);
+                Button btn = (Button) pageView.getLoadingView().findViewById(R.id.btn_reloading);
+                btn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        pageView.setFooterVisible(true);
+                        pageView.setLoadingVisible(false);
+                        new LoadMoreTask(ServicePagedLoader.this).execute(items.size());
+                    }
+                });
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void loadMore(PageCallback<BaseEntity> pageView) {
+        	// Nothing is fetched before the first page has arrived or once the held count reaches
+        	// total. For example, with total 25 and 20 held, a page is fetched.
+        	if(items.size() >= total || items.size() == 0){
+            return;
+        }
+        // The footer is shown on the previously stored callback before it is replaced by the
+        // argument.
+        this.pageView.setFooterVisible(true);
+        this.loadingMore = true;
+        this.pageView = pageView;
+        new LoadMoreTask(this).execute(items.size());
+    }
+
+    /**
+     * AsyncTask that loads the first page of items.
+     */
+    private class InitialLoadTask extends AsyncTask<Void, Void, PageData<BaseEntity>> {
+
+        private ItemListener<PageData<BaseEntity>> listener;
+
+        private InitialLoadTask(ItemListener<PageData<BaseEntity>> listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        protected PageData<BaseEntity> doInBackground(Void... args) {
+            return fetchFirstPage(args);
+        }
+
+        @Override
+        protected void onPostExecute(PageData<BaseEntity> result) {
+            deliverResult(result);
+        }
+
+        protected PageData<BaseEntity> fetchFirstPage(Void... args) {
+            try {
+                // Reset to 1 here and raised by each LoadMoreTask. It is written on the background
+                // thread.
+                pagesLoaded = 1;
+                ResultHolder result = new ResultHolder();
+        		// The placeholder ResultHolder is always replaced by the service result.
+        		result = service.loadBookList(includeHidden, categoryId);
+        		// status 2 carries a page of items
+        		if(result.status == 2){
+        			total = result.count;
+        			
+        			// result.extra must be an ArrayList of BaseEntity; otherwise the cast fails
+        			// and the catch turns it into a failed load.
+        			@SuppressWarnings("unchecked")
+        			ArrayList<BaseEntity> items = (ArrayList<BaseEntity>)result.extra;
+        			PageData<BaseEntity> pageData = new PageData<BaseEntity>();
+        			pageData.total = total;
+        			pageData.items = items;
+        			return pageData;
+        		}else{
+        			return null;
+        		}
+            } catch (Exception e) {
+                // Any exception counts as a failed first page (status 3).
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        protected void deliverResult(PageData<BaseEntity> result) {
+            // Runs on the main thread, where onPageResult updates views. A null result reports 3,
+            // otherwise 1.
+            if (result == null) {
+                listener.onPageResult(3, result);
+            } else {
+                listener.onPageResult(1, result);
+            }
+        }
+    }
+
+    /**
+     * AsyncTask to load the next page of items.
+     */
+    private class LoadMoreTask extends AsyncTask<Integer, Void, PageData<BaseEntity>> {
+
+        private ItemListener<PageData<BaseEntity>> listener;
+
+        private LoadMoreTask(ItemListener<PageData<BaseEntity>> listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        protected PageData<BaseEntity> doInBackground(Integer... params) {
+            return fetchPage(params);
+        }
+
+        @Override
+        protected void onPostExecute(PageData<BaseEntity> result) {
+            deliverResult(result);
+        }
+
+        protected PageData<BaseEntity> fetchPage(Integer... offset) {
+            try {
+                // The request uses only includeHidden and categoryId, not the offset or
+                // pagesLoaded.
+                pagesLoaded++;
+                ResultHolder result = new ResultHolder();
+        		result = service.loadBookList(includeHidden, categoryId);
+        		if(result.status == 2){
+        			
+        			@SuppressWarnings("unchecked")
+        			ArrayList<BaseEntity> items = (ArrayList<BaseEntity>)result.extra;
+        			PageData<BaseEntity> pageData = new PageData<BaseEntity>();
+        			// A count of Integer.MAX_VALUE leaves total unchanged; any other count
+        			// replaces it.
+        			if(result.count < Integer.MAX_VALUE)
+        				total = result.count;
+        			pageData.total = total;
+        			pageData.items = items;
+        			return pageData;
+        		}else{
+        			return null;
+        		}
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        protected void deliverResult(PageData<BaseEntity> result) {
+            // A null result reports 4 (next page failed), otherwise 2.
+            if (result == null) {
+                listener.onPageResult(4, result);
+            } else {
+                listener.onPageResult(2, result);
+            }
+        }
+    }
+
+
+
+}

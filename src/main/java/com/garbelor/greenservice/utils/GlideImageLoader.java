@@ -1,0 +1,138 @@
+package com.garbelor.greenservice.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.garbelor.greenservice.R;
+import com.luck.picture.lib.widget.longimage.ImageViewState;
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
+
+/**
+ * There is one shared loader, and it keeps no per-request state.
+ */
+public class GlideImageLoader implements com.luck.picture.lib.g.b {
+   private static GlideImageLoader instance;
+
+    private GlideImageLoader() {
+    }
+
+    public static GlideImageLoader getInstance() {
+        // The second null check inside the lock stops two threads that both passed the first check
+        // from each creating an instance.
+        if (instance == null) {
+            synchronized (GlideImageLoader.class) {
+                if (instance == null) {
+                    instance = new GlideImageLoader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Context context, String url, ImageView imageView) {
+        c_2.b(context)
+                .a(url)
+                .a(imageView);
+    }
+
+    @Override
+    public void a(Context context, String url, final ImageView imageView, final SubsamplingScaleImageView longImageView, final com.luck.picture.lib.k.c listener) {
+        c_2.b(context)
+                .f()
+                .a(url)
+                .a(new com.bumptech.glide.request.a.d<Bitmap>(imageView) {
+                    @Override
+                    protected void a(Bitmap resource) {
+                        // On success and on the placeholder path the listener gets b(); on error
+                        // it gets a().
+                        if (listener != null) {
+                            listener.b();
+                        }
+                        // A null bitmap leaves both views exactly as they were.
+                        if (resource != null) {
+                            // After a load exactly one of the two views is visible: the long-image
+                            // view when the size check flags the bitmap, the plain view otherwise.
+                            boolean isLongImg = com.luck.picture.lib.p.i.a(resource.getWidth(), resource.getHeight());
+                            longImageView.setVisibility(isLongImg ? View.VISIBLE : View.GONE);
+                            imageView.setVisibility(isLongImg ? View.GONE : View.VISIBLE);
+                            if (isLongImg) {
+                                // 加载长图
+                                longImageView.setQuickScaleEnabled(true);
+                                longImageView.setZoomEnabled(true);
+                                longImageView.setPanEnabled(true);
+                                // Double-tap zoom animates over 100 ms.
+                                longImageView.setDoubleTapZoomDuration(100);
+                                longImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
+                                longImageView.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
+                                longImageView.a(com.luck.picture.lib.widget.longimage.e.a(resource), new ImageViewState(0, new PointF(0, 0), 0));
+                            } else {
+                                // 普通图片
+                                imageView.setImageBitmap(resource);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void b(Drawable errorDrawable) {
+                        super.b(errorDrawable);
+                        if (listener != null) {
+                            listener.a();
+                        }
+                    }
+
+                    @Override
+                    public void c(Drawable placeholder) {
+                        super.c(placeholder);
+                        if (listener != null) {
+                            listener.b();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void b(final Context context, String url, final ImageView imageView) {
+        c_2.b(context)
+                .f()
+                .a(url)
+                .a(180, 180)
+                .f()
+                .a(0.5f)
+                .a(new com.bumptech.glide.request.f()
+                        .a(R.drawable.picture_image_placeholder))
+                .a(new com.bumptech.glide.request.a.b(imageView) {
+                    @Override
+                    protected void a(Bitmap resource) {
+                        androidx.core.graphics.drawable.b circularBitmapDrawable =
+                                androidx.core.graphics.drawable.d.a(context.getResources(), resource);
+                        circularBitmapDrawable.a(8);
+                        imageView.setImageDrawable(circularBitmapDrawable);
+                    }
+                });
+    }
+
+    @Override
+    public void c(Context context, String url, ImageView imageView) {
+        c_2.b(context)
+                .g()
+                .a(url)
+                .a(imageView);
+    }
+
+    @Override
+    public void d(Context context, String url, ImageView imageView) {
+        c_2.b(context)
+                .a(url)
+                .a(200, 200)
+                .f()
+                .a(new com.bumptech.glide.request.f()
+                        .a(R.drawable.picture_image_placeholder))
+                .a(imageView);
+    }
+}
