@@ -182,7 +182,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onPause() {
 		// umeng 统计activity生命周期
-		MobclickAgent.a(activityContext);
+		MobclickAgent.onPause(activityContext);
 
 		super.onPause();
 	}
@@ -191,7 +191,7 @@ public class BaseActivity extends Activity {
 	protected void onResume() {
 
 		// umeng 统计activity生命周期
-		MobclickAgent.b(activityContext);
+		MobclickAgent.onResume(activityContext);
 
 		super.onResume();
 	}

@@ -71,7 +71,7 @@ public class CompetingActivity extends BaseActivity implements View.OnClickListe
 				// loading, or with a blank number, does nothing.
 				if(competingInfo != null && competingInfo.getPhone() != null && !"".equals(competingInfo.getPhone().trim())) {
 					dialed = true;
-					MobclickAgent.a(CompetingActivity.this, "Account_dial_phone");
+					MobclickAgent.onEvent(CompetingActivity.this, "Account_dial_phone");
 					// ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE
 					// permission; without it startActivity throws SecurityException.
 					Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+competingInfo.getPhone()));

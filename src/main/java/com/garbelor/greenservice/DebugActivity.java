@@ -228,7 +228,7 @@ public class DebugActivity extends BaseActivity {
 				DebugActivity.this.finish();
 				break;
 			case R.id.search_btn:
-				MobclickAgent.a(DebugActivity.this, "Search_debug_service");
+				MobclickAgent.onEvent(DebugActivity.this, "Search_debug_service");
 				openBooks();
 				break;
 			}

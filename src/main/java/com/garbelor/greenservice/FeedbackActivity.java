@@ -49,7 +49,7 @@ public class FeedbackActivity
                 {
                     // After the call returns, onResume opens the phone feedback form
                     phoneDialed = true;
-                    MobclickAgent.a(FeedbackActivity.this, "Account_dial_phone");
+                    MobclickAgent.onEvent(FeedbackActivity.this, "Account_dial_phone");
                     // ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE
                     // permission.
                     Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneInput.getPhoneNumber()));
@@ -62,7 +62,7 @@ public class FeedbackActivity
         {
             public void onClick(View view)
             {
-                MobclickAgent.a(FeedbackActivity.this, "Write_feadback");
+                MobclickAgent.onEvent(FeedbackActivity.this, "Write_feadback");
                 Intent intent = new Intent();
                 intent.setClass(FeedbackActivity.this, SubmitFeedBackActivityV3.class);
                 // Request code 10000 is matched in onActivityResult to reload the list.

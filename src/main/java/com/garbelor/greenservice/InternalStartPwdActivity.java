@@ -226,7 +226,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
             submitButton.setClickable(false);
             progressBar.setVisibility(View.VISIBLE);
 
-            MobclickAgent.a(InternalStartPwdActivity.this, "Submit_start_pwd");
+            MobclickAgent.onEvent(InternalStartPwdActivity.this, "Submit_start_pwd");
             // The handler is created on the main thread, so handleMessage can touch views. The
             // worker thread only posts the result.
             final Handler handler = new Handler() {
@@ -581,7 +581,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
 
 
     private void autoLogin(final String phone, final String androidId, final String simSerialNumber) {
-        MobclickAgent.a(InternalStartPwdActivity.this, "Account_login");
+        MobclickAgent.onEvent(InternalStartPwdActivity.this, "Account_login");
         final long startTime = System.currentTimeMillis();
         final Handler handler = new Handler() {
             @Override
@@ -590,7 +590,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
                 // The duration is measured from before the thread starts until the reply is
                 // handled, including network time.
                 int durationTime = (int) (System.currentTimeMillis() - startTime);
-                MobclickAgent.a(mActivity, "Account_login", null, durationTime);
+                MobclickAgent.onEventValue(mActivity, "Account_login", null, durationTime);
                 ResultHolder resultHolder = new ResultHolder();
                 switch (msg.what) {
                     case 2:

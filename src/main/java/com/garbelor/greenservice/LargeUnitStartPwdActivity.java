@@ -289,7 +289,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 	 * 派工跳转进入时自动登录，登录失败或无开机密码权限时跳转到登录页面
 	 * */
 	private void autoLogin(String phone,String deviceId,String imei) {
-		MobclickAgent.a(this, "Account_login");
+		MobclickAgent.onEvent(this, "Account_login");
 		final long start = System.currentTimeMillis();
 		final String mPhone = phone;
 		final String mDeviceId = deviceId;
@@ -301,7 +301,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 				// Elapsed milliseconds from the start of autoLogin to the reply, reported with the
 				// login event.
 				int runTime = (int)(System.currentTimeMillis() - start);
-				MobclickAgent.a(activity, "Account_login", null, runTime);
+				MobclickAgent.onEvent(activity, "Account_login", null, runTime);
 				ResultHolder holder = new ResultHolder();
 
 				switch(msg.what){
@@ -554,7 +554,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 		//提交数据的时候，将按钮设置为不可操作，避免重复提交造成的多次数据填入数据库
 		submitButton.setClickable(false);
 		progressBar.setVisibility(View.VISIBLE);
-		MobclickAgent.a(this, "Submit_start_pwd");
+		MobclickAgent.onEvent(this, "Submit_start_pwd");
 		Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
 				//设置提交完成后，将按钮设置为可以操作

@@ -198,12 +198,12 @@ public class LoginActivity extends BaseActivity {
 		btn.setClickable(false);
 		progressBar.setVisibility(View.VISIBLE);
 		final CheckBox autoLoginBox = (CheckBox) findViewById(R.id.cb_auto_login_in);
-		MobclickAgent.a(LoginActivity.this, "login_time");
+		MobclickAgent.onEvent(LoginActivity.this, "login_time");
 		final long startTime = System.currentTimeMillis();
 		final Handler handler = new Handler() {
 			public void handleMessage(final Message msg) {
 				int endTime = (int) (System.currentTimeMillis() - startTime);
-				MobclickAgent.a(activity, // 上下文
+				MobclickAgent.onEventValue(activity, // 上下文
 						"Account_login", // 事件名称
 						null, // 属性
 						endTime);// 耗时
@@ -816,7 +816,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -842,7 +842,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 		new DialogHelper().dismissDialog();
 	}
 

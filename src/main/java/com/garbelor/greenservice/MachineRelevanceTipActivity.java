@@ -127,7 +127,7 @@ public class MachineRelevanceTipActivity extends BaseActivity implements OnClick
 		finishButton.setClickable(false);
 		progressBar.setVisibility(View.VISIBLE);
 		
-		MobclickAgent.a(this, "Submit_start_pwd");
+		MobclickAgent.onEvent(this, "Submit_start_pwd");
 		
 		// The handler is created on the UI thread, so handleMessage runs there even though the
 		// request runs on the worker thread below.

@@ -169,7 +169,7 @@ public class MessageFirstActivityV2 extends BaseActivity {
 			}
 
 			private void startSearch(String dateFrom, String type, String seriesId, String keywords) {
-				MobclickAgent.a(MessageFirstActivityV2.this, "Search_notification");
+				MobclickAgent.onEvent(MessageFirstActivityV2.this, "Search_notification");
 				Intent intent = new Intent(MessageFirstActivityV2.this, MessageListActivity.class);
 				// If a MessageListActivity is already on the back stack, the activities above it
 				// are cleared instead of stacking another copy.

@@ -364,7 +364,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void clearCacheAndRefresh(final FrameLayout layout,
                                       final String path) {
-        MobclickAgent.a(SettingActivity.this, "Account_clean_cache");
+        MobclickAgent.onEvent(SettingActivity.this, "Account_clean_cache");
         final ProgressBar loadingBar = (ProgressBar) findViewById(R.id.pb_loading_clear_cashe);
         final Handler handler = new Handler() {
             @Override
@@ -436,7 +436,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onClick(View _arg0) {
-                MobclickAgent.a(SettingActivity.this,
+                MobclickAgent.onEvent(SettingActivity.this,
                         "Account_setting_feadback");
                 Intent intent = new Intent(SettingActivity.this,
                         AddFeedActivity.class);
@@ -451,7 +451,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onClick(View _arg0) {
-                MobclickAgent.a(SettingActivity.this, "Account_about_us");
+                MobclickAgent.onEvent(SettingActivity.this, "Account_about_us");
                 Intent intent = new Intent(SettingActivity.this,
                         AboutUsActivity.class);
                 startActivity(intent);
@@ -499,7 +499,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onClick(View _arg0) {
-                MobclickAgent.a(SettingActivity.this, "Account_version_update");
+                MobclickAgent.onEvent(SettingActivity.this, "Account_version_update");
                 // This placeholder stays if the check fails or isNew is neither "true" nor
                 // "false".
                 versionText.setText(getString(R.string.click_get_version_hint));
@@ -516,7 +516,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onClick(View _arg0) {
-                MobclickAgent.a(SettingActivity.this, "Account_theme_setting");
+                MobclickAgent.onEvent(SettingActivity.this, "Account_theme_setting");
                 Intent intent = new Intent(SettingActivity.this,
                         ThemeSettingActivity.class);
                 // Request 13 is answered in onActivityResult, and the background is reapplied only
@@ -552,7 +552,7 @@ public class SettingActivity extends BaseActivity {
                                     public void onClick(
                                             DialogInterface dialog, int which) {
                                         accountManager.deleteAll();
-                                        MobclickAgent.a(SettingActivity.this,"Account_cancel_login");
+                                        MobclickAgent.onEvent(SettingActivity.this,"Account_cancel_login");
                                         // The entity is read before clearLoginResult below,
                                         // because its phone is still needed for
                                         // setCurrentStorePath after the stored result is gone.

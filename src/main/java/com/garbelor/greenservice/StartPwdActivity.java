@@ -60,7 +60,7 @@ import com.garbelor.greenservice.utils.DeviceIdHelper;
 import com.garbelor.greenservice.utils.InputValidator;
 import com.garbelor.greenservice.utils.KeyboardUtils;
 import com.garbelor.greenservice.utils.LocationHelper;
-import com.garbelor.greenservice.LogUtil;
+import com.garbelor.greenservice.utils.LogUtils;
 import com.garbelor.greenservice.utils.LoginResultStore;
 import com.garbelor.greenservice.utils.PictureUtils;
 import com.garbelor.greenservice.utils.ResultHolder;
@@ -180,7 +180,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 				// submitPwd takes over the progress bar.
 				switch (msg.what) {
 				case 0:
-					LogUtil.info("DATA", "关联提示异常");
+					LogUtils.info("DATA", "关联提示异常");
 					submitPwd(pwdEntity);
 					break;
 				case 2:
@@ -373,7 +373,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 	 */
 	private void autoLogin(final String phone, final String deviceId,
 			final String deviceMac) {
-		MobclickAgent.a(this, "Account_login");
+		MobclickAgent.onEvent(this, "Account_login");
 		final long startTime = System.currentTimeMillis();
 		final Handler handler = new Handler() {
 			@Override
@@ -381,7 +381,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 
 				// Elapsed time in milliseconds, narrowed to int.
 				int usedTime = (int) (System.currentTimeMillis() - startTime);
-				MobclickAgent.a(activity, "Account_login", null, usedTime);
+				MobclickAgent.onEvent(activity, "Account_login", null, usedTime);
 
 				ResultHolder rh = new ResultHolder();
 				String prompt = "";
@@ -503,7 +503,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 				.findViewById(R.id.pb_loading);
 		submitButton.setClickable(false);
 		progressBar.setVisibility(ProgressBar.VISIBLE);
-		MobclickAgent.a(this, "Submit_start_pwd");
+		MobclickAgent.onEvent(this, "Submit_start_pwd");
 
 		final Handler handler = new Handler() {
 			@Override
@@ -1304,7 +1304,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 									return;
 								checkRelevance(machineId, entity);
 							} else {
-								LogUtil.info("DATA", "在云平台上，不获取关联提示");
+								LogUtils.info("DATA", "在云平台上，不获取关联提示");
 								submitPwd(entity);
 							}
 						} else {
@@ -1677,7 +1677,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 					&& resultCode == Activity.RESULT_OK) {
 				String selectImgUrl = PictureUtils.getFilePath(this,
 						data.getData());
-				LogUtil.debug("qqqqqq", selectImgUrl);
+				LogUtils.debug("qqqqqq", selectImgUrl);
 			} else {
 				addBarcode(data.getStringExtra("SCAN_RESULT"));
 			}

@@ -100,7 +100,7 @@ public class SubmitCompetingActivity extends SubmitFeedBackActivityV3 {
 		// submissions. Every reply path, error included, re-enables it.
 		button.setClickable(false);
 		progressBar.setVisibility(View.VISIBLE);
-		MobclickAgent.a(this, "Normal_feadback");
+		MobclickAgent.onEvent(this, "Normal_feadback");
 		// -----
 		// 异步访问网络
 		// -------------------------

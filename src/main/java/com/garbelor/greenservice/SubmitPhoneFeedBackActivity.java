@@ -49,7 +49,7 @@ public class SubmitPhoneFeedBackActivity extends BaseActivity {
 		view.setClickable(false);
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_loading);
 		progressBar.setVisibility(View.VISIBLE);
-		MobclickAgent.a(this, "Dial_feadback");
+		MobclickAgent.onEvent(this, "Dial_feadback");
 		// -----
 		// 异步访问网络
 		// -------------------------

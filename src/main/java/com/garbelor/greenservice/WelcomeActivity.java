@@ -101,7 +101,7 @@ public class WelcomeActivity extends BaseActivity{
 		super.onPause();
 		// umeng 统计activity生命周期
 		JPushInterface.onPause(this);
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 
 		new DialogHelper().dismissDialog();
 
@@ -142,7 +142,7 @@ public class WelcomeActivity extends BaseActivity{
 	protected void onResume() {
 		// umeng 统计activity生命周期
 		JPushInterface.onResume(this);
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 

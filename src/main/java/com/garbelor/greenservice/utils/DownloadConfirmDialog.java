@@ -47,7 +47,7 @@ public class DownloadConfirmDialog {
 								 * Umeng in download
 								 */
 
-								MobclickAgent.a(activity2, "Account_download");
+								MobclickAgent.onEvent(activity2, "Account_download");
 
 								LibraryDao dao = new LibraryDao(activity2);
 								// The pending click action is cleared and saved before the

@@ -139,7 +139,7 @@ public class ImageLoader {
 	 */
 	public Drawable loadImage(final String imageUrl, final Context ctx, final boolean saveToCache, final ImageCallback imageCallback) {
         // The hash serves both as the memory cache key and as the file name in the disk cache.
-        final String bitmapKey = BookHashHolder.hash(imageUrl);
+        final String bitmapKey = HashUtil.hash(imageUrl);
 		// Lookup order is memory, then disk, then network. A disk hit is returned without being
 		// put into the memory cache.
 		if( bitmapCache.get(bitmapKey) != null ){

@@ -387,7 +387,7 @@ public class MutipleMachineView extends MachineManagerBase {
             public void onClick(View v) {
                 // The analytics event name is a string constant, so renaming it splits the event
                 // history.
-                MobclickAgent.a(context, "Account_calculator_utils");
+                MobclickAgent.onEvent(context, "Account_calculator_utils");
                 Intent i = new Intent();
                 i.setClass(activity, RefrigerantCalculatorActivity.class);
                 // The barcode is read from the code_edit view in the hosting layout at click time.

@@ -347,7 +347,7 @@ public class DownloadBookAdapter extends PagedExpandableListAdapter<BaseEntity> 
 
 					if (book.bCanUpdate.equals("true")) {
 
-						MobclickAgent.a(activity, "Account_update_download");
+						MobclickAgent.onEvent(activity, "Account_update_download");
 
 						book.doWhatClick = "click.update.btn";
 
@@ -398,7 +398,7 @@ public class DownloadBookAdapter extends PagedExpandableListAdapter<BaseEntity> 
 		downloadButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				MobclickAgent.a(activity, "Account_download");
+				MobclickAgent.onEvent(activity, "Account_download");
 				entity.doWhatClick = "";
 				dao.updateBookDoWhatClick(entity);
 
@@ -411,7 +411,7 @@ public class DownloadBookAdapter extends PagedExpandableListAdapter<BaseEntity> 
 		cancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				MobclickAgent.a(activity, "Account_cancel_download");
+				MobclickAgent.onEvent(activity, "Account_cancel_download");
 				
 				// The state is stored and the buttons are reset before the running task is
 				// cancelled.
@@ -428,7 +428,7 @@ public class DownloadBookAdapter extends PagedExpandableListAdapter<BaseEntity> 
 
 			public void onClick(View v) {
 
-				MobclickAgent.a(activity, "Account_update_download");
+				MobclickAgent.onEvent(activity, "Account_update_download");
 
 				entity.doWhatClick = "click.update.btn";
 
@@ -443,7 +443,7 @@ public class DownloadBookAdapter extends PagedExpandableListAdapter<BaseEntity> 
 		deleteButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				MobclickAgent.a(activity, "Account_delete_download");
+				MobclickAgent.onEvent(activity, "Account_delete_download");
 
 				// The deleted state is saved before the files are removed. The row is then redrawn
 				// and the activity's list is refreshed.
@@ -524,7 +524,7 @@ public class DownloadBookAdapter extends PagedExpandableListAdapter<BaseEntity> 
 					|| book.bookZipState
 							.equals("book.zip.state.already.delete")) {
 
-				MobclickAgent.a(activity, "Account_download");
+				MobclickAgent.onEvent(activity, "Account_download");
 
 				// An empty doWhatClick marks a plain download. "click.update.btn" marks an update,
 				// and the cancel and analysis handlers branch on this value.
@@ -536,7 +536,7 @@ public class DownloadBookAdapter extends PagedExpandableListAdapter<BaseEntity> 
 					.equals("book.zip.state.analisis.done")) {
 				if (book.bCanUpdate.equals("true")) {
 
-					MobclickAgent.a(activity, "Account_update_download");
+					MobclickAgent.onEvent(activity, "Account_update_download");
 
 					book.doWhatClick = "click.update.btn";
 

@@ -141,7 +141,7 @@ public class FeedBackListAdapter extends PagedListAdapter<BaseEntity> implements
 		// The view is tagged with the URL hash. The callback updates only a view under parent
 		// whose tag equals the imageUrl it receives, so a view since rebound to another picture is
 		// left alone.
-		imageView.setTag(HashUtil.getHash(url));
+		imageView.setTag(HashUtil.hash(url));
 		Drawable drawable = new ImageLoader().loadDrawable(url, activity, true, new ImageLoader.ImageCallback() {
 
 			@Override

@@ -267,7 +267,7 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
             // Dispatch is keyed on the drawable id, not the task id.
             switch (item.getPriority()) {
             case R.drawable.btn_main_calculator_utils:
-                MobclickAgent.a(activity, "Account_calculator_utils");
+                MobclickAgent.onEvent(activity, "Account_calculator_utils");
                 intent = new Intent();
                 intent.setClass(activity, CalculatorUtilsMainActivity.class);
                 break;
@@ -280,7 +280,7 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
             case R.drawable.btn_main_top_1:
                 // 检查定位是否打开;若未打开，提示并停止操作。若打开，进入操作。
                 if (LocationHelper.isLocationEnabled(activity)) {
-                    MobclickAgent.a(activity, "Account_start_pwd");
+                    MobclickAgent.onEvent(activity, "Account_start_pwd");
                     intent = new Intent(activity, StartPwdActivity.class);
                     intent.putExtra("loc", true);
                     intent.putExtra("PING_COUNT", pingCount);
@@ -295,7 +295,7 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
             case R.drawable.btn_main_internal_start_pwd:
                 // 检查定位是否打开;若未打开，提示并停止操作。若打开，进入操作。
                 if (LocationHelper.isLocationEnabled(activity)) {
-                    MobclickAgent.a(activity, "Account_start_pwd");
+                    MobclickAgent.onEvent(activity, "Account_start_pwd");
                     intent = new Intent(activity, InternalStartPwdActivity.class);
                     intent.putExtra("loc", true);
                     intent.putExtra("PING_COUNT", pingCount);
@@ -313,7 +313,7 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
 
                 // 检查定位是否打开;若未打开，提示并停止操作。若打开，进入操作。
                 if (LocationHelper.isLocationEnabled(activity)) {
-                    MobclickAgent.a(activity, "Account_start_pwd");
+                    MobclickAgent.onEvent(activity, "Account_start_pwd");
                     intent = new Intent(activity, LargeUnitStartPwdActivity.class);
                     intent.putExtra("loc", true);
                     intent.putExtra("PING_COUNT", pingCount);
@@ -327,7 +327,7 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
                 }
                 break;
             case R.drawable.btn_main_top_2:
-                MobclickAgent.a(activity, "Account_barcode_scan");
+                MobclickAgent.onEvent(activity, "Account_barcode_scan");
                 intent = new Intent(activity, CaptureActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Cases that start for a result return here so the startActivity at the end does
@@ -335,35 +335,35 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
                 activity.startActivityForResult(intent, 3024);
                 return;
             case R.drawable.btn_main_top_3:
-                MobclickAgent.a(activity, "Account_debug_service");
+                MobclickAgent.onEvent(activity, "Account_debug_service");
                 intent = new Intent(activity, DebugActivity.class);
                 intent.putExtra("params", "");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 break;
             case R.drawable.btn_main_center_1:
-                MobclickAgent.a(activity, "Account_notification");
+                MobclickAgent.onEvent(activity, "Account_notification");
                 intent = new Intent();
                 intent.setClass(activity, MessageFirstActivityV2.class);
                 activity.startActivityForResult(intent, 0x119);
                 return;
             case R.drawable.btn_main_center_2:
-                MobclickAgent.a(activity, "Account_technical_data");
+                MobclickAgent.onEvent(activity, "Account_technical_data");
                 intent = new Intent();
                 intent.setClass(activity, TechnicalDataActivityV4.class);
                 intent.putExtra("MachineEntity", new MachineListEntity.MachineEntity());
                 break;
             case R.drawable.btn_main_center_3:
-                MobclickAgent.a(activity, "Account_feadback");
+                MobclickAgent.onEvent(activity, "Account_feadback");
                 intent = new Intent();
                 intent.setClass(activity, FeedbackActivity.class);
                 break;
             case R.drawable.btn_main_bottom_1:
-                MobclickAgent.a(activity, "Account_download_management");
+                MobclickAgent.onEvent(activity, "Account_download_management");
                 intent = new Intent();
                 intent.setClass(activity, DownloadManagerActivityV2.class);
                 break;
             case R.drawable.btn_main_bottom_2:
-                MobclickAgent.a(activity, "Account_software_setting");
+                MobclickAgent.onEvent(activity, "Account_software_setting");
                 intent = new Intent();
                 intent.setClass(activity, SettingActivity.class);
                 break;
@@ -374,7 +374,7 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
 
             // 培训
             case R.drawable.btn_main_terminal_train:
-                MobclickAgent.a(activity, "Account_terminal_tran");
+                MobclickAgent.onEvent(activity, "Account_terminal_tran");
                 intent = new Intent();
                 intent.setClass(activity, TerminalTrainActivity.class);
                 break;

@@ -499,7 +499,7 @@ public class ThreeLevelBookAdapter<T> extends CatalogAdapter<T>{
 			@Override
 			public void onClick(View v) {
 				// 友盟统计计数事件
-				MobclickAgent.a(activity, "Account_download");
+				MobclickAgent.onEvent(activity, "Account_download");
 				
 				// An empty doWhatClick marks a plain download. On cancel or analysis the book then
 				// returns to already.cancel.
@@ -523,7 +523,7 @@ public class ThreeLevelBookAdapter<T> extends CatalogAdapter<T>{
 			@Override
 			public void onClick(View v) {
 				// 友盟统计计数事件
-				MobclickAgent.a(activity, "Account_cancel_download");
+				MobclickAgent.onEvent(activity, "Account_cancel_download");
 				//点击后的同步更新
 				updateBookStateFromDb(convertView, book, libraryDao);
 				
@@ -537,7 +537,7 @@ public class ThreeLevelBookAdapter<T> extends CatalogAdapter<T>{
 			@Override
 			public void onClick(View v) {
 				// 友盟统计计数事件
-				MobclickAgent.a(activity, "Account_update_download");
+				MobclickAgent.onEvent(activity, "Account_update_download");
 				
 				// This marker makes a cancelled or interrupted update return to analisis.done
 				// instead of already.cancel.
@@ -560,7 +560,7 @@ public class ThreeLevelBookAdapter<T> extends CatalogAdapter<T>{
 			@Override
 			public void onClick(View v) {	
 				// 友盟统计计数事件
-				MobclickAgent.a(activity, "Account_delete_download");
+				MobclickAgent.onEvent(activity, "Account_delete_download");
 				
 				// The state is set before the files are removed, and the row is redrawn at once
 				// from it.
