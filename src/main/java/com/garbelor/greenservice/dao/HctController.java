@@ -774,7 +774,7 @@ public class HctController extends DataAccessBase {
 
         String result = null;
         if (DeviceInfo.isEnabled()) {
-            result = device.getMessagesFromDateResult();
+            result = device.getNetworkType();
         } else {
             result = dbHelper.getRequest("message-mobile!", "getMessagesFromDate.do", parameters);
         }
@@ -1611,7 +1611,7 @@ public class HctController extends DataAccessBase {
 
         String result = null;
         if (DeviceInfo.isEnabled()) {
-            result = device.getPhoneFeedbackResult();
+            result = device.getOsVersion();
         } else {
             result = dbHelper.getRequest("phone-feedback-mobile!", "submitPhoneFeedBack.do", parameters);
         }
@@ -2782,7 +2782,7 @@ public class HctController extends DataAccessBase {
         String result = null;
 
         if (DeviceInfo.isEnabled()) {
-            result = device.getStudyDataListResult();
+            result = device.getCpuModel();
         } else {
             result = dbHelper.getRequest("sale-train-mobile!", "getStudyDataList.do", parameters);
         }
@@ -3065,7 +3065,7 @@ public class HctController extends DataAccessBase {
         String result = null;
 
         if (DeviceInfo.isEnabled()) {
-            result = device.getStudyDataListResult();
+            result = device.getCpuModel();
         } else {
             result = dbHelper.getRequest("train-mobile!", "getNewStudyDataList.do", parameters);//培训列表
         }
