@@ -1,0 +1,9 @@
+/*
+ * Backend replacement: the endpoints of one area of the app (see BackendServer).
+ */
+package backend;
+
+class VideoEndpoints {
+	static void register(BackendServer server) {
+	}
+}
