@@ -30,14 +30,14 @@ import org.taptwo.android.widget.MyXListView;
 
 /**
  * Lists the signed-in person's exam papers, merging locally cached papers with the server's
- * records. The a() and b() callbacks are the MyXListView.a listener.
+ * records. The onRefresh() and onLoadMore() callbacks are the MyXListView.IXListViewListener.
  */
-public class ExamHistoryListActivity extends BaseActivity implements MyXListView.a {
+public class ExamHistoryListActivity extends BaseActivity implements MyXListView.IXListViewListener {
     private ExamHistoryListActivity.ExamHistoryReceiver receiver;
     private MyXListView listView;
     private ExamHistoryAdapter adapter;
     /**
-     * Starts at 1. a() resets it to 1 and b() increments it. The handler treats page 1 as a fresh
+     * Starts at 1. onRefresh() resets it to 1 and onLoadMore() increments it. The handler treats page 1 as a fresh
      * list and later pages as appends.
      */
     private int page = 1;
@@ -107,9 +107,9 @@ public class ExamHistoryListActivity extends BaseActivity implements MyXListView
                 loadingView.setVisibility(8);
                 listView.setVisibility(0);
                 if (page == 1) {
-                    listView.b();
+                    listView.stopRefresh();
                 } else {
-                    listView.c();
+                    listView.stopLoadMore();
                 }
 
                 super.dispatchMessage(message);
@@ -205,7 +205,7 @@ public class ExamHistoryListActivity extends BaseActivity implements MyXListView
      * without the loading view.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         this.listView.setRefreshTime(format.format(new Date()));
         this.page = 1;
@@ -216,7 +216,7 @@ public class ExamHistoryListActivity extends BaseActivity implements MyXListView
      * Load-more: advancing page makes the handler append instead of replace.
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
         ++this.page;
         this.loadData(this.getLoadingView(), false);
     }

@@ -26,7 +26,7 @@ import org.taptwo.android.widget.MyXListView;
 /**
  * Shows exam papers matching the module, child type and search key passed in the starting Intent.
  */
-public class ExamListActivity extends BaseActivity implements MyXListView.a {
+public class ExamListActivity extends BaseActivity implements MyXListView.IXListViewListener {
     private MyXListView listView;
     private ExamPaperAdapter2 adapter;
     private String moduleId;
@@ -90,9 +90,9 @@ public class ExamListActivity extends BaseActivity implements MyXListView.a {
                 loadingView.setVisibility(8);
                 ExamListActivity.this.listView.setVisibility(0);
                 if(ExamListActivity.this.page == 1) {
-                    ExamListActivity.this.listView.b();
+                    ExamListActivity.this.listView.stopRefresh();
                 } else {
-                    ExamListActivity.this.listView.c();
+                    ExamListActivity.this.listView.stopLoadMore();
                 }
 
                 super.dispatchMessage(message);
@@ -165,7 +165,7 @@ public class ExamListActivity extends BaseActivity implements MyXListView.a {
      * without the loading view.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         this.listView.setRefreshTime(format.format(new Date()));
         this.page = 1;
@@ -176,7 +176,7 @@ public class ExamListActivity extends BaseActivity implements MyXListView.a {
      * Load-more: advancing page makes the handler append instead of replace.
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
         ++this.page;
         this.loadData(this.getLoadingView(), false);
     }

@@ -30,7 +30,7 @@ import org.taptwo.android.widget.MyXListView;
  * Paged list of study entries, filtered by the intent's study type, child type, search key and
  * train type. Pages hold 20 items and pageIndex starts at 1.
  */
-public class NewStudentTrainActivity extends BaseActivity implements MyXListView.a {
+public class NewStudentTrainActivity extends BaseActivity implements MyXListView.IXListViewListener {
 	
 	private String studyTypeId;
 	private MyXListView listView;
@@ -100,7 +100,7 @@ public class NewStudentTrainActivity extends BaseActivity implements MyXListView
 						if (pageIndex == 1) {
 							studyEntities.clear();
 							adapter.notifyDataSetChanged();
-							listView.a();
+							listView.showLoadFailed();
 						}
 						break;
 					case 2:
@@ -145,15 +145,15 @@ public class NewStudentTrainActivity extends BaseActivity implements MyXListView
 				listViewLoad.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				if (pageIndex == 1) {
-					listView.b();
+					listView.stopRefresh();
 				} else {
-					listView.c();
+					listView.stopLoadMore();
 				}
 				
 				super.dispatchMessage(msg);
 			}
 		};
-		// Only the first load shows the loading view. Reloads from a() and b() pass false.
+		// Only the first load shows the loading view. Reloads from onRefresh() and onLoadMore() pass false.
 		if(showProgress) {
 			listViewLoad.setVisibility(View.VISIBLE);
 		}
@@ -226,7 +226,7 @@ public class NewStudentTrainActivity extends BaseActivity implements MyXListView
 	} 
 	
 	@Override
-	public void a() {
+	public void onRefresh() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		listView.setRefreshTime(format.format(new Date()));
 		pageIndex = 1;
@@ -234,7 +234,7 @@ public class NewStudentTrainActivity extends BaseActivity implements MyXListView
 	}
 
 	@Override
-	public void b() {
+	public void onLoadMore() {
 		// Requests the next page, and the handler appends its results.
 		pageIndex++;
 		loadData(getLoadingView(), false);

@@ -34,7 +34,7 @@ import org.taptwo.android.widget.MyXListView;
  * Description: 终端考试历史 Listing Activity<br>
  */
 public class TerminalExamHistoryListActivity extends BaseActivity implements
-		MyXListView.a {
+		MyXListView.IXListViewListener {
 
 	
 	private MyXListView listView;
@@ -96,9 +96,9 @@ public class TerminalExamHistoryListActivity extends BaseActivity implements
 				lvw.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				if (pageIndex == 1) {
-					listView.b();
+					listView.stopRefresh();
 				} else {
-					listView.c();
+					listView.stopLoadMore();
 				}
 				super.dispatchMessage(msg);
 			}
@@ -206,7 +206,7 @@ public class TerminalExamHistoryListActivity extends BaseActivity implements
 	 * 下拉刷新实现
 	 **/
 	@Override
-	public void a() {
+	public void onRefresh() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		listView.setRefreshTime(format.format(new Date(System
 				.currentTimeMillis())));
@@ -219,7 +219,7 @@ public class TerminalExamHistoryListActivity extends BaseActivity implements
 	 * 加载更多实现
 	 **/
 	@Override
-	public void b() {
+	public void onLoadMore() {
 		pageIndex++;
 		loadData(getLoadingView(), false);
 	}

@@ -28,7 +28,7 @@ import org.taptwo.android.widget.MyXListView;
  * Title: TerminalExamineListActivity<br>
  * Description: 终端试卷 Listing Activity<br>
  */
-public class TerminalExamineListActivity extends BaseActivity implements MyXListView.a{
+public class TerminalExamineListActivity extends BaseActivity implements MyXListView.IXListViewListener{
 	
 	private MyXListView listView;
 
@@ -72,7 +72,7 @@ public class TerminalExamineListActivity extends BaseActivity implements MyXList
 						adapter.notifyDataSetChanged();
 					}
 					failed = true;
-					listView.a();
+					listView.showLoadFailed();
 					break;
 				case 1:// no data
 					LogUtils.debug("pm", "no data!!!");
@@ -107,9 +107,9 @@ public class TerminalExamineListActivity extends BaseActivity implements MyXList
 				lvw.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				if (pageIndex == 1) {
-					listView.b();
+					listView.stopRefresh();
 				} else {
-					listView.c();
+					listView.stopLoadMore();
 				}
 				super.dispatchMessage(msg);
 			}
@@ -197,7 +197,7 @@ public class TerminalExamineListActivity extends BaseActivity implements MyXList
 	 * 下拉刷新实现
 	 **/
 	@Override
-	public void a() {
+	public void onRefresh() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		listView.setRefreshTime(format.format(new Date(System
 				.currentTimeMillis())));
@@ -210,7 +210,7 @@ public class TerminalExamineListActivity extends BaseActivity implements MyXList
 	 * 加载更多实现
 	 **/
 	@Override
-	public void b() {
+	public void onLoadMore() {
 		pageIndex++;
 		loadData(getLoadingView(), false);
 	}

@@ -31,7 +31,7 @@ import org.taptwo.android.widget.MyXListView;
  * Description: 终端学习资料 Listing Activity<br>
  */
 public class TerminalLearningListActivity extends BaseActivity implements
-		MyXListView.a {
+		MyXListView.IXListViewListener {
 	private MyXListView listView;
 
 	private StudyAdapter2 adapter;
@@ -88,7 +88,7 @@ public class TerminalLearningListActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					}
 					failed = true;
-					listView.a();
+					listView.showLoadFailed();
 					break;
 				case 1:// no data
 					studies.clear();
@@ -118,9 +118,9 @@ public class TerminalLearningListActivity extends BaseActivity implements
 				lvw.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				if (pageIndex == 1) {
-					listView.b();
+					listView.stopRefresh();
 				} else {
-					listView.c();
+					listView.stopLoadMore();
 				}
 				super.dispatchMessage(msg);
 			}
@@ -249,7 +249,7 @@ public class TerminalLearningListActivity extends BaseActivity implements
 	 * 下拉刷新实现
 	 **/
 	@Override
-	public void a() {
+	public void onRefresh() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		listView.setRefreshTime(format.format(new Date(System
 				.currentTimeMillis())));
@@ -262,7 +262,7 @@ public class TerminalLearningListActivity extends BaseActivity implements
 	 * 加载更多实现
 	 **/
 	@Override
-	public void b() {
+	public void onLoadMore() {
 		// Moves to the next page; the handler appends that page's results.
 		pageIndex++;
 		loadData(getLoadingView(), false);

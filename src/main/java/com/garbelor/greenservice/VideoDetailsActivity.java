@@ -60,7 +60,7 @@ public class VideoDetailsActivity extends BaseActivity {
 						videoList.clear();
 						videoAdapter.notifyDataSetChanged();
 					}
-					refreshGrid.j();
+					refreshGrid.onRefreshComplete();
 					break;
 				case 2:
 					ResultHolder resultHolder = (ResultHolder) msg.obj;
@@ -82,7 +82,7 @@ public class VideoDetailsActivity extends BaseActivity {
 						}
 						videoAdapter.notifyDataSetChanged();	
 					}
-					refreshGrid.j();
+					refreshGrid.onRefreshComplete();
 					break;
 				}
 				// Runs for both outcomes, so the loading view never stays up after a request.
@@ -136,7 +136,7 @@ public class VideoDetailsActivity extends BaseActivity {
 		refreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 			@Override
-			public void a(
+			public void onPullDownToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
 				// Restarts at the first page, so the handler replaces the list instead of
 				// appending.
@@ -145,7 +145,7 @@ public class VideoDetailsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(
+			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
 				// Moves to the next page, so the handler appends the results to the list.
 				currentPage++;
@@ -169,14 +169,14 @@ public class VideoDetailsActivity extends BaseActivity {
 		refreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 			@Override
-			public void a(
+			public void onPullDownToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
 				currentPage = 1;
 				loadVideos(refreshGrid, loadingView, typeId, null, false);
 			}
 
 			@Override
-			public void b(
+			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
 				currentPage++;
 				loadVideos(refreshGrid, loadingView, typeId, null, false);

@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * 首页功能菜单的分页拖拽适配器
  */
-public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d {
+public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.PagedDragDropGridAdapter {
 
     /**
      * Pages built by loadItems hold at most nine items each, in the order the ids were read.
@@ -233,12 +233,12 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
     }
 
     @Override
-    public int a() {
+    public int rowCount() {
         return 3;
     }
 
     @Override
-    public int a(int page) {
+    public int itemCountInPage(int page) {
         return getPageItems(page).size();
     }
     
@@ -255,7 +255,7 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
 
         /**
          * A click on an item whose id is not listed in functions does nothing. This matches the
-         * disabled image set in a(page, index).
+         * disabled image set in view(page, index).
          */
         @Override
         public void onClick(View v) {
@@ -395,7 +395,7 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
     * 派工   
     * */
     public void enableDispatchButton(boolean enable) {
-        // Only acts when enable is true and the dispatch view has already been built by a(page,
+        // Only acts when enable is true and the dispatch view has already been built by view(page,
         // index). Passing false changes nothing.
         if (enable && dispatchView != null) {
             ImageView dispatch = (ImageView) dispatchView.findViewById(R.id.btn_main_menu);
@@ -412,7 +412,7 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
      * A new view is inflated on every call; no recycling happens here.
      */
     @Override
-    public View a(int page, int index) {
+    public View view(int page, int index) {
         String functions = LoginResultStore.getLoginResult(activity).functions;
         TaskInfo item = getItem(page, index);
         View view = activity.getLayoutInflater().inflate(R.layout.layout_main_menu_item, null);
@@ -450,48 +450,48 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
 
 
     @Override
-    public int b() {
+    public int pageCount() {
         return pages.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getPageWidth(int position) {
         return 0;
     }
 
     @Override
-    public void b(int page, int index) {
+    public void moveItemToPreviousPage(int page, int index) {
         // On page 0 nothing moves, but the current order is still saved.
         if (page - 1 >= 0) {
             TaskQueue currentPageItems = this.getPage(page);
             TaskQueue prePageItems = this.getPage(page - 1);
             prePageItems.addTask(currentPageItems.removeAt(index));
-            currentPageItems.addTask(prePageItems.getTasks().get(prePageItems.getTasks().size() - 1));
-            prePageItems.removeAt(prePageItems.getTasks().size() - 1);
+            currentPageItems.addTask(prePageItems.getTasks().get(prePageItems.getTasks().size() - 2));
+            prePageItems.removeAt(prePageItems.getTasks().size() - 2);
 
         }
         saveItems();
     }
 
     @Override
-    public int c() {
+    public int columnCount() {
         return 3;
     }
 
     @Override
-    public Object d(int page, int index) {
+    public Object getItemAt(int page, int index) {
         return getPage(page).getTasks().get(index);
     }
 
     @Override
-    public boolean d() {
+    public boolean disableZoomAnimationsOnChangePage() {
         return true;
     }
 
     @Override
-    public void c(int page, int index) {
+    public void moveItemToNextPage(int page, int index) {
         // On the last page nothing moves, but the order is still saved.
-        if (page + 1 < b()) {
+        if (page + 1 < pageCount()) {
             TaskQueue currentPageItems = this.getPage(page);
             TaskQueue postPageItems = this.getPage(page + 1);
             // The removed item is appended to the next page, and that page's first item moves to
@@ -505,11 +505,38 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.d 
     }
 
     @Override
-    public void a(int page, int fromIndex, int toIndex) {
+    public void swapItems(int page, int fromIndex, int toIndex) {
         // Reorders within one page and persists at once, so the layout survives a restart.
         this.getPage(page).swapTasks(fromIndex, toIndex);
         saveItems();
 
+    }
+
+    @Override
+    public void printLayout() {
+        for (int i = 0; i < pages.size(); i++) {
+            for (TaskInfo task : pages.get(i).getTasks()) {
+                LogUtils.log("MainMenuAdapter", "page " + i + ": " + task.getTaskId());
+            }
+        }
+    }
+
+    @Override
+    public void deleteItem(int page, int index) {
+        getPage(page).removeAt(index);
+    }
+
+    @Override
+    public int deleteDropZoneLocation() {
+        return BOTTOM;
+    }
+
+    /**
+     * The menu has no remove drop zone: its tiles come from defaultItems and the account's functions.
+     */
+    @Override
+    public boolean showRemoveDropZone() {
+        return false;
     }
 
     public void setPageView(View pageView) {
