@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.dao.TerminalExamDao;
@@ -77,7 +77,7 @@ public class TerminalCountDownExamDetailActivity extends BaseActivity{
 				Intent dialog = new Intent(TerminalCountDownExamDetailActivity.this, TerminalSeeNotYetActivity.class);
 				// The answer list goes to the next screen through a static field on
 				// HctApplication, while examPaper goes as an Intent extra.
-				HctApplication.examSubs = adapter.getEntities();
+				HctApplication.examSubsSecondary = adapter.getEntities();
 				dialog.putExtra("PagerEntity", examPaper);
 				startActivityForResult(dialog, 5);
 			}
@@ -285,10 +285,10 @@ public class TerminalCountDownExamDetailActivity extends BaseActivity{
 	private void showLeaveDialog() {
 		// Leave, save or cancel. Leave sends the refresh and finish broadcasts without storing
 		// anything.
-		Dialog dialog = new c.a(TerminalCountDownExamDetailActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert)
-		.a(getString(R.string.feedback_exist_wran_title))
-		.b(getString(R.string.exam_leave_hint))
-		.b(getString(R.string.feedback_exist_leave), new DialogInterface.OnClickListener() {
+		Dialog dialog = new AlertDialog.Builder(TerminalCountDownExamDetailActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert)
+		.setTitle(getString(R.string.feedback_exist_wran_title))
+		.setMessage(getString(R.string.exam_leave_hint))
+		.setNegativeButton(getString(R.string.feedback_exist_leave), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				sendBroadcast(new Intent("fresh_examine_num_action"));
@@ -296,7 +296,7 @@ public class TerminalCountDownExamDetailActivity extends BaseActivity{
 				finish();
 			}
 		})
-		.a(getString(R.string.feedback_exist_save), new DialogInterface.OnClickListener() {
+		.setPositiveButton(getString(R.string.feedback_exist_save), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Runs off the UI thread. It stamps the paper with the current time and the login
@@ -334,7 +334,7 @@ public class TerminalCountDownExamDetailActivity extends BaseActivity{
 				}.start();
 			}
 		})
-		.c(getString(R.string.feedback_exist_cancel), null).b();
+		.setNeutralButton(getString(R.string.feedback_exist_cancel), null).create();
 		
 		// The dialog closes only through one of its buttons.
 		dialog.setCancelable(false);

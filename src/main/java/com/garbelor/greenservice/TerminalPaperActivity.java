@@ -292,7 +292,7 @@ public class TerminalPaperActivity extends BaseActivity {
 
 	public void recycleVelocityTracker() {
 
-		UpdateChecker.UpdateTask asyncTask = new UpdateChecker().new UpdateTask(R.string.update_now3, R.string.terminal_update_data_title, this, true,
+		UpdateChecker.CheckUpdateTask asyncTask = new UpdateChecker().new CheckUpdateTask(R.string.update_now3, R.string.terminal_update_data_title, this, true,
 				null, null, null, null, null);
 		asyncTask.execute(TerminalPaperActivity.this);
 

@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 /**
- * Shows the exam score from the answers handed over in HctApplication.d. Back leaves only through
+ * Shows the exam score from the answers handed over in HctApplication.examSubsSecondary. Back leaves only through
  * the title buttons.
  */
 public class TerminalResultsShowActivity extends BaseActivity {
@@ -64,14 +64,14 @@ public class TerminalResultsShowActivity extends BaseActivity {
         List<ExamSubEntity> lstExamSubs;
         // examSubs keeps the answers after the shared field is cleared. They can then be handed on
         // again at 769.
-        examSubs = HctApplication.d;
+        examSubs = HctApplication.examSubsSecondary;
 
         // Without answers nothing is filled in, and the views keep their layout values.
         if (examSubs == null)
             return;
 
         // 显示答案之后，清空对象，地址不变
-        HctApplication.d = null;
+        HctApplication.examSubsSecondary = null;
 
         lstExamSubs = examSubs;
 
@@ -139,7 +139,7 @@ public class TerminalResultsShowActivity extends BaseActivity {
                 intent.setClass(TerminalResultsShowActivity.this,
                         TerminalShowSituationListActivity.class);
                 // Puts the answers back in the shared field for the situation list screen to read.
-                HctApplication.d = examSubs;
+                HctApplication.examSubsSecondary = examSubs;
                 startActivity(intent);
             }
         });

@@ -88,13 +88,13 @@ public class TerminalSeeNotYetActivity extends BaseActivity{
 	 * 获取数据
 	 */
 	private void computeYVelocity() {
-		subs = HctApplication.examSubs;
+		subs = HctApplication.examSubsSecondary;
 		
 		if (subs != null && !subs.isEmpty()) {
 			pagerEntity = (ExamPaperEntity) getIntent().getSerializableExtra("PagerEntity");
 			
 			//清空题目缓存
-			HctApplication.examSubs = null;
+			HctApplication.examSubsSecondary = null;
 			
 			final GridView gv_not_yet = (GridView) findViewById(R.id.gv_not_yet);
 			new ExamSubAdapter(this, gv_not_yet, subs);
@@ -114,27 +114,27 @@ public class TerminalSeeNotYetActivity extends BaseActivity{
 			}
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-			builder.a(R.string.dialog_default_title_hint);	// 标题
+			builder.setTitle(R.string.dialog_default_title_hint);	// 标题
 			
 			// 显示对话框内容
 			if(yetNum == 0) {
-				builder.b(R.string.make_sure_dialog_content_total_hint);
+				builder.setMessage(R.string.make_sure_dialog_content_total_hint);
 			} else if (yetNum > 0) {	
 				String content = getString(R.string.make_sure_dialog_content_header_hint) + yetNum + getString(R.string.make_sure_dialog_content_footer_hint);
-				builder.b(content);
+				builder.setMessage(content);
 			}
 			
-			builder.b(R.string.dialog_cancel_hint, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.dialog_cancel_hint, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
-			}).a(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
+			}).setPositiveButton(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							submitAnswers();
 						}
 					});
-			builder.b().show();
+			builder.create().show();
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class TerminalSeeNotYetActivity extends BaseActivity{
 		intent.putExtra("PagerEntity", pagerEntity);
 		
 		//题目集合
-		HctApplication.examSubs = subs;
+		HctApplication.examSubsSecondary = subs;
 		startActivityForResult(intent, 5);
 	}
 	

@@ -65,12 +65,12 @@ public class TerminalShowSituationListActivity extends BaseActivity {
 	 * 获取数据
 	 */
 	private void computeYVelocity() {
-		List<ExamSubEntity> exam_subs = HctApplication.examSubs;
+		List<ExamSubEntity> exam_subs = HctApplication.examSubsSecondary;
 		
 		showCounts(exam_subs);
 		
 		// 清空题目缓存
-		HctApplication.examSubs = null;
+		HctApplication.examSubsSecondary = null;
 		final GridView gv_not_yet = (GridView) findViewById(R.id.gv_not_yet);
 		new TerminalWroExamGridAdapter(this, gv_not_yet, exam_subs);
 	}

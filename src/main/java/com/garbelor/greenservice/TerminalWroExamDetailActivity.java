@@ -18,7 +18,7 @@ import java.util.List;
 import org.taptwo.android.widget.ViewFlow;
 
 /**
- * Shows the exam questions handed over through HctApplication.pendingExamSubs one page at a time.
+ * Shows the exam questions handed over through HctApplication.examSubsSecondary one page at a time.
  * It opens at the "position" extra, or at 0 when that extra is absent.
  */
 public class TerminalWroExamDetailActivity extends BaseActivity {
@@ -115,7 +115,7 @@ public class TerminalWroExamDetailActivity extends BaseActivity {
     }
 
     private void computeYVelocity() {
-        List<ExamSubEntity> examSubs = HctApplication.pendingExamSubs;
+        List<ExamSubEntity> examSubs = HctApplication.examSubsSecondary;
 
         // With no pending list, the screen keeps only its title and back button, and the nav
         // buttons get no listeners.
@@ -124,7 +124,7 @@ public class TerminalWroExamDetailActivity extends BaseActivity {
         }
 
         // the shared list is consumed only once
-        HctApplication.pendingExamSubs = null;
+        HctApplication.examSubsSecondary = null;
 
 
         initViewFlow(examSubs);

@@ -69,7 +69,7 @@ public class ExamDao {
 		try {
 			// Errors are printed and swallowed, so inside saveSubs a failed insert does not roll
 			// back the batch.
-			dbAdapter.execSQL("insert into ExamSub (id,createTime,analyze,point,remark,name,answer,type,option,inputAnswer,paperId) values (?,?,?,?,?,?,?,?,?,?,?)",
+			dbAdapter.execSqlWithArgs("insert into ExamSub (id,createTime,analyze,point,remark,name,answer,type,option,inputAnswer,paperId) values (?,?,?,?,?,?,?,?,?,?,?)",
 				new Object[] {sub.id, sub.createTime, sub.analyze, sub.point, sub.remark, sub.name, sub.answer, sub.type, sub.option, sub.inputAnswer, sub.paperId});
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,7 +82,7 @@ public class ExamDao {
 		dbAdapter.getDatabase().beginTransaction();
 		try {
 			for (ExamSubEntity sub : subs) {
-				dbAdapter.execSQL("delete from ExamSub where id=?"
+				dbAdapter.execSqlWithArgs("delete from ExamSub where id=?"
 						, new Object[] {sub.id});
 			}
 			dbAdapter.getDatabase().setTransactionSuccessful();
@@ -126,7 +126,7 @@ public class ExamDao {
 	
 	public void insertPaper(ExamPaperEntity paper) {
 		try {
-			dbAdapter.execSQL("insert into ExamPaper (id,createTime,name,remark,score,passScore,personId,isPass) values (?,?,?,?,?,?,?,?)",
+			dbAdapter.execSqlWithArgs("insert into ExamPaper (id,createTime,name,remark,score,passScore,personId,isPass) values (?,?,?,?,?,?,?,?)",
 				new Object[] {paper.id, paper.createTime, paper.name, paper.remark, paper.score, paper.passScore, paper.personId, paper.isPass});
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,7 +140,7 @@ public class ExamDao {
 		// Matches on id alone, while subExists also checks paperId.
 		String sql = "update ExamSub set name=?,option=?,answer=?,analyze=?,point=?,type=?"
 				+ ",inputAnswer=?,remark=?,createTime=? where id=?";
-		dbAdapter.execSQL(sql, new Object[] {String.valueOf(sub.name), String.valueOf(sub.option),
+		dbAdapter.execSqlWithArgs(sql, new Object[] {String.valueOf(sub.name), String.valueOf(sub.option),
 				String.valueOf(sub.answer), String.valueOf(sub.analyze), String.valueOf(sub.point),
 				String.valueOf(sub.type), String.valueOf(sub.inputAnswer), String.valueOf(sub.remark),
 				String.valueOf(sub.createTime), String.valueOf(sub.id)});
@@ -189,7 +189,7 @@ public class ExamDao {
 	public void updatePaper(ExamPaperEntity paper) {
 		// Matches on id alone, while paperExists also checks personId.
 		String sql = "update ExamPaper set name=?,createTime=?,isPass=?,remark=?,passScore=?,score=? where id=?";
-		dbAdapter.execSQL(sql, new Object[] {String.valueOf(paper.name), String.valueOf(paper.createTime),
+		dbAdapter.execSqlWithArgs(sql, new Object[] {String.valueOf(paper.name), String.valueOf(paper.createTime),
 				String.valueOf(paper.isPass), String.valueOf(paper.remark), String.valueOf(paper.passScore),
 				String.valueOf(paper.score), String.valueOf(paper.id)});
 	}
@@ -227,7 +227,7 @@ public class ExamDao {
 	
 	public void deletePaper(ExamPaperEntity paper) {
 		// Deletes by id only, whatever the personId. Questions in ExamSub are left in place.
-		dbAdapter.execSQL("delete from ExamPaper where id=?"
+		dbAdapter.execSqlWithArgs("delete from ExamPaper where id=?"
 				, new Object[] {paper.id});
 	}
 }

@@ -87,7 +87,7 @@ public class CountDownExamDetailActivity extends BaseActivity {
                 Intent intent = new Intent(CountDownExamDetailActivity.this, SeeNotYetActivity.class);
                 // The question list is handed over through a static field on HctApplication, not
                 // through the intent.
-                HctApplication.examSubList = adapter.getEntities();
+                HctApplication.examSubsPrimary = adapter.getEntities();
                 intent.putExtra("PagerEntity", paperEntity);
                 startActivityForResult(intent, 5);
             }
@@ -337,9 +337,9 @@ public class CountDownExamDetailActivity extends BaseActivity {
         //离开确认框
         Dialog downloadDialog = new AlertDialog.Builder(CountDownExamDetailActivity.this,
                 R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .a(getString(R.string.feedback_exist_wran_title))
-                .b(getString(R.string.exam_leave_hint))
-                .b(getString(R.string.feedback_exist_leave),
+                .setTitle(getString(R.string.feedback_exist_wran_title))
+                .setMessage(getString(R.string.exam_leave_hint))
+                .setNegativeButton(getString(R.string.feedback_exist_leave),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int i) {
@@ -350,7 +350,7 @@ public class CountDownExamDetailActivity extends BaseActivity {
                                 finish();
                             }
                         })
-                .a(getString(R.string.feedback_exist_save), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.feedback_exist_save), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         //进行试卷保存到本地后退出
@@ -406,7 +406,7 @@ public class CountDownExamDetailActivity extends BaseActivity {
                         }.start();
                     }
                 })
-                .c(getString(R.string.feedback_exist_cancel), null).b();
+                .setNeutralButton(getString(R.string.feedback_exist_cancel), null).create();
 
         // Back and outside taps can't dismiss it, so one of the three buttons must be chosen.
         downloadDialog.setCancelable(false);

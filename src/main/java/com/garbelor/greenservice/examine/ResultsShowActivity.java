@@ -111,9 +111,9 @@ public class ResultsShowActivity extends BaseActivity {
 	 * @param paperEntity
 	 */
 	private void showResults(ExamPaperEntity paperEntity) {
-		subEntities = HctApplication.sharedSubs;
+		subEntities = HctApplication.examSubsPrimary;
 		if(subEntities == null) return;
-		HctApplication.sharedSubs = null;
+		HctApplication.examSubsPrimary = null;
 		
 		double score = 0;
 		int rightCount = 0;
@@ -161,7 +161,7 @@ public class ResultsShowActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent openShowSituationLst = new Intent();
 				openShowSituationLst.setClass(ResultsShowActivity.this, ShowSituationListActivity.class);
-				HctApplication.sharedSubs = subEntities;
+				HctApplication.examSubsPrimary = subEntities;
 				startActivity(openShowSituationLst);
 			}
 		});

@@ -96,10 +96,10 @@ public class SeeNotYetActivity extends BaseActivity {
 	 * 控件相关加载
 	 */
 	private void computeYVelocity() {
-		subEntities = HctApplication.sharedSubs;
+		subEntities = HctApplication.examSubsPrimary;
 		if(subEntities == null || subEntities.isEmpty())	return;
 		paperEntity = (ExamPaperEntity) getIntent().getSerializableExtra("PagerEntity");
-		HctApplication.sharedSubs = null;
+		HctApplication.examSubsPrimary = null;
 		
 		
 		GridView gridView = (GridView) findViewById(R.id.gv_not_yet);
@@ -217,7 +217,7 @@ public class SeeNotYetActivity extends BaseActivity {
 		Intent openAnswerShowIntent = new Intent();
 		openAnswerShowIntent.setClass(this, ResultsShowActivity.class);
 		openAnswerShowIntent.putExtra("PagerEntity", paperEntity);
-		HctApplication.sharedSubs = subEntities;
+		HctApplication.examSubsPrimary = subEntities;
 		startActivityForResult(openAnswerShowIntent, 5);
 	}
 	

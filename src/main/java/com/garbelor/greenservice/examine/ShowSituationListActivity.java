@@ -73,9 +73,9 @@ public class ShowSituationListActivity extends BaseActivity {
 	 * 控件加载
 	 */
 	private void computeYVelocity() {
-		List<ExamSubEntity> subEntities = HctApplication.sharedSubs;
+		List<ExamSubEntity> subEntities = HctApplication.examSubsPrimary;
 		showCounts(subEntities);
-		HctApplication.sharedSubs = null;
+		HctApplication.examSubsPrimary = null;
 		GridView gridView = (GridView) findViewById(R.id.gv_not_yet);
 
 		new WroExamGridAdapter(this,gridView,subEntities);

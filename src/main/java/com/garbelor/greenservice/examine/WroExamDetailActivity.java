@@ -107,9 +107,9 @@ public class WroExamDetailActivity extends BaseActivity {
 	 * 控件加载
 	 */
 	private void computeYVelocity() {
-		List<ExamSubEntity> subEntities = HctApplication.sharedSubs;
+		List<ExamSubEntity> subEntities = HctApplication.examSubsPrimary;
 		if(subEntities == null) return;
-		HctApplication.sharedSubs = null;
+		HctApplication.examSubsPrimary = null;
 		setupViewFlow(subEntities);
 		
 		bindNavButtons();

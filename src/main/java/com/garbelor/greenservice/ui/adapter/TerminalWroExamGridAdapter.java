@@ -90,7 +90,7 @@ public class TerminalWroExamGridAdapter extends BaseAdapter {
 				intent.putExtra("position", position);
 				// The list travels through a static field, not the intent, and is replaced with
 				// this adapter's list on each tap.
-				HctApplication.terminalWroExamSubEntities = items;
+				HctApplication.examSubsSecondary = items;
 				activity.startActivity(intent);
 			}
 		});

@@ -93,7 +93,7 @@ public class WroExamGridAdapter extends BaseAdapter {
 				intent.putExtra("position", position);
 				// The detail screen gets the list through this static field and only the index
 				// through the intent. The field is overwritten on every tap.
-				HctApplication.wroExamSubEntities = items;
+				HctApplication.examSubsPrimary = items;
 				activity.startActivity(intent);
 			}
 		});

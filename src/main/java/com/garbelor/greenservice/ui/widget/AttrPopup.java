@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.garbelor.greenservice.ExamSearchActivity;
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.data.ApiController;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.model.AttrEntity;
 import com.garbelor.greenservice.ui.adapter.AttrSelectorAdapter;
 import com.garbelor.greenservice.utils.ResultHolder;
@@ -112,7 +112,7 @@ public class AttrPopup extends PopupWindow {
 				// A thrown call leaves what at 0, so an exception also ends in the reload view.
 				Message msg = new Message();
 				try {
-					ApiController controller = new ApiController(activity);
+					HctController controller = new HctController(activity);
 					ResultHolder holder;
 					// A null or empty keyword loads modules; otherwise series for the keyword are
 					// loaded.
@@ -141,7 +141,7 @@ public class AttrPopup extends PopupWindow {
 			case 0:{
 					searchActivity.setSeries(attr);
 					searchActivity.showSeriesName(attr);
-					searchActivity.recycleVelocityTracker();
+					searchActivity.clearChildSeries();
 					break;
 				}
 			case 1:{

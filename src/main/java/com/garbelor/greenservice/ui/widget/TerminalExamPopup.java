@@ -125,9 +125,9 @@ public class TerminalExamPopup extends PopupWindow{
 					ResultHolder result = null;
 					//判断有无考试Id , 请求考试类型。请求对应的系列
 					if(TextUtils.isEmpty(examId)){
-						result = controller.getExamTypes();
+						result = controller.getSaleExamModules();
 					}else{
-						result = controller.getExamSeries(examId);
+						result = controller.getSaleExamSeries(examId);
 					}
 					// Every status is passed on as what, which is how status 1 reaches the no-data
 					// branch; only status 2 carries the result.
