@@ -69,12 +69,12 @@ public class CompetingActivity extends BaseActivity implements View.OnClickListe
 			public void onClick(View v) {
 				// Dials only when the loader exists and reports a non-blank phone, so a tap before
 				// loading, or with a blank number, does nothing.
-				if(competingInfo != null && competingInfo.getPhone() != null && !"".equals(competingInfo.getPhone().trim())) {
+				if(competingInfo != null && competingInfo.getCursor() != null && !"".equals(competingInfo.getCursor().trim())) {
 					dialed = true;
 					MobclickAgent.onEvent(CompetingActivity.this, "Account_dial_phone");
 					// ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE
 					// permission; without it startActivity throws SecurityException.
-					Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+competingInfo.getPhone()));
+					Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+competingInfo.getCursor()));
 					CompetingActivity.this.startActivity(intent);
 				}
 			}

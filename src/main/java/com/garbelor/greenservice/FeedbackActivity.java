@@ -45,14 +45,14 @@ public class FeedbackActivity
             public void onClick(View view)
             {
                 // The number is dialed only when phoneInput exists and holds a non-blank number.
-                if (phoneInput != null && phoneInput.getPhoneNumber() != null && !"".equals(phoneInput.getPhoneNumber().trim()))
+                if (phoneInput != null && phoneInput.getToken() != null && !"".equals(phoneInput.getToken().trim()))
                 {
                     // After the call returns, onResume opens the phone feedback form
                     phoneDialed = true;
                     MobclickAgent.onEvent(FeedbackActivity.this, "Account_dial_phone");
                     // ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE
                     // permission.
-                    Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneInput.getPhoneNumber()));
+                    Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneInput.getToken()));
                     FeedbackActivity.this.startActivity(intent);
                 }
 

@@ -86,7 +86,7 @@ public class FeedbackHistoryActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback_history);
-		initWindowStyle();
+		applyBackground();
 
 		bindViews();
 		loadHistory();

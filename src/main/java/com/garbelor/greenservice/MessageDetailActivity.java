@@ -269,5 +269,14 @@ public class MessageDetailActivity extends BaseActivity  {
 		public ImageJsBridge(Context context) {
 			this.context = context; 
 		}
+
+		// 点击网页中的图片：用大图页面打开
+		@android.webkit.JavascriptInterface
+		public void openImage(String src) {
+			Intent intent = new Intent(context, ShowMegaImageActivity.class);
+			intent.putExtra("image", src);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(intent);
+		}
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garbelor.greenservice.ui.adapter.FeedbackListAdapter;
+import com.garbelor.greenservice.ui.adapter.MyFeedbackListAdapter;
 import com.garbelor.greenservice.ui.list.FeedBackListPresenter;
 import com.garbelor.greenservice.utils.LoginResultStore;
 
@@ -24,7 +24,7 @@ public class MyFeedbackActivity extends BaseActivity {
 
 		feedbackProvider = new FeedBackListPresenter(this, parent, personId,
 				this.personId, false);
-		new FeedbackListAdapter(lv, MyFeedbackActivity.this, parent,
+		new MyFeedbackListAdapter(lv, MyFeedbackActivity.this, parent,
 				R.layout.layout_loading, R.layout.layout_reloading,
 				feedbackProvider);
 

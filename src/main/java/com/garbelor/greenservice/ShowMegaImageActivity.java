@@ -162,7 +162,7 @@ public class ShowMegaImageActivity extends BaseActivity {
         final Button reloadButton = (Button) findViewById(R.id.btn_default_reload);
         final String path = StorageState.EXTERNAL_STORAGE_ROOT + "/hct/gree/repair_service" + "/cache" + "/" + HashUtil.hash(url);
         ImageLoader imageCache = new ImageLoader();
-        Drawable cacheDrawable = imageCache.loadDrawable(url, this,
+        Drawable cacheDrawable = imageCache.loadImage(url, this,
                 true, new ImageLoader.ImageCallback() {
 
                     @Override
@@ -246,6 +246,12 @@ public class ShowMegaImageActivity extends BaseActivity {
 
         public JsBridge(Context context) {
             this.context = context;
+        }
+
+        // 点击图片页面：关闭，和点击加载面板一样
+        @android.webkit.JavascriptInterface
+        public void onBodyClick() {
+            ShowMegaImageActivity.this.finish();
         }
     }
 

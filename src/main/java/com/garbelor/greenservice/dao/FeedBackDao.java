@@ -40,7 +40,7 @@ public class FeedBackDao {
 			feedBack._id = findRowId(feedBack);
 		}
 		if (feedBack._id != -1) {
-			dbAdapter.execSQL("delete from feedbacks where _id=?"
+			dbAdapter.execSqlWithArgs("delete from feedbacks where _id=?"
 					, new Object[] {feedBack._id});
 			return true;
 		}
@@ -120,7 +120,7 @@ public class FeedBackDao {
 		}
 		String sql = "update feedbacks set content=?,answerContent=?,title=?,answerName=?"
 				+ ",seriesName=?,submitDate=?,picNames=? where id=?";
-		dbAdapter.execSQL(sql, new Object[] {String.valueOf(feedBack.content),
+		dbAdapter.execSqlWithArgs(sql, new Object[] {String.valueOf(feedBack.content),
 				String.valueOf(feedBack.answerContent), String.valueOf(feedBack.title),
 				String.valueOf(feedBack.answerName), String.valueOf(feedBack.seriesName),
 				String.valueOf(feedBack.submitDate), sb.toString(), String.valueOf(feedBack.id)});
@@ -212,7 +212,7 @@ public class FeedBackDao {
 			}
 		}
 		dbAdapter
-				.execSQL("insert into feedbacks (id,content,answerContent,title,answerName,seriesName,submitDate,picNames) values (?,?,?,?,?,?,?,?);",
+				.execSqlWithArgs("insert into feedbacks (id,content,answerContent,title,answerName,seriesName,submitDate,picNames) values (?,?,?,?,?,?,?,?);",
 						new Object[] { feedBack.id, feedBack.content, feedBack.answerContent, 
 						 feedBack.title, feedBack.answerName, feedBack.seriesName, feedBack.submitDate, sb.toString()});
 		return true;

@@ -142,7 +142,7 @@ public class FeedBackListAdapter extends PagedListAdapter<BaseEntity> implements
 		// whose tag equals the imageUrl it receives, so a view since rebound to another picture is
 		// left alone.
 		imageView.setTag(HashUtil.hash(url));
-		Drawable drawable = new ImageLoader().loadDrawable(url, activity, true, new ImageLoader.ImageCallback() {
+		Drawable drawable = new ImageLoader().loadImage(url, activity, true, new ImageLoader.ImageCallback() {
 
 			@Override
 			public void onImageLoaded(Drawable drawable, String imageUrl) {

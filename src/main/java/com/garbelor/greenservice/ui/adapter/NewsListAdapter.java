@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.model.BaseEntity;
-import com.garbelor.greenservice.model.NewsEntity;
+import com.garbelor.greenservice.model.MessagesListEntity;
 import com.garbelor.greenservice.ui.adapter2.PageLoader;
 import com.garbelor.greenservice.ui.adapter2.PagedListAdapter;
 import com.garbelor.greenservice.ui.list.MessagesListPresenter;
@@ -69,8 +69,10 @@ public class NewsListAdapter extends PagedListAdapter<BaseEntity>
 			viewHolder = (NewsViewHolder) convertView.getTag();
 		}
 		
-		// Every item must be a NewsEntity; any other BaseEntity throws ClassCastException.
-		NewsEntity news = (NewsEntity) this.getItem(position);
+		// The presenter's items are messages.
+		MessagesListEntity.MessagesEntity news = (MessagesListEntity.MessagesEntity) this.getItem(position);
+		viewHolder.titleText.setText(news.msgTitle);
+		viewHolder.timeText.setText(news.date);
   
         return convertView;
 	}

@@ -84,9 +84,9 @@ public class VideoGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 			// Option order matters: index 0 starts camera capture and index 1 calls into the
 			// activity. The activity must be a SubmitFeedBackActivityV3, or the cast fails.
 			String[] options = activity.getResources().getStringArray(R.array.feed_back_get_video);
-			new androidx.appcompat.app.c.a(activity,R.style.Theme_AppCompat_Light_Dialog_Alert)
-			.a(activity.getString(R.string.feed_back_video_title))
-			.a(options, new DialogInterface.OnClickListener() {
+			new androidx.appcompat.app.AlertDialog.Builder(activity,R.style.Theme_AppCompat_Light_Dialog_Alert)
+			.setTitle(activity.getString(R.string.feed_back_video_title))
+			.setItems(options, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
@@ -104,7 +104,7 @@ public class VideoGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 						break;
 					}
 				}
-			}).b().show();
+			}).create().show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

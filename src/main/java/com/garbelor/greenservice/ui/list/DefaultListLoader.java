@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class DefaultListLoader implements PageLoader<BaseEntity>, ItemListener<PageData<BaseEntity>> {
 
     /**
-     * This loader is also the listener for its own tasks, so their results reach onStateChanged on
+     * This loader is also the listener for its own tasks, so their results reach onItemLongClick on
      * the main thread.
      */
     private HctController client = null;
@@ -57,7 +57,7 @@ public class DefaultListLoader implements PageLoader<BaseEntity>, ItemListener<P
      * nothing.
      */
     @Override
-    public void onLoadResult(int code, PageData<BaseEntity> data) {
+    public void onItemClick(int code, PageData<BaseEntity> data) {
 
         switch (code) {
             case 2:
@@ -107,7 +107,7 @@ public class DefaultListLoader implements PageLoader<BaseEntity>, ItemListener<P
 
     // 1: 首次加载成功, 2: 加载更多成功, 3: 首次加载失败, 4: 加载更多失败
     @Override
-    public void onStateChanged(int code, PageData<BaseEntity> data) {
+    public void onItemLongClick(int code, PageData<BaseEntity> data) {
         // Case 1 comes after InitialLoadTask has set total. A total below 1 shows the empty layout
         // and hides the list.
         switch (code) {
@@ -257,9 +257,9 @@ public class DefaultListLoader implements PageLoader<BaseEntity>, ItemListener<P
         @Override
         protected void onPostExecute(PageData<BaseEntity> result) {
             if (result == null) {
-                callback.onStateChanged(4, result);
+                callback.onItemLongClick(4, result);
             } else {
-                callback.onStateChanged(2, result);
+                callback.onItemLongClick(2, result);
             }
         }
     }
@@ -305,9 +305,9 @@ public class DefaultListLoader implements PageLoader<BaseEntity>, ItemListener<P
         @Override
         protected void onPostExecute(PageData<BaseEntity> result) {
             if (result == null) {
-                callback.onStateChanged(3, result);
+                callback.onItemLongClick(3, result);
             } else {
-                callback.onStateChanged(1, result);
+                callback.onItemLongClick(1, result);
             }
         }
     }

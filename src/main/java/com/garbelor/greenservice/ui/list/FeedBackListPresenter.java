@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.controller.FeedBackStore;
+import com.garbelor.greenservice.dao.FeedBackDao;
 import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.model.BaseEntity;
 import com.garbelor.greenservice.model.FeedBackListEntity;
@@ -67,7 +67,7 @@ public class FeedBackListPresenter implements PageLoader<BaseEntity>,ItemListene
 	 * passes null to showRefreshed.
 	 */
 	@Override
-	public void handleResult(int state, PageData<BaseEntity> result) {
+	public void onItemClick(int state, PageData<BaseEntity> result) {
 		switch (state) {
 		case 2:
 			items.clear();
@@ -129,7 +129,7 @@ public class FeedBackListPresenter implements PageLoader<BaseEntity>,ItemListene
 	 * state 1 tests the loaded count.
 	 */
 	@Override
-	public void handleLoadResult(int state, PageData<BaseEntity> result) {
+	public void onItemLongClick(int state, PageData<BaseEntity> result) {
 		LogUtils.log("33333","到这里了1");
 		switch (state) {
 		case 2:
@@ -294,7 +294,7 @@ public class FeedBackListPresenter implements PageLoader<BaseEntity>,ItemListene
 		 * empty cache returns null, so the caller sees state 3 and the reload button.
 		 */
 		private PageData<BaseEntity> loadFromStore(){
-			FeedBackStore Fdao=new FeedBackStore(activity);
+			FeedBackDao Fdao=new FeedBackDao(activity);
 			List<FeedBackListEntity.FeedBackEntity> list=Fdao.queryFeedBacks();
 			ResultHolder holder=new ResultHolder();
 			holder.extra=list;
@@ -365,11 +365,11 @@ public class FeedBackListPresenter implements PageLoader<BaseEntity>,ItemListene
 
 		protected void deliverResult(PageData<BaseEntity> data) {
 			if (data == null) {
-				callback.handleLoadResult(3, data);
+				callback.onItemLongClick(3, data);
 				return;
 
 			}
-			callback.handleLoadResult(1, data);
+			callback.onItemLongClick(1, data);
 
 		}
 
@@ -423,11 +423,11 @@ public class FeedBackListPresenter implements PageLoader<BaseEntity>,ItemListene
 
 		protected void deliverResult(PageData<BaseEntity> data) {
 			if (data == null) {
-				callback.handleLoadResult(4, data);
+				callback.onItemLongClick(4, data);
 				return;
 
 			}
-			callback.handleLoadResult(2, data);
+			callback.onItemLongClick(2, data);
 
 		}
 

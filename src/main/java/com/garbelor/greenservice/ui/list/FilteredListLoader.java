@@ -17,8 +17,8 @@ import java.util.ArrayList;
 
 /**
  * Same paging flow as PagedListLoader, but it queries getMessagesFromDate with type, keyword,
- * sortOrder and region. It adds RefreshTask, which reports through applyResult instead of
- * handleResult.
+ * sortOrder and region. It adds RefreshTask, which reports through onItemClick instead of
+ * onItemLongClick.
  */
 public class FilteredListLoader implements PageLoader<BaseEntity>, ItemListener<PageData<BaseEntity>> {
 	
@@ -98,7 +98,7 @@ public class FilteredListLoader implements PageLoader<BaseEntity>, ItemListener<
 			deliverResult(result);
 		}
 		protected void deliverResult(PageData<BaseEntity> result) {
-			listener.handleResult(result != null ? 1 : 3, result);
+			listener.onItemLongClick(result != null ? 1 : 3, result);
 		}
 		protected PageData<BaseEntity> loadFirstPage(Void... v) {
 			PageData<BaseEntity> pageData = null;
@@ -126,7 +126,7 @@ public class FilteredListLoader implements PageLoader<BaseEntity>, ItemListener<
 	
 	/**
 	 * Reloads page 1 in place. Unlike LoadFirstPageTask, it leaves the loading, empty and reload
-	 * layouts alone and reports 2 or 4 to applyResult.
+	 * layouts alone and reports 2 or 4 to onItemClick.
 	 */
 	private class RefreshTask extends AsyncTask<Long, Void, PageData<BaseEntity>> {
 		private ItemListener<PageData<BaseEntity>> listener;
@@ -142,9 +142,9 @@ public class FilteredListLoader implements PageLoader<BaseEntity>, ItemListener<
 			deliverResult(result);
 		}
 		protected void deliverResult(PageData<BaseEntity> result) {
-			// applyResult treats 2 as success and 4 as failure, which differs from handleResult,
+			// onItemClick treats 2 as success and 4 as failure, which differs from onItemLongClick,
 			// where 2 means a later page.
-			listener.applyResult(result != null ? 2 : 4, result);
+			listener.onItemClick(result != null ? 2 : 4, result);
 		}
 		protected PageData<BaseEntity> loadFirstPage(Long... params) {
 			PageData<BaseEntity> pageData = null;
@@ -203,13 +203,13 @@ public class FilteredListLoader implements PageLoader<BaseEntity>, ItemListener<
 			return pageData;
 		}
 		protected void deliverResult(PageData<BaseEntity> result) {
-			listener.handleResult(result != null ? 2 : 4, result);
+			listener.onItemLongClick(result != null ? 2 : 4, result);
 		}
 	}
 	
 	// what: 2 = page loaded, 4 = loading failed
 	@Override
-	public void applyResult(int what, PageData<BaseEntity> item) {
+	public void onItemClick(int what, PageData<BaseEntity> item) {
 		switch (what) {
 		case 2 :
 			// Cleared before the null and empty checks, so a refresh that returns no items leaves
@@ -234,7 +234,7 @@ public class FilteredListLoader implements PageLoader<BaseEntity>, ItemListener<
 
 	// what: 1 = first page loaded, 2 = next page loaded, 3 = first page failed, 4 = next page failed
 	@Override
-	public void handleResult(int what, PageData<BaseEntity> item) {
+	public void onItemLongClick(int what, PageData<BaseEntity> item) {
 		switch (what) {
 		case 2 :
 			loading = false;

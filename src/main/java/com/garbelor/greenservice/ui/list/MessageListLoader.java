@@ -26,7 +26,7 @@ public class MessageListLoader implements PageLoader<BaseEntity>, ItemListener<P
 
     /**
      * This loader is also the ItemListener its own tasks report to, so every background result
-     * comes back through onStateChanged on the main thread.
+     * comes back through onItemLongClick on the main thread.
      */
     private HctController client = null;
 
@@ -60,7 +60,7 @@ public class MessageListLoader implements PageLoader<BaseEntity>, ItemListener<P
      * are ignored.
      */
     @Override
-    public void onLoadResult(int code, PageData<BaseEntity> data) {
+    public void onItemClick(int code, PageData<BaseEntity> data) {
 
         switch (code) {
             case 2:
@@ -111,7 +111,7 @@ public class MessageListLoader implements PageLoader<BaseEntity>, ItemListener<P
 
     // 1: 首次加载成功, 2: 加载更多成功, 3: 首次加载失败, 4: 加载更多失败
     @Override
-    public void onStateChanged(int code, PageData<BaseEntity> data) {
+    public void onItemLongClick(int code, PageData<BaseEntity> data) {
         // Case 1 arrives with total already set by InitialLoadTask. A total below 1 means neither
         // the server nor the local store gave messages, so the empty layout is shown.
         switch (code) {
@@ -262,9 +262,9 @@ public class MessageListLoader implements PageLoader<BaseEntity>, ItemListener<P
         @Override
         protected void onPostExecute(PageData<BaseEntity> result) {
             if (result == null) {
-                callback.onStateChanged(4, result);
+                callback.onItemLongClick(4, result);
             } else {
-                callback.onStateChanged(2, result);
+                callback.onItemLongClick(2, result);
             }
         }
     }
@@ -331,9 +331,9 @@ public class MessageListLoader implements PageLoader<BaseEntity>, ItemListener<P
         @Override
         protected void onPostExecute(PageData<BaseEntity> result) {
             if (result == null) {
-                callback.onStateChanged(3, result);
+                callback.onItemLongClick(3, result);
             } else {
-                callback.onStateChanged(1, result);
+                callback.onItemLongClick(1, result);
             }
         }
     }

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Pages recent messages into a PageCallback list view. Initial loads report state 1 or 3 and next
- * pages report 2 or 4 through handleLoadResult; RefreshTask reports 2 or 4 through handleResult.
+ * pages report 2 or 4 through onItemLongClick; RefreshTask reports 2 or 4 through onItemClick.
  */
 public class MessagesListPresenter implements PageLoader<BaseEntity>,ItemListener<PageData<BaseEntity>> {
 	
@@ -55,7 +55,7 @@ public class MessagesListPresenter implements PageLoader<BaseEntity>,ItemListene
 	 * passes null to showRefreshed.
 	 */
 	@Override
-	public void handleResult(int state, PageData<BaseEntity> result) {
+	public void onItemClick(int state, PageData<BaseEntity> result) {
 		switch (state) {
 		case 2:
 			items.clear();
@@ -126,7 +126,7 @@ public class MessagesListPresenter implements PageLoader<BaseEntity>,ItemListene
 	 * count that was just loaded.
 	 */
 	@Override
-	public void handleLoadResult(int state, PageData<BaseEntity> result) {
+	public void onItemLongClick(int state, PageData<BaseEntity> result) {
 		switch (state) {
 		case 2:
 			loadingMore = false;
@@ -246,7 +246,7 @@ public class MessagesListPresenter implements PageLoader<BaseEntity>,ItemListene
 	
 	/**
 	 * Fetches recent messages on the worker thread and sets pageNumber to 1 and totalCount to the
-	 * server count before handleResult runs.
+	 * server count before onItemClick runs.
 	 */
 	private class RefreshTask extends AsyncTask<Long, Void, PageData<BaseEntity>> {
 		private ItemListener<PageData<BaseEntity>> callback;
@@ -277,11 +277,11 @@ public class MessagesListPresenter implements PageLoader<BaseEntity>,ItemListene
 
 		protected void deliverResult(PageData<BaseEntity> data) {
 			if (data == null) {
-				callback.handleResult(4, data);
+				callback.onItemClick(4, data);
 				return;
 
 			}
-			callback.handleResult(2, data);
+			callback.onItemClick(2, data);
 
 		}
 
@@ -352,11 +352,11 @@ public class MessagesListPresenter implements PageLoader<BaseEntity>,ItemListene
 
 		protected void deliverResult(PageData<BaseEntity> data) {
 			if (data == null) {
-				callback.handleLoadResult(3, data);
+				callback.onItemLongClick(3, data);
 				return;
 
 			}
-			callback.handleLoadResult(1, data);
+			callback.onItemLongClick(1, data);
 
 		}
 
@@ -406,11 +406,11 @@ public class MessagesListPresenter implements PageLoader<BaseEntity>,ItemListene
 
 		protected void deliverResult(PageData<BaseEntity> data) {
 			if (data == null) {
-				callback.handleLoadResult(4, data);
+				callback.onItemLongClick(4, data);
 				return;
 
 			}
-			callback.handleLoadResult(2, data);
+			callback.onItemLongClick(2, data);
 
 		}
 

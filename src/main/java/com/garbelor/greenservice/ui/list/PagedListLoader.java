@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Loads feedback pages through HctController and drives the list, loading, empty and reload views
- * under rootView. Its tasks report back through handleResult: 1 or 3 for the first page, 2 or 4
+ * under rootView. Its tasks report back through onItemLongClick: 1 or 3 for the first page, 2 or 4
  * for later pages.
  */
 public class PagedListLoader implements PageLoader<BaseEntity>, ItemListener<PageData<BaseEntity>> {
@@ -97,7 +97,7 @@ public class PagedListLoader implements PageLoader<BaseEntity>, ItemListener<Pag
 			deliverResult(result);
 		}
 		protected void deliverResult(PageData<BaseEntity> result) {
-			listener.handleResult(result != null ? 1 : 3, result);
+			listener.onItemLongClick(result != null ? 1 : 3, result);
 		}
 		protected PageData<BaseEntity> loadFirstPage(Void... v) {
 			PageData<BaseEntity> pageData = null;
@@ -163,13 +163,13 @@ public class PagedListLoader implements PageLoader<BaseEntity>, ItemListener<Pag
 			return pageData;
 		}
 		protected void deliverResult(PageData<BaseEntity> result) {
-			listener.handleResult(result != null ? 2 : 4, result);
+			listener.onItemLongClick(result != null ? 2 : 4, result);
 		}
 	}
 	
 	// what: 2 = page loaded, 4 = loading failed
 	@Override
-	public void applyResult(int what, PageData<BaseEntity> item) {
+	public void onItemClick(int what, PageData<BaseEntity> item) {
 		switch (what) {
 		case 2 :
 			// Cleared before the null and empty checks, so a result with no items leaves the list
@@ -193,7 +193,7 @@ public class PagedListLoader implements PageLoader<BaseEntity>, ItemListener<Pag
 
 	// what: 1 = first page loaded, 2 = next page loaded, 3 = first page failed, 4 = next page failed
 	@Override
-	public void handleResult(int what, PageData<BaseEntity> item) {
+	public void onItemLongClick(int what, PageData<BaseEntity> item) {
 		switch (what) {
 		case 2 :
 			loading = false;
@@ -265,7 +265,7 @@ public class PagedListLoader implements PageLoader<BaseEntity>, ItemListener<Pag
 	
 	/**
 	 * Clears the held items and the callback before reloading, so the first page arrives through
-	 * handleResult case 1 into an empty list.
+	 * onItemLongClick case 1 into an empty list.
 	 */
 	public void refresh() {
 		items.clear();

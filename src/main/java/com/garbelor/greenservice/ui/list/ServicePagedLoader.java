@@ -53,7 +53,7 @@ public class ServicePagedLoader implements PageLoader<BaseEntity>, ItemListener<
     }
 
     @Override
-    public void onMoreResult(int status, PageData<BaseEntity> result) {
+    public void onItemClick(int status, PageData<BaseEntity> result) {
         switch (status) {
             // 2: a new page arrived, 4: reload
             case 2:
@@ -105,7 +105,7 @@ public class ServicePagedLoader implements PageLoader<BaseEntity>, ItemListener<
     }
 
     @Override
-    public void onPageResult(int status, PageData<BaseEntity> result) {
+    public void onItemLongClick(int status, PageData<BaseEntity> result) {
         // 1: first page loaded, 2: next page loaded, 3: first page failed, 4: next page failed
         switch (status) {
             case 1:
@@ -260,12 +260,12 @@ public class ServicePagedLoader implements PageLoader<BaseEntity>, ItemListener<
         }
 
         protected void deliverResult(PageData<BaseEntity> result) {
-            // Runs on the main thread, where onPageResult updates views. A null result reports 3,
+            // Runs on the main thread, where onItemLongClick updates views. A null result reports 3,
             // otherwise 1.
             if (result == null) {
-                listener.onPageResult(3, result);
+                listener.onItemLongClick(3, result);
             } else {
-                listener.onPageResult(1, result);
+                listener.onItemLongClick(1, result);
             }
         }
     }
@@ -322,9 +322,9 @@ public class ServicePagedLoader implements PageLoader<BaseEntity>, ItemListener<
         protected void deliverResult(PageData<BaseEntity> result) {
             // A null result reports 4 (next page failed), otherwise 2.
             if (result == null) {
-                listener.onPageResult(4, result);
+                listener.onItemLongClick(4, result);
             } else {
-                listener.onPageResult(2, result);
+                listener.onItemLongClick(2, result);
             }
         }
     }

@@ -26,7 +26,7 @@ import com.garbelor.greenservice.model.BaseEntity;
 import com.garbelor.greenservice.model.FeedBackListEntity.FeedBackEntity;
 import com.garbelor.greenservice.model.FeedBackMessageEntity;
 import com.garbelor.greenservice.model.ResultEntity;
-import com.garbelor.greenservice.net.FeedbackApi;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.ui.adapter2.PageLoader;
 import com.garbelor.greenservice.ui.adapter2.PagedListAdapter;
 import com.garbelor.greenservice.ui.list.FeedBackListPresenter;
@@ -34,7 +34,7 @@ import com.garbelor.greenservice.utils.AppUtil;
 import com.garbelor.greenservice.utils.HashUtil;
 import com.garbelor.greenservice.utils.ImageLoader;
 import com.garbelor.greenservice.utils.KeyboardUtils;
-import com.garbelor.greenservice.utils.LoginInfoUtil;
+import com.garbelor.greenservice.utils.LoginResultStore;
 import com.garbelor.greenservice.utils.ResultHolder;
 
 /**
@@ -42,7 +42,7 @@ import com.garbelor.greenservice.utils.ResultHolder;
  * the message thread followed by a reply footer for scoring and replying. Only one expanded
  * position is remembered; -1 means none.
  */
-public class FeedbackListAdapter extends PagedListAdapter<BaseEntity> implements
+public class MyFeedbackListAdapter extends PagedListAdapter<BaseEntity> implements
 		AdapterView.OnItemClickListener {
 
 	private ListView listView;
@@ -52,7 +52,7 @@ public class FeedbackListAdapter extends PagedListAdapter<BaseEntity> implements
 	private View rootView;
 	private int expandedPosition = -1;
 
-	public FeedbackListAdapter(ListView listView, Activity activity,
+	public MyFeedbackListAdapter(ListView listView, Activity activity,
 			View headerView, int itemViewId, int footerViewId,
 			PageLoader<BaseEntity> host) {
 		super(listView, activity, itemViewId, footerViewId, host);
@@ -208,8 +208,8 @@ public class FeedbackListAdapter extends PagedListAdapter<BaseEntity> implements
 						// If the call throws, msg.what keeps its default of 0 and the network
 						// error toast is shown.
 						try {
-							FeedbackApi feedbackHandler = new FeedbackApi(activity);
-							String lduid = LoginInfoUtil.getLoginInfo((Context) activity).personId;
+							HctController feedbackHandler = new HctController(activity);
+							String lduid = LoginResultStore.getLoginResult((Context) activity).personId;
 							ResultHolder resultHolder = feedbackHandler.addFeedbackMessage(lduid, entity.id,message);
 
 							// Only status 2 carries a result to read. Any other status is reported
@@ -303,7 +303,7 @@ public class FeedbackListAdapter extends PagedListAdapter<BaseEntity> implements
 				Message msg = new Message();
 
 				try {
-					FeedbackApi feedbackHandler = new FeedbackApi(activity);
+					HctController feedbackHandler = new HctController(activity);
 					ResultHolder resultHolder = feedbackHandler.submitScore(entity.id, score);
 
 					if (resultHolder.status == 2) {
