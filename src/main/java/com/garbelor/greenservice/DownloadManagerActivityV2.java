@@ -37,7 +37,7 @@ import com.garbelor.greenservice.model.SerieSelection;
 import com.garbelor.greenservice.service.HctApplication;
 import com.garbelor.greenservice.service.TechnicalDataUpdateService;
 import com.garbelor.greenservice.catalog.CatalogNode;
-import com.garbelor.greenservice.catalog.OnNodeClickListener;
+import com.garbelor.greenservice.catalog.CatalogAdapter.OnNodeClickListener;
 import com.garbelor.greenservice.ui.adapter.DownloadBookAdapter;
 import com.garbelor.greenservice.ui.adapter.ThreeLevelBookAdapter;
 import com.garbelor.greenservice.ui.list.ServicePagedLoader;
@@ -111,8 +111,8 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 		// Registered before refreshData so the result broadcast of the update service started
 		// there is received; only this app's own broadcasts reach it.
 		stateReceiver = new DownloadStateReceiver();
-		ContextCompat.registerReceiver(currentActivity, stateReceiver, filter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		currentActivity.registerReceiver(stateReceiver, filter,
+				Context.RECEIVER_NOT_EXPORTED);
 		
 		// initViews must run first, since setupListeners and refreshData use the views and
 		// checkboxes it looks up.
@@ -219,7 +219,7 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 					.setDimAmount(0.05)
 					.startProgress(100).setBackKeyHandler(currentActivity)
 					.setCancelableOnTouchOutside(false).show2();
-			HctApplication.loadProgress = 5;
+			HctApplication.syncProgress = 5;
 		}
 		
 		// Only entries from the main screen go through the once-per-day check before the list is
@@ -396,13 +396,13 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 			if (result != null && !result.isEmpty()) {   
 				 LogUtils.debug("dddddddd","j1-6");
 				LogUtils.info("DATA","显示"+AppUtil.getFullDateTime());
-				HctApplication.loadProgress = 100;
+				HctApplication.syncProgress = 100;
 				try {
 					boolean isDone = BookStateStore.isBookDownloadFinished(getApplication());
 					// The finished flag is read when the list is shown, not when the task started.
-					bookAdapter = new ThreeLevelBookAdapter<BookEntity>(threeLevelList, activity, result, 1, 0, isDone);
+					bookAdapter = new ThreeLevelBookAdapter<SerieSelection>(threeLevelList, activity, result, 1, 0, isDone);
 					threeLevelList.setAdapter(bookAdapter);
-					bookAdapter.setOnNodeClickListener(DownloadManagerActivityV2.this);//设置点击监听
+					bookAdapter.setListener(DownloadManagerActivityV2.this);//设置点击监听
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				}
@@ -470,8 +470,8 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 						hasDownloadBox.setChecked(false);
 						
 						LogUtils.info("DATA", "启动新的dialog");
-						HctApplication.loadProgress = 5;
-						new ProgressDialogHelper(DownloadManagerActivityV2.this)
+						HctApplication.syncProgress = 5;
+						(progressDialog = new ProgressDialogHelper(DownloadManagerActivityV2.this))
 								.createDialog(R.style.AlertDialogStyle)
 								.setDimAmount(0.05)
 								.startProgress(100)
@@ -481,14 +481,14 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 						// Same version: only a confirm dialog is shown and nothing is reloaded.
 						AlertDialog.Builder dataDialog = new AlertDialog.Builder(
 								currentActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
-						dataDialog.a(R.string.dialog_default_title_hint).b(R.string.download_manager_data_new)
-								.a(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
+						dataDialog.setTitle(R.string.dialog_default_title_hint).setMessage(R.string.download_manager_data_new)
+								.setPositiveButton(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 									}
 								});
-						dataDialog.b().show();
+						dataDialog.create().show();
 					}
 					break;
 				case 0:
@@ -618,7 +618,8 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 			} else {
 				node.setExpanded(true);
 			}
-			bookAdapter.expandOrCollapse(position);
+			// toggleItem flips the node once more and recomputes the visible rows.
+			bookAdapter.toggleItem(position);
 		}
 	}
 
@@ -705,8 +706,8 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 		downloadReceiver = new DownloadUpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.zalrorix.intent.action.bookshelf.download.update");
-		ContextCompat.registerReceiver(this, downloadReceiver, intentFilter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(downloadReceiver, intentFilter,
+				Context.RECEIVER_NOT_EXPORTED);
 	}
     
     private long lastClickTime = 0;

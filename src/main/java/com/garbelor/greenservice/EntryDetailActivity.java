@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -287,6 +288,7 @@ public class EntryDetailActivity extends BaseActivity {
 					webView.getSettings().setUseWideViewPort(false); // 不使用宽视口
 					webView.setSaveEnabled(false);
 					webView.clearCache(true);
+					webView.getSettings().setAllowFileAccess(true);
 					
 					/** 设置图片点击 */
 					webView.addJavascriptInterface(new ImageListener(EntryDetailActivity.this),
@@ -581,8 +583,8 @@ public class EntryDetailActivity extends BaseActivity {
 				webView.removeJavascriptInterface("accessibility");
 				webView.removeJavascriptInterface("accessibilityTraversal");
 				
-				// 禁止文件访问
-				webView.getSettings().setAllowFileAccess(false);
+				// The entry's images are files of the unpacked zip (file:// paths).
+				webView.getSettings().setAllowFileAccess(true);
 				if (Build.VERSION.SDK_INT >= 16) {
 					webView.getSettings().setAllowFileAccessFromFileURLs(false);
 					webView.getSettings().setAllowUniversalAccessFromFileURLs(
@@ -770,7 +772,7 @@ public class EntryDetailActivity extends BaseActivity {
 				}
 
 				HctApplication ha = (HctApplication) getApplication();
-				KeywordDao keywordDao = new KeywordDao(ha.getDatabase());
+				KeywordDao keywordDao = new KeywordDao(ha.getSearchKeywordDatabase());
 
 				KeywordListEntity.KeywordEntity keyword = new KeywordListEntity.KeywordEntity();
 				keyword.keyword = content;
@@ -874,7 +876,7 @@ public class EntryDetailActivity extends BaseActivity {
 		ListView lstSearchHistory = (ListView) findViewById(R.id.lst_default_list_search);
 
 		HctApplication hctApp = (HctApplication) getApplication();
-		KeywordDao daoKeyword = new KeywordDao(hctApp.getDatabase());
+		KeywordDao daoKeyword = new KeywordDao(hctApp.getSearchKeywordDatabase());
 		final KeywordListEntity keywordList = daoKeyword.loadAll();
 
 		// A null list hides the history and returns. An empty non-null list leaves the visibility
@@ -914,11 +916,21 @@ public class EntryDetailActivity extends BaseActivity {
 	 * 
 	 */
 	public class ImageListener {
-		@SuppressWarnings("unused")
 		private Context mContext;
 
 		public ImageListener(Context mContext) {
 			this.mContext = mContext;
+		}
+
+		/**
+		 * 点击网页中的图片，大图显示
+		 */
+		@JavascriptInterface
+		public void openImage(String img) {
+			Intent intent = new Intent();
+			intent.putExtra("image", img);
+			intent.setClass(mContext, ShowMegaImageActivity.class);
+			mContext.startActivity(intent);
 		}
 	}
 
@@ -995,7 +1007,7 @@ public class EntryDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// The layout must be set before computeYVelocity and loadFromIntent look up views.
 		setContentView(R.layout.activity_entry_detail);
-		rendBackGround();
+		applyBackground();
 
 		computeYVelocity();
 

@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -306,7 +307,8 @@ public class EntryDetailV3Activity extends BaseActivity {
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
 
-                webView.getSettings().setAllowFileAccess(false);
+                // The entry's images are files of the unpacked zip (file:// paths set below).
+                webView.getSettings().setAllowFileAccess(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webView.getSettings().setAllowFileAccessFromFileURLs(false);
                     webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -520,6 +522,7 @@ public class EntryDetailV3Activity extends BaseActivity {
                 webView.getSettings().setUseWideViewPort(false);
                 webView.setSaveEnabled(false);
                 webView.clearCache(true);
+                webView.getSettings().setAllowFileAccess(true);
 
                 webView.addJavascriptInterface(new ImageJsInterface(EntryDetailV3Activity.this), "imagelistner");
                 webView.loadDataWithBaseURL(null, contents, "text/html", "uft-8", null);
@@ -582,6 +585,17 @@ public class EntryDetailV3Activity extends BaseActivity {
         public ImageJsInterface(Context context) {
             this.context = context;
         }
+
+        /**
+         * 点击网页中的图片，大图显示
+         */
+        @JavascriptInterface
+        public void openImage(String img) {
+            Intent intent = new Intent();
+            intent.putExtra("image", img);
+            intent.setClass(context, ShowMegaImageActivity.class);
+            context.startActivity(intent);
+        }
     }
 
     private String filterSpanTables(String content, String searchKeyword) {
@@ -632,7 +646,7 @@ public class EntryDetailV3Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_detail_v3);
-        initWindow();
+        applyBackground();
         // The toolbar title comes from the extras first. recycleVelocityTracker then overwrites it
         // with the title of the entry it picks.
         initToolbar();
@@ -719,7 +733,7 @@ public class EntryDetailV3Activity extends BaseActivity {
                 }
 
                 HctApplication app = (HctApplication) getApplication();
-                KeywordDao keywordDao = new KeywordDao(app.getDatabase());
+                KeywordDao keywordDao = new KeywordDao(app.getSearchKeywordDatabase());
                 KeywordListEntity.KeywordEntity entity = new KeywordListEntity.KeywordEntity();
                 entity.keyword = searchKey;
                 keywordDao.saveKeyword(entity);
@@ -848,7 +862,7 @@ public class EntryDetailV3Activity extends BaseActivity {
         LinearLayout lytSearchHistory = (LinearLayout) findViewById(R.id.lyt_search_history);
         final ListView lstSearchHistory = (ListView) findViewById(R.id.lst_default_list_search);
         HctApplication app = (HctApplication) getApplication();
-        KeywordDao keywordDao = new KeywordDao(app.getDatabase());
+        KeywordDao keywordDao = new KeywordDao(app.getSearchKeywordDatabase());
         final KeywordListEntity keywords = keywordDao.loadAll();
         // A null history list hides the panel and returns. An empty, non-null list leaves
         // visibility as it was and still binds the list.

@@ -278,15 +278,15 @@ public class TechnicalDataActivityV4 extends BaseActivity{
 				// opens. The series and search buttons follow the same rule.
 				if(BookStateStore.isUpdateBookOpen(self)){
 					Builder builder = new Builder(self, R.style.Theme_AppCompat_Light_Dialog_Alert);
-					builder.a(R.string.dialog_default_title_hint)
-					.b(R.string.update_now1)
-					.a(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
+					builder.setTitle(R.string.dialog_default_title_hint)
+					.setMessage(R.string.update_now1)
+					.setPositiveButton(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					AlertDialog dialog = builder.b();
+					AlertDialog dialog = builder.create();
 					dialog.show();
 					return ;
 				}else{
@@ -317,15 +317,15 @@ public class TechnicalDataActivityV4 extends BaseActivity{
 			public void onClick(View v) {
 				if(BookStateStore.isUpdateBookOpen(self)){
 					Builder builder = new Builder(self, R.style.Theme_AppCompat_Light_Dialog_Alert);
-					builder.a(R.string.dialog_default_title_hint)
-					.b(R.string.update_now1)
-					.a(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
+					builder.setTitle(R.string.dialog_default_title_hint)
+					.setMessage(R.string.update_now1)
+					.setPositiveButton(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					AlertDialog dialog = builder.b();
+					AlertDialog dialog = builder.create();
 					dialog.show();
 					return ;
 				}else{
@@ -356,15 +356,15 @@ public class TechnicalDataActivityV4 extends BaseActivity{
 			public void onClick(View v) {
 				if(BookStateStore.isUpdateBookOpen(self)){
 					Builder builder = new Builder(self, R.style.Theme_AppCompat_Light_Dialog_Alert);
-					builder.a(R.string.dialog_default_title_hint)
-					.b(R.string.update_now1)
-					.a(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
+					builder.setTitle(R.string.dialog_default_title_hint)
+					.setMessage(R.string.update_now1)
+					.setPositiveButton(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					AlertDialog dialog = builder.b();
+					AlertDialog dialog = builder.create();
 					dialog.show();
 					return ;
 				}else{
@@ -408,7 +408,6 @@ public class TechnicalDataActivityV4 extends BaseActivity{
 		return super.onKeyDown(keyCode, event);
 	}
 
-	@Override
 	protected void recycleVelocityTracker() {
     	Intent intent = getIntent(); 
         MachineEntity machine = (MachineEntity) intent.getSerializableExtra("MachineEntity");
@@ -444,7 +443,6 @@ public class TechnicalDataActivityV4 extends BaseActivity{
 	public void setLoading(boolean b) {
 	}
 
-	@Override
 	public void computeYVelocity() {
 		 Button childSeriesButton = (Button) findViewById(R.id.btn_child_series);
 		 // Clearing this text makes the search button stop with techical_data_three_hint until
@@ -452,14 +450,12 @@ public class TechnicalDataActivityV4 extends BaseActivity{
 		 childSeriesButton.setText("");
 	}
 
-	@Override
 	public void setChildSeriesText(ChildSerieEntity childSerieEntity) {
 		Button childSeriesButton = (Button) findViewById(R.id.btn_child_series);
 		childSeriesButton.setText(childSerieEntity.childSeriesName);
 	}
 	
 
-	@Override
 	public void setSeriesText(SerieEntity serie) {
 		Button seriesButton = (Button) findViewById(R.id.btn_series);
 		seriesButton.setText(serie.name);
@@ -482,22 +478,22 @@ public class TechnicalDataActivityV4 extends BaseActivity{
 		isupdate=BookStateStore.isUpdateBookOpen(self);
 		
 		UpdateChecker updateChecker = new UpdateChecker();
-		// When isupdate is true, the dialog is shown and UpdateDataTask is not started.
+		// When isupdate is true, the dialog is shown and CheckUpdateTask is not started.
 		if(isupdate){
 			Builder builder = new Builder(self, R.style.Theme_AppCompat_Light_Dialog_Alert);
-			builder.a(R.string.dialog_default_title_hint)
-			.b(R.string.update_now1)
-			.a(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.dialog_default_title_hint)
+			.setMessage(R.string.update_now1)
+			.setPositiveButton(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
-			AlertDialog dialog = builder.b();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 		}else{
 			
-			updateChecker.new UpdateDataTask(R.string.debug_activity_update_data_content,
+			updateChecker.new CheckUpdateTask(R.string.debug_activity_update_data_content,
 					R.string.terminal_update_data_title_2, self,
 					true,null,null,null,null,null).execute(self);
 		}

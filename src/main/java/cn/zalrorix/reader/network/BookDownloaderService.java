@@ -83,7 +83,7 @@ public class BookDownloaderService extends Service  {
     private Notification createNotification(final File file, final String title) {
         final String text = getApplicationContext().getString(R.string.download_cancel_hint);
         final String ticker = getApplicationContext().getString(R.string.download_cancel_hint);
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext(), "MyService")
@@ -114,7 +114,7 @@ public class BookDownloaderService extends Service  {
         // Starts as an indeterminate bar at 0 of 100 until the first progress tick.
         contentView.setProgressBar(R.id.download_notification_progress_bar, 100, 0, true);
 
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder notificationmManager1 = new Notification.Builder(getApplicationContext(), "MyService")
                     .setContentTitle(title)
@@ -140,7 +140,7 @@ public class BookDownloaderService extends Service  {
     private Notification createStatusNotification(final String title, final int code, final BookListEntity.BookEntity bookEntity, final int notifyId) {
         final String ticker = getTickerText(code);
         final String text = getStatusText(code);
-        int flag=PendingIntent.FLAG_CANCEL_CURRENT;
+        int flag=PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE;
         // Using the notification id as request code with FLAG_CANCEL_CURRENT keeps each book's tap
         // action separate and replaces a stale one under the same id. Only code 1 opens the book;
         // other codes get an empty intent.
@@ -295,7 +295,7 @@ public class BookDownloaderService extends Service  {
         LogUtils.info("startUpdate","开始更新进度到数据库1");
         //更新数据库进度
         HctApplication application = (HctApplication) getApplication();
-        LibraryDao libraryDao=new LibraryDao(application.getDbHelper());
+        LibraryDao libraryDao=new LibraryDao(application.getRepairDatabase());
         bookEntity.progress = progress;
         libraryDao.updateBookProgress(bookEntity);
     }
@@ -319,7 +319,7 @@ public class BookDownloaderService extends Service  {
     private void saveBookZipState(BookListEntity.BookEntity bookEntity, String state) {
         LogUtils.info("startUpdate","开始更新状态到数据库1");
         HctApplication application = (HctApplication) getApplication();
-        LibraryDao libraryDao=new LibraryDao(application.getDbHelper());
+        LibraryDao libraryDao=new LibraryDao(application.getRepairDatabase());
         bookEntity.bookZipState = state;
         libraryDao.updateBookZipState(bookEntity);
     }
@@ -612,7 +612,7 @@ public class BookDownloaderService extends Service  {
                 // 2 to the analysis handler.
                 try {
                     HctApplication application= (HctApplication) getApplication();
-                    HctController hctController = new HctController(application.getAppContext());
+                    HctController hctController = new HctController(application.getApplicationContext());
                     ResultHolder holder = hctController.loadBookZip(url, bookEntity.id);
                     if (holder.status == 2) {
                         msg.what =holder.status;
@@ -649,7 +649,7 @@ public class BookDownloaderService extends Service  {
     private Notification createAnalysisNotification(String title) {
         final String text = getApplicationContext().getString(R.string.analysis_ing_hint);
         final PendingIntent contentIntent = PendingIntent.getActivity(
-                this, 0, new Intent(), 0);
+                this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext(), "MyService")
                     .setContentTitle(title)
@@ -718,7 +718,7 @@ public class BookDownloaderService extends Service  {
         LogUtils.info("startUpdate","开始更新进度到数据库2");
         //更新数据库进度
         HctApplication application = (HctApplication) getApplication();
-        LibraryDao libraryDao=new LibraryDao(application.getDbHelper());
+        LibraryDao libraryDao=new LibraryDao(application.getRepairDatabase());
         libraryDao.updateBookProgress(bookEntity);
     }
 
@@ -743,7 +743,7 @@ public class BookDownloaderService extends Service  {
     private void updateBookStateInDb(BookListEntity.BookEntity bookEntity) {
         LogUtils.info("startUpdate","开始更新状态到数据库2");
         HctApplication application = (HctApplication) getApplication();
-        LibraryDao libraryDao=new LibraryDao(application.getDbHelper());
+        LibraryDao libraryDao=new LibraryDao(application.getRepairDatabase());
         libraryDao.updateBookZipState(bookEntity);
     }
 
@@ -757,7 +757,7 @@ public class BookDownloaderService extends Service  {
      */
     private void refreshBookVersion(BookListEntity.BookEntity book) {
         HctApplication application= (HctApplication) getApplication();
-        LibraryDao libraryDao=new LibraryDao(application.getDbHelper());
+        LibraryDao libraryDao=new LibraryDao(application.getRepairDatabase());
         BookListEntity.BookEntity book1=libraryDao.findBookById(book.id);
         if (book1.versionCode.equals(book.versionCode)){
             libraryDao.resetBookUpdateState(book);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.model.BookListEntity;
 import com.garbelor.greenservice.model.VideoTypeEntity;
-import com.garbelor.greenservice.utils.FileCacheUtil;
+import com.garbelor.greenservice.utils.FileUtils;
 import com.garbelor.greenservice.utils.Utils;
 import com.mato.sdk.proxy.Proxy;
 
@@ -102,8 +102,8 @@ public abstract class Util {
 				File file = new File(bookFileName);
 				file.delete(); // 删除zip
 
-				FileCacheUtil ft = new FileCacheUtil();
-				ft.deleteFileDirectory(bookFileName.replace(".zip", ""));//删除zip解压的文件夹
+				FileUtils ft = new FileUtils();
+				ft.deletePath(bookFileName.replace(".zip", ""));//删除zip解压的文件夹
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

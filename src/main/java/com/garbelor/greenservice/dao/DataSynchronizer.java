@@ -41,7 +41,7 @@ public class DataSynchronizer extends DataAccessBase {
 		// Text that is not a JSON object throws JSONException out of the sync method before
 		// anything is saved.
 		String result = DeviceInfo.isEnabled() ? deviceInfo.getDeviceId() : 
-			dbHelper.request("sync-data-mobile!", "getAllSeries.do", params);
+			dbHelper.getRequest("sync-data-mobile!", "getAllSeries.do", params);
 
 		SerieListEntity forService = SerieListEntity.parse(new JSONObject(result), context);
 
@@ -80,7 +80,7 @@ public class DataSynchronizer extends DataAccessBase {
 
 	private MachineListEntity loadMachines(DeviceInfo deviceInfo, ArrayList<NameValuePair> params)
 			throws JSONException {
-		String result = DeviceInfo.isEnabled() ? deviceInfo.getSubscriberId() : dbHelper.request("sync-data-mobile!",
+		String result = DeviceInfo.isEnabled() ? deviceInfo.getSubscriberId() : dbHelper.getRequest("sync-data-mobile!",
 				"getAllMachines.do", params);
 		MachineListEntity forService = MachineListEntity.parse(new JSONObject(result));
 		if (forService.dataList != null) {
@@ -108,7 +108,7 @@ public class DataSynchronizer extends DataAccessBase {
 			params.add(new BasicNameValuePair("personId",LoginResultStore.getLoginResult(context).personId));
 			LogUtils.debug("dddddddd", "kk1");
 			
-			String result = DeviceInfo.isEnabled() ? deviceInfo.getSimSerial() : dbHelper.request("sync-data-mobile!",
+			String result = DeviceInfo.isEnabled() ? deviceInfo.getSimSerial() : dbHelper.getRequest("sync-data-mobile!",
 					"getAllBooks.do", params);
 			// A null response yields null, which syncBooks reports as status 0.
 			if(result==null){
@@ -130,7 +130,7 @@ public class DataSynchronizer extends DataAccessBase {
 
 	private ColumnListEntity loadColumns(DeviceInfo deviceInfo,
 			ArrayList<NameValuePair> params) throws JSONException {
-		String result = DeviceInfo.isEnabled() ? deviceInfo.getScreenDensity() : dbHelper.request("sync-data-mobile!",
+		String result = DeviceInfo.isEnabled() ? deviceInfo.getScreenDensity() : dbHelper.getRequest("sync-data-mobile!",
 				"getAllColumns.do", params);
 
 		ColumnListEntity forService = ColumnListEntity.parse(new JSONObject(result), context);

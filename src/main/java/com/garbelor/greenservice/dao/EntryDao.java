@@ -20,7 +20,7 @@ public class EntryDao {
 	 */
 	public EntryDao(Context context) {
 		this.database = ((HctApplication) context.getApplicationContext())
-				.getDatabase();
+				.getEntryDatabase();
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class KeywordDao {
 			keyword._id = findRowId(keyword);
 		}
 		if (keyword._id != -1) {
-			dbAdapter.execSQL("delete from keywords where _id=?"
+			dbAdapter.execSqlWithArgs("delete from keywords where _id=?"
 					, new Object[] {keyword._id});
 			return true;
 		}
@@ -84,7 +84,7 @@ public class KeywordDao {
 			return false;
 		}
 		dbAdapter
-				.execSQL("insert into keywords (keyword) values (?);",
+				.execSqlWithArgs("insert into keywords (keyword) values (?);",
 						new Object[] { keyword.keyword });
 		return true;
 	}

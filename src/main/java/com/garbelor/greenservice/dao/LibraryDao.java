@@ -1040,7 +1040,7 @@ public class LibraryDao {
 			// the value published is 10 less than the books' share, so that first step never
 			// overshoots.
 			int progress = 10;
-			HctApplication.progress = progress;
+			HctApplication.syncProgress = progress;
 			deleteMissingBooks(data);
 			for (BookEntity book : data.dataList) {
 				if(saveBook(book))
@@ -1054,21 +1054,21 @@ public class LibraryDao {
 			// are 23, 66 and 99, never reaching 100. total must be nonzero: with all three lists
 			// empty the division throws, and the transaction ends without being marked successful.
 			progress = data.dataList.size() * 100 / total;
-			HctApplication.progress = progress - 10;
+			HctApplication.syncProgress = progress - 10;
 			deleteMissingChildSeries(data);
 			for (ChildSerieEntity childSerie : data.childSeriesBooksList) {
 				if(saveChildSeries(childSerie))
 					isRefresh=true;
 			}
 			progress = progress + data.childSeriesBooksList.size() * 100 / total;
-			HctApplication.progress=progress;
+			HctApplication.syncProgress=progress;
 			deleteMissingMachineBooks(data);
 			for (MachineBooksEntity machineBook : data.machineBooksList) {
 				if(saveMachineBooks(machineBook))
 					isRefresh=true;
 			}
 			progress = progress + data.machineBooksList.size() * 100 / total;
-			HctApplication.progress=progress;
+			HctApplication.syncProgress=progress;
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();

@@ -37,7 +37,7 @@ public class EntryDatabase {
 	}
 
 	public void prepare() {
-		
+		database.beginTransaction();
 	}
 
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
@@ -55,11 +55,11 @@ public class EntryDatabase {
 	}
 
 	public void finish() {
-		
+		database.setTransactionSuccessful();
 	}
 
 	public void reset() {
-		
+		database.endTransaction();
 	}
 
 }

@@ -20,6 +20,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.PluginState;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garbelor.greenservice.R;
+import com.garbelor.greenservice.ShowMegaImageActivity;
 import com.garbelor.greenservice.dao.LibraryDao;
 import com.garbelor.greenservice.dao.KeywordDao;
 import com.garbelor.greenservice.dao.HctController;
@@ -71,6 +73,17 @@ public class EntryDetailFragment extends Fragment {
 
 	    public ImageBridge(Context context) {
 	        this.context = context;
+	    }
+
+	    /**
+	     * 点击网页中的图片，大图显示
+	     */
+	    @JavascriptInterface
+	    public void openImage(String img) {
+	        Intent intent = new Intent();
+	        intent.putExtra("image", img);
+	        intent.setClass(context, ShowMegaImageActivity.class);
+	        context.startActivity(intent);
 	    }
 	}
 	/**
@@ -312,7 +325,8 @@ public class EntryDetailFragment extends Fragment {
 				scrollWebView.removeJavascriptInterface("searchBoxjavaBridge_");
 				scrollWebView.removeJavascriptInterface("accessibility");
 				scrollWebView.removeJavascriptInterface("accessibilityTraversal");				
-		        scrollWebView.getSettings().setAllowFileAccess(false);
+		        // The entry's images are files of the unpacked zip (file:// paths).
+		        scrollWebView.getSettings().setAllowFileAccess(true);
 		        // These two settings exist only from API 16, so older devices skip them.
 		        if (Build.VERSION.SDK_INT >= 16) {
 		        	scrollWebView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -598,7 +612,7 @@ public class EntryDetailFragment extends Fragment {
 				}
 				
 				HctApplication hctApp = (HctApplication) getActivity().getApplication();
-				KeywordDao keywordDao = new KeywordDao(hctApp.getDatabase());
+				KeywordDao keywordDao = new KeywordDao(hctApp.getSearchKeywordDatabase());
 
 				KeywordEntity keywordEntity = new KeywordEntity();
 				keywordEntity.keyword = keyword;
@@ -634,7 +648,7 @@ public class EntryDetailFragment extends Fragment {
 		
 		HctApplication hctApp = (HctApplication) getActivity().getApplication();
 		
-		KeywordDao keywordDao = new KeywordDao(hctApp.getDatabase());
+		KeywordDao keywordDao = new KeywordDao(hctApp.getSearchKeywordDatabase());
 		final KeywordListEntity keywordList = keywordDao.loadAll();
 
 		if (keywordList.dataList != null && keywordList.dataList.size() > 0) {
@@ -817,6 +831,7 @@ public class EntryDetailFragment extends Fragment {
 					scrollWebView.getSettings().setUseWideViewPort(false);
 					scrollWebView.setSaveEnabled(false);
 					scrollWebView.clearCache(true);
+					scrollWebView.getSettings().setAllowFileAccess(true);
 					scrollWebView.addJavascriptInterface(new ImageBridge(getActivity()), "imagelistner");
 					scrollWebView.loadDataWithBaseURL(null, sHtmlContents, "text/html", "uft-8", null);
 

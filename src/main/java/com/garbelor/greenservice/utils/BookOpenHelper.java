@@ -94,7 +94,7 @@ public class BookOpenHelper {
 
 				try {
 					HctController controller = new HctController(activity);
-					ResultHolder res = controller.getBookClicks(bookName);
+					ResultHolder res = controller.addClickCount(bookName);
 
 					if (res.status == 2) {
 						msg.what = res.status;

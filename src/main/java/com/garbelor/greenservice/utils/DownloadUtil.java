@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import cn.zalrorix.reader.network.Util;
 
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.ctr.DbController;
+import com.garbelor.greenservice.dao.LibraryDao;
 import com.garbelor.greenservice.model.BookListEntity;
 import com.garbelor.greenservice.model.VideoTypeEntity;
 import com.umeng.analytics.MobclickAgent;
@@ -49,10 +49,10 @@ public class DownloadUtil {
 		   private void doDownloadBook() {
 			   // Records the analytics event before the download starts.
 			   MobclickAgent.onEvent(activity, "Account_download");
-			   DbController dbController = new DbController(activity);
+			   LibraryDao dbController = new LibraryDao(activity);
 			   // doWhatClick is cleared and stored before the download is handed off.
 			   entity.doWhatClick = "";
-			   dbController.updateBookOnWhatClick(entity);
+			   dbController.updateBookDoWhatClick(entity);
 			   
 			   Util.doDownloadBook(activity,entity);
 		   }

@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.garbelor.greenservice.EntryCatalogActivity;
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.ctr.DbController;
-import com.garbelor.greenservice.ctr.HctController;
+import com.garbelor.greenservice.dao.HctController;
+import com.garbelor.greenservice.dao.LibraryDao;
 import com.garbelor.greenservice.model.BookListEntity;
 import com.garbelor.greenservice.model.ResultEntity;
 
@@ -25,8 +25,8 @@ public class EntryCatalogUtil {
 		
 		boolean bAreadyDownloadContinue = true;
 
-		DbController dbController = new DbController(activity);
-		BookListEntity.BookEntity inDbEntity = dbController.getBookEntityUseBookName(param_entity.bookName);
+		LibraryDao dbController = new LibraryDao(activity);
+		BookListEntity.BookEntity inDbEntity = dbController.findBookByName(param_entity.bookName);
 		
 		String local = BookListEntity.BookEntity.inDbCopyFileName(inDbEntity, 4,activity);
 		// The path with ".zip" stripped is what must exist.
@@ -139,15 +139,15 @@ public class EntryCatalogUtil {
 	     //창조 Handler
 		final Handler handler = new Handler(){
          public void handleMessage(Message msg) {
-         	HctResult hctResult = new HctResult();
+         	ResultHolder hctResult = new ResultHolder();
              //UI갱신
              switch (msg.what) {
             
              case 2:
              	//加载成功 - 添加失败和成功都不提示
-             	hctResult = (HctResult)msg.obj;
+             	hctResult = (ResultHolder)msg.obj;
              	@SuppressWarnings("unused")
-         		ResultEntity resultEntity = (ResultEntity) hctResult.data;
+         		ResultEntity resultEntity = (ResultEntity) hctResult.extra;
               break;
              }
          }
@@ -158,7 +158,7 @@ public class EntryCatalogUtil {
              Message message = new Message();
              try {
              	HctController hctController = new HctController(activity);
-             	HctResult result = hctController.addClickCount(bookName);
+             	ResultHolder result = hctController.addClickCount(bookName);
              	
              	if(result.status == 2){
              		message.what = result.status;

@@ -166,7 +166,7 @@ public class ColumnBookAdapter extends BaseAdapter implements
                 try {
                     // Runs off the UI thread, so nothing here may touch views.
                     HctController controller = new HctController(activity);
-                    resultHolder = controller.loadSerie(machine.seriesId);
+                    resultHolder = controller.getSerieWithChildren(machine.seriesId);
                     if (resultHolder.status == 2) {
                         msg.what = resultHolder.status;
                         msg.obj = resultHolder;
@@ -228,7 +228,7 @@ public class ColumnBookAdapter extends BaseAdapter implements
             holder.getColumnIcon().setTag(HashUtil.hash(entity.icon));
 
             ImageLoader imageLoader = new ImageLoader();
-            Drawable bmp = imageLoader.loadDrawable(entity.icon, activity, true,
+            Drawable bmp = imageLoader.loadImage(entity.icon, activity, true,
                     new ImageLoader.ImageCallback() {
 
                         @Override

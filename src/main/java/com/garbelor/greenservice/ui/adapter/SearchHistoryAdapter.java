@@ -56,7 +56,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
 				switch (mode) {
 				case 0:
 					HctApplication app = (HctApplication) activity.getApplication();
-					KeywordDao dao = new KeywordDao(app.getDatabase());
+					KeywordDao dao = new KeywordDao(app.getSearchKeywordDatabase());
 					for(KeywordEntity keyword:keywords){
 						dao.deleteKeyword(keyword);
 					}

@@ -126,7 +126,7 @@ public class SerieAdapter extends BaseAdapter implements OnItemClickListener {
 
         // A null pick is ignored and the popup stays open.
         if (serieEntity != null) {
-            popup.selectSerie(serieEntity);
+            popup.onSerieSelected(serieEntity);
             popup.dismiss();
         }
     }

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.TechnicalDataActivityV4;
-import com.garbelor.greenservice.data.ApiController;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.model.SerieListEntity.ChildSerieEntity;
 import com.garbelor.greenservice.model.SerieListEntity.SerieEntity;
 import com.garbelor.greenservice.ui.adapter.SerieChildAdapter;
@@ -122,7 +122,7 @@ public class SerieDetailPopup extends PopupWindow {
 					// view.
 					Message msg = new Message();
 					try {
-						ApiController controller = new ApiController(activity);
+						HctController controller = new HctController(activity);
 						ResultHolder holder = controller.getSerieWithChildren(serie.id);
 						// Any status other than 2 counts as failure.
 						if (holder.status == 2) {
@@ -142,7 +142,7 @@ public class SerieDetailPopup extends PopupWindow {
 
 	public void onChildSelected(ChildSerieEntity child) {
 		technicalActivity.setChildSerie(child);
-		technicalActivity.setChildSerieText(child);
+		technicalActivity.setChildSeriesText(child);
 		technicalActivity.setLoading(true);
 		technicalActivity.refreshInputFocus();
 	}

@@ -116,12 +116,12 @@ public class SeriesListPopup extends PopupWindow{
 		new Thread(){
 			@Override
 			public void run() {
-				// what starts at 0, so if getSerieList throws, 0 is still sent and the reload row
+				// what starts at 0, so if loadSeries throws, 0 is still sent and the reload row
 				// appears.
 				Message msg = new Message();
 				try {
 					HctController controller = new HctController(activity);
-					ResultHolder result = controller.getSerieList(false);
+					ResultHolder result = controller.loadSeries(false);
 					// Only status 2 counts as success; any other status is sent as 0.
 					if(result.status == 2){
 						msg.what = result.status;
