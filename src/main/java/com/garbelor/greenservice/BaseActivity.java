@@ -81,8 +81,8 @@ public class BaseActivity extends Activity {
 		try{
 			View contentView = findViewById(R.id.lyt_parent);
 
-			int backId = ThemeStore.getThemeItemBackground(this);
-			// -1 means no item background. The theme name is then used as an image file path.
+			int backId = ThemeStore.getThemeBackground(this);
+			// -1 means the user's own picture. The theme name is then used as an image file path.
 			if (backId != -1) {
 				contentView.setBackgroundResource(backId);
 			} else{

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.dao.LibraryDao;
@@ -269,18 +269,18 @@ public class DebugActivity extends BaseActivity {
 	private void openBooks() {
 		// 判断是否正在更新数据
 		if (BookStateStore.isUpdateBookOpen(activity)) {
-			c.a builder = new c.a(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
-			builder.a(R.string.dialog_default_title_hint)
-					.b(R.string.update_now1)
-					.a(R.string.dialog_confirm_hint,
+			builder.setTitle(R.string.dialog_default_title_hint)
+					.setMessage(R.string.update_now1)
+					.setPositiveButton(R.string.dialog_confirm_hint,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
 								}
 							});
-			c dialog = builder.b();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 		} else {
 			// 打开对应的书本
@@ -326,21 +326,21 @@ public class DebugActivity extends BaseActivity {
 		boolean isUpdating = BookStateStore.isUpdateBookOpen(activity);
 		UpdateChecker updateChecker = new UpdateChecker();
 		if (isUpdating) {
-			c.a builder = new c.a(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
-			builder.a(R.string.dialog_default_title_hint)
-					.b(R.string.update_now1)
-					.a(R.string.dialog_confirm_hint,
+			builder.setTitle(R.string.dialog_default_title_hint)
+					.setMessage(R.string.update_now1)
+					.setPositiveButton(R.string.dialog_confirm_hint,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
 								}
 							});
-			c dialog = builder.b();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 		} else {
-			updateChecker.new UpdateTask(R.string.debug_activity_update_data_content,
+			updateChecker.new CheckUpdateTask(R.string.debug_activity_update_data_content,
 					R.string.terminal_update_data_title_2, activity, true, null, null, null,
 					null, null).execute(activity);
 		}

@@ -87,16 +87,16 @@ public class SettingActivity extends BaseActivity {
                                       final String path) {
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this,
                                                     R.style.Theme_AppCompat_Light_Dialog_Alert);
-        dialog.a(R.string.dialog_default_title_hint)
-                .b(getString(R.string.you_make_sure_clear_cache_hint))
-                .b(R.string.dialog_cancel_hint, new DialogInterface.OnClickListener() {
+        dialog.setTitle(R.string.dialog_default_title_hint)
+                .setMessage(getString(R.string.you_make_sure_clear_cache_hint))
+                .setNegativeButton(R.string.dialog_cancel_hint, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
                     }
-                }).a(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity {
 
             }
         });
-        dialog.b().show();
+        dialog.create().show();
     }
 
     /**
@@ -187,7 +187,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void run() {
                 ArrayList<String> whiteList = computeYVelocity();
-                final String size = new FileUtils().getCacheSize(SettingActivity.this, path, whiteList);
+                final String size = new FileUtils().formatFolderSize(SettingActivity.this, path, whiteList);
                 // Views may only be changed on the main thread.
                 runOnUiThread(new Runnable() {
                     @Override

@@ -30,7 +30,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.garbelor.greenservice.dao.ApiController;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.model.LoadingInfoEntity;
 import com.garbelor.greenservice.ui.widget.DialogHelper;
 import com.garbelor.greenservice.utils.LanguagePreferences;
@@ -239,7 +239,7 @@ public class WelcomeActivity extends BaseActivity{
 		// skipped then.
 		if(!isDestroyed())
 			((RequestBuilder) Glide.with(this).load(url)
-					.a(new ColorDrawable(getResources().getColor(R.color.welcome_gray)))).into((ImageView)findViewById(R.id.iv_top));
+					.placeholder(new ColorDrawable(getResources().getColor(R.color.welcome_gray)))).into((ImageView)findViewById(R.id.iv_top));
 
 		TextView tv = (TextView) findViewById(R.id.tv_message);
 		boolean needDisplay = true;
@@ -261,7 +261,7 @@ public class WelcomeActivity extends BaseActivity{
 		}else if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 			permissionName=getString(R.string.read_write_external_file);
 		}
-		dialogHelper.showDialog(this, getString(R.string.apply_for_permission),
+		dialogHelper.showConfirmDialog(this, getString(R.string.apply_for_permission),
 				getString(R.string.permission_tip)+permissionName+getString(R.string.permission),
 				getString(R.string.set_permission_now), getString(R.string.dont_set), new DialogHelper.DialogCallback() {
 					@Override
@@ -386,7 +386,7 @@ public class WelcomeActivity extends BaseActivity{
 				Message msg = new Message();
 				try {
 
-					ApiController controller = new ApiController(
+					HctController controller = new HctController(
 							WelcomeActivity.this);
 					ResultHolder result = controller.getLoadingInfo();
 

@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.dao.HctController;
@@ -118,17 +118,17 @@ public class AppUtil {
     }
 
     public static void showTwoButtonDialog(Activity activity, String title, String msg, int okStr, int cancelStr, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener calneListener) {
-        c.a builder = new c.a(activity,R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder.b(msg).a(okStr, okListener).b(cancelStr, calneListener);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.Theme_AppCompat_Light_Dialog_Alert);
+        builder.setMessage(msg).setPositiveButton(okStr, okListener).setNegativeButton(cancelStr, calneListener);
         if (title != null && !title.equals("")) {
-            builder.a(title);
+            builder.setTitle(title);
         }
-        builder.c();
+        builder.show();
     }
 
     public static void showOkDialog(Activity activity, String title, String msg, DialogInterface.OnClickListener okListener) {
-        c.a builder2 = new c.a(activity,R.style.Theme_AppCompat_Light_Dialog_Alert);
-        builder2.b(msg).c(R.string.dlg_ok, okListener).c();
+        AlertDialog.Builder builder2 = new AlertDialog.Builder(activity,R.style.Theme_AppCompat_Light_Dialog_Alert);
+        builder2.setMessage(msg).setNeutralButton(R.string.dlg_ok, okListener).show();
     }
 
     public static void moveCursorToEnd(EditText et) {

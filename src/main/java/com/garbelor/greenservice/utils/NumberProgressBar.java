@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ProgressBar;
 
-import com.garbelor.greenservice.ResourceIds;
+import com.garbelor.greenservice.R;
 
 /**
  * 自定义丰富进度条
@@ -67,7 +67,7 @@ public class NumberProgressBar extends ProgressBar {
 	}
 
 	private void initAttributes(AttributeSet attrs) {
-		TypedArray attributes = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.HorizontalProgressBarWithNumber);
+		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.HorizontalProgressBarWithNumber);
 		textColor = attributes.getColor(2, 0xFFFC00D1);
 		textSize = (int) attributes.getDimension(4, textSize);
 

@@ -48,7 +48,7 @@ public class ProgressDialogHelper {
 
   /**
    * Message 0 counts countdown down once a second and dismisses at zero. Message 1 polls
-   * HctApplication.percent once a second and dismisses at 100 or more.
+   * HctApplication.syncProgress once a second and dismisses at 100 or more.
    */
   Handler handler = new Handler() {
       public void handleMessage(android.os.Message msg) {
@@ -68,17 +68,17 @@ public class ProgressDialogHelper {
                       // The indeterminate path sets 5 once and does not reschedule.
                       progressBarWidget.setProgress(5);
                   } else {
-                      percent = HctApplication.percent;
+                      percent = HctApplication.syncProgress;
                       Log.i("i", "当前i//////" + percent);
                       roundProgressBar.setProgress(percent);
                       handler.sendEmptyMessageDelayed(1 , 1000);
                       if(percent >= 100) {
                           handler.removeMessages(1);
                           dialog.dismiss();
-                          LogUtils.i("HCTAPP", "HctApplication.percent" + HctApplication.percent);
+                          LogUtils.i("HCTAPP", "HctApplication.syncProgress" + HctApplication.syncProgress);
                           // The shared percent is set back to 1, so the next run starts below 100
                           // and is not dismissed immediately.
-                          HctApplication.percent = 1;
+                          HctApplication.syncProgress = 1;
                           return;
                       }
                   }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.garbelor.greenservice.ResourceIds;
+import com.garbelor.greenservice.R;
 
 /**
  * Circular progress ring with the percentage drawn in its centre.
@@ -28,7 +28,7 @@ public class RoundProgressBarWidthNumber extends NumberProgressBar {
 
      // 将属性文件中的内容读取出来
  		TypedArray typedArray = context.obtainStyledAttributes(attrs,
- 				ResourceIds.Styleable.RoundProgressBarWidthNumber);
+ 				R.styleable.RoundProgressBarWidthNumber);
         
         
         // Index 0 of the styleable array is the radius. The default is 30dp.

@@ -709,15 +709,15 @@ public class MainListAdapter extends BaseAdapter implements PullToRefreshListVie
 		try{
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, com.garbelor.greenservice.R.style.Theme_AppCompat_Light_Dialog_Alert);
 			builder
-				.a(com.garbelor.greenservice.R.string.dialog_default_title_hint)
-				.b(messageId)
-				.a(com.garbelor.greenservice.R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
+				.setTitle(com.garbelor.greenservice.R.string.dialog_default_title_hint)
+				.setMessage(messageId)
+				.setPositiveButton(com.garbelor.greenservice.R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-			AlertDialog dialog = builder.b();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 		}catch(Exception e){
 			e.printStackTrace();
