@@ -36,7 +36,7 @@ public class LearningActivity extends BaseActivity {
 	/** 检查并更新培训资料 */
 	public void recycleVelocityTracker() {
 		UpdateChecker checker = new UpdateChecker();
-		UpdateChecker.UpdateTask task = checker.new UpdateTask(
+		UpdateChecker.CheckUpdateTask task = checker.new CheckUpdateTask(
 				R.string.terminal_update_data_content,
 				R.string.terminal_update_data_title, activity, true, null,
 				null, null, null, null);
@@ -230,9 +230,9 @@ public class LearningActivity extends BaseActivity {
 				boolean openfalg = BookStateStore.isUpdateBookOpen(activity); 
 				if( openfalg ){
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder( activity ,  R.style.Theme_AppCompat_Light_Dialog_Alert );
-					alertDialogBuilder.a(R.string.dialog_default_title_hint)
-							.b(R.string.update_now1)
-							.a(R.string.dialog_confirm_hint,
+					alertDialogBuilder.setTitle(R.string.dialog_default_title_hint)
+							.setMessage(R.string.update_now1)
+							.setPositiveButton(R.string.dialog_confirm_hint,
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -242,7 +242,7 @@ public class LearningActivity extends BaseActivity {
 											dialog.dismiss();
 										}
 									});
-					AlertDialog ad = alertDialogBuilder.b();
+					AlertDialog ad = alertDialogBuilder.create();
 					ad.show();
 					return ;
 				}else{

@@ -131,7 +131,7 @@ public class NewStudentTrainActivity extends BaseActivity implements MyXListView
 							public void run() {
 								HctController controller = new HctController(NewStudentTrainActivity.this);
 								try {
-									controller.getStudyListForPerson(
+									controller.getStudyDataByPerson(
 														studyTypeId, childTypeId, searchKey,"1",
 														pageIndex+"", LoginResultStore.getLoginResult(NewStudentTrainActivity.this).personId);
 								} catch (Exception e) {
@@ -164,7 +164,7 @@ public class NewStudentTrainActivity extends BaseActivity implements MyXListView
 				try {
 					// pageIndex is read when the thread runs and is sent as a decimal string, such
 					// as "3".
-					ResultHolder serviceObj = controller.getStudyListByTrainType(studyTypeId,
+					ResultHolder serviceObj = controller.getNewPersonStudyDataList(studyTypeId,
 							childTypeId, searchKey, "1", pageIndex + "", trainType);
 					handler.sendMessage(handler.obtainMessage(2, serviceObj));
 				} catch (Exception e) {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -283,6 +284,15 @@ public class StudyDetailActivity extends BaseActivity {
 
 		public JsImageBridge(Context context) {
 			this.context = context;
+		}
+
+		// 页面图片点击时由注入的脚本调用，全屏查看该图片
+		@JavascriptInterface
+		public void openImage(String img) {
+			Intent intent = new Intent();
+			intent.putExtra("image", img);
+			intent.setClass(context, ShowMegaImageActivity.class);
+			context.startActivity(intent);
 		}
 	}
 

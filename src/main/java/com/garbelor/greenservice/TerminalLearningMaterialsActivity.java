@@ -280,7 +280,7 @@ public class TerminalLearningMaterialsActivity extends BaseActivity {
      */
     public void recycleVelocityTracker() {
 
-        UpdateChecker.UpdateTask asyncTask = new UpdateChecker().new UpdateTask(R.string.terminal_update_data_content, R.string.terminal_update_data_title, context, true,
+        UpdateChecker.CheckUpdateTask asyncTask = new UpdateChecker().new CheckUpdateTask(R.string.terminal_update_data_content, R.string.terminal_update_data_title, context, true,
                 null, null, null, null, null);
         asyncTask.execute(context);
 

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -296,11 +297,19 @@ public class TerminalStudyDetailActivity extends BaseActivity {
 	 * WebView内容点击监听
 	 */
 	public class JavascriptImageBridge {
-		@SuppressWarnings("unused")
 		private Context mContext;
 
 		public JavascriptImageBridge(Context context) {
 			this.mContext = context;
+		}
+
+		// 页面图片点击时由注入的脚本调用，全屏查看该图片
+		@JavascriptInterface
+		public void openImage(String img) {
+			Intent intent = new Intent();
+			intent.putExtra("image", img);
+			intent.setClass(mContext, ShowMegaImageActivity.class);
+			mContext.startActivity(intent);
 		}
 	}
 

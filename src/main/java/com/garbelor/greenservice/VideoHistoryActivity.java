@@ -50,7 +50,7 @@ public class VideoHistoryActivity extends BaseActivity {
 				case 2:
 					final List<VideoPartEntity> videoList = (List<VideoPartEntity>) msg.obj;
 					if (videoList != null && !videoList.isEmpty()) {
-						VideoHistoryAdapter videoAdapter = new VideoHistoryAdapter(
+						videoAdapter = new VideoHistoryAdapter(
 								getApplicationContext(), videoList, listView);
 						listView.setAdapter(videoAdapter);
 						listView
@@ -113,11 +113,11 @@ public class VideoHistoryActivity extends BaseActivity {
 				// activity's window.
 				new AlertDialog.Builder(this,
 						R.style.Theme_AppCompat_Light_Dialog_Alert)
-						.b(getString(R.string.video_dialog_network_3g_wran))
-						.a(getString(R.string.dialog_default_title_hint))
-						.b(getString(R.string.dialog_cancel_hint),
+						.setMessage(getString(R.string.video_dialog_network_3g_wran))
+						.setTitle(getString(R.string.dialog_default_title_hint))
+						.setNegativeButton(getString(R.string.dialog_cancel_hint),
 								null)
-						.a(getString(R.string.dialog_confirm_hint),
+						.setPositiveButton(getString(R.string.dialog_confirm_hint),
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -131,7 +131,7 @@ public class VideoHistoryActivity extends BaseActivity {
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										startActivity(intent);
 									}
-								}).b()
+								}).create()
 						.show();
 				// The confirm button starts playback itself, so return before reaching the shared
 				// startActivity below.

@@ -25,7 +25,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.database.VideoDownloadDao;
@@ -357,12 +357,12 @@ public class VideoPartsActivity extends BaseActivity {
         } else {
             if (!AppUtil.isWifiConnected(getApplicationContext())) {
                 // warn before streaming over a mobile network
-                new c.a(VideoPartsActivity.this,
+                new AlertDialog.Builder(VideoPartsActivity.this,
                         R.style.Theme_AppCompat_Light_Dialog_Alert)
-                        .b(getString(R.string.video_dialog_network_3g_wran))
-                        .a(getString(R.string.dialog_default_title_hint))
-                        .b(getString(R.string.dialog_cancel_hint), null)
-                        .a(getString(R.string.dialog_confirm_hint),
+                        .setMessage(getString(R.string.video_dialog_network_3g_wran))
+                        .setTitle(getString(R.string.dialog_default_title_hint))
+                        .setNegativeButton(getString(R.string.dialog_cancel_hint), null)
+                        .setPositiveButton(getString(R.string.dialog_confirm_hint),
                                 new DialogInterface.OnClickListener() {
                                     // Playback starts only from this confirm listener. This branch
                                     // saves the part record but does not call recordVideoView.
@@ -377,7 +377,7 @@ public class VideoPartsActivity extends BaseActivity {
                                         VideoPartsActivity.this.startActivity(intent);
                                     }
                                 })
-                        .b().show();
+                        .create().show();
             } else {
                 // On Wi-Fi both the local record and the play record are sent before the stream
                 // opens straight away.

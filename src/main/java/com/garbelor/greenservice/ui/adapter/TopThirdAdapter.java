@@ -131,7 +131,7 @@ public class TopThirdAdapter extends BaseAdapter implements AdapterView.OnItemCl
 	
 	private void confirmSelection(MessageTopThirdEntity selectedItem) {
 		if (selectedItem != null) {
-			popup.onEntitySelected(selectedItem);
+			popup.onDateSelected(selectedItem);
 			popup.dismiss();
 		}
 	}

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.VideoDownloadActivity;
@@ -158,7 +158,7 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 				speedText.setText("");
 				fileSizeText.setText(part.fileSize);
 				part.downloadState = "book.zip.state.download.done";
-				new VideoDownloadDao(activity).updateDownloadState(part);
+				new VideoDownloadDao(activity).updateEntity(part);
 				continue;
 			}
 			if(percent == -1){
@@ -254,9 +254,9 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 				// On confirm, removes the download from the activity, deletes the file off the UI
 				// thread, deletes the database row and the list item, then broadcasts so other
 				// screens refresh their parts.
-				new c.a(activity, R.style.Theme_AppCompat_Light_Dialog_Alert).b(activity.getString(R.string.video_delete_message)).a(activity.getString(R.string.dialog_default_title_hint))
-				.b(activity.getString(R.string.dialog_cancel_hint), null)
-				.a(activity.getString(R.string.dialog_confirm_hint), new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert).setMessage(activity.getString(R.string.video_delete_message)).setTitle(activity.getString(R.string.dialog_default_title_hint))
+				.setNegativeButton(activity.getString(R.string.dialog_cancel_hint), null)
+				.setPositiveButton(activity.getString(R.string.dialog_confirm_hint), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						((VideoDownloadActivity)activity).recycleVelocityTracker().removeDownload(part.videoUrl);
@@ -269,7 +269,7 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 								}
 							}
 						}.start();
-						new VideoDownloadDao(activity).delete(part);
+						new VideoDownloadDao(activity).deleteEntity(part);
 						// The captured position stays valid only because notifyDataSetChanged
 						// rebinds every row, and with it every listener.
 						parts.remove(position);
@@ -279,14 +279,14 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 						activity.sendBroadcast(intent);
 					}
 				})
-				.b().show();
+				.create().show();
 			}
 		});
 		
 		// updateProgress identifies this row by this tag.
 		holder.percentText.setTag(part.id);
 		holder.speedText.setTag(0L);
-		if(downloadDao.isDownloaded(part)){
+		if(downloadDao.isDownloadDone(part)){
 			holder.downloadIcon.setVisibility(View.GONE);
 			holder.fileSizeText.setText(part.fileSize);
 		}else{
@@ -336,14 +336,14 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 		// Minus one for the header row at position 0.
 		final VideoPartEntity part = parts.get(position-1);
 		final VideoDownloadDao dao = new VideoDownloadDao(activity); 
-		boolean isDownload = dao.isDownloaded(part);
+		boolean isDownload = dao.isDownloadDone(part);
 		if(isDownload){//本地存在
 			String videoPath = VideoPartEntity.makeVideoFileName(part, activity);
 			// The database says downloaded but the file is gone. Reset the state, refresh the list
 			// and broadcast, then offer to download again instead of playing.
 			if(videoPath == null || !new File(videoPath).exists()){
 				part.downloadState = "";
-				dao.updateDownloadState(part);
+				dao.updateEntity(part);
 				notifyDataSetChanged();
 				Intent intent = new Intent();
 				intent.setAction("cn.zalrorix.intent.action.videoshelf.download.update.parts");
@@ -357,14 +357,14 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 			intent.setDataAndType(Uri.parse("file://" + videoPath),"video/*");
 			activity.startActivity(intent);
 		}else{//播放网络视频
-			new c.a(activity,R.style.Theme_AppCompat_Light_Dialog_Alert).b(activity.getString(R.string.video_download_message)).a(activity.getString(R.string.dialog_default_title_hint))
-			.b(activity.getString(R.string.video_download_play_now), new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(activity,R.style.Theme_AppCompat_Light_Dialog_Alert).setMessage(activity.getString(R.string.video_download_message)).setTitle(activity.getString(R.string.dialog_default_title_hint))
+			.setNegativeButton(activity.getString(R.string.video_download_play_now), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {//在线播放
 					if(!AppUtil.isWifiConnected(activity)){//非WIFI环境联网提醒
-						new c.a(activity,R.style.Theme_AppCompat_Light_Dialog_Alert).b(activity.getString(R.string.video_dialog_network_3g_wran)).a(activity.getString(R.string.dialog_default_title_hint))
-						.b(activity.getString(R.string.dialog_cancel_hint), null)
-						.a(activity.getString(R.string.dialog_confirm_hint), new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(activity,R.style.Theme_AppCompat_Light_Dialog_Alert).setMessage(activity.getString(R.string.video_dialog_network_3g_wran)).setTitle(activity.getString(R.string.dialog_default_title_hint))
+						.setNegativeButton(activity.getString(R.string.dialog_cancel_hint), null)
+						.setPositiveButton(activity.getString(R.string.dialog_confirm_hint), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								prepareForPlay(part);
@@ -374,7 +374,7 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 								activity.startActivity(intent);
 							}
 						})
-						.b().show();
+						.create().show();
 					}else{
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.parse(part.videoUrl), "video/*");
@@ -383,12 +383,12 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 					}
 				}
 			})
-			.a(activity.getString(R.string.video_download_download_first),new DialogInterface.OnClickListener() {
+			.setPositiveButton(activity.getString(R.string.video_download_download_first),new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					DownloadLauncher.startVideoDownload(activity, part);
 				}
-			}).b().show();
+			}).create().show();
 		}
 	}
 }

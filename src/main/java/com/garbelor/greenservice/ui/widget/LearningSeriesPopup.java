@@ -128,9 +128,9 @@ public class LearningSeriesPopup extends PopupWindow{
 					ResultHolder result = null ;
 					//如果課件分类pid为空，則請求所有第三級，否則請求對應pid的第三級
 					if(TextUtils.isEmpty(seriesId)){
-						result = controller.getAllLearningSeries();
+						result = controller.getAllStudyTypes();
 					}else {
-						result = controller.getLearningSeriesByPid(seriesId);
+						result = controller.getChildTypes(seriesId);
 					}
 					// Only status 2 counts as success; every other status is sent on as 0.
 					if(result.status == 2){

@@ -14,10 +14,10 @@ import android.widget.PopupWindow;
 
 import com.garbelor.greenservice.LearningActivity;
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.ctr.HctController;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.model.AttrEntity;
 import com.garbelor.greenservice.ui.adapter.LearningTypeAdapter;
-import com.garbelor.greenservice.utils.HctResult;
+import com.garbelor.greenservice.utils.ResultHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class LearningTypeListPopupView extends PopupWindow{
 		// must run on the UI thread.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				HctResult rsl = new HctResult();
+				ResultHolder rsl = new ResultHolder();
 				
 				switch(msg.what) {
 				case 0:
@@ -108,9 +108,9 @@ public class LearningTypeListPopupView extends PopupWindow{
 					reloadLyt.setVisibility(View.GONE);
 					firstLv.setVisibility(View.VISIBLE);
 					
-					rsl = (HctResult) msg.obj;
+					rsl = (ResultHolder) msg.obj;
 					@SuppressWarnings("unchecked")
-					List<AttrEntity> dataList = (ArrayList<AttrEntity>) rsl.data;
+					List<AttrEntity> dataList = (ArrayList<AttrEntity>) rsl.extra;
 					
 					renderDataLst(firstLv, dataList);
 					break;
@@ -129,13 +129,13 @@ public class LearningTypeListPopupView extends PopupWindow{
 				Message message = new Message();
 				try {
 					HctController controller = new HctController(mActivity);
-					HctResult rsl = null;
+					ResultHolder rsl = null;
 					
 					// 学习类型
 					if (TextUtils.isEmpty(pid)) {
-						rsl = controller.getAllStudyType();
+						rsl = controller.getAllStudyTypes();
 					} else {
-						rsl = controller.getChildTypeByTypeId(pid);
+						rsl = controller.getChildTypes(pid);
 					}
 					if (rsl.status == 2) {
 						// 加载数据成功
@@ -165,16 +165,16 @@ public class LearningTypeListPopupView extends PopupWindow{
 		// A new parent type resets the child-type button, because child types are fetched per
 		// parent id.
 		case 0:
-			mSelf.initStudyTypeEntity(currentFirstEntity);
-			mSelf.initStudyTypeBtn(currentFirstEntity);
-			mSelf.clearChildTypeBtn();
-			mSelf.setFocusable(false);
+			mSelf.setSeries(currentFirstEntity);
+			mSelf.setSeriesText(currentFirstEntity);
+			mSelf.computeYVelocity();
+			mSelf.onUpdateResult(false);
 			break;
 		// A child pick updates only the child entity and child button.
 		case 1:
-			mSelf.initStudyChildTypeEntity(currentFirstEntity);
-			mSelf.initChildTypeBtn(currentFirstEntity);
-			mSelf.setFocusable(false);
+			mSelf.setChildSeries(currentFirstEntity);
+			mSelf.setChildSeriesText(currentFirstEntity);
+			mSelf.onUpdateResult(false);
 			break;
 		}
 	}
