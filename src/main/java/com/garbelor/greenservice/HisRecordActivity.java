@@ -27,8 +27,8 @@ import com.garbelor.greenservice.model.SpareBootPasswordEntity;
 import com.garbelor.greenservice.model.SubmitBigUnitInfoEntity;
 import com.garbelor.greenservice.model.PwdEntity;
 import com.garbelor.greenservice.ui.adapter.HistoryListAdapter;
-import com.garbelor.greenservice.utils.infrared.DeviceSender;
-import com.garbelor.greenservice.utils.infrared.Encoder;
+import com.garbelor.greenservice.utils.irremote.GoogleIrDevice;
+import com.garbelor.greenservice.utils.irremote.GreeIrFcode;
 import com.garbelor.greenservice.utils.LoginResultStore;
 import com.garbelor.greenservice.utils.InputValidator;
 import com.garbelor.greenservice.utils.TokenUtil;
@@ -50,8 +50,8 @@ import org.taptwo.android.widget.MyXListView;
  * spare boot passwords and report large-unit completion.
  */
 public class HisRecordActivity extends BaseActivity implements View.OnClickListener {
-	public static Encoder encoder;
-	public static DeviceSender deviceSender;
+	public static GreeIrFcode encoder;
+	public static GoogleIrDevice deviceSender;
 	private TextView endDateView;
 	private TextView startDateView;
 	private TextView stripeCodeView;
@@ -108,7 +108,7 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 				String startDate = HisRecordActivity.this.startDateView.getText().toString().trim();
 				String endDate = HisRecordActivity.this.endDateView.getText().toString().trim();
 				String stripeCode = HisRecordActivity.this.stripeCodeView.getText().toString().trim();
-				if (InputValidator.isInvalid(stripeCode)) {
+				if (InputValidator.isBlank(stripeCode)) {
 					AppUtil.showShortToast(activity, getString(R.string.barcode_info_is_vilidate));
 				} else if (AppUtil.containsNonAscii(stripeCode)) {
 					AppUtil.showShortToast(activity, getString(R.string.barcode_length_is_zh));
@@ -163,8 +163,8 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 										selectedIndex = (Integer) v.getTag();
 										// The large-unit report reads this record, so it must run
 										// before the record is removed.
-										if (adapter.isLargeUnitMachine(records.get(selectedIndex).rsCode)) {
-											submitSignAsync(LoginResultStore.getLoginResult(activity).personId,LoginResultStore.getLoginResult(activity).phone,records.get(selectedIndex).unitId,records.get(selectedIndex).rsCode,"1");
+										if (adapter.isLargeUnitMachine(records.get(selectedIndex).stripeCode)) {
+											submitSignAsync(LoginResultStore.getLoginResult(activity).personId,LoginResultStore.getLoginResult(activity).phone,records.get(selectedIndex).identityCode,records.get(selectedIndex).stripeCode,"1");
 										}
 										// Delete from the database before removing from the list.
 										// Removing shifts later positions, so the index would then
@@ -186,12 +186,12 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 				Log.i("DATA", "报完成--------1");
 				selectedIndex = (Integer) v.getTag(); // 获取位置
 				// Changed in memory before submitting, and sent as verifyStatus.
-				records.get(selectedIndex).verifyState = "1";   // 修改verifyState
+				records.get(selectedIndex).finished = "1";   // 修改finished
 				String personID=LoginResultStore.getLoginResult(activity).personId;
 				String phone=LoginResultStore.getLoginResult(activity).phone;
-				String unitID=records.get(selectedIndex).unitId;
-				String rsCode=records.get(selectedIndex).rsCode;
-				String verifyStatus=records.get(selectedIndex).verifyState;
+				String unitID=records.get(selectedIndex).identityCode;
+				String rsCode=records.get(selectedIndex).stripeCode;
+				String verifyStatus=records.get(selectedIndex).finished;
 				submitBigUnitComplete( personID, phone, unitID, rsCode,verifyStatus,whichServer );
 				break;
 			}
@@ -262,9 +262,9 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 	private void resubmitPending() {
 		if (!records.isEmpty()){
 			for (int i = 0; i < records.size(); i++) {
-				// Records in debugState "2" are reported again with verify status "1".
-				if (records.get(i).debugState.equals("2")){
-					submitSignAsync(LoginResultStore.getLoginResult(activity).personId,LoginResultStore.getLoginResult(activity).phone,records.get(i).unitId,records.get(i).rsCode,"1");
+				// Records in verifyStatus "2" are reported again with verify status "1".
+				if (records.get(i).verifyStatus.equals("2")){
+					submitSignAsync(LoginResultStore.getLoginResult(activity).personId,LoginResultStore.getLoginResult(activity).phone,records.get(i).identityCode,records.get(i).stripeCode,"1");
 				}
 			}
 		}
@@ -275,8 +275,8 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 		List<String> itemsList = new ArrayList<String>();
 		// The main password always comes first, followed by each non-empty spare separated by "或".
 		// Example: password 9999 with spare "1234或5678" gives choices 9999, 1234, 5678.
-		itemsList.add(0,pwdEntity.password);
-		String[] pwdStrings = pwdEntity.sparePassword.toString().split("或");
+		itemsList.add(0,pwdEntity.openPassword);
+		String[] pwdStrings = pwdEntity.sparebootPwd.toString().split("或");
 		for (int i = 0; i < pwdStrings.length; i++) {
 			if (!pwdStrings[i].isEmpty()){
 				itemsList.add(pwdStrings[i].trim());
@@ -302,8 +302,8 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void sendPassword(final String password) {
-		encoder = new Encoder();
-		deviceSender = new DeviceSender(activity);
+		encoder = new GreeIrFcode();
+		deviceSender = new GoogleIrDevice(activity);
 		// 获取手机震动服务
 		vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		// Short 50 ms buzz as feedback. The finally block cancels any vibration once sending ends.
@@ -329,7 +329,7 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 			public void run() {
 				Message msg = new Message();
 				try {
-					deviceSender.send(encoder.toPattern(encoder.encode(password)));
+					deviceSender.sendIrCode(encoder.getRateFcodeStr(encoder.getPassCodeBytes(password)));
 					msg.what = 1;
 					msg.obj = password;
 					resultHandler.sendMessage(msg);
@@ -360,12 +360,12 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 					holder = (ResultHolder) msg.obj;
 					SubmitBigUnitInfoEntity unitInfoEntity = (SubmitBigUnitInfoEntity) holder.extra;
 					// Only statusCode "0" together with unitStatus "0" marks debugging complete.
-					// The record is then saved with debugState "3" and its button is disabled.
+					// The record is then saved with verifyStatus "3" and its button is disabled.
 					if (unitInfoEntity.statusCode.equals("0")) {
 						if (unitInfoEntity.unitStatus.equals("0")) { // 调试完成
 							Log.i("DATA","调试报完成--修改verifyStatus");
 							PwdEntity pwdEntity = records.get(selectedIndex);
-							pwdEntity.debugState = "3"; // 调试已完成
+							pwdEntity.verifyStatus = "3"; // 调试已完成
 							passwordDao.updateVerifyStatus(pwdEntity);
 							Toast.makeText(activity, unitInfoEntity.unitMsg, Toast.LENGTH_SHORT).show();
 							button.setClickable(false);
@@ -516,7 +516,7 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 						// Both names refer to the same object, so the record in the list is
 						// updated too.
 						pwdEntity2 = pwdEntity;
-						pwdEntity2.sparePassword = str;
+						pwdEntity2.sparebootPwd = str;
 						passwordDao.updatePassword(pwdEntity2);
 						// Re-runs the current filter so the list reflects the saved spare
 						// password.
@@ -599,7 +599,7 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initWindowStyle();
+		applyBackground();
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
     private LibraryDao machineInfoDao;
     private String machineId;
     private String machineName;
-    private androidx.appcompat.app.c.a dialogBuilder;
+    private androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
     private Bundle extras;
     public boolean isGreedAq;
     private boolean barcodeInvalid;
@@ -245,14 +245,14 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
                             if (resultHolder.success) {
                                 SubmitBigUnitInfoEntity Info = (SubmitBigUnitInfoEntity) resultHolder.extra;
                                 if (Info.statusCode.equals("0")) {
-                                    pwd.applyTime = AppUtil.getDateTimeStamp();
+                                    pwd.date = AppUtil.getDateTimeStamp();
                                     pwd.identityCode = bigUnit.getDataForBigUnit().identityCode;
-                                    pwd.bigUnitFlag = "1";
-                                    pwd.applyTimeOfDay = AppUtil.getTimeOfDay();
+                                    pwd.isBigUnit = "1";
+                                    pwd.time = AppUtil.getTimeOfDay();
                                     // A big-unit record keeps only the first barcode of the list.
-                                    pwd.barcode = pwd.barcode.split(",")[0];
-                                    pwd.extraInfo = "";
-                                    pwd.statusFlag = "0";
+                                    pwd.stripeCode = pwd.stripeCode.split(",")[0];
+                                    pwd.sparebootPwd = "";
+                                    pwd.finished = "0";
                                     // Saved records store the display name of the industry. The
                                     // request sends industry.en_name, set in buildPwdEntity.
                                     pwd.industry = industry.name;
@@ -279,30 +279,30 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
                                     // The i-th barcode is paired with the i-th password, so
                                     // bootPwd must hold at least as many comma-separated entries
                                     // as the barcode list.
-                                    String[] boxList = pwd.barcode.split(",");
+                                    String[] boxList = pwd.stripeCode.split(",");
                                     String[] str = bootpasswordentity.bootPwd.split(",");
                                     for (int i = 0; i < boxList.length; i++) {
                                         PwdEntity pwdEntity = new PwdEntity();
                                         pwdEntity.phone = pwd.phone;
-                                        pwdEntity.address = pwd.address;
+                                        pwdEntity.street = pwd.street;
                                         pwdEntity.projectName = pwd.projectName;
-                                        pwdEntity.contactName = pwd.contactName;
-                                        pwdEntity.contactPhone = pwd.contactPhone;
+                                        pwdEntity.ownerName = pwd.ownerName;
+                                        pwdEntity.ownerPhone = pwd.ownerPhone;
                                         pwdEntity.note = pwd.note;
-                                        pwdEntity.remark = pwd.note;
-                                        pwdEntity.barcode = boxList[i];
+                                        pwdEntity.remark = pwd.remark;
+                                        pwdEntity.stripeCode = boxList[i];
                                         pwdEntity.industry = industry.name;
                                         pwdEntity.province = location.getProvince();
                                         pwdEntity.city = location.getCity();
                                         pwdEntity.district = location.getDistrict();
-                                        pwdEntity.applyTime = AppUtil.getDateTimeStamp();
+                                        pwdEntity.date = AppUtil.getDateTimeStamp();
                                         // The brackets and quotes are stripped from each entry.
                                         // For example, bootPwd ["p1","p2"] splits into ["p1" and
                                         // "p2"], which become p1 and p2.
-                                        pwdEntity.password = str[i].replace("[", "").replace("]", "").replace("\"", "");
-                                        pwdEntity.applyTimeOfDay = AppUtil.getTimeOfDay();
-                                        pwdEntity.barcode = boxList[i];
-                                        pwdEntity.extraInfo = "";
+                                        pwdEntity.openPassword = str[i].replace("[", "").replace("]", "").replace("\"", "");
+                                        pwdEntity.time = AppUtil.getTimeOfDay();
+                                        pwdEntity.stripeCode = boxList[i];
+                                        pwdEntity.sparebootPwd = "";
                                         pwdEntity.verifyStatus = "4";
                                         pwdlist.add(pwdEntity);
                                     }
@@ -356,7 +356,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
                         ResultHolder resultHolder = new ResultHolder();
                         // Only fields this screen collects are sent; the empty strings fill the
                         // remaining positions. Latitude and longitude are sent as text.
-                        resultHolder = hcd.applyBootPassword(pwd.phone, pwd.barcode, location.getmGpsLocation(), location.getmBaseLocation(), location.getmWifiLocation(), location.getProvince_loc(), location.getCity_loc(), location.getProvince(), location.getCity(), location.getDistrict(), pwd.address, pwd.projectName, pwd.contactName, pwd.contactPhone, pwd.note, pwd.industry, "", "", "", "", "", "", "", "", "", "", location.getmLatitude() + "", location.getmLongitude() + "", "", whichServer);
+                        resultHolder = hcd.getBootPassword(pwd.phone, pwd.stripeCode, location.getmGpsLocation(), location.getmBaseLocation(), location.getmWifiLocation(), location.getProvince_loc(), location.getCity_loc(), location.getProvince(), location.getCity(), location.getDistrict(), pwd.street, pwd.projectName, pwd.ownerName, pwd.ownerPhone, pwd.remark, pwd.industry, "", "", "", "", "", "", "", "", "", "", location.getmLatitude() + "", location.getmLongitude() + "", "", whichServer);
                         // Only status 2 is treated as a reply. Any other status, or an exception,
                         // becomes what 0 and shows the network-error toast.
                         if (resultHolder.status == 2) {
@@ -509,9 +509,9 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
                                                     break;
                                                 case 3:
                                                     if (hotWaterMachine.engineeringType == 1)
-                                                        intent.putExtra("sy_HotWaterMachine", hotWaterMachine.comHotWater.machineEntity);
+                                                        intent.putExtra("sy_HotWaterMachine", hotWaterMachine.comHotWater.hotWaterEntity);
                                                     else
-                                                        intent.putExtra("sy_HotWaterMachine", hotWaterMachine.comFloorHeat.machineEntity);
+                                                        intent.putExtra("sy_HotWaterMachine", hotWaterMachine.comFloorHeat.floorHeatEntity);
                                                     break;
                                                 case 4:
                                                     intent.putExtra("bigunit", bigUnit.dataForBigUnit);
@@ -693,7 +693,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
         if (appHelper == null) {
             appHelper = new LocationHelper(mActivity);
         }
-        appHelper.showRetryDialog(this);
+        appHelper.requestLocation(this);
     }
 
     /**
@@ -922,9 +922,9 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
     }
 
     private boolean validateBarcode() {
-        dialogBuilder = new androidx.appcompat.app.c.a(InternalStartPwdActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        dialogBuilder.a(R.string.dialog_default_title_hint);
-        dialogBuilder.a(R.string.i_konw, new DialogInterface.OnClickListener() {
+        dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(InternalStartPwdActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        dialogBuilder.setTitle(R.string.dialog_default_title_hint);
+        dialogBuilder.setPositiveButton(R.string.i_konw, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -943,15 +943,15 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
                 char productCode = machineName.charAt(17);
 
                 if (productCode == 'O') {
-                    dialogBuilder.b(R.string.wrong_barcode_1);
-                    dialogBuilder.b().show();
+                    dialogBuilder.setMessage(R.string.wrong_barcode_1);
+                    dialogBuilder.create().show();
                     barcodeInvalid = true;
                 } else {
                     barcodeInvalid = false;
                 }
             } else if (machineName.startsWith("SX")) {
-                dialogBuilder.b(R.string.wrong_barcode_2);
-                dialogBuilder.b().show();
+                dialogBuilder.setMessage(R.string.wrong_barcode_2);
+                dialogBuilder.create().show();
                 barcodeInvalid = true;
             } else {
                 barcodeInvalid = false;
@@ -962,7 +962,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
 
         // barcodeInvalid is already set before these checks. A format error returns false but
         // leaves the flag as computed above.
-        if (InputValidator.isBarcodeInvalid(barcodes)) {
+        if (InputValidator.isBlank(barcodes)) {
             AppUtil.showShortToast(mActivity, getString(R.string.barcode_info_is_vilidate));
             return false;
         } else if (AppUtil.containsNonAscii(barcodes)) {
@@ -1083,7 +1083,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
             return null;
         }
 
-        if (!InputValidator.isNameValid(contactName)) {
+        if (!InputValidator.isValidName(contactName)) {
             AppUtil.showShortToast(mActivity, getString(R.string.barcode_name_is_wrong));
             return null;
         } else if (contactName.replace(" ", "").length() > 20) {
@@ -1092,18 +1092,18 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
         } else if (projectName.replace(" ", "").length() > 40) {
             AppUtil.showShortToast(mActivity, getString(R.string.barcode_project_name_length_is_wrong));
             return null;
-        } else if (!InputValidator.isPhoneValid(contactPhone)) {
+        } else if (!InputValidator.isValidPhone(contactPhone)) {
             AppUtil.showShortToast(mActivity, getString(R.string.barcode_phone_is_wrong));
             return null;
         }
         PwdEntity entity = new PwdEntity();
-        entity.barcode = barcodes;
+        entity.stripeCode = barcodes;
         entity.phone = phone;
-        entity.address = address;
+        entity.street = address;
         entity.projectName = projectName;
-        entity.contactName = contactName;
-        entity.contactPhone = contactPhone;
-        entity.note = clientNote;
+        entity.ownerName = contactName;
+        entity.ownerPhone = contactPhone;
+        entity.remark = clientNote;
         entity.industry = industry.en_name;
         entity.province = location.getProvince();
         entity.city = location.getCity();
@@ -1197,19 +1197,19 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
                         // PwdEntity to updateOpenPassword.
                         if (list.get(i).verifyStatus.equals("1")) {
                             String pwd = list.get(i).bootPwd.replace("[", "").replace("]", "").replace("\"", "");
-                            pwdEntity.barcode = list.get(i).barcode;
-                            pwdEntity.password = pwd;
+                            pwdEntity.stripeCode = list.get(i).barcode;
+                            pwdEntity.openPassword = pwd;
                             pwdEntity.identityCode = list.get(i).identityCode;
                             pwdEntity.verifyStatus = list.get(i).verifyStatus;
-                            pwdEntity.updateTime = AppUtil.getFullDateTime();
+                            pwdEntity.dateTime = AppUtil.getFullDateTime();
 
                         } else if (list.get(i).verifyStatus.equals("2") || list.get(i).examineStatus.equals("2")) {
-                            pwdEntity.barcode = list.get(i).barcode;
+                            pwdEntity.stripeCode = list.get(i).barcode;
                             pwdEntity.refuseReason = list.get(i).refuseReason;
-                            pwdEntity.password = getResources().getString(R.string.bigunit_password_apply_result);
+                            pwdEntity.openPassword = getResources().getString(R.string.bigunit_password_apply_result);
                             pwdEntity.identityCode = list.get(i).identityCode;
                             pwdEntity.verifyStatus = "2";
-                            pwdEntity.updateTime = AppUtil.getFullDateTime();
+                            pwdEntity.dateTime = AppUtil.getFullDateTime();
                         }
                         // The badge count is the sum of the update results for this reply. It
                         // replaces the field value rather than adding to it.
@@ -1295,8 +1295,8 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
         mActivity = this;
         super.onCreate(savedInstanceState);
 
-        database = ((HctApplication) getApplication()).h();
-        appHelper = ((HctApplication) getApplication()).g();
+        database = ((HctApplication) getApplication()).getDatabase();
+        appHelper = ((HctApplication) getApplication()).getLocationHelper();
 
         setContentView(R.layout.activity_internal_start_pwd);
         bindRootClick();
@@ -1350,7 +1350,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
         appHelper.reset();
         // The builder is cleared after dismissal, so a later pause skips this step.
         if (dialogBuilder != null) {
-            dialogBuilder.b().dismiss();
+            dialogBuilder.create().dismiss();
             dialogBuilder = null;
         }
         DialogHelper dialogHelper = new DialogHelper();

@@ -86,7 +86,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 	private Button picButton;
 	private ImageButton backButton;
 	private Button historyButton;
-	private androidx.appcompat.app.c.a dialog;
+	private androidx.appcompat.app.AlertDialog.Builder dialog;
 	private PwdEntity latestEntity;
 	
 	private Spinner provinceSpinner;
@@ -281,8 +281,8 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 		codeEdit.setText(barcode == null ? "":barcode);
 		nameEdit.setText(owner == null ? entity.ownerName:owner);
 		phoneEdit.setText(ownerPhone == null ? entity.ownerPhone:ownerPhone);
-		noteEdit.setText(entity.note);
-		setupIndustrySpinner(installPlace == null ? entity.industryName:installPlace);
+		noteEdit.setText(entity.remark);
+		setupIndustrySpinner(installPlace == null ? entity.industry:installPlace);
 	}
 
 	/** 
@@ -301,7 +301,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 				// Elapsed milliseconds from the start of autoLogin to the reply, reported with the
 				// login event.
 				int runTime = (int)(System.currentTimeMillis() - start);
-				MobclickAgent.onEvent(activity, "Account_login", null, runTime);
+				MobclickAgent.onEventValue(activity, "Account_login", null, runTime);
 				ResultHolder holder = new ResultHolder();
 
 				switch(msg.what){
@@ -447,16 +447,16 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 								}
 							}
 							if(flag == 1){
-								new DialogHelper().showTipDialog(LargeUnitStartPwdActivity.this, "", builder.toString(), "", new DialogHelper.OnDialogClickListener() {
+								new DialogHelper().showSingleButtonDialog(LargeUnitStartPwdActivity.this, "", builder.toString(), "", new DialogHelper.DialogCallback() {
 									@Override
-									public void onClick(int which) {
+									public void onResult(int which) {
 										submitPassword(entity);
 									}
 								});
 							}else{
-								new DialogHelper().showConfirmDialog(LargeUnitStartPwdActivity.this, "", builder.toString(), "", "", new DialogHelper.OnDialogClickListener() {
+								new DialogHelper().showConfirmDialog(LargeUnitStartPwdActivity.this, "", builder.toString(), "", "", new DialogHelper.DialogCallback() {
 									@Override
-									public void onClick(int which) {
+									public void onResult(int which) {
 										// which 1 opens the tip page with everything needed to
 										// submit from there; any other choice submits from here.
 										if(which == 1){//跳转到关联提示页面
@@ -465,11 +465,11 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 											Serializable machineData;
 											switch(machineType){
 											case 1:
-												machineData = multipleMachine.data;
+												machineData = multipleMachine.machineEntity;
 												intent.putExtra("mutipleMachine", machineData);
 												break;
 											case 2:
-												machineData = jyHotWaterMachine.data;
+												machineData = jyHotWaterMachine.machineEntity;
 												intent.putExtra("jy_HotWaterMachine", machineData);
 												break;
 											case 3:
@@ -477,8 +477,8 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 												// sent: type 1 uses the hot-water part, any other
 												// type the floor-heating part.
 												machineData = hotWaterMachine.engineeringType == 1
-														? hotWaterMachine.comHotWater.data
-														: hotWaterMachine.comFloorHeat.data;
+														? hotWaterMachine.comHotWater.hotWaterEntity
+														: hotWaterMachine.comFloorHeat.floorHeatEntity;
 												intent.putExtra("sy_HotWaterMachine", machineData);
 												break;
 											case 4:
@@ -529,7 +529,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 				HctController hct = new HctController(LargeUnitStartPwdActivity.this);
 				Message msg = handler.obtainMessage();
 				try {
-					ResultHolder result = hct.getRelevance(machineId);
+					ResultHolder result = hct.getRelevanceHint(machineId);
 					if(result.status == 2){
 						msg.what = result.status;
 						msg.obj = result;
@@ -584,16 +584,16 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 							}else{
 								// On acceptance a single record is stored for the big unit, tagged
 								// type "1" and carrying the identity code the Bigunit view holds.
-								entity.dateTimeStamp = AppUtil.getDateTimeStamp();
+								entity.date = AppUtil.getDateTimeStamp();
 								entity.identityCode = bigUnit.getDataForBigUnit().identityCode;
-								entity.type = "1";//大机组
-								entity.timeOfDay = AppUtil.getTimeOfDay();
-								entity.barcode = entity.barcode.split(",")[0];//避免大机组用“，”连接两个压机条形码
-								entity.extraInfo = "";
-								entity.flag = "0";
+								entity.isBigUnit = "1";//大机组
+								entity.time = AppUtil.getTimeOfDay();
+								entity.stripeCode = entity.stripeCode.split(",")[0];//避免大机组用“，”连接两个压机条形码
+								entity.sparebootPwd = "";
+								entity.finished = "0";
 								// buildEntity filled industryName with en_name; the stored record
 								// uses the display name instead.
-								entity.industryName = industry.name;
+								entity.industry = industry.name;
 								pwdlist.add(entity);
 								pwdStore.insertAll(pwdlist); 
 							}
@@ -611,7 +611,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 									return;
 								}
 							}else{
-								String[] barcodes = entity.barcode.split(",");
+								String[] barcodes = entity.stripeCode.split(",");
 								String[] passwords = mResult11.bootPwd.split(",");
 								// Barcode i is paired with password i, so the reply must carry at
 								// least as many comma-separated passwords as the entity has
@@ -619,26 +619,26 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 								for(int i=0;i<barcodes.length;i++){
 									PwdEntity item = new PwdEntity();
 									item.phone = entity.phone;
-									item.address = entity.address;
+									item.street = entity.street;
 									item.projectName = entity.projectName;
 									item.ownerName = entity.ownerName;
 									item.ownerPhone = entity.ownerPhone;
 									item.remark = entity.remark;
 									
 									item.note = entity.remark;
-									item.barcode = barcodes[i];
-									item.industryName = industry.name;
+									item.stripeCode = barcodes[i];
+									item.industry = industry.name;
 									item.province = location.getProvince();
 									item.city = location.getCity();
 									item.district = location.getDistrict();
-									item.dateTimeStamp = AppUtil.getDateTimeStamp();
+									item.date = AppUtil.getDateTimeStamp();
 									// Each password arrives wrapped in brackets and quotes; a
 									// reply of ["111","222"] splits into ["111" and "222"], which
 									// this turns into 111 and 222.
-									item.password = passwords[i].replace("[", "").replace("]", "").replace("\"", "");
-									item.timeOfDay = AppUtil.getTimeOfDay();
-									item.barcode = barcodes[i];
-									item.extraInfo = "";
+									item.openPassword = passwords[i].replace("[", "").replace("]", "").replace("\"", "");
+									item.time = AppUtil.getTimeOfDay();
+									item.stripeCode = barcodes[i];
+									item.sparebootPwd = "";
 									pwdlist.add(item);
 								}
 								
@@ -680,12 +680,12 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 					ResultHolder result = new ResultHolder();
 					switch(machineType){
 					case 0: //MachineView：单机
-						result = hct.getBootPassword(entity.phone, entity.barcode, 
+						result = hct.getBootPassword(entity.phone, entity.stripeCode, 
 								location.getmGpsLocation(), location.getmBaseLocation(), location.getmWifiLocation(), 
 								location.getProvince_loc(), location.getCity_loc(), 
 								location.getProvince(), location.getCity(), location.getDistrict(), 
-								entity.address, entity.projectName, entity.ownerName, entity.ownerPhone, entity.remark,
-								entity.industryName, "", "", "", "", "", "", "", "", "", "", location.getmLatitude()+"",location.getmLongitude()+"","",whichServer);
+								entity.street, entity.projectName, entity.ownerName, entity.ownerPhone, entity.remark,
+								entity.industry, "", "", "", "", "", "", "", "", "", "", location.getmLatitude()+"",location.getmLongitude()+"","",whichServer);
 						break;
 					case 1: //MutipleMachineView：大机组
 						result = multipleMachine.getPwdResult(entity,location,whichServer);
@@ -727,7 +727,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 		if(locationTracker == null){
 			locationTracker = new LocationHelper(activity);
 		}
-		locationTracker.showRetryDialog(this);
+		locationTracker.requestLocation(this);
 		
 	}
 	
@@ -953,7 +953,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
     private boolean validateBarcode(){
 
 		String barcode = codeEdit.getText().toString().replace(" ", "");
-		if(InputValidator.isEmpty(barcode)){
+		if(InputValidator.isBlank(barcode)){
 			AppUtil.showShortToast(activity,getString(R.string.barcode_info_is_vilidate));
 			return false;
 		}
@@ -1035,14 +1035,14 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 			return null;
 		}
 		PwdEntity entity = new PwdEntity();
-		entity.barcode = barcode;
+		entity.stripeCode = barcode;
 		entity.phone = phone;
-		entity.address = address;
+		entity.street = address;
 		entity.projectName = projectName;
 		entity.ownerName = ownerName;
 		entity.ownerPhone = ownerPhone;
 		entity.remark = remark;
-		entity.industryName = industry.en_name;
+		entity.industry = industry.en_name;
 		entity.province = location.getProvince();
 		entity.city = location.getCity();
 		entity.district = location.getDistrict();
@@ -1271,19 +1271,19 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 							if(results.get(i).verifyStatus.equals("1")){
 								String temp = results.get(i).bootPwd.replace("[", "").replace("]", "").replace("\"", "");
 									
-								entity.barcode = results.get(i).barcode;
-								entity.password = temp;
+								entity.stripeCode = results.get(i).barcode;
+								entity.openPassword = temp;
 								entity.identityCode = results.get(i).identityCode;
 								entity.verifyStatus = results.get(i).verifyStatus;
-								entity.fullDateTime = AppUtil.getFullDateTime();
+								entity.dateTime = AppUtil.getFullDateTime();
 							}
 							else if(results.get(i).verifyStatus.equals("2") || results.get(i).examineStatus.equals("2")){
-								entity.barcode = results.get(i).barcode;
+								entity.stripeCode = results.get(i).barcode;
 								entity.refuseReason = results.get(i).refuseReason;
-								entity.password = getResources().getString(R.string.bigunit_password_apply_result);
+								entity.openPassword = getResources().getString(R.string.bigunit_password_apply_result);
 								entity.identityCode = results.get(i).identityCode;
 								entity.verifyStatus = "2";
-								entity.fullDateTime = AppUtil.getFullDateTime();
+								entity.dateTime = AppUtil.getFullDateTime();
 							}
 							showPW += pwdStore.updateOpenPassword(entity);
 							
@@ -1506,7 +1506,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 	    	}
 	    	locationTracker.reset();
 	    	if(dialog != null){
-				dialog.b().dismiss();
+				dialog.create().dismiss();
 				dialog = null;
 	    	}
 	    	new DialogHelper().dismissDialog();	
@@ -1518,7 +1518,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 	    @Override
 		protected void onResume() {
 			super.onResume();
-			startLocationUpdates();
+			applyBackground();
 			// loadMachine uses machineDao, so barcode lookups work only after the first onResume.
 			machineDao = new LibraryDao(this);
 		}

@@ -174,16 +174,16 @@ public class MachineRelevanceTipActivity extends BaseActivity implements OnClick
 								}
 								}
 							}
-							pwdEntity.i = AppUtil.getDateTimeStamp();
-							pwdEntity.b = bigUnitEntity.identityCode;
-							pwdEntity.t="1";
-							pwdEntity.j = AppUtil.getTimeOfDay();
+							pwdEntity.date = AppUtil.getDateTimeStamp();
+							pwdEntity.identityCode = bigUnitEntity.identityCode;
+							pwdEntity.isBigUnit="1";
+							pwdEntity.time = AppUtil.getTimeOfDay();
 							// Only the first comma-separated code is kept for this path. For
 							// example, "A,B" becomes "A".
-							pwdEntity.c = pwdEntity.c.split(",")[0];
-							pwdEntity.s = "";
-							pwdEntity.w = "0";
-							pwdEntity.p = industry.name;
+							pwdEntity.stripeCode = pwdEntity.stripeCode.split(",")[0];
+							pwdEntity.sparebootPwd = "";
+							pwdEntity.finished = "0";
+							pwdEntity.industry = industry.name;
 							pwdList.add(pwdEntity);
 							passwordDao.insertAll(pwdList);
 						}else{//小机返回页面
@@ -206,33 +206,33 @@ public class MachineRelevanceTipActivity extends BaseActivity implements OnClick
 								}
 							}else{
 							
-							// One record is built and stored for each comma-separated code in c.
+							// One record is built and stored for each comma-separated code in stripeCode.
 							// All records share the request fields, the industry and the location.
-							String codeArray[] = pwdEntity.c.split(",");
+							String codeArray[] = pwdEntity.stripeCode.split(",");
 							String pwdArray[] = entity.bootPwd.split(",");
 							for(int i = 0 ;i < codeArray.length; i++){
 								PwdEntity e = new PwdEntity();
-								e.r = pwdEntity.r;
-								e.o = pwdEntity.o;
-								e.e = pwdEntity.e;
-								e.f = pwdEntity.f;
-								e.g = pwdEntity.g;
-								e.q = pwdEntity.q;
-								e.h = pwdEntity.q;
-								e.c = codeArray[i];
-								e.p = industry.name;
-								e.l = location.getProvince();
-								e.m = location.getCity();
-								e.n = location.getDistrict();
-								e.i = AppUtil.getDateTimeStamp();
+								e.phone = pwdEntity.phone;
+								e.street = pwdEntity.street;
+								e.projectName = pwdEntity.projectName;
+								e.ownerName = pwdEntity.ownerName;
+								e.ownerPhone = pwdEntity.ownerPhone;
+								e.remark = pwdEntity.remark;
+								e.note = pwdEntity.remark;
+								e.stripeCode = codeArray[i];
+								e.industry = industry.name;
+								e.province = location.getProvince();
+								e.city = location.getCity();
+								e.district = location.getDistrict();
+								e.date = AppUtil.getDateTimeStamp();
 								// The reply's password list is split on commas and paired with the
 								// codes by index, so it needs at least as many entries as there
 								// are codes. Brackets and quotes are stripped from each entry, so
 								// a reply of ["123","456"] yields 123 and 456.
-								e.d = pwdArray[i].replace("[", "").replace("]", "").replace("\"","");
-								e.j = AppUtil.getTimeOfDay();
-								e.c = codeArray[i];
-								e.s = "";
+								e.openPassword = pwdArray[i].replace("[", "").replace("]", "").replace("\"","");
+								e.time = AppUtil.getTimeOfDay();
+								e.stripeCode = codeArray[i];
+								e.sparebootPwd = "";
 								pwdList.add(e);
 							}
 							passwordDao.insertAll(pwdList);
@@ -284,16 +284,16 @@ public class MachineRelevanceTipActivity extends BaseActivity implements OnClick
 								location, whichServer,bigUnitEntity);
 						break;
 					case 0:// 小机
-						result = mcontroller.getBootPassword(pwdEntity.r,
-								pwdEntity.c, location.getmGpsLocation(),
+						result = mcontroller.getBootPassword(pwdEntity.phone,
+								pwdEntity.stripeCode, location.getmGpsLocation(),
 								location.getmBaseLocation(),
 								location.getmWifiLocation(),
 								location.getProvince_loc(),
 								location.getCity_loc(), location.getProvince(),
 								location.getCity(), location.getDistrict(),
-								pwdEntity.o, pwdEntity.e, pwdEntity.f,
-								pwdEntity.g, pwdEntity.q,
-								pwdEntity.p,"", "",
+								pwdEntity.street, pwdEntity.projectName, pwdEntity.ownerName,
+								pwdEntity.ownerPhone, pwdEntity.remark,
+								pwdEntity.industry,"", "",
 										"", "",
 										"", "",
 										"", "","","",
@@ -473,15 +473,15 @@ public class MachineRelevanceTipActivity extends BaseActivity implements OnClick
 						// is shown instead.
 						if(BookStateStore.isUpdateBookOpen(context)){//处于更新图书状态
 							AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
-							builder.a(R.string.dialog_default_title_hint);
-							builder.b(R.string.update_now1);
-							builder.a(R.string.dialog_confirm_hint,
+							builder.setTitle(R.string.dialog_default_title_hint);
+							builder.setMessage(R.string.update_now1);
+							builder.setPositiveButton(R.string.dialog_confirm_hint,
 					        		new DialogInterface.OnClickListener() {
 				                        public void onClick(DialogInterface dialog, int which) {
 				                            dialog.dismiss();
 				                        }
 				                    });
-							Dialog dialog = builder.b();
+							Dialog dialog = builder.create();
 					        dialog.show();
 					        return;
 						}
@@ -533,19 +533,19 @@ public class MachineRelevanceTipActivity extends BaseActivity implements OnClick
     	// update task.
     	if( bUpdating ){// 处于更新状态
     		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-			builder.a(R.string.dialog_default_title_hint);
-			builder.b(R.string.update_now1);
-			builder.a(R.string.dialog_confirm_hint,
+			builder.setTitle(R.string.dialog_default_title_hint);
+			builder.setMessage(R.string.update_now1);
+			builder.setPositiveButton(R.string.dialog_confirm_hint,
 	        		new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-			Dialog dialog = builder.b();
+			Dialog dialog = builder.create();
 	        dialog.show();
     	}else{
 			//检测图书更新
-    		updateChecker.new UpdateTask(R.string.debug_activity_update_data_content,
+    		updateChecker.new CheckUpdateTask(R.string.debug_activity_update_data_content,
 					R.string.terminal_update_data_title_2, thisActivity,
 					true, null, null, null, null, null).execute(thisActivity);
     	}

@@ -611,7 +611,7 @@ public class RefrigerantCalculatorActivity extends BaseActivity {
         // The confirm button appears only when the activity was started with a barcode extra,
         // because only that caller receives the result.
         if (getIntent().getStringExtra("barcode") != null) {
-            builder.a(getString(R.string.ok_RefrigerantCalculator),
+            builder.setPositiveButton(getString(R.string.ok_RefrigerantCalculator),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -626,9 +626,9 @@ public class RefrigerantCalculatorActivity extends BaseActivity {
                     });
         }
         // 创建对话框
-        builder.a(getString(R.string.title_Dialog_RefrigerantCalculator))
-                .b(result + " kg").a(false)
-                .b(getString(R.string.cancel_hint),
+        builder.setTitle(getString(R.string.title_Dialog_RefrigerantCalculator))
+                .setMessage(result + " kg").setCancelable(false)
+                .setNegativeButton(getString(R.string.cancel_hint),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -636,7 +636,7 @@ public class RefrigerantCalculatorActivity extends BaseActivity {
                             }
                         });
 
-        AlertDialog dialog_ = builder.b();
+        AlertDialog dialog_ = builder.create();
         dialog_.show();
     }
 

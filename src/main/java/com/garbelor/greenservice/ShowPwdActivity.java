@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import cn.zalrorix.reader.network.DownloadLauncher;
 
@@ -70,7 +70,7 @@ public class ShowPwdActivity extends BaseActivity {
 		titleText.setText("开机密码列表");
 		Intent itt = this.getIntent();
 		Bundle bundle = itt.getExtras();
-		pwdList = (ArrayList<PwdEntity>) bundle.getSerializable("pwdlist");
+		pwdList = bundle.getParcelableArrayList("pwdlist");
 		adapter = new PasswordListAdapter(activity, pwdList,clickListener,store,whichServer);
 		this.listView.setAdapter(adapter);
 		if (isGreedaq) {
@@ -93,24 +93,24 @@ public class ShowPwdActivity extends BaseActivity {
 				break;
 			case R.id.login_GREEDAQ:
 				 if (!isPackageInstalled(activity, "com.gree.GreeAndroidApp.GreeAndroidApp")) {
-					 new c.a(activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
-					.a(activity.getString(R.string.dialog_default_title_hint))
-			    	.b(activity.getString(R.string.dispath_download_and_install))
-			    	.c(activity.getString(R.string.dispath_download_and_install), new DialogInterface.OnClickListener(){
+					 new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
+					.setTitle(activity.getString(R.string.dialog_default_title_hint))
+			    	.setMessage(activity.getString(R.string.dispath_download_and_install))
+			    	.setNeutralButton(activity.getString(R.string.dispath_download_and_install), new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							String DISPATCH_DOWN = "http://mobileapi.vendor.example/dispatch/AttachFiles/dispatch.apk";
 							DownloadLauncher.startUpdateDownload(activity,DISPATCH_DOWN, "greeDispatch");		
 						}
 			    	})
-			    	.b(activity.getString(R.string.cancel_hint), new DialogInterface.OnClickListener(){
+			    	.setNegativeButton(activity.getString(R.string.cancel_hint), new DialogInterface.OnClickListener(){
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							  
 						}
 						
-					}).c();	
+					}).show();	
 				 } else{
 				 try { 
 					 	Intent intent = new Intent();
@@ -119,8 +119,8 @@ public class ShowPwdActivity extends BaseActivity {
 					 	PwdEntity pwd = pwdList.get(0);
 					 	Bundle bundle = new Bundle();
 					 	bundle.putString("phone", LoginResultStore.getLoginResult(ShowPwdActivity.this).phone); 
-					 	bundle.putString("innerBarcode", pwd.innerBarcode); 
-					 	bundle.putString("machinePassword", pwd.machinePassword);
+					 	bundle.putString("innerBarcode", pwd.stripeCode); 
+					 	bundle.putString("machinePassword", pwd.openPassword);
 					 	intent.putExtras(bundle); 
 					 	startActivity(intent);
 					} catch (Exception e) { 

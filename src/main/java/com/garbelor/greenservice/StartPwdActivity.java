@@ -159,10 +159,10 @@ public class StartPwdActivity extends LocationAwareActivity {
 		}
 
 		codeEdit.setText(barcode == null ? "" : barcode);
-		nameEdit.setText(owner == null ? data.owner : owner);
+		nameEdit.setText(owner == null ? data.ownerName : owner);
 		phoneEdit.setText(ownerPhone == null ? data.ownerPhone : ownerPhone);
 		noteEdit.setText(data.remark);
-		setupIndustry(installPlace == null ? data.installPlace : installPlace);
+		setupIndustry(installPlace == null ? data.industry : installPlace);
 	}
 
 	/**
@@ -285,11 +285,11 @@ public class StartPwdActivity extends LocationAwareActivity {
 													if (hotWaterMachine.engineeringType == 1) {
 														intents.putExtra(
 																"sy_HotWaterMachine",
-																hotWaterMachine.comHotWater.machineEntity);
+																hotWaterMachine.comHotWater.hotWaterEntity);
 													} else {
 														intents.putExtra(
 																"sy_HotWaterMachine",
-																hotWaterMachine.comFloorHeat.machineEntity);
+																hotWaterMachine.comFloorHeat.floorHeatEntity);
 													}
 													break;
 												case 4:
@@ -381,7 +381,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 
 				// Elapsed time in milliseconds, narrowed to int.
 				int usedTime = (int) (System.currentTimeMillis() - startTime);
-				MobclickAgent.onEvent(activity, "Account_login", null, usedTime);
+				MobclickAgent.onEventValue(activity, "Account_login", null, usedTime);
 
 				ResultHolder rh = new ResultHolder();
 				String prompt = "";
@@ -528,17 +528,17 @@ public class StartPwdActivity extends LocationAwareActivity {
 					if (rh.success) {
 						SubmitBigUnitInfoEntity data = (SubmitBigUnitInfoEntity) rh.extra;
 						if (data.statusCode.equals("0")) {
-							entity.dateStamp = AppUtil.getDateTimeStamp();
+							entity.date = AppUtil.getDateTimeStamp();
 							entity.identityCode = bigUnit
 									.getDataForBigUnit().identityCode;
-							entity.submitted = "1";
-							entity.timeOfDay = AppUtil.getTimeOfDay();
-							entity.barcode = entity.barcode.split(",")[0];
-							entity.extra = "";
-							entity.isUploaded = "0";
+							entity.isBigUnit = "1";
+							entity.time = AppUtil.getTimeOfDay();
+							entity.stripeCode = entity.stripeCode.split(",")[0];
+							entity.sparebootPwd = "";
+							entity.finished = "0";
 							// The local record keeps the industry's display name, while the
 							// request sent the en_name set by collectForm.
-							entity.installPlace = industry.name;
+							entity.industry = industry.name;
 							pwds.add(entity);
 							pwdStore.insertAll(pwds);
 						} else {
@@ -562,28 +562,28 @@ public class StartPwdActivity extends LocationAwareActivity {
 							// stripped from each part. For example, barcodes "A,B" with bootPwd
 							// ["111","222"] give A→111 and B→222. bootPwd needs at least as many
 							// parts as there are barcodes, or the loop throws.
-							String[] strs = entity.barcode.split(",");
+							String[] strs = entity.stripeCode.split(",");
 							String[] pwdStrs = data.bootPwd.split(",");
 							for (int i = 0; i < strs.length; i++) {
 								PwdEntity cached = new PwdEntity();
-								cached.loginPhone = entity.loginPhone;
-								cached.address = entity.address;
+								cached.phone = entity.phone;
+								cached.street = entity.street;
 								cached.projectName = entity.projectName;
-								cached.owner = entity.owner;
+								cached.ownerName = entity.ownerName;
 								cached.ownerPhone = entity.ownerPhone;
 								cached.note = entity.note;
-								cached.remark = entity.note;
-								cached.barcode = strs[i];
-								cached.installPlace = industry.name;
+								cached.remark = entity.remark;
+								cached.stripeCode = strs[i];
+								cached.industry = industry.name;
 								cached.province = location.getProvince();
 								cached.city = location.getCity();
 								cached.district = location.getDistrict();
-								cached.dateStamp = AppUtil.getDateTimeStamp();
-								cached.password = pwdStrs[i].replace("[", "")
+								cached.date = AppUtil.getDateTimeStamp();
+								cached.openPassword = pwdStrs[i].replace("[", "")
 										.replace("]", "").replace("\"", "");
-								cached.timeOfDay = AppUtil.getTimeOfDay();
-								cached.barcode = strs[i];
-								cached.extra = "";
+								cached.time = AppUtil.getTimeOfDay();
+								cached.stripeCode = strs[i];
+								cached.sparebootPwd = "";
 								pwds.add(cached);
 							}
 							pwdStore.insertAll(pwds);
@@ -628,17 +628,17 @@ public class StartPwdActivity extends LocationAwareActivity {
 					// positional arguments must keep their order. Any other status, and any
 					// exception, becomes what 0.
 					if (machineType == 0) {
-						rh = model.getBootPassword(entity.loginPhone,
-								entity.barcode, location.getmGpsLocation(),
+						rh = model.getBootPassword(entity.phone,
+								entity.stripeCode, location.getmGpsLocation(),
 								location.getmBaseLocation(),
 								location.getmWifiLocation(),
 								location.getProvince_loc(),
 								location.getCity_loc(),
 								location.getProvince(), location.getCity(),
-								location.getDistrict(), entity.address,
-								entity.projectName, entity.owner,
-								entity.ownerPhone, entity.note,
-								entity.installPlace, "", "", "", "", "", "",
+								location.getDistrict(), entity.street,
+								entity.projectName, entity.ownerName,
+								entity.ownerPhone, entity.remark,
+								entity.industry, "", "", "", "", "", "",
 								"", "", "", "", location.getmLatitude() + "",
 								location.getmLongitude() + "", "", cloudServer);
 					} else if (machineType == 1) {
@@ -678,7 +678,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 		if (null == locationHelper) {
 			locationHelper = new LocationHelper(activity);
 		}
-		locationHelper.registerBdListener(this);
+		locationHelper.requestLocation(this);
 
 	}
 
@@ -941,8 +941,8 @@ public class StartPwdActivity extends LocationAwareActivity {
 		// barcode's category, or when the barcode belongs to no category while machineType is 0.
 		dialogBuilder = new AlertDialog.Builder(this,
 				R.style.Theme_AppCompat_Light_Dialog_Alert);
-		dialogBuilder.a(R.string.dialog_default_title_hint);
-		dialogBuilder.a(R.string.i_konw, new DialogInterface.OnClickListener() {
+		dialogBuilder.setTitle(R.string.dialog_default_title_hint);
+		dialogBuilder.setPositiveButton(R.string.i_konw, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
@@ -955,15 +955,15 @@ public class StartPwdActivity extends LocationAwareActivity {
 		if (!TextUtils.isEmpty(machineName)) {
 			if (machineName.length() > 18 && machineName.startsWith("FG")) {
 				if (machineName.charAt(17) == 'O') {
-					dialogBuilder.b(R.string.wrong_barcode_1);
-					dialogBuilder.b().show();
+					dialogBuilder.setMessage(R.string.wrong_barcode_1);
+					dialogBuilder.create().show();
 					invalidBarcode = true;
 				} else {
 					invalidBarcode = false;
 				}
 			} else if (machineName.startsWith("SX")) {
-				dialogBuilder.b(R.string.wrong_barcode_2);
-				dialogBuilder.b().show();
+				dialogBuilder.setMessage(R.string.wrong_barcode_2);
+				dialogBuilder.create().show();
 				invalidBarcode = true;
 			} else {
 				invalidBarcode = false;
@@ -1195,15 +1195,15 @@ public class StartPwdActivity extends LocationAwareActivity {
 		}
 
 		PwdEntity entity = new PwdEntity();
-		entity.barcode = barcode;
-		entity.loginPhone = user;
-		entity.address = address;
+		entity.stripeCode = barcode;
+		entity.phone = user;
+		entity.street = address;
 		entity.projectName = project;
-		entity.owner = name;
+		entity.ownerName = name;
 		entity.ownerPhone = phone;
-		entity.note = note;
+		entity.remark = note;
 		// The request carries the industry's en_name; stored records use its name.
-		entity.installPlace = industry.en_name;
+		entity.industry = industry.en_name;
 		entity.province = location.getProvince();
 		entity.city = location.getCity();
 		entity.district = location.getDistrict();
@@ -1516,20 +1516,20 @@ public class StartPwdActivity extends LocationAwareActivity {
 							String password = entityList.get(i).bootPwd
 									.replace("[", "").replace("]", "")
 									.replace("\"", "");
-							pwdEntity.barcode = entityList.get(i).barcode;
-							pwdEntity.password = password;
+							pwdEntity.stripeCode = entityList.get(i).barcode;
+							pwdEntity.openPassword = password;
 							pwdEntity.identityCode = entityList.get(i).identityCode;
 							pwdEntity.verifyStatus = entityList.get(i).verifyStatus;
-							pwdEntity.fullDateTime = AppUtil.getFullDateTime();
+							pwdEntity.dateTime = AppUtil.getFullDateTime();
 						} else if (entityList.get(i).verifyStatus.equals("2")
 								|| entityList.get(i).examineStatus.equals("2")) {
-							pwdEntity.barcode = entityList.get(i).barcode;
+							pwdEntity.stripeCode = entityList.get(i).barcode;
 							pwdEntity.refuseReason = entityList.get(i).refuseReason;
-							pwdEntity.password = getResources().getString(
+							pwdEntity.openPassword = getResources().getString(
 									R.string.bigunit_password_apply_result);
 							pwdEntity.identityCode = entityList.get(i).identityCode;
 							pwdEntity.verifyStatus = "2";
-							pwdEntity.fullDateTime = AppUtil.getFullDateTime();
+							pwdEntity.dateTime = AppUtil.getFullDateTime();
 						}
 						int result = pwdStore.updateOpenPassword(pwdEntity);
 						count += result;
@@ -1796,7 +1796,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 		}
 		locationHelper.reset();
 		if (dialogBuilder != null) {
-			dialogBuilder.b().dismiss();
+			dialogBuilder.create().dismiss();
 			dialogBuilder = null;
 		}
 		DialogHelper dlgHlper = new DialogHelper();
@@ -1806,7 +1806,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshOnResume();
+		applyBackground();
 		// A fresh LibraryDao is opened on every resume for findMachine.
 		machineDb = new LibraryDao(this);
 	}

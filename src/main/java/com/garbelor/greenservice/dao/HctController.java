@@ -635,16 +635,16 @@ public class HctController extends DataAccessBase {
         //手机号
         parameters.add(new BasicNameValuePair("phone", clientEntity.phone));
         //条形码
-        parameters.add(new BasicNameValuePair("barCodeId", clientEntity.barCode));
+        parameters.add(new BasicNameValuePair("barCodeId", clientEntity.stripeCode));
 
         //省市县
         parameters.add(new BasicNameValuePair("mainAddress", clientEntity.province + clientEntity.city + clientEntity.district));
         //详细地址
-        parameters.add(new BasicNameValuePair("detailAddress", clientEntity.detailAddress));
+        parameters.add(new BasicNameValuePair("detailAddress", clientEntity.street));
         //项目名称
         parameters.add(new BasicNameValuePair("projectName", clientEntity.projectName));
         //甲方负责人
-        parameters.add(new BasicNameValuePair("owner", clientEntity.owner));
+        parameters.add(new BasicNameValuePair("owner", clientEntity.ownerName));
         //甲方电话
         parameters.add(new BasicNameValuePair("ownerPhone", clientEntity.ownerPhone));
         parameters.add(new BasicNameValuePair("industry", clientEntity.industry));

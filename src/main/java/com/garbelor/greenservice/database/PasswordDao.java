@@ -39,7 +39,7 @@ public class PasswordDao {
 		Cursor cursor = getAllCursor(context);
 		while (cursor.moveToNext()) {
 			PwdEntity passwordItem = new PwdEntity();
-			passwordItem.id = cursor.getInt(cursor.getColumnIndex("_id"));
+			passwordItem._id = cursor.getInt(cursor.getColumnIndex("_id"));
 			passwordItem.identityCode = cursor.getString(cursor
 					.getColumnIndex("identityCode"));
 			passwordItem.verifyStatus = cursor.getString(cursor
@@ -56,7 +56,7 @@ public class PasswordDao {
 					.getColumnIndex("ownerName"));
 			passwordItem.ownerPhone = cursor.getString(cursor
 					.getColumnIndex("ownerPhone"));
-			passwordItem.note = cursor.getString(cursor.getColumnIndex("note"));
+			passwordItem.remark = cursor.getString(cursor.getColumnIndex("note"));
 			passwordItem.date = cursor.getString(cursor.getColumnIndex("date"));
 			passwordItem.time = cursor.getString(cursor.getColumnIndex("time"));
 			passwordItem.province = cursor.getString(cursor.getColumnIndex("province"));
@@ -84,7 +84,7 @@ public class PasswordDao {
 		Cursor cursor = getFilteredCursor(searchData, context);
 		while (cursor.moveToNext()) {
 			PwdEntity passwordItem = new PwdEntity();
-			passwordItem.id = cursor.getInt(cursor.getColumnIndex("_id"));
+			passwordItem._id = cursor.getInt(cursor.getColumnIndex("_id"));
 			passwordItem.identityCode = cursor.getString(cursor
 					.getColumnIndex("identityCode"));
 			passwordItem.verifyStatus = cursor.getString(cursor
@@ -101,7 +101,7 @@ public class PasswordDao {
 					.getColumnIndex("ownerName"));
 			passwordItem.ownerPhone = cursor.getString(cursor
 					.getColumnIndex("ownerPhone"));
-			passwordItem.note = cursor.getString(cursor.getColumnIndex("note"));
+			passwordItem.remark = cursor.getString(cursor.getColumnIndex("note"));
 			passwordItem.date = cursor.getString(cursor.getColumnIndex("date"));
 			passwordItem.time = cursor.getString(cursor.getColumnIndex("time"));
 			passwordItem.province = cursor.getString(cursor.getColumnIndex("province"));
@@ -292,8 +292,8 @@ public class PasswordDao {
 	 * @param pwd
 	 */
 	public void deleteById(PwdEntity pwd) {
-		// Matches the local _id, so pwd.id must come from a row read back from this table.
+		// Matches the local _id, so pwd._id must come from a row read back from this table.
 		database.delete("table_pwd", "_id = ?",
-				new String[] { String.valueOf(pwd.id) });
+				new String[] { String.valueOf(pwd._id) });
 	}
 }

@@ -12,7 +12,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -29,7 +32,7 @@ import java.util.Date;
  * locationType ("百度" or "高德") and stops the other. Only results from the claiming source reach the
  * callback.
  */
-public class LocationHelper implements com.amap.api.location.c {
+public class LocationHelper implements AMapLocationListener {
     private Context context;
     private AppUtil network;
     private Object lock = new Object();
@@ -44,7 +47,7 @@ public class LocationHelper implements com.amap.api.location.c {
 
     private LocationAwareActivity callback;
 
-    public com.amap.api.location.b amapClient = null;
+    public AMapLocationClient amapClient = null;
     public AMapLocationClientOption amapOption = null;
 
     // 百度定位失败标记
@@ -138,7 +141,7 @@ public class LocationHelper implements com.amap.api.location.c {
                 bdClient.setLocOption(buildDefaultOption());
             }
             if (amapClient == null) {
-                amapClient = new com.amap.api.location.b(context);
+                amapClient = new AMapLocationClient(context);
             }
             this.context = context;
             Log.d("location", "初始化2");
@@ -284,20 +287,20 @@ public class LocationHelper implements com.amap.api.location.c {
     private void startAmapLocating() {
         amapOption = new AMapLocationClientOption();
         //设置返回地址信息
-        amapOption.a(true);
+        amapOption.setNeedAddress(true);
         //给定位客户端对象设置定位参数
-        amapClient.a(amapOption);
+        amapClient.setLocationOption(amapOption);
         //设置定位监听
-        amapClient.a(this);
+        amapClient.setLocationListener(this);
         //启动定位
-        amapClient.a();
+        amapClient.startLocation();
 
         Log.d("location", "开启高德定位");
     }
 
     private void stopAmapLocating() {
-        amapClient.b(this);
-        amapClient.b();
+        amapClient.unRegisterLocationListener(this);
+        amapClient.stopLocation();
 
         Log.d("location", "停止高德定位");
     }
@@ -323,10 +326,10 @@ public class LocationHelper implements com.amap.api.location.c {
      */
     protected void showRetryDialog(final Activity activity) {
 
-        androidx.appcompat.app.c.a bd = new androidx.appcompat.app.c.a(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        bd.b("定位不给力，再试试?");
-        bd.a("非常遗憾");
-        bd.a("再来一次", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder bd = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        bd.setMessage("定位不给力，再试试?");
+        bd.setTitle("非常遗憾");
+        bd.setPositiveButton("再来一次", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // cancelable is true, so the user can back out of the wait.
@@ -337,7 +340,7 @@ public class LocationHelper implements com.amap.api.location.c {
                 dialog.dismiss();
             }
         });
-        bd.b("取消", new DialogInterface.OnClickListener() {
+        bd.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 stopBdLocating();
@@ -345,7 +348,7 @@ public class LocationHelper implements com.amap.api.location.c {
                 dialog.dismiss();
             }
         });
-        errorDialog = bd.b();
+        errorDialog = bd.create();
     }
 
     /**
@@ -366,12 +369,12 @@ public class LocationHelper implements com.amap.api.location.c {
 
     /**
      * AMap callback; mirrors the Baidu listener with the two failure flags swapped. A null result
-     * or a non-zero c() counts as failure.
+     * or a non-zero getErrorCode() counts as failure.
      */
     @Override
-    public void a(com.amap.api.location.a amapLocation) {
+    public void onLocationChanged(AMapLocation amapLocation) {
         LogUtils.log("pm", "AMapLocation=" + JSON.toJSONString(amapLocation));
-        if (amapLocation == null || amapLocation.c() != 0) {
+        if (amapLocation == null || amapLocation.getErrorCode() != 0) {
             if (isLocating()) {
                 progressDialog.cancel();
                 errorDialog.show();
@@ -397,10 +400,10 @@ public class LocationHelper implements com.amap.api.location.c {
 
         double longitude = amapLocation.getLongitude(); // 经度
         double latitude = amapLocation.getLatitude();   // 纬度
-        String province = amapLocation.h();   // 省信息
-        String provinceName = amapLocation.h();
-        String city = amapLocation.i();           // 城市信息
-        String distinct = amapLocation.j();   // 区县信息
+        String province = amapLocation.getProvince();   // 省信息
+        String provinceName = amapLocation.getProvince();
+        String city = amapLocation.getCity();           // 城市信息
+        String distinct = amapLocation.getDistrict();   // 区县信息
         String adress = null;
         String adressGps = null;
         String adressNet = null;
@@ -408,19 +411,19 @@ public class LocationHelper implements com.amap.api.location.c {
         // Baidu supplies the time as a string. Here the long is formatted with the default locale
         // and time zone.
         String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
-        String cityName = amapLocation.i();
-        String distinctName = amapLocation.j();
-        String street = amapLocation.f();
+        String cityName = amapLocation.getCity();
+        String distinctName = amapLocation.getDistrict();
+        String street = amapLocation.getStreet();
         // "lbs" is handled like Baidu's network type and "gps" fills adressGps. Any other provider
         // leaves all three addresses null.
         if (amapLocation.getProvider().equals("lbs")) {
             if (AppUtil.isWifiConnected(context)) {
-                adressNet = amapLocation.g();
+                adressNet = amapLocation.getAddress();
             } else {
-                adress = amapLocation.g();
+                adress = amapLocation.getAddress();
             }
         } else if (amapLocation.getProvider().equals("gps")) {
-            adressGps = amapLocation.g();
+            adressGps = amapLocation.getAddress();
         }
 
         LocationEntity resultLocation = new LocationEntity(longitude, latitude, adress, adressNet, adressGps, province, city, distinct, street, provinceName, cityName, distinctName, "高德", timestamp);

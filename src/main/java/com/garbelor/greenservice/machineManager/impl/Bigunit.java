@@ -782,7 +782,7 @@ public class Bigunit extends MachineManagerBase implements Serializable {
 		// dataForBigUnit is only created in validateView. validateView has to succeed first, or
 		// these setters hit a null field.
 		ResultHolder pwdResult = new ResultHolder();
-		dataForBigUnit.setBarcode(pwdEntity.barcode);
+		dataForBigUnit.setBarcode(pwdEntity.stripeCode);
 		dataForBigUnit.setPhone(pwdEntity.phone);
 		dataForBigUnit.setPersonId(LoginResultStore.getLoginResult((Context) activity).personId);
 		dataForBigUnit.setProvince(lacationEntity.getProvince());
@@ -791,20 +791,20 @@ public class Bigunit extends MachineManagerBase implements Serializable {
 		dataForBigUnit.setStreet(pwdEntity.street);
 		dataForBigUnit.setProjectName(pwdEntity.projectName);
 		dataForBigUnit.setIndustry(pwdEntity.industry);
-		dataForBigUnit.setManager(pwdEntity.manager);
-		dataForBigUnit.setManagerPhone(pwdEntity.managerPhone);
+		dataForBigUnit.setManager(pwdEntity.ownerName);
+		dataForBigUnit.setManagerPhone(pwdEntity.ownerPhone);
 		// Powered and used area are copied again from the current state, so they match what
 		// validateView checked.
 		dataForBigUnit.setPowered(isPowerUp);
 		dataForBigUnit.setRemark(pwdEntity.remark);
-		dataForBigUnit.setSearchDate(AppUtil.getCurrentDate());
+		dataForBigUnit.setSearchDate(AppUtil.getDateTimeStamp());
 		dataForBigUnit.setUsedArea(useAreaForBigUnit);
 		dataForBigUnit.setBakProvince(lacationEntity.getProvince_loc());
 		dataForBigUnit.setBakCity(lacationEntity.getCity_loc());
 		dataForBigUnit.setLongitude(Double.toString(lacationEntity.getmLongitude()));
 		dataForBigUnit.setLatitude(Double.toString(lacationEntity.getmLatitude()));
 		dataForBigUnit.setIdentityCode(getNowDateAsIdentityCode());
-		pwdResult = controller.requestPwdResult(dataForBigUnit, lacationEntity.getmGpsLocation(), lacationEntity.getmBaseLocation(), lacationEntity.getmWifiLocation(), isPencil);
+		pwdResult = controller.submitBigUnitInfo(dataForBigUnit, lacationEntity.getmGpsLocation(), lacationEntity.getmBaseLocation(), lacationEntity.getmWifiLocation(), isPencil);
 		return pwdResult;
 	}
 
@@ -814,7 +814,7 @@ public class Bigunit extends MachineManagerBase implements Serializable {
 	 */
 	public ResultHolder getPwdResult(PwdEntity pwdEntity, LocationEntity lacationEntity, boolean isPencil, BigUnitEntity info) {
 		ResultHolder pwdResult = new ResultHolder();
-		info.setBarcode(pwdEntity.barcode);
+		info.setBarcode(pwdEntity.stripeCode);
 		info.setPhone(pwdEntity.phone);
 		info.setPersonId(LoginResultStore.getLoginResult((Context) activity).personId);
 		info.setProvince(lacationEntity.getProvince());
@@ -823,16 +823,16 @@ public class Bigunit extends MachineManagerBase implements Serializable {
 		info.setStreet(pwdEntity.street);
 		info.setProjectName(pwdEntity.projectName);
 		info.setIndustry(pwdEntity.industry);
-		info.setManager(pwdEntity.manager);
-		info.setManagerPhone(pwdEntity.managerPhone);
+		info.setManager(pwdEntity.ownerName);
+		info.setManagerPhone(pwdEntity.ownerPhone);
 		info.setRemark(pwdEntity.remark);
-		info.setSearchDate(AppUtil.getCurrentDate());
+		info.setSearchDate(AppUtil.getDateTimeStamp());
 		info.setBakProvince(lacationEntity.getProvince_loc());
 		info.setBakCity(lacationEntity.getCity_loc());
 		info.setLongitude(Double.toString(lacationEntity.getmLongitude()));
 		info.setLatitude(Double.toString(lacationEntity.getmLatitude()));
 		info.setIdentityCode(getNowDateAsIdentityCode());
-		pwdResult = controller.requestPwdResult(info, lacationEntity.getmGpsLocation(), lacationEntity.getmBaseLocation(), lacationEntity.getmWifiLocation(), isPencil);
+		pwdResult = controller.submitBigUnitInfo(info, lacationEntity.getmGpsLocation(), lacationEntity.getmBaseLocation(), lacationEntity.getmWifiLocation(), isPencil);
 		return pwdResult;
 	}
 
@@ -855,10 +855,10 @@ public class Bigunit extends MachineManagerBase implements Serializable {
 			public void onClick(View v) {
 				AlertDialog.Builder dialog;
 				dialog = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
-				dialog.a(getString(R.string.bigunit_pumpType));
+				dialog.setTitle(getString(R.string.bigunit_pumpType));
 				dialog.setItems(pumpTypeItems, new PumpTypeSelectListener());
-				dialog.b();
-				dialog.c();
+				dialog.create();
+				dialog.show();
 			}
 		});
 		CheckBox checkBox_for_ispowerup = (CheckBox) findViewById(R.id.checkbox_bigunit_is_power_up);
@@ -1072,7 +1072,7 @@ public class Bigunit extends MachineManagerBase implements Serializable {
 		// pass.
 		useAreaForBigUnit = useArea_edit.getText().toString();
 		if (useAreaForBigUnit.isEmpty()) {
-			AppUtil.showMessage(activity, getString(R.string.barcode_info_is_incomplete));
+			AppUtil.showShortToast(activity, getString(R.string.barcode_info_is_incomplete));
 			return false;
 		}
 		if (!isPowerUp) {

@@ -369,11 +369,11 @@ public class FloorHeatPanel extends MachineManagerBase {
 	 */
 	public ResultHolder queryPwdResult(PwdEntity pwdEntity,LocationEntity mLocationEntity,boolean isServicing, SYHotWaterMachineEntity mEntity) {
 		ResultHolder holder = new ResultHolder();
-		return controller.getBootPassword(pwdEntity.r, pwdEntity.c,
+		return controller.getBootPassword(pwdEntity.phone, pwdEntity.stripeCode,
 				mLocationEntity.getmGpsLocation(), mLocationEntity.getmBaseLocation(), mLocationEntity.getmWifiLocation(),
 				mLocationEntity.getProvince_loc(),mLocationEntity.getCity_loc(),
-				mLocationEntity.getProvince(),mLocationEntity.getCity(), mLocationEntity.getDistrict(),pwdEntity.o, 
-				pwdEntity.e, pwdEntity.f,pwdEntity.g, pwdEntity.q,pwdEntity.p, mEntity.getIoConnectionLength(),
+				mLocationEntity.getProvince(),mLocationEntity.getCity(), mLocationEntity.getDistrict(),pwdEntity.street, 
+				pwdEntity.projectName, pwdEntity.ownerName,pwdEntity.ownerPhone, pwdEntity.remark,pwdEntity.industry, mEntity.getIoConnectionLength(),
 				mEntity.getInDropHeight(),mEntity.getDropHeight() ,mEntity.getTubeLength(),mEntity.getAddCoolantWeight(),
 				mEntity.getDiameter(),mEntity.getMatchWaterbox(),mEntity.getInstallationSite(),mEntity.getConstructionArea(),
 				"",String.valueOf(mLocationEntity.getmLatitude()),String.valueOf(mLocationEntity.getmLongitude()),mEntity.getOperationSite(),isServicing);	
@@ -393,11 +393,11 @@ public class FloorHeatPanel extends MachineManagerBase {
 		ResultHolder holder = new ResultHolder();
 		// Uses the live field values, so any item not yet chosen is sent as null. validateView
 		// should pass first.
-		return controller.getBootPassword(pwdEntity.r, pwdEntity.c,
+		return controller.getBootPassword(pwdEntity.phone, pwdEntity.stripeCode,
 				mLocationEntity.getmGpsLocation(), mLocationEntity.getmBaseLocation(), mLocationEntity.getmWifiLocation(),
 				mLocationEntity.getProvince_loc(),mLocationEntity.getCity_loc(),
-				mLocationEntity.getProvince(),mLocationEntity.getCity(), mLocationEntity.getDistrict(),pwdEntity.o, 
-				pwdEntity.e, pwdEntity.f,pwdEntity.g, pwdEntity.q,pwdEntity.p, pipeLayingMethod,tubeSpacing,tubeOuterDiameter,
+				mLocationEntity.getProvince(),mLocationEntity.getCity(), mLocationEntity.getDistrict(),pwdEntity.street, 
+				pwdEntity.projectName, pwdEntity.ownerName,pwdEntity.ownerPhone, pwdEntity.remark,pwdEntity.industry, pipeLayingMethod,tubeSpacing,tubeOuterDiameter,
 				heatingForm,surfaceLayerStructure,expansionVolume,tankCapacity,installationPosition,builtArea,"",String.valueOf(mLocationEntity.getmLatitude()),
 				String.valueOf(mLocationEntity.getmLongitude()),operationSite,isServicing);	
 	}

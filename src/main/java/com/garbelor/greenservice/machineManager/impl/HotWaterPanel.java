@@ -223,11 +223,11 @@ public class HotWaterPanel extends MachineManagerBase {
 	public ResultHolder queryPwdResult(PwdEntity pwdEntity,LocationEntity mLocationEntity,boolean isServicing, SYHotWaterMachineEntity mEntity) {
 		ResultHolder holder = new ResultHolder();
 		return controller.getBootPassword(
-				pwdEntity.r, pwdEntity.c, 
+				pwdEntity.phone, pwdEntity.stripeCode, 
 				mLocationEntity.getmGpsLocation(), mLocationEntity.getmBaseLocation(),mLocationEntity.getmWifiLocation(), 
 				mLocationEntity.getProvince_loc(),mLocationEntity.getCity_loc(),
-				mLocationEntity.getProvince(),mLocationEntity.getCity(), mLocationEntity.getDistrict(),pwdEntity.o, 
-				pwdEntity.e, pwdEntity.f,pwdEntity.g, pwdEntity.q,pwdEntity.p,
+				mLocationEntity.getProvince(),mLocationEntity.getCity(), mLocationEntity.getDistrict(),pwdEntity.street, 
+				pwdEntity.projectName, pwdEntity.ownerName,pwdEntity.ownerPhone, pwdEntity.remark,pwdEntity.industry,
 				mEntity.getIoConnectionLength(), mEntity.getInDropHeight(), mEntity.getDropHeight(),mEntity.getTubeLength(),
 				"","", mEntity.getMatchWaterbox(), "", "", "", String.valueOf(mLocationEntity.getmLatitude()), 
 				String.valueOf(mLocationEntity.getmLongitude()),mEntity.getOperationSite(),isServicing);
@@ -245,13 +245,13 @@ public class HotWaterPanel extends MachineManagerBase {
 	public ResultHolder getPwdResult(PwdEntity pwdEntity,LocationEntity mLocationEntity,boolean isServicing) {
 		ResultHolder holder = new ResultHolder();
 		return controller.getBootPassword(
-				pwdEntity.r, pwdEntity.c, mLocationEntity.getmGpsLocation(),
+				pwdEntity.phone, pwdEntity.stripeCode, mLocationEntity.getmGpsLocation(),
 				mLocationEntity.getmBaseLocation(), mLocationEntity.getmWifiLocation(),
 				mLocationEntity.getProvince_loc(),mLocationEntity.getCity_loc(),
 				mLocationEntity.getProvince(),mLocationEntity.getCity(),
-				mLocationEntity.getDistrict(),pwdEntity.o, 
-				pwdEntity.e, pwdEntity.f,pwdEntity.g, 
-				pwdEntity.q,pwdEntity.p,
+				mLocationEntity.getDistrict(),pwdEntity.street, 
+				pwdEntity.projectName, pwdEntity.ownerName,pwdEntity.ownerPhone, 
+				pwdEntity.remark,pwdEntity.industry,
 				installationPosition, useOfWater, unitWaterTankDrop,backwaterPosition,
 				"","", tankSize, "", "", "", String.valueOf(mLocationEntity.getmLatitude()), 
 				String.valueOf(mLocationEntity.getmLongitude()),operationSite,isServicing);

@@ -220,9 +220,9 @@ public class JYHotWaterMachineView extends MachineManagerBase {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
-						.a(R.string.dialog_default_title_hint)
-						.b(R.string.tip_water_inlet_sequence)
-						.b(getString(R.string.dialog_confirm_hint), new DialogInterface.OnClickListener() {
+						.setTitle(R.string.dialog_default_title_hint)
+						.setMessage(R.string.tip_water_inlet_sequence)
+						.setNegativeButton(getString(R.string.dialog_confirm_hint), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// The confirm handler swaps the placeholder layout for the
@@ -232,7 +232,7 @@ public class JYHotWaterMachineView extends MachineManagerBase {
 								waterInletSequenceSpinner.setVisibility(View.VISIBLE);
 							}
 						})
-						.b()
+						.create()
 						.show();
 			}
 		});
@@ -265,9 +265,9 @@ public class JYHotWaterMachineView extends MachineManagerBase {
 	 */
 	public ResultHolder buildRequest(PwdEntity pwdBean, LocationEntity locData, boolean vIsInstall, JYHotWaterMachineEntity entity) {
 		ResultHolder resultHolder = new ResultHolder();
-		resultHolder = controller.requestPwdResult(
-				pwdBean.serviceType, // 服务类型
-				pwdBean.barcode, // 条码
+		resultHolder = controller.getBootPassword(
+				pwdBean.phone, // 登录手机号
+				pwdBean.stripeCode, // 条码
 				locData.getmGpsLocation(),
 				locData.getmBaseLocation(),
 				locData.getmWifiLocation(),
@@ -276,12 +276,12 @@ public class JYHotWaterMachineView extends MachineManagerBase {
 				locData.getProvince(), // province
 				locData.getCity(), // city
 				locData.getDistrict(), // district
-				pwdBean.selectedItem, // 选择项
-				pwdBean.invoicePhotoPath, // 购机发票照片路径
-				pwdBean.repairPhotoPath, // 维修照片路径
-				pwdBean.faultDescription, // 故障描述
-				pwdBean.appointmentTime, // 立即预约时间
+				pwdBean.street, // 详细地址
+				pwdBean.projectName, // 工程名称
+				pwdBean.ownerName, // 联系人
+				pwdBean.ownerPhone, // 联系电话
 				pwdBean.remark, // 备注
+				pwdBean.industry, // 行业
 				entity.getIoConnectionLength(), // 水箱安装位置
 				entity.getInDropHeight(), // 用水情况
 				entity.getDropHeight(), // 冷媒连接管长度
@@ -303,9 +303,9 @@ public class JYHotWaterMachineView extends MachineManagerBase {
 		// Sends the field values directly, so any unselected item goes out as null; call
 		// validateView before this. The latitude and longitude are turned into strings by
 		// concatenation with "".
-		resultHolder = controller.requestPwdResult(
-				pwdBean.serviceType, // 服务类型
-				pwdBean.barcode, // 条码
+		resultHolder = controller.getBootPassword(
+				pwdBean.phone, // 登录手机号
+				pwdBean.stripeCode, // 条码
 				locData.getmGpsLocation(),
 				locData.getmBaseLocation(),
 				locData.getmWifiLocation(),
@@ -314,12 +314,12 @@ public class JYHotWaterMachineView extends MachineManagerBase {
 				locData.getProvince(), // province
 				locData.getCity(), // city
 				locData.getDistrict(), // district
-				pwdBean.selectedItem, // 选择项
-				pwdBean.invoicePhotoPath, // 购机发票照片路径
-				pwdBean.repairPhotoPath, // 维修照片路径
-				pwdBean.faultDescription, // 故障描述
-				pwdBean.appointmentTime, // 立即预约时间
+				pwdBean.street, // 详细地址
+				pwdBean.projectName, // 工程名称
+				pwdBean.ownerName, // 联系人
+				pwdBean.ownerPhone, // 联系电话
 				pwdBean.remark, // 备注
+				pwdBean.industry, // 行业
 				tankPosition, // 水箱安装位置
 				useOfWater, // 用水情况
 				refrigerantTube, // 冷媒连接管

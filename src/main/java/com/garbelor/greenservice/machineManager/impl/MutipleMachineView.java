@@ -289,9 +289,9 @@ public class MutipleMachineView extends MachineManagerBase {
      */
     public ResultHolder buildRequest(PwdEntity pwdBean, LocationEntity locData, boolean vIsInstall, MutipleMachineEntity entity) {
         ResultHolder resultHolder = new ResultHolder();
-        resultHolder = controller.requestPwdResult(
-                pwdBean.serviceType, // 服务类型
-                pwdBean.barcode, // 条码
+        resultHolder = controller.getBootPassword(
+                pwdBean.phone, // 登录手机号
+                pwdBean.stripeCode, // 条码
                 locData.getmGpsLocation(),
                 locData.getmBaseLocation(),
                 locData.getmWifiLocation(),
@@ -300,12 +300,12 @@ public class MutipleMachineView extends MachineManagerBase {
                 locData.getProvince(), // province
                 locData.getCity(), // city
                 locData.getDistrict(), // district
-                pwdBean.selectedItem, // 选择项
-                pwdBean.invoicePhotoPath, // 购机发票照片路径
-                pwdBean.repairPhotoPath, // 维修照片路径
-                pwdBean.faultDescription, // 故障描述
-                pwdBean.appointmentTime, // 立即预约时间
+                pwdBean.street, // 详细地址
+                pwdBean.projectName, // 工程名称
+                pwdBean.ownerName, // 联系人
+                pwdBean.ownerPhone, // 联系电话
                 pwdBean.remark, // 备注
+                pwdBean.industry, // 行业
                 entity.getIoConnectionLength(), // 室内外连接管长度
                 entity.getInDropHeight(), // 室内间落差
                 entity.getDropHeight(), // 室内外落差
@@ -327,9 +327,9 @@ public class MutipleMachineView extends MachineManagerBase {
         ResultHolder resultHolder = new ResultHolder();
         // Uses the fields directly. addCoolantWeight and diameter are only filled in by
         // validateView, so call it first or they go out as null.
-        resultHolder = controller.requestPwdResult(
-                pwdBean.serviceType, // 服务类型
-                pwdBean.barcode, // 条码
+        resultHolder = controller.getBootPassword(
+                pwdBean.phone, // 登录手机号
+                pwdBean.stripeCode, // 条码
                 locData.getmGpsLocation(),
                 locData.getmBaseLocation(),
                 locData.getmWifiLocation(),
@@ -338,12 +338,12 @@ public class MutipleMachineView extends MachineManagerBase {
                 locData.getProvince(), // province
                 locData.getCity(), // city
                 locData.getDistrict(), // district
-                pwdBean.selectedItem, // 选择项
-                pwdBean.invoicePhotoPath, // 购机发票照片路径
-                pwdBean.repairPhotoPath, // 维修照片路径
-                pwdBean.faultDescription, // 故障描述
-                pwdBean.appointmentTime, // 立即预约时间
+                pwdBean.street, // 详细地址
+                pwdBean.projectName, // 工程名称
+                pwdBean.ownerName, // 联系人
+                pwdBean.ownerPhone, // 联系电话
                 pwdBean.remark, // 备注
+                pwdBean.industry, // 行业
                 ioConnectionLength, // 室内外连接管长度
                 inDropHeight, // 室内间落差
                 dropHeight, // 室内外落差

@@ -69,13 +69,13 @@ public class HistoryListAdapter extends BaseAdapter {
         // The machine lookup key is the first five characters of the barcode. For example,
         // "ABCDE123" is looked up as "ABCDE".
         String prefix = bar.substring(0, 5);
-        MachineListEntity.MachineEntity me = libraryDao.getMachineByCode(prefix);
+        MachineListEntity.MachineEntity me = libraryDao.findMachineByBarcode(prefix);
         // A series id made only of spaces counts as missing, which gives false.
         if (me != null && me.seriesId.replace(" ", "").length() >= 1) {
 
             String seriesId = me.seriesId;
 
-            SerieListEntity.SerieEntity serieEntity = libraryDao.getSerieById(seriesId);
+            SerieListEntity.SerieEntity serieEntity = libraryDao.findSerie(seriesId);
 
             // Only the type name "largeUnit_machine" counts as a large unit. A missing series or
             // type name gives false.
@@ -163,24 +163,24 @@ public class HistoryListAdapter extends BaseAdapter {
 
         PwdEntity pe = items.get(position);
 
-        // Each bind overwrites the entry's userPhone with the phone from the current login result,
+        // Each bind overwrites the entry's phone with the phone from the current login result,
         // so this changes the item in the list.
-        pe.userPhone = LoginResultStore.getLoginResult(context).phone;
+        pe.phone = LoginResultStore.getLoginResult(context).phone;
 
         holder.dateView.setText(pe.date);
         holder.markView.setText("备注：" + pe.remark);
         holder.proNameView.setText("工程名：" + pe.projectName);
         holder.ownerNameView.setText("业主姓名：" + pe.ownerName);
-        holder.qrCodeView.setText("条码：" + pe.barcode);
+        holder.qrCodeView.setText("条码：" + pe.stripeCode);
         holder.ownerPhoneView.setText("联系电话：" + pe.ownerPhone);
         holder.industryView.setText("安装行业：" + pe.industry);
 
-        String backupPwd = pe.backupPwd;
+        String backupPwd = pe.sparebootPwd;
 
         // Large-unit entries start with every optional control hidden, and each status then shows
         // its own. Every visibility is set on each path, because recycled rows keep the last
         // state.
-        if(isLargeUnitMachine(pe.barcode)) {
+        if(isLargeUnitMachine(pe.stripeCode)) {
             holder.backupPwdLink.setVisibility(View.GONE);
             holder.completeButton.setVisibility(View.GONE);
             holder.refuseLayout.setVisibility(View.GONE);
@@ -188,10 +188,10 @@ public class HistoryListAdapter extends BaseAdapter {
             holder.sentRemarkView.setVisibility(View.GONE);
 
             // Status "0" shows only the applying text, with no backup text.
-            if(pe.status.equals("0")) {
+            if(pe.verifyStatus.equals("0")) {
                 holder.backupPwdView.setText("");
                 holder.pwdView.setText("密码：" + context.getResources().getString(R.string.bigunit_password_appling));
-            } else if(pe.status.equals("1")) {
+            } else if(pe.verifyStatus.equals("1")) {
                 // 大机种已取得密码
                 holder.completeButton.setVisibility(View.VISIBLE);
                 holder.backupPwdLink.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class HistoryListAdapter extends BaseAdapter {
                     holder.sentPwdButton.setVisibility(View.GONE);
                     holder.sentRemarkView.setVisibility(View.GONE);
                 }
-                holder.pwdView.setText("密码：" + pe.pwd);
+                holder.pwdView.setText("密码：" + pe.openPassword);
                 holder.backupPwdView.setText("");
                 // Status "1" leaves both the complete button and the backup link clickable, and
                 // the button is orange.
@@ -213,16 +213,16 @@ public class HistoryListAdapter extends BaseAdapter {
                 holder.completeButton.setClickable(true);
                 holder.completeButton.setText("调试报完成");
                 holder.completeButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_orange));
-            } else if(pe.status.equals("2")) {
+            } else if(pe.verifyStatus.equals("2")) {
                 // Status "2" shows only the refusal layout in red. The complete button, backup
                 // link and send button stay hidden from the reset above.
                 holder.refuseLayout.setVisibility(View.VISIBLE);
 
-                holder.pwdView.setText("密码：" + pe.pwd);
+                holder.pwdView.setText("密码：" + pe.openPassword);
                 holder.backupPwdView.setText("");
                 holder.refuseView.setText("拒绝理由：" + pe.refuseReason);
                 holder.refuseView.setTextColor(context.getResources().getColor(R.color.red));
-            } else if(pe.status.equals("3")) {
+            } else if(pe.verifyStatus.equals("3")) {
                 // 调试已完成
                 holder.completeButton.setVisibility(View.VISIBLE);
                 holder.backupPwdLink.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class HistoryListAdapter extends BaseAdapter {
                     holder.sentPwdButton.setVisibility(View.GONE);
                     holder.sentRemarkView.setVisibility(View.GONE);
                 }
-                holder.pwdView.setText("密码：" + pe.pwd);
+                holder.pwdView.setText("密码：" + pe.openPassword);
 
                 // Once the status is "3", the button stays visible as a grey label but no longer
                 // reacts to clicks.
@@ -243,7 +243,7 @@ public class HistoryListAdapter extends BaseAdapter {
                 holder.completeButton.setText("调试已完成");
                 holder.completeButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ic_gray_rect_bg));
 
-            } else if(pe.status.equals("4")) {
+            } else if(pe.verifyStatus.equals("4")) {
                 // Status "4" hides the complete button and refusal and shows the backup link.
                 holder.refuseLayout.setVisibility(View.GONE);
                 holder.completeButton.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class HistoryListAdapter extends BaseAdapter {
                     holder.sentRemarkView.setVisibility(View.GONE);
                 }
 
-                holder.pwdView.setText("密码：" + pe.pwd);
+                holder.pwdView.setText("密码：" + pe.openPassword);
             }
 
             //如果备用密码不为空，显示备用密码
@@ -285,7 +285,7 @@ public class HistoryListAdapter extends BaseAdapter {
             holder.refuseLayout.setVisibility(View.GONE);
             holder.completeButton.setVisibility(View.GONE);
 
-            holder.pwdView.setText("密码：" + pe.pwd);
+            holder.pwdView.setText("密码：" + pe.openPassword);
             holder.backupPwdLink.setVisibility(View.VISIBLE);
 
             //如果备用密码不为空，显示备用密码

@@ -21,13 +21,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.controller.DataController;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.database.PasswordDao;
 import com.garbelor.greenservice.model.PwdEntity;
 import com.garbelor.greenservice.model.SpareBootPasswordEntity;
 import com.garbelor.greenservice.utils.ResultHolder;
-import com.garbelor.greenservice.utils.infrared.DeviceSender;
-import com.garbelor.greenservice.utils.infrared.Encoder;
+import com.garbelor.greenservice.utils.irremote.GoogleIrDevice;
+import com.garbelor.greenservice.utils.irremote.GreeIrFcode;
 
 import java.util.ArrayList;
 
@@ -43,12 +43,12 @@ public class PasswordListAdapter extends BaseAdapter {
 	private View.OnClickListener clickListener;
 	private PasswordDao passwordStore;
 	// 发送密钥
-	public static Encoder encoder;
+	public static GreeIrFcode encoder;
 	/**
 	 * Static and recreated on every send, so all instances share the most recently created encoder
 	 * and sender.
 	 */
-	public static DeviceSender sender;
+	public static GoogleIrDevice sender;
 	private Vibrator vibrator;
 	public boolean enabled = false;
 	private int timeoutMillis = 60 * 1000;
@@ -99,8 +99,8 @@ public class PasswordListAdapter extends BaseAdapter {
 	 */
 	private void sendPassword(final String password) {
 
-		encoder = new Encoder();
-		sender = new DeviceSender(context);
+		encoder = new GreeIrFcode();
+		sender = new GoogleIrDevice(context);
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(50);
 
@@ -127,7 +127,7 @@ public class PasswordListAdapter extends BaseAdapter {
 				try {
 					// Any exception while encoding or sending is reported as what 2 with the same
 					// password.
-					sender.send(encoder.toTransmitPattern(encoder.encode(password)));
+					sender.sendIrCode(encoder.getRateFcodeStr(encoder.getPassCodeBytes(password)));
 					msg.what = 1;
 					msg.obj = password;
 					handler.sendMessage(msg);
@@ -186,11 +186,11 @@ public class PasswordListAdapter extends BaseAdapter {
 
 		// Written on every bind. The send button reads this shared array, not the entity of its
 		// own row.
-		extraPasswords[0] = entity.password;
+		extraPasswords[0] = entity.openPassword;
 
-		viewHolder.qrCodeText.setText("条码：" + entity.barcode);
+		viewHolder.qrCodeText.setText("条码：" + entity.stripeCode);
 		// 密码
-		viewHolder.pwdText.setText("密码：" + entity.password);
+		viewHolder.pwdText.setText("密码：" + entity.openPassword);
 
 		viewHolder.dateText.setText(entity.date);
 
@@ -201,18 +201,18 @@ public class PasswordListAdapter extends BaseAdapter {
 
 		// Any status other than "1" or "0" keeps the visibility left over from the row's previous
 		// use.
-		if (entity.status.equals("1")) {// 密码审核中
+		if (entity.isBigUnit.equals("1")) {// 密码审核中
 
-			if (entity.password.equals("")) {
+			if (entity.openPassword.equals("")) {
 				viewHolder.pwdText.setText("密码：" + context.getResources().getString(R.string.bigunit_password_appling));
 			}
 			viewHolder.linkBackupPwdText.setVisibility(View.GONE);
 			viewHolder.sentRemarkText.setVisibility(View.GONE);
 			viewHolder.sendButton.setVisibility(View.GONE);
 
-		} else if (entity.status.equals("0")) {// 密码审核完成
+		} else if (entity.isBigUnit.equals("0")) {// 密码审核完成
 
-			viewHolder.pwdText.setText("密码：" + entity.password);
+			viewHolder.pwdText.setText("密码：" + entity.openPassword);
 
 			viewHolder.linkBackupPwdText.setVisibility(View.VISIBLE);
 
@@ -257,7 +257,7 @@ public class PasswordListAdapter extends BaseAdapter {
 				// sent directly.
 				if (ItemList.length > 1) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
-					alertDialog.a("单选框").c(android.R.drawable.ic_dialog_info)
+					alertDialog.setTitle("单选框").setIcon(android.R.drawable.ic_dialog_info)
 							.setSingleChoiceItems(ItemList, 0, new DialogInterface.OnClickListener() {
 								// Picking an entry sends it and closes the dialog immediately.
 								public void onClick(DialogInterface dialog, int which) {
@@ -269,7 +269,7 @@ public class PasswordListAdapter extends BaseAdapter {
 									dialog.dismiss();
 								}
 
-							}).b("取消", null).c();
+							}).setNegativeButton("取消", null).show();
 				} else {
 					it = ItemList[0];
 					sendPassword(it);
@@ -325,9 +325,9 @@ public class PasswordListAdapter extends BaseAdapter {
 
 								PwdEntity en = new PwdEntity();
 								// en is the row's own entity, so the shown entity also gains
-								// spareBootPassword before it is saved.
+								// sparebootPwd before it is saved.
 								en = thisEntity;
-								en.spareBootPassword = bootPwdString;
+								en.sparebootPwd = bootPwdString;
 
 								// 更新到数据库
 								passwordStore.updatePassword(en);
@@ -374,7 +374,7 @@ public class PasswordListAdapter extends BaseAdapter {
 						Message msg = new Message();
 						msg.what = 0;
 						try {
-							DataController controller = new DataController(context);
+							HctController controller = new HctController(context);
 							ResultHolder result = controller.getSpareBootPassword(thisEntity, useBackup);
 							// Only status 2 forwards the result; any other status or any exception
 							// is reported as what 0.
