@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.SDCardUtils;
 import com.garbelor.greenservice.utils.AppUtil;
 import com.garbelor.greenservice.utils.DownloadCodeStore;
 import com.garbelor.greenservice.utils.FileUtils;
@@ -51,14 +51,14 @@ public class DownloadStoreSettingActivity extends BaseActivity {
 		}
 		// When i.a() returns false, code 0 is saved and the outer row is hidden, so inner storage
 		// is the only choice. The inner row gets the single-item background to match.
-		if(!i.a()){
+		if(!SDCardUtils.isSDCardEnableByEnvironment()){
 			DownloadCodeStore.saveDownloadCode(DownloadStoreSettingActivity.this, 0);
 			inner_cb.setChecked(true);
 			outter_cb.setChecked(false);
 			findViewById(R.id.lyt_download_outter_sd).setVisibility(View.GONE);
 			findViewById(R.id.lyt_download_inner_sd).setBackgroundResource(R.drawable.btn_setting_single_item_layout);
 		}
-		List<String> cPaths = i.c();
+		List<String> cPaths = SDCardUtils.getMountedSDCardPath();
 		Log.d("dddddd", cPaths.size() +cPaths.get(0));
 	final	String[] storagePaths = AppUtil.getStoragePaths(DownloadStoreSettingActivity.this);
 		// Entries from i.c() overwrite the start of storagePaths. Below, index 0 is the inner root

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.garbelor.greenservice.R;
 import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
@@ -36,19 +36,19 @@ public class GlideImageLoader implements com.luck.picture.lib.g.b {
 
     @Override
     public void a(Context context, String url, ImageView imageView) {
-        c_2.b(context)
-                .a(url)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .into(imageView);
     }
 
     @Override
     public void a(Context context, String url, final ImageView imageView, final SubsamplingScaleImageView longImageView, final com.luck.picture.lib.k.c listener) {
-        c_2.b(context)
-                .f()
-                .a(url)
-                .a(new com.bumptech.glide.request.a.d<Bitmap>(imageView) {
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(imageView) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         // On success and on the placeholder path the listener gets b(); on error
                         // it gets a().
                         if (listener != null) {
@@ -79,16 +79,16 @@ public class GlideImageLoader implements com.luck.picture.lib.g.b {
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
-                        super.b(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         if (listener != null) {
                             listener.a();
                         }
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         if (listener != null) {
                             listener.b();
                         }
@@ -98,20 +98,20 @@ public class GlideImageLoader implements com.luck.picture.lib.g.b {
 
     @Override
     public void b(final Context context, String url, final ImageView imageView) {
-        c_2.b(context)
-                .f()
-                .a(url)
-                .a(180, 180)
-                .f()
-                .a(0.5f)
-                .a(new com.bumptech.glide.request.f()
-                        .a(R.drawable.picture_image_placeholder))
-                .a(new com.bumptech.glide.request.a.b(imageView) {
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .override(180, 180)
+                .centerCrop()
+                .sizeMultiplier(0.5f)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.picture_image_placeholder))
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void a(Bitmap resource) {
-                        androidx.core.graphics.drawable.b circularBitmapDrawable =
-                                androidx.core.graphics.drawable.d.a(context.getResources(), resource);
-                        circularBitmapDrawable.a(8);
+                    protected void setResource(Bitmap resource) {
+                        androidx.core.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
+                                androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                        circularBitmapDrawable.setCornerRadius(8);
                         imageView.setImageDrawable(circularBitmapDrawable);
                     }
                 });
@@ -119,20 +119,20 @@ public class GlideImageLoader implements com.luck.picture.lib.g.b {
 
     @Override
     public void c(Context context, String url, ImageView imageView) {
-        c_2.b(context)
-                .g()
-                .a(url)
-                .a(imageView);
+        Glide.with(context)
+                .asGif()
+                .load(url)
+                .into(imageView);
     }
 
     @Override
     public void d(Context context, String url, ImageView imageView) {
-        c_2.b(context)
-                .a(url)
-                .a(200, 200)
-                .f()
-                .a(new com.bumptech.glide.request.f()
-                        .a(R.drawable.picture_image_placeholder))
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .override(200, 200)
+                .centerCrop()
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.picture_image_placeholder))
+                .into(imageView);
     }
 }

@@ -9,9 +9,9 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.e.a;
-import com.luck.picture.lib.e_2;
 
 /**
  * 图片选择工具类
@@ -31,8 +31,8 @@ public class PictureUtils {
 	/**
 	 * 构建图片选择配置
 	 */
-	public static d_2 getPictureSelector(Activity activity) {
-		d_2 pictureSelector = e_2.a(activity).a(a.b())
+	public static PictureSelectionModel getPictureSelector(Activity activity) {
+		PictureSelectionModel pictureSelector = PictureSelector.a(activity).a(a.b())
 				.a(GlideImageLoader.getInstance())
 				.a(1)
 				.h(true)
@@ -52,8 +52,8 @@ public class PictureUtils {
 
 	}
 
-	public static d_2 getVideoSelector(Activity activity) {
-		d_2 pictureSelector = e_2.a(activity).a(a.b())
+	public static PictureSelectionModel getVideoSelector(Activity activity) {
+		PictureSelectionModel pictureSelector = PictureSelector.a(activity).a(a.b())
 				.a(GlideImageLoader.getInstance())
 				.a(2)
 				.j(false)
@@ -69,8 +69,8 @@ public class PictureUtils {
 	 * @param activity
 	 * @return
 	 */
-	public static d_2 getCameraSelector(Activity activity) {
-		d_2 pictureSelector = e_2.a(activity).a(a.b())
+	public static PictureSelectionModel getCameraSelector(Activity activity) {
+		PictureSelectionModel pictureSelector = PictureSelector.a(activity).a(a.b())
 				.a(GlideImageLoader.getInstance())
 				.a(1)
 				.j(false)
@@ -81,8 +81,8 @@ public class PictureUtils {
 		return pictureSelector;
 	}
 
-	public static d_2 getAudioSelector(Activity activity) {
-		d_2 pictureSelector = e_2.a(activity).a(a.c())
+	public static PictureSelectionModel getAudioSelector(Activity activity) {
+		PictureSelectionModel pictureSelector = PictureSelector.a(activity).a(a.c())
 				.a(GlideImageLoader.getInstance())
 				.a(1)
 				.h(true)
