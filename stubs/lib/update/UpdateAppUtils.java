@@ -5,7 +5,7 @@
  * a proxy, like the app's other clients) into the app's own storage, with a progress bar and a progress
  * notification, and hands it to the system installer (ACTION_VIEW with the APK MIME type). A forced update
  * cannot be cancelled. From Android 7 the APK is handed over through androidx.core's FileProvider under the
- * authority <package>.update.fileprovider (manifest provider with @xml/update_lib_file_paths).
+ * authority <package>.fileprovider (manifest provider with @xml/file_paths).
  */
 package update;
 
@@ -332,7 +332,7 @@ public class UpdateAppUtils {
 		/** 交给系统安装程序 */
 		private void install(File apk) {
 			Uri uri = Build.VERSION.SDK_INT >= 24
-					? FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".update.fileprovider", apk)
+					? FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", apk)
 					: Uri.fromFile(apk);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(uri, APK_MIME_TYPE);
