@@ -66,7 +66,8 @@ public class LocationDatabase {
 	}
 
 	public void open() {
-		database = copyAndOpen(DATA_DIR + "/locationdb_v6.s3db");
+		// The app's own data directory: DATA_DIR on a device, wherever the host keeps it elsewhere.
+		database = copyAndOpen(context.getApplicationInfo().dataDir + "/locationdb_v6.s3db");
 	}
 
 	public SQLiteDatabase getDatabase() {
