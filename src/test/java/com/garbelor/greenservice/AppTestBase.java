@@ -158,6 +158,31 @@ public abstract class AppTestBase {
 		AppPreferences.setFirstInstall(any, false);
 	}
 
+	/** Taps the main menu tile of this menu id (the ids of MainMenuAdapter: 1 start password, 8 settings ...). */
+	protected void openTile(MainActivityV2 main, int tileId) {
+		final View[] tile = new View[1];
+		waitFor(() -> (tile[0] = findTile(main.getWindow().getDecorView(), tileId)) != null, "menu tile " + tileId);
+		tile[0].performClick();
+		idle();
+	}
+
+	private static View findTile(View v, int tileId) {
+		if (v.getTag() instanceof com.garbelor.greenservice.model.TaskInfo
+				&& ((com.garbelor.greenservice.model.TaskInfo) v.getTag()).getTaskId() == tileId) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findTile(g.getChildAt(i), tileId);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Logs in on the login screen as a user does: phone, "get code", the code that reached the phone (the backend
 	 * writes it to its log; here it is read from the backend), login; returns the main screen.
