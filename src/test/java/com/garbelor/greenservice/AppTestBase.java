@@ -191,7 +191,8 @@ public abstract class AppTestBase {
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.et_phone, phone);
 		click(login, R.id.link_backuppwd);
-		waitFor(() -> server.store.loginCodes.get(phone) != null, "the verification code");
+		// The app keeps the code it sent once the backend's reply is shown.
+		waitForToast("验证码已发送，请查收短信");
 		type(login, R.id.edit_cross_code, server.store.loginCodes.get(phone));
 		click(login, R.id.btn_login_in);
 		MainActivityV2 main = follow(MainActivityV2.class);
