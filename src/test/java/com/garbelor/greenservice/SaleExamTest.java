@@ -11,7 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garbelor.greenservice.dao.LibraryDao;
 import com.garbelor.greenservice.dao.TerminalExamDao;
+import com.garbelor.greenservice.model.BookListEntity;
 
 import org.junit.Test;
 
@@ -95,13 +97,25 @@ public class SaleExamTest extends ExamTestBase {
 		assertPassedRecord(history, 15);
 	}
 
-	/** A study detail opens the paper by its id (extra "PaperId"); the chain then runs as from the list. */
+	/**
+	 * A study detail opens the paper by its id (extra "PaperId"); the paper lists its related books that are on
+	 * the device; the chain then runs as from the list.
+	 */
 	@Test
 	public void aPaperOpenedFromAStudyDetail() {
 		login(PHONE);
+		BookListEntity.BookEntity downloaded = new BookListEntity.BookEntity();
+		downloaded.id = "B102";
+		downloaded.bookName = downloaded.displayName = "空调促销政策汇编";
+		new LibraryDao(app).insertBook(downloaded); // B103, the other related book, is not on the device
 		TerminalPaperActivity paper = launch(TerminalPaperActivity.class,
 				new Intent(app, TerminalPaperActivity.class).putExtra("PaperId", "SP2"));
 		waitFor(() -> "空调促销活动规则".equals(text(paper, R.id.paper_title)), "the paper");
+		ListView books = paper.findViewById(R.id.relate_materials_lv);
+		assertEquals(1, books.getAdapter().getCount());
+		assertEquals("空调促销政策汇编", ((TextView) books.getAdapter().getView(0, null, books)
+				.findViewById(R.id.related_book_name)).getText().toString());
+		assertEquals(View.VISIBLE, paper.findViewById(R.id.tips_tv).getVisibility());
 		click(paper, R.id.btn_start);
 		TerminalCountDownExamDetailActivity exam = follow(TerminalCountDownExamDetailActivity.class);
 		answer(exam, R.id.rg_true_or_false, 1); // B against A: wrong
