@@ -27,21 +27,6 @@ import java.util.List;
 /** Steps of the exam screens as a user takes them: popups, list rows, the question pages, the dialogs. */
 public abstract class ExamTestBase extends AppTestBase {
 
-	/**
-	 * As AppTestBase.login, but waits for the app's "code sent" toast before the login tap: the backend keeps the
-	 * code before the app has taken its reply, and a login tapped in between is refused ("请获取验证码").
-	 */
-	@Override
-	protected MainActivityV2 login(String phone) {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.et_phone, phone);
-		click(login, R.id.link_backuppwd);
-		waitForToast("验证码已发送，请查收短信");
-		type(login, R.id.edit_cross_code, server.store.loginCodes.get(phone));
-		click(login, R.id.btn_login_in);
-		return follow(MainActivityV2.class);
-	}
-
 	/** Picks row index of the popup that was shown last, once its list has loaded. */
 	protected void pickInPopup(int index) {
 		final PopupWindow[] popup = new PopupWindow[1];
