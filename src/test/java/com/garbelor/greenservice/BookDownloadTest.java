@@ -1,0 +1,136 @@
+package com.garbelor.greenservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+
+import com.garbelor.greenservice.dao.EntryDao;
+import com.garbelor.greenservice.dao.LibraryDao;
+import com.garbelor.greenservice.model.BookListEntity.BookEntity;
+import com.garbelor.greenservice.utils.DataVersionStore;
+
+import java.io.File;
+
+public class BookDownloadTest extends BookTestBase {
+	private static final String MANUAL = "KFR-35GW 分体挂机维修手册";
+
+	private File unpacked(String bookName) {
+		BookEntity book = book(bookName);
+		return new File(BookEntity.makeBookFileName(book.download_url, book.suffix, app).replace(".zip", ""));
+	}
+
+	@Test
+	public void firstOpenSyncsTheBookListIntoTheSeriesTree() {
+		MainActivityV2 main = login(PHONE);
+		waitFor(() -> new LibraryDao(app).getAllSeries().size() == 3, "the series of the main screen");
+		openTile(main, 7);
+		DownloadManagerActivityV2 dm = follow(DownloadManagerActivityV2.class);
+		assertTrue("progress dialog", dialogShowing());
+		ListView tree = dm.findViewById(R.id.lst_three_level_list);
+		waitRunning(() -> tree.getAdapter() != null && !dialogShowing(), "the synced book list");
+		assertEquals("20261201", DataVersionStore.getBookDataVersion(dm));
+		layout(tree);
+		assertEquals(3, tree.getAdapter().getCount());
+		expand(dm, "家用空调");
+		assertNotNull(row(tree, "柜机"));
+		assertFalse(contains(tree, "KFR-35GW 安装说明"));
+		expand(dm, "分体挂机");
+		assertNotNull(row(tree, "KFR-35GW 安装说明"));
+		assertNotNull(row(tree, MANUAL));
+		assertNotNull(row(tree, "KFR-35GW 销售培训资料"));
+		assertNull(row(tree, "KFR-72LW 柜机维修手册"));
+	}
+
+	@Test
+	public void downloadUnpacksTheBookImportsItsEntriesAndListsItAsDownloaded() {
+		DownloadManagerActivityV2 dm = openDownloadManager(login(PHONE));
+		ListView tree = expand(dm, "家用空调", "分体挂机");
+		download(dm, MANUAL, "KFR-35GW-repair");
+		File dir = unpacked("KFR-35GW-repair");
+		assertFalse("the zip is removed", new File(dir.getPath() + ".zip").exists());
+		assertTrue(new File(dir, "B001.txt").isFile());
+		assertTrue(new File(dir, "B001/wiring.png").isFile());
+		assertEquals(3, new EntryDao(app).getCatalogTree("B001", "").dataList.size());
+		assertEquals(1, server.store.submitted("bookDownloadCount").size());
+		waitFor(() -> server.store.submitted("bookDownloadRecord").size() == 1, "the download record");
+		assertTrue(row(tree, MANUAL).findViewById(R.id.btn_three_level_delete).isShown());
+		assertFalse(row(tree, MANUAL).findViewById(R.id.btn_three_level_download).isShown());
+
+		click(dm, R.id.cb_has_download);
+		ExpandableListView downloaded = dm.findViewById(R.id.lst_default_list);
+		waitFor(() -> downloaded.getExpandableListAdapter() != null && downloaded.getExpandableListAdapter().getGroupCount() == 1,
+				"the downloaded tab");
+		downloaded.expandGroup(0);
+		layout(downloaded);
+		assertTrue(contains(downloaded, "分体挂机"));
+		assertTrue(contains(downloaded, MANUAL));
+		assertFalse(contains(downloaded, "KFR-35GW 安装说明"));
+	}
+
+	@Test
+	public void cancelStopsARunningDownload() {
+		DownloadManagerActivityV2 dm = openDownloadManager(login(PHONE));
+		ListView tree = expand(dm, "家用空调", "分体挂机");
+		String url = book("KFR-35GW-repair").download_url;
+		// A slow server: its data stay busy until the download has been cancelled.
+		synchronized (server.store) {
+			row(tree, MANUAL).findViewById(R.id.btn_three_level_download).performClick();
+			clickPositive(waitForDialog());
+			waitRunning(() -> dm.computeYVelocity().isDownloading(url), "the running download");
+			layout(tree);
+			row(tree, MANUAL).findViewById(R.id.btn_three_level_cancel).performClick();
+		}
+		waitRunning(() -> !dm.computeYVelocity().isDownloading(url), "the end of the download");
+		assertEquals("book.zip.state.already.cancel", book("KFR-35GW-repair").bookZipState);
+		assertFalse(unpacked("KFR-35GW-repair").exists());
+		assertNull(new EntryDao(app).getCatalogTree("B001", "").dataList);
+	}
+
+	@Test
+	public void refreshChecksTheVersionAndAnUpdatedBookIsDownloadedAgain() {
+		DownloadManagerActivityV2 dm = openDownloadManager(login(PHONE));
+		expand(dm, "家用空调", "分体挂机");
+		download(dm, MANUAL, "KFR-35GW-repair");
+		click(dm, R.id.btn_right);
+		android.app.Dialog same = waitForDialog();
+		assertNotNull(find(same.getWindow().getDecorView(), string(R.string.download_manager_data_new)));
+		same.dismiss();
+
+		// the backend publishes a new edition of the manual
+		JSONObject catalog = server.store.data("catalog.json");
+		catalog.put("bookDataVersion", "20261215");
+		server.store.find("catalog.json", "books", "id", "B001").put("versionCode", "2");
+		click(dm, R.id.btn_right);
+		ListView tree = dm.findViewById(R.id.lst_three_level_list);
+		waitRunning(() -> "20261215".equals(DataVersionStore.getBookDataVersion(dm)) && !dialogShowing(), "the resync");
+		assertEquals("true", book("KFR-35GW-repair").bCanUpdate);
+		waitRunning(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 3, "the new tree");
+		expand(dm, "家用空调", "分体挂机");
+		row(tree, MANUAL).findViewById(R.id.btn_three_level_update).performClick();
+		clickPositive(waitForDialog());
+		waitRunning(() -> "".equals(book("KFR-35GW-repair").bCanUpdate), "the updated book");
+		assertEquals("book.zip.state.analisis.done", book("KFR-35GW-repair").bookZipState);
+		assertEquals(2, server.store.submitted("bookDownloadCount").size());
+	}
+
+	@Test
+	public void deleteRemovesTheBookFiles() {
+		DownloadManagerActivityV2 dm = openDownloadManager(login(PHONE));
+		ListView tree = expand(dm, "家用空调", "分体挂机");
+		download(dm, MANUAL, "KFR-35GW-repair");
+		assertTrue(unpacked("KFR-35GW-repair").isDirectory());
+		row(tree, MANUAL).findViewById(R.id.btn_three_level_delete).performClick();
+		assertEquals("book.zip.state.already.delete", book("KFR-35GW-repair").bookZipState);
+		assertFalse(unpacked("KFR-35GW-repair").exists());
+		assertTrue(row(tree, MANUAL).findViewById(R.id.btn_three_level_download).isShown());
+	}
+}
