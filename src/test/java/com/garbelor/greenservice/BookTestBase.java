@@ -217,6 +217,22 @@ public abstract class BookTestBase extends AppTestBase {
 		layout(tree);
 	}
 
+	/** Logs in, downloads the book in the download manager and opens it there: its catalog screen. */
+	protected EntryCatalogActivity openDownloaded(String displayName, String bookName, String... tree) {
+		DownloadManagerActivityV2 dm = openDownloadManager(login(PHONE));
+		ListView list = expand(dm, tree);
+		download(dm, displayName, bookName);
+		row(list, displayName).performClick();
+		return follow(EntryCatalogActivity.class);
+	}
+
+	/** Presses Enter in the field, as the soft keyboard's search key does. */
+	protected void enter(android.app.Activity a, int id, String text) {
+		type(a, id, text);
+		a.findViewById(id).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		idle();
+	}
+
 	protected static boolean dialogShowing() {
 		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 	}
