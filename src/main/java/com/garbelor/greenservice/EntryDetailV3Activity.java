@@ -100,7 +100,7 @@ public class EntryDetailV3Activity extends BaseActivity {
                     entryTitles.add(entryLevel1.titleContents);
 
                     if (level == 1 && isSameLevel1Entry(selectedLevel1Entry, entryLevel1)) {
-                        currentIndex = i;
+                        currentIndex = entryBookIds.size() - 1;
                     }
                 } else {
                     for (int j = 0; j < entryLevel1.dataList.size(); j++) {

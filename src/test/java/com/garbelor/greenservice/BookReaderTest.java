@@ -151,6 +151,7 @@ public class BookReaderTest extends BookTestBase {
 		ListView list = catalogList(cat, 3);
 		tap(list, "第三章 日常保养");
 		EntryDetailV3Activity reader = follow(EntryDetailV3Activity.class);
+		assertEquals("第三章 日常保养", text(reader, R.id.tv_title));
 		click(reader, R.id.btn_right);
 		SubmitAdviceActivity entryAdvice = follow(SubmitAdviceActivity.class);
 		type(entryAdvice, R.id.content_edit, "建议写明滤网的清洗方法");
