@@ -133,4 +133,19 @@ public class BookDownloadTest extends BookTestBase {
 		assertFalse(unpacked("KFR-35GW-repair").exists());
 		assertTrue(row(tree, MANUAL).findViewById(R.id.btn_three_level_download).isShown());
 	}
+
+	@Test
+	public void aBookTheServerNoLongerHasFailsToDownload() {
+		DownloadManagerActivityV2 dm = openDownloadManager(login(PHONE));
+		ListView tree = expand(dm, "家用空调", "分体挂机");
+		// withdrawn on the backend after the list was synced
+		server.store.list("catalog.json", "books").remove(server.store.find("catalog.json", "books", "id", "B001"));
+		row(tree, MANUAL).findViewById(R.id.btn_three_level_download).performClick();
+		clickPositive(waitForDialog());
+		waitRunning(() -> "book.zip.state.download.fail".equals(book("KFR-35GW-repair").bookZipState), "the failed download");
+		layout(tree);
+		assertTrue(row(tree, MANUAL).findViewById(R.id.btn_three_level_download).isShown());
+		assertFalse(unpacked("KFR-35GW-repair").exists());
+		assertFalse(new File(unpacked("KFR-35GW-repair").getPath() + ".zip").exists());
+	}
 }
