@@ -107,4 +107,73 @@ public class DebugSearchTest extends BookTestBase {
 		assertEquals("家用空调", text(books, R.id.tv_title));
 		columns(books, 4);
 	}
+
+	/** The device's media store, holding one picture. */
+	public static class Pictures extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+			cursor.addRow(new Object[] {path, "image/png"});
+			return cursor;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aBarcodeReadFromAPictureFindsItsMachine() throws Exception {
+		// a photo of a unit's label: the barcode in the middle, room around it
+		BitMatrix code = new MultiFormatWriter().encode("G5S010020001", BarcodeFormat.CODE_128, 480, 80);
+		int[] pixels = new int[800 * 120];
+		for (int y = 0; y < 120; y++) {
+			for (int x = 0; x < 800; x++) {
+				boolean bar = x >= 160 && x < 640 && y >= 20 && y < 100 && code.get(x - 160, y - 20);
+				pixels[y * 800 + x] = bar ? 0xFF000000 : 0xFFFFFFFF;
+			}
+		}
+		java.io.File picture = new java.io.File(app.getExternalCacheDir(), "label.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+			Bitmap.createBitmap(pixels, 800, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Pictures.path = picture.getPath();
+		org.robolectric.Robolectric.setupContentProvider(Pictures.class, "media");
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+		DebugActivity debug = openDebug();
+		click(debug, R.id.pic_btn);
+		com.luck.picture.lib.PictureSelectorActivity picker = follow(com.luck.picture.lib.PictureSelectorActivity.class);
+		android.widget.GridView grid = picker.findViewById(R.id.picture_lib_grid);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, "the pictures");
+		grid.performItemClick(null, 1, 1);
+		click(picker, R.id.picture_lib_ok);
+		click(picker, R.id.picture_lib_crop_ok);
+		waitFor(() -> "G5S010020001".equals(text(debug, R.id.search_edit)), "the barcode read from the picture");
+		click(debug, R.id.search_btn);
+		DebugBooksActivity books = follow(DebugBooksActivity.class);
+		assertEquals("多联机", text(books, R.id.tv_title));
+	}
 }
