@@ -148,4 +148,28 @@ public class BookDownloadTest extends BookTestBase {
 		assertFalse(unpacked("KFR-35GW-repair").exists());
 		assertFalse(new File(unpacked("KFR-35GW-repair").getPath() + ".zip").exists());
 	}
+
+	@Test
+	public void withoutNetworkTheFirstOpenOffersAReload() throws Exception {
+		MainActivityV2 main = login(PHONE);
+		waitFor(() -> new LibraryDao(app).getAllSeries().size() == 3, "the series of the main screen");
+		String backend = System.getProperty("greenservice.backend");
+		int nobody;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			nobody = free.getLocalPort();
+		}
+		System.setProperty("greenservice.backend", "127.0.0.1:" + nobody);
+		com.mato.sdk.proxy.Proxy.start(app);
+		openTile(main, 7);
+		DownloadManagerActivityV2 dm = follow(DownloadManagerActivityV2.class);
+		waitRunning(() -> dm.findViewById(R.id.lyt_three_level_reload).isShown() && !dialogShowing(), "the reload view");
+		assertEquals("网络请求超时，请重试！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		System.setProperty("greenservice.backend", backend);
+		com.mato.sdk.proxy.Proxy.start(app);
+		click(dm, R.id.btn_three_level_reload);
+		ListView tree = dm.findViewById(R.id.lst_three_level_list);
+		waitRunning(() -> tree.getAdapter() != null && tree.isShown() && !dialogShowing(), "the synced book list");
+		assertEquals(3, tree.getAdapter().getCount());
+	}
 }

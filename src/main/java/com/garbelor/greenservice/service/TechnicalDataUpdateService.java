@@ -167,6 +167,11 @@ public class TechnicalDataUpdateService extends Service {
 				// sync.
 				case 0:
 					versionCodeEntity = null;
+					// the download manager's progress dialog waits for a result: report the failure
+					Intent intent = new Intent();
+					intent.setAction("com.garbelor.greenservice");
+					intent.putExtra("state", false);
+					getApplicationContext().sendBroadcast(intent);
 					break;
 				case 2:
 					ret = (ResultHolder) msg.obj;
