@@ -115,17 +115,7 @@ public abstract class BookTestBase extends AppTestBase {
 	}
 
 	protected static boolean contains(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (contains(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return find(v, text) != null;
 	}
 
 	/** Lays the list out so that its rows exist as views. */

@@ -113,36 +113,17 @@ public class DebugSearchTest extends BookTestBase {
 		static String path;
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-			android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
 			cursor.addRow(new Object[] {path, "image/png"});
 			return cursor;
 		}
 
-		@Override
-		public String getType(android.net.Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(android.net.Uri uri) { return "image/png"; }
+		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+		@Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+		@Override public int update(android.net.Uri uri, android.content.ContentValues v, String where, String[] args) { return 0; }
 	}
 
 	@Test
