@@ -35,21 +35,6 @@ public abstract class BookTestBase extends AppTestBase {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int startId;
 
-	/**
-	 * As AppTestBase.login, but the code is typed only once the app has the reply of its code request: the app
-	 * remembers the code it sent only then, and a login tapped before that is refused ("请获取验证码").
-	 */
-	@Override
-	protected MainActivityV2 login(String phone) {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.et_phone, phone);
-		click(login, R.id.link_backuppwd);
-		waitForToast("验证码已发送，请查收短信");
-		type(login, R.id.edit_cross_code, server.store.loginCodes.get(phone));
-		click(login, R.id.btn_login_in);
-		return follow(MainActivityV2.class);
-	}
-
 	/** Creates the download service and lets bindService reach its binder, as Android does. */
 	protected void bindableDownloadService() {
 		ServiceController<BookDownloaderService> c = service(BookDownloaderService.class);
