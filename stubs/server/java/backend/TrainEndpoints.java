@@ -21,6 +21,9 @@ class TrainEndpoints {
 	static final String DATA = "train.json";
 	/** Days a time range of the sales list reaches back: "0" a week, "1" a month, "2" a year. */
 	private static final int[] TIME_RANGE_DAYS = {7, 30, 365};
+	/** Store kinds of the exam papers handed in (ExamEndpoints): {personId, pageId, isPass, ...}. */
+	private static final String EXAM_RECORDS = "examRecord";
+	private static final String SALE_EXAM_RECORDS = "saleExamRecord";
 	/** Items of the lists that are not paged (newest after-sales items, recent sales items). */
 	private static final int NEWEST_COUNT = 10;
 
@@ -46,13 +49,13 @@ class TrainEndpoints {
 		server.on("sale-train-mobile!getStudyDataListByPersonId.do", evaluations);
 
 		// (the after-sales detail screens also open the new-staff items)
-		registerModule(server, "train-mobile!", "studyTypes", "studies", "newStaffStudies");
-		registerModule(server, "sale-train-mobile!", "saleStudyTypes", "saleStudies");
+		registerModule(server, "train-mobile!", EXAM_RECORDS, "studyTypes", "studies", "newStaffStudies");
+		registerModule(server, "sale-train-mobile!", SALE_EXAM_RECORDS, "saleStudyTypes", "saleStudies");
 
 		// After-sales learning: the newest items, no filter.
 		server.on("train-mobile!getNewStudyDataList.do", call -> {
 			List<JSONObject> items = filter(store, "studies", "", "", "", "", "");
-			return studyList(store, items.subList(0, Math.min(NEWEST_COUNT, items.size())), "");
+			return studyList(store, items.subList(0, Math.min(NEWEST_COUNT, items.size())), "", EXAM_RECORDS);
 		});
 		// New-staff training of a train type ("0" install, "1" repair, "2" both), paged.
 		server.on("train-mobile!getNewPersonStudyDataList.do", call -> {
@@ -63,12 +66,12 @@ class TrainEndpoints {
 					items.add(s);
 				}
 			}
-			return studyList(store, page(items, call), call.param("personId"));
+			return studyList(store, page(items, call), call.param("personId"), EXAM_RECORDS);
 		});
 		// A person's new-staff training items with the evaluations the person gave, paged.
 		server.on("train-mobile!getNewStudyDataListByPersonId.do", call -> studyList(store,
 				page(filter(store, "newStaffStudies", call.param("studytypeId"), call.param("childtypeId"),
-						call.param("keywords"), "", ""), call), call.param("personId")));
+						call.param("keywords"), "", ""), call), call.param("personId"), EXAM_RECORDS));
 
 		// A person praises ("1") or steps on ("0") a study item once.
 		server.on("statistics-mobile!addStudyPraiseCount.do", call -> evaluate(store, call, "1"));
@@ -96,8 +99,8 @@ class TrainEndpoints {
 	}
 
 	/** The endpoints that the after-sales and the sales training share, on their own data. */
-	private static void registerModule(BackendServer server, String module, final String types, final String studies,
-			final String... alsoById) {
+	private static void registerModule(BackendServer server, String module, final String exams, final String types,
+			final String studies, final String... alsoById) {
 		final Store store = server.store;
 		server.on(module + "getAllStudyType.do", call -> {
 			JSONArray list = new JSONArray();
@@ -125,9 +128,10 @@ class TrainEndpoints {
 					call.param("keywords"), call.param("title"), call.param("time"));
 			if ("1".equals(call.param("first"))) {
 				// the recent items shown on the sales learning screen
-				return studyList(store, items.subList(0, Math.min(NEWEST_COUNT, items.size())), call.param("personId"));
+				return studyList(store, items.subList(0, Math.min(NEWEST_COUNT, items.size())), call.param("personId"),
+						exams);
 			}
-			return studyList(store, page(items, call), call.account == null ? "" : call.account.getString("personId"));
+			return studyList(store, page(items, call), call.account == null ? "" : call.account.getString("personId"), exams);
 		});
 		server.on(module + "getStudyDataById.do", call -> {
 			JSONObject s = find(store.list(DATA, studies), call.param("id"));
@@ -138,7 +142,7 @@ class TrainEndpoints {
 				return BackendServer.fail("资料不存在");
 			}
 			JSONObject o = BackendServer.ok();
-			o.putAll(study(store, s, call.account == null ? "" : call.account.getString("personId")));
+			o.putAll(study(store, s, call.account == null ? "" : call.account.getString("personId"), exams));
 			return o;
 		});
 	}
@@ -196,10 +200,10 @@ class TrainEndpoints {
 		return from >= items.size() ? new ArrayList<JSONObject>() : items.subList(from, Math.min(from + size, items.size()));
 	}
 
-	private static JSONObject studyList(Store store, List<JSONObject> items, String personId) {
+	private static JSONObject studyList(Store store, List<JSONObject> items, String personId, String exams) {
 		JSONArray list = new JSONArray();
 		for (JSONObject s : items) {
-			list.add(study(store, s, personId));
+			list.add(study(store, s, personId, exams));
 		}
 		JSONObject o = BackendServer.ok();
 		o.put("studydataList", list);
@@ -207,7 +211,7 @@ class TrainEndpoints {
 	}
 
 	/** A study item as the app reads it: its date, its praise and step counts with the evaluations given. */
-	private static JSONObject study(Store store, JSONObject s, String personId) {
+	private static JSONObject study(Store store, JSONObject s, String personId, String exams) {
 		JSONObject o = new JSONObject(true);
 		for (String key : new String[] {"id", "title", "content", "studyTypeId", "bookId", "bookName", "videoId",
 				"videoName", "examId", "examName"}) {
@@ -237,13 +241,22 @@ class TrainEndpoints {
 		if (!personId.isEmpty()) {
 			o.put("evaluate", evaluate);
 		}
-		o.put("examStatus", s.getString("examId") == null ? "" : examStatus(store, personId, s.getString("examId")));
+		o.put("examStatus", s.getString("examId") == null ? "" : examStatus(store, exams, personId, s.getString("examId")));
 		return o;
 	}
 
 	/** "0" not taken, "1" not passed, "2" passed: from the papers the person handed in. */
-	private static String examStatus(Store store, String personId, String examId) {
-		return "0";
+	private static String examStatus(Store store, String exams, String personId, String examId) {
+		String status = "0";
+		for (JSONObject r : store.submitted(exams)) {
+			if (personId.equals(r.getString("personId")) && examId.equals(r.getString("pageId"))) {
+				if (r.getIntValue("isPass") == 1) {
+					return "2";
+				}
+				status = "1";
+			}
+		}
+		return status;
 	}
 
 	private static JSONObject findStudy(Store store, String id) {

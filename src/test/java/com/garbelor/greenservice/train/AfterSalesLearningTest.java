@@ -16,6 +16,7 @@ import com.garbelor.greenservice.TrainActivity;
 import com.garbelor.greenservice.VideoPartsActivity;
 import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.examine.PaperActivity;
+import com.garbelor.greenservice.model.StudyEntity;
 
 import org.junit.Test;
 
@@ -32,10 +33,18 @@ public class AfterSalesLearningTest extends TrainTestBase {
 		return follow(LearningActivity.class);
 	}
 
-	/** Type, child type and keyword find an item; it is praised once, and its detail opens its video and exam. */
+	/**
+	 * Type, child type and keyword find an item with the person's exam result; it is praised once, and its detail
+	 * opens its exam.
+	 */
 	@Test
 	public void searchPraiseAndDetail() {
 		LearningActivity materials = openMaterials();
+		com.alibaba.fastjson.JSONObject paper = new com.alibaba.fastjson.JSONObject();
+		paper.put("personId", "P1001");
+		paper.put("pageId", "EP1");
+		paper.put("isPass", 0);
+		server.store.submit("examRecord", paper);
 		click(materials, R.id.btn_series);
 		pick(popupList(), "空调维修");
 		click(materials, R.id.btn_child_series);
@@ -46,9 +55,10 @@ public class AfterSalesLearningTest extends TrainTestBase {
 		ListView rows = list.findViewById(R.id.lst_default_list);
 		waitFor(() -> rows.getAdapter().getCount() == 3, "the list");
 		assertTrue(rowText(rows, 1).startsWith("故障代码E1|"));
+		assertEquals("未通过", ((android.widget.TextView) row(rows, 1).findViewById(R.id.tv_exam_status)).getText().toString());
 		row(rows, 1).findViewById(R.id.img_praise).performClick();
 		waitForToast("谢谢您的点评");
-		assertEquals("10", ((android.widget.TextView) row(rows, 1).findViewById(R.id.tv_praise)).getText().toString());
+		assertEquals("10", ((StudyEntity) rows.getAdapter().getItem(1)).praises);
 		row(rows, 1).findViewById(R.id.img_step).performClick();
 		idle();
 		waitForToast("您已经进行过评价");
@@ -61,7 +71,7 @@ public class AfterSalesLearningTest extends TrainTestBase {
 		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("高压保护"));
 		assertEquals(android.view.View.GONE, detail.findViewById(R.id.lyt_study_video).getVisibility());
 		click(detail, R.id.lyt_study_examine);
-		assertEquals("E002", started(PaperActivity.class).getStringExtra("PaperId"));
+		assertEquals("EP1", started(PaperActivity.class).getStringExtra("PaperId"));
 	}
 
 	/** The newest items open their detail; an evaluation given earlier comes back with the list. */
@@ -75,7 +85,7 @@ public class AfterSalesLearningTest extends TrainTestBase {
 		StudyDetailActivity detail = follow(StudyDetailActivity.class);
 		waitFor(() -> detail.findViewById(R.id.lyt_study_video).isShown(), "the related video");
 		click(detail, R.id.lyt_study_video);
-		assertEquals("V001", started(VideoPartsActivity.class).getStringExtra("videoId"));
+		assertEquals("V201", started(VideoPartsActivity.class).getStringExtra("videoId"));
 
 		click(materials, R.id.btn_search);
 		LearningListActivity list = follow(LearningListActivity.class);
@@ -85,7 +95,7 @@ public class AfterSalesLearningTest extends TrainTestBase {
 		while (!rowText(rows, s101).startsWith("挂机安装步骤|")) {
 			s101++;
 		}
-		assertEquals("2", ((android.widget.TextView) row(rows, s101).findViewById(R.id.tv_step)).getText().toString());
+		assertEquals("2", ((StudyEntity) rows.getAdapter().getItem(s101)).step);
 		row(rows, s101).findViewById(R.id.img_praise).performClick();
 		waitForToast("您已经进行过评价");
 		assertEquals(1, server.store.submitted("studyEvaluation").size());
@@ -100,8 +110,7 @@ public class AfterSalesLearningTest extends TrainTestBase {
 		controller.addStudyCount("P1001", "S102", "1");
 		controller.addStudyCount("P1001", "S102", "0");
 		controller.addStudyCount("P1002", "S102", "0");
-		com.garbelor.greenservice.model.StudyEntity study =
-				(com.garbelor.greenservice.model.StudyEntity) controller.getStudyDataById("S102").extra;
+		StudyEntity study = (StudyEntity) controller.getStudyDataById("S102").extra;
 		assertEquals("4", study.praises);
 		assertEquals("1", study.step);
 	}

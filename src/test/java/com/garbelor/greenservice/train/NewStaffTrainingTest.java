@@ -32,9 +32,9 @@ public class NewStaffTrainingTest extends TrainTestBase {
 	@Test
 	public void installAndRepairRoleOpensBothKinds() {
 		HomeRepairInstallActivity home = openHomeTraining(PHONE);
-		waitFor(() -> home.findViewById(R.id.lyt_new_install_repair).isClickable(), "the staff role");
-		assertFalse(home.findViewById(R.id.lyt_new_home_install).isClickable());
+		waitFor(() -> !home.findViewById(R.id.lyt_new_home_install).isClickable(), "the staff role");
 		assertFalse(home.findViewById(R.id.lyt_new_home_repair).isClickable());
+		assertTrue(home.findViewById(R.id.lyt_new_install_repair).isClickable());
 		assertEquals("家用和商用安装和维修", AppConfig.serviceType);
 		assertEquals("6", AppConfig.serviceTypeCode);
 		click(home, R.id.lyt_new_install_repair);
@@ -49,19 +49,31 @@ public class NewStaffTrainingTest extends TrainTestBase {
 		waitFor(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null, "the content");
 		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("安装工具清单"));
 		click(detail, R.id.lyt_study_examine);
-		assertEquals("E003", started(PaperActivity.class).getStringExtra("PaperId"));
+		assertEquals("EP2", started(PaperActivity.class).getStringExtra("PaperId"));
 	}
 
 	/** An installer (role 1) gets only the install entry and the install items. */
 	@Test
 	public void installerGetsInstallItemsOnly() {
 		HomeRepairInstallActivity home = openHomeTraining("13800000002");
-		waitFor(() -> home.findViewById(R.id.lyt_new_home_install).isClickable(), "the staff role");
-		assertFalse(home.findViewById(R.id.lyt_new_install_repair).isClickable());
+		waitFor(() -> !home.findViewById(R.id.lyt_new_install_repair).isClickable(), "the staff role");
+		assertTrue(home.findViewById(R.id.lyt_new_home_install).isClickable());
 		click(home, R.id.lyt_new_home_install);
 		NewStudentTrainActivity list = follow(NewStudentTrainActivity.class);
 		ListView rows = list.findViewById(R.id.lst_default_list);
 		waitFor(() -> rows.getAdapter().getCount() == 4, "the items");
 		assertTrue(rowText(rows, 2).startsWith("新员工安装验收|"));
+	}
+
+	/** Without an answer about the staff role, the screen says there is no home training role and closes. */
+	@Test
+	public void noRoleWithoutTheBackend() {
+		login(PHONE);
+		TrainActivity hub = launch(TrainActivity.class);
+		server.stop();
+		click(hub, R.id.lyt_train_new_training);
+		HomeRepairInstallActivity home = follow(HomeRepairInstallActivity.class);
+		waitForToast("您暂时没有家用培训身份");
+		assertTrue(home.isFinishing());
 	}
 }

@@ -80,7 +80,6 @@ public class SaleLearningTest extends TrainTestBase {
 	/** The detail of a recent item: its content, its pictures, its video and its exam. */
 	@Test
 	public void detailOpensPictureVideoAndExam() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TerminalLearningMaterialsActivity materials = openMaterials();
 		ListView recent = materials.findViewById(R.id.lst_default_list);
 		waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() > 0, "the recent items");
@@ -97,14 +96,15 @@ public class SaleLearningTest extends TrainTestBase {
 		String picture = "http://aftersales.example:7002/app/train-mobile!getStudyPic.do?id=K301";
 		((TerminalStudyDetailActivity.JavascriptImageBridge) shadowOf(content).getJavascriptInterface("imagelistner"))
 				.openImage(picture);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the picture is kept
 		ShowMegaImageActivity image = follow(ShowMegaImageActivity.class);
 		waitFor(() -> image.findViewById(R.id.lyt_default_load).getVisibility() == View.GONE, "the picture");
 		assertEquals(View.GONE, image.findViewById(R.id.lyt_default_reload).getVisibility());
 
 		click(detail, R.id.lyt_study_video);
 		Intent video = started(VideoPartsActivity.class);
-		assertEquals("V001", video.getStringExtra("videoId"));
+		assertEquals("V101", video.getStringExtra("videoId"));
 		click(detail, R.id.lyt_study_examine);
-		assertEquals("SE001", started(TerminalPaperActivity.class).getStringExtra("PaperId"));
+		assertEquals("SP1", started(TerminalPaperActivity.class).getStringExtra("PaperId"));
 	}
 }

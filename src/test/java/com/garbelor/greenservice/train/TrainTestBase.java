@@ -40,6 +40,17 @@ public abstract class TrainTestBase extends AppTestBase {
 		return found[0];
 	}
 
+	/** Whether the app has started a screen of this class (and not yet been followed). */
+	protected boolean hasStarted(Class<?> type) {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The popup the screen shows now, once its list has rows. */
 	protected ListView popupList() {
 		final PopupWindow[] popup = new PopupWindow[1];
@@ -106,7 +117,8 @@ public abstract class TrainTestBase extends AppTestBase {
 	}
 
 	/** The view that shows this row of a list now (positions count the list's header). */
-	protected android.view.View row(ListView list, int position) {
+	protected android.view.View row(final ListView list, final int position) {
+		waitFor(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, "row " + position);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
