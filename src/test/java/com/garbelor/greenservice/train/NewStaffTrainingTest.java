@@ -48,6 +48,7 @@ public class NewStaffTrainingTest extends TrainTestBase {
 		WebView content = detail.findViewById(R.id.wv_msg_contents);
 		waitFor(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null, "the content");
 		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("安装工具清单"));
+		waitFor(() -> server.store.submitted("bookClickRecord").size() == 1, "the click record");
 		click(detail, R.id.lyt_study_examine);
 		assertEquals("EP2", started(PaperActivity.class).getStringExtra("PaperId"));
 	}

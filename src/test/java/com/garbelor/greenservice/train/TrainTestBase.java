@@ -24,22 +24,6 @@ public abstract class TrainTestBase extends AppTestBase {
 		com.garbelor.greenservice.utils.AppConfig.serviceTypeCode = "1";
 	}
 
-	/**
-	 * As AppTestBase.login, but the code is typed once the app has the backend's answer to "get code": the app takes
-	 * a login only after that answer (else it asks to get a code first), and the backend knows the code before the
-	 * answer reaches the app.
-	 */
-	@Override
-	protected com.garbelor.greenservice.MainActivityV2 login(String phone) {
-		com.garbelor.greenservice.LoginActivity login = launch(com.garbelor.greenservice.LoginActivity.class);
-		type(login, R.id.et_phone, phone);
-		click(login, R.id.link_backuppwd);
-		waitForToast("验证码已发送，请查收短信");
-		type(login, R.id.edit_cross_code, server.store.loginCodes.get(phone));
-		click(login, R.id.btn_login_in);
-		return follow(com.garbelor.greenservice.MainActivityV2.class);
-	}
-
 	/** The next started intent of this class, without opening its screen (a screen of another area). */
 	protected Intent started(final Class<?> type) {
 		final Intent[] found = new Intent[1];
