@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-/** 终端培训：资料学习、终端考试 */
+/** 培训入口：终端资料学习、终端考试，以及售后培训（资料学习、考试、新员工培训） */
 public class TerminalTrainActivity extends BaseActivity implements View.OnClickListener {
 
 	/** 初始化标题栏 */
@@ -27,6 +27,7 @@ public class TerminalTrainActivity extends BaseActivity implements View.OnClickL
 	private void initEntries() {
 		findViewById(R.id.lyt_terminal_learning_materials).setOnClickListener(this);
 		findViewById(R.id.lyt_terminal_examination).setOnClickListener(this);
+		findViewById(R.id.lyt_terminal_after_sales_train).setOnClickListener(this);
 	}
 
 	@Override
@@ -37,6 +38,9 @@ public class TerminalTrainActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.lyt_terminal_examination:
 			startActivity(new Intent(TerminalTrainActivity.this, TerminalExamActivity.class));
+			break;
+		case R.id.lyt_terminal_after_sales_train:
+			startActivity(new Intent(TerminalTrainActivity.this, TrainActivity.class));
 			break;
 		}
 	}

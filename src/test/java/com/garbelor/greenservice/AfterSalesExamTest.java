@@ -24,14 +24,12 @@ import org.junit.Test;
 
 /**
  * After-sales exams (exam-mobile!): search, paper list, paper, answering, answer sheet, submit, results, analysis,
- * review, history. TrainActivity, the hub of these screens, is opened only by the main menu grid of the older
- * generation (MenuPagedDragDropGridAdapter, left out of the build), so the tests open it after the login.
+ * review, history; reached through the training entry of the main menu and its after-sales training.
  */
 public class AfterSalesExamTest extends ExamTestBase {
 
 	private ExamSearchActivity openSearch() {
-		login(PHONE);
-		TrainActivity train = launch(TrainActivity.class);
+		TrainActivity train = openTrainHub(PHONE);
 		click(train, R.id.lyt_train_examine);
 		ExamSearchActivity search = follow(ExamSearchActivity.class);
 		waitFor(() -> "0".equals(text(search, R.id.tv_exam_history)), "the record count");

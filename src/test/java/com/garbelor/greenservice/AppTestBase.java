@@ -166,6 +166,13 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** Main menu → the training entry (tile 17) → after-sales training, as a user goes there. */
+	protected TrainActivity openTrainHub(String phone) {
+		openTile(login(phone), 17);
+		click(follow(TerminalTrainActivity.class), R.id.lyt_terminal_after_sales_train);
+		return follow(TrainActivity.class);
+	}
+
 	private static View findTile(View v, int tileId) {
 		if (v.getTag() instanceof com.garbelor.greenservice.model.TaskInfo
 				&& ((com.garbelor.greenservice.model.TaskInfo) v.getTag()).getTaskId() == tileId) {

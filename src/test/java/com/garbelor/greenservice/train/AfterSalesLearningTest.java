@@ -21,14 +21,13 @@ import com.garbelor.greenservice.model.StudyEntity;
 import org.junit.Test;
 
 /**
- * After-sales learning: the training hub (nothing in the current main menu opens it: the app's older menu grid did,
- * so the test opens it after login) → learning materials → list → detail; praise and step.
+ * After-sales learning: the training entry → after-sales training → learning materials → list → detail; praise
+ * and step.
  */
 public class AfterSalesLearningTest extends TrainTestBase {
 
 	private LearningActivity openMaterials() {
-		login(PHONE);
-		TrainActivity hub = launch(TrainActivity.class);
+		TrainActivity hub = openTrainHub(PHONE);
 		click(hub, R.id.lyt_train_learning_materials);
 		return follow(LearningActivity.class);
 	}

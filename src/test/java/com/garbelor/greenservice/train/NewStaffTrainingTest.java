@@ -22,8 +22,7 @@ import org.junit.Test;
 public class NewStaffTrainingTest extends TrainTestBase {
 
 	private HomeRepairInstallActivity openHomeTraining(String phone) {
-		login(phone);
-		TrainActivity hub = launch(TrainActivity.class);
+		TrainActivity hub = openTrainHub(phone);
 		click(hub, R.id.lyt_train_new_training);
 		return follow(HomeRepairInstallActivity.class);
 	}
@@ -69,8 +68,7 @@ public class NewStaffTrainingTest extends TrainTestBase {
 	/** Without an answer about the staff role, the screen says there is no home training role and closes. */
 	@Test
 	public void noRoleWithoutTheBackend() {
-		login(PHONE);
-		TrainActivity hub = launch(TrainActivity.class);
+		TrainActivity hub = openTrainHub(PHONE);
 		server.stop();
 		click(hub, R.id.lyt_train_new_training);
 		HomeRepairInstallActivity home = follow(HomeRepairInstallActivity.class);

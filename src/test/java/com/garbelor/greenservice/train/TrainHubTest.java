@@ -34,7 +34,8 @@ public class TrainHubTest extends TrainTestBase {
 		TerminalTrainActivity terminal = follow(TerminalTrainActivity.class);
 		click(terminal, R.id.lyt_terminal_examination);
 		started(TerminalExamActivity.class);
-		TrainActivity train = launch(TrainActivity.class);
+		click(terminal, R.id.lyt_terminal_after_sales_train);
+		TrainActivity train = follow(TrainActivity.class);
 		click(train, R.id.lyt_train_examine);
 		started(ExamSearchActivity.class);
 	}
@@ -42,8 +43,7 @@ public class TrainHubTest extends TrainTestBase {
 	/** Books older than the backend's: the learning screen offers the download manager. */
 	@Test
 	public void outdatedBooksOfferTheDownloadManager() {
-		login(PHONE);
-		TrainActivity train = launch(TrainActivity.class);
+		TrainActivity train = openTrainHub(PHONE);
 		click(train, R.id.lyt_train_learning_materials);
 		follow(LearningActivity.class);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the update prompt");
