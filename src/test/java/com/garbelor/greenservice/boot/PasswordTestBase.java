@@ -42,6 +42,8 @@ public abstract class PasswordTestBase extends AppTestBase {
 	protected static final String UNIT = "A1B2C00000001";
 	protected static final String UNIT_2 = "A1B2C00000002";
 	protected static final String LARGE_UNIT = "LU00100000001";
+	/** The main screen after login. */
+	protected MainActivityV2 main;
 
 	/** The platform geocoder of this device: every position is in Zhuhai's Xiangzhou district. */
 	@Implements(Geocoder.class)
@@ -151,7 +153,7 @@ public abstract class PasswordTestBase extends AppTestBase {
 
 	/** Logs in, taps the tile, closes the notice the screen opens with and waits for the located address. */
 	protected <T extends Activity> T openPasswordScreen(int tile, Class<T> type) {
-		MainActivityV2 main = login(PHONE);
+		main = login(PHONE);
 		openTile(main, tile);
 		T screen = follow(type);
 		closeNotice();
@@ -189,8 +191,13 @@ public abstract class PasswordTestBase extends AppTestBase {
 		return item == null ? null : item.toString();
 	}
 
-	/** Row view of a list's own adapter (a pull-to-refresh list puts a header before it). */
+	/** The row of this position as the list shows it (a pull-to-refresh list has a header row first). */
 	protected View row(ListView list, int position) {
+		idle();
+		int index = position + list.getHeaderViewsCount() - list.getFirstVisiblePosition();
+		if (index >= 0 && index < list.getChildCount()) {
+			return list.getChildAt(index);
+		}
 		ListAdapter adapter = list.getAdapter();
 		if (adapter instanceof HeaderViewListAdapter) {
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
