@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garbelor.greenservice.AppTestBase;
+import com.garbelor.greenservice.LoginActivity;
 import com.garbelor.greenservice.MainActivityV2;
 import com.garbelor.greenservice.R;
 
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,6 +151,21 @@ public abstract class PasswordTestBase extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * As AppTestBase's login, but the code is typed only once the app has its reply (its toast): before that
+	 * the login screen still answers "请获取验证码" and nothing is sent.
+	 */
+	@Override
+	protected MainActivityV2 login(String phone) {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.et_phone, phone);
+		click(login, R.id.link_backuppwd);
+		waitFor(() -> "验证码已发送，请查收短信".equals(ShadowToast.getTextOfLatestToast()), "the verification code");
+		type(login, R.id.edit_cross_code, server.store.loginCodes.get(phone));
+		click(login, R.id.btn_login_in);
+		return follow(MainActivityV2.class);
 	}
 
 	/** Logs in, taps the tile, closes the notice the screen opens with and waits for the located address. */

@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,12 +25,17 @@ import com.garbelor.greenservice.InstallInfosActivity;
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.StartPwdActivity;
 import com.garbelor.greenservice.model.MachineListEntity;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.king.zxing.c;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Barcodes read by the camera scanner: into the password form, and from the main screen to the machine. */
 public class ScanTest extends PasswordTestBase {
@@ -63,6 +76,68 @@ public class ScanTest extends PasswordTestBase {
 		scan(screen, CustomActivity2.class, UNIT);
 		waitForToast(string(R.string.barcode_info_is_repeat));
 		assertEquals(UNIT + "," + UNIT_2, text(screen, R.id.code_edit));
+	}
+
+	/** The device's gallery: one photo of a label, saved as a file. */
+	public static class Gallery extends ContentProvider {
+		static String photo;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] {photo, "image/png"});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void codeIsReadFromAPictureOfTheLabel() throws Exception {
+		File photo = new File(app.getCacheDir(), "label.png");
+		// the label in the middle of the photo, the crop frame keeps the middle 80 %
+		Bitmap picture = Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		canvas.drawColor(Color.WHITE);
+		canvas.drawBitmap(label(UNIT_2), 180, 70, null);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Gallery.photo = photo.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+		StartPwdActivity screen = openPasswordScreen(1, StartPwdActivity.class);
+		click(screen, R.id.pic_btn);
+		PictureSelectorActivity picker = follow(PictureSelectorActivity.class);
+		GridView grid = picker.findViewById(R.id.picture_lib_grid);
+		waitFor(() -> grid.getAdapter().getCount() == 2, "the gallery");
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		click(picker, R.id.picture_lib_ok);
+		click(picker, R.id.picture_lib_crop_ok);
+		waitFor(() -> UNIT_2.equals(text(screen, R.id.code_edit)), "the code from the picture");
 	}
 
 	/**
