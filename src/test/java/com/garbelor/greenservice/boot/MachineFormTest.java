@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.RefrigerantCalculatorActivity;
 import com.garbelor.greenservice.ShowPwdActivity;
 import com.garbelor.greenservice.StartPwdActivity;
+import com.garbelor.greenservice.VideoPartsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,7 +104,14 @@ public class MachineFormTest extends PasswordTestBase {
 		assertTrue(listed, listed.contains("1.KRS-3 热水机安装手册;") && listed.contains("2.热水机水路连接;"));
 		hint.findViewById(R.id.dialog_confirm_btn).performClick();
 		MachineRelevanceTipActivity tip = follow(MachineRelevanceTipActivity.class);
-		assertEquals(2, ((ListView) tip.findViewById(R.id.relevance_lv)).getAdapter().getCount());
+		ListView materials = tip.findViewById(R.id.relevance_lv);
+		assertEquals(2, materials.getAdapter().getCount());
+		row(materials, 0).findViewById(R.id.related_book_item).performClick();
+		waitForToast(string(R.string.relevance_tip));
+		row(materials, 1).findViewById(R.id.related_book_item).performClick();
+		Intent video = shadowOf(app).getNextStartedActivity();
+		assertEquals(VideoPartsActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("V0301", video.getStringExtra("videoId"));
 		assertTrue(requests().isEmpty());
 		click(tip, R.id.finish_read_btn);
 
