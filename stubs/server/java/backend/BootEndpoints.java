@@ -56,6 +56,11 @@ class BootEndpoints {
 				for (String barcode : barcodes) {
 					JSONObject unit = store.find(DATA, "units", "barcode", barcode.trim());
 					if (unit == null) {
+						// a big unit asked for directly (the factory-internal screen) when it has a password
+						unit = store.find(DATA, "largeUnits", "barcode", barcode.trim());
+						unit = unit == null || unit.getString("password").isEmpty() ? null : unit;
+					}
+					if (unit == null) {
 						return bootReply("1", String.format(store.data(DATA).getString("refusal"), barcode.trim()), null);
 					}
 					passwords.add(unit.getString("password"));
@@ -154,7 +159,7 @@ class BootEndpoints {
 				}
 				if (unit == null) {
 					unit = store.find(DATA, "largeUnits", "barcode", barcode);
-					granted = unit != null && "1".equals(unit.getString("verifyStatus"));
+					granted |= unit != null && "1".equals(unit.getString("verifyStatus"));
 				}
 				if (unit == null) {
 					return spareReply("1", String.format(store.data(DATA).getString("refusal"), barcode), null);
