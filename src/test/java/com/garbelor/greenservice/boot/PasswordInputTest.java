@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** The checks of the start password form before anything is sent, and the backend's refusal. */
-public class InputCheckTest extends PasswordTestBase {
+public class PasswordInputTest extends PasswordTestBase {
 
 	private String submit(StartPwdActivity screen, int field, String value) {
 		ShadowToast.reset();

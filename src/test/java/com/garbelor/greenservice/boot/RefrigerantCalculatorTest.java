@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The refrigerant calculator from the calculators tile. */
-public class CalculatorTest extends PasswordTestBase {
+public class RefrigerantCalculatorTest extends PasswordTestBase {
 
 	private RefrigerantCalculatorActivity openCalculator() {
 		main = login(PHONE);

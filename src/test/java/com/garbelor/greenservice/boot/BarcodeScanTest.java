@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Barcodes read by the camera scanner: into the password form, and from the main screen to the machine. */
-public class ScanTest extends PasswordTestBase {
+public class BarcodeScanTest extends PasswordTestBase {
 
 	/** What the camera sees: a printed Code 128 label. */
 	static Bitmap label(String text) {
