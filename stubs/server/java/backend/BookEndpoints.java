@@ -1,9 +1,9 @@
 /*
  * Backend replacement: the endpoints of the technical data area (see BackendServer): the book list with its child
  * series and machine relations, the book files (zips built from the stored titles, entries and pictures), click and
- * download statistics, suggestions on books and chapters, the column icons and the setup records of a unit.
+ * download statistics, suggestions on books and chapters and the column icons.
  * Data: catalog.json (books, childSeries, bookClicks: earlier click counts), book_contents.json (each book's titles,
- * entries and picture names; pictures in book_pics/), column_icons/<column id>.png, setup_infos.json.
+ * entries and picture names; pictures in book_pics/), column_icons/<column id>.png.
  */
 package backend;
 
@@ -23,7 +23,6 @@ import java.util.zip.ZipOutputStream;
 class BookEndpoints {
 	static final String CATALOG = "catalog.json";
 	static final String CONTENTS = "book_contents.json";
-	static final String SETUP = "setup_infos.json";
 	/** Store kinds: {bookName} per click / download count, {bookName, personId} per personal record. */
 	static final String CLICK_COUNTS = "bookClickCount";
 	static final String CLICK_RECORDS = "bookClickRecord";
@@ -117,27 +116,6 @@ class BookEndpoints {
 				return BackendServer.fail("资料不存在");
 			}
 			return suggestion(store, call, BOOK_SUGGESTIONS, "bookId");
-		});
-
-		// Setup records of the units whose barcode starts with the given (machine) barcode, newest first.
-		server.on("boot-mobile!getSetupInfoList.do", call -> {
-			String barcode = call.param("barCodeId").trim();
-			JSONArray list = new JSONArray();
-			for (Object o : store.list(SETUP, "records")) {
-				JSONObject record = (JSONObject) o;
-				if (!barcode.isEmpty() && record.getString("barcode").startsWith(barcode)) {
-					JSONObject item = new JSONObject(true);
-					for (String key : new String[] {"id", "machine", "province", "city", "region", "street",
-							"projectName", "owner", "industry", "searchDate", "remark"}) {
-						item.put(key, record.getString(key));
-					}
-					list.add(item);
-				}
-			}
-			list.sort((a, b) -> ((JSONObject) b).getString("searchDate").compareTo(((JSONObject) a).getString("searchDate")));
-			JSONObject reply = BackendServer.ok();
-			reply.put("bootList", list);
-			return reply;
 		});
 	}
 

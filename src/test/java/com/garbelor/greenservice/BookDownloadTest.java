@@ -31,7 +31,7 @@ public class BookDownloadTest extends BookTestBase {
 	@Test
 	public void firstOpenSyncsTheBookListIntoTheSeriesTree() {
 		MainActivityV2 main = login(PHONE);
-		waitFor(() -> new LibraryDao(app).getAllSeries().size() == 3, "the series of the main screen");
+		waitFor(() -> new LibraryDao(app).getAllSeries().size() == 5, "the series of the main screen");
 		openTile(main, 7);
 		DownloadManagerActivityV2 dm = follow(DownloadManagerActivityV2.class);
 		assertTrue("progress dialog", dialogShowing());
@@ -39,7 +39,7 @@ public class BookDownloadTest extends BookTestBase {
 		waitRunning(() -> tree.getAdapter() != null && !dialogShowing(), "the synced book list");
 		assertEquals("20261201", DataVersionStore.getBookDataVersion(dm));
 		layout(tree);
-		assertEquals(3, tree.getAdapter().getCount());
+		assertEquals(5, tree.getAdapter().getCount());
 		expand(dm, "家用空调");
 		assertNotNull(row(tree, "柜机"));
 		assertFalse(contains(tree, "KFR-35GW 安装说明"));
@@ -113,7 +113,7 @@ public class BookDownloadTest extends BookTestBase {
 		ListView tree = dm.findViewById(R.id.lst_three_level_list);
 		waitRunning(() -> "20261215".equals(DataVersionStore.getBookDataVersion(dm)) && !dialogShowing(), "the resync");
 		assertEquals("true", book("KFR-35GW-repair").bCanUpdate);
-		waitRunning(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 3, "the new tree");
+		waitRunning(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 5, "the new tree");
 		expand(dm, "家用空调", "分体挂机");
 		row(tree, MANUAL).findViewById(R.id.btn_three_level_update).performClick();
 		clickPositive(waitForDialog());
@@ -152,7 +152,7 @@ public class BookDownloadTest extends BookTestBase {
 	@Test
 	public void withoutNetworkTheFirstOpenOffersAReload() throws Exception {
 		MainActivityV2 main = login(PHONE);
-		waitFor(() -> new LibraryDao(app).getAllSeries().size() == 3, "the series of the main screen");
+		waitFor(() -> new LibraryDao(app).getAllSeries().size() == 5, "the series of the main screen");
 		String backend = System.getProperty("greenservice.backend");
 		int nobody;
 		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
@@ -170,6 +170,6 @@ public class BookDownloadTest extends BookTestBase {
 		click(dm, R.id.btn_three_level_reload);
 		ListView tree = dm.findViewById(R.id.lst_three_level_list);
 		waitRunning(() -> tree.getAdapter() != null && tree.isShown() && !dialogShowing(), "the synced book list");
-		assertEquals(3, tree.getAdapter().getCount());
+		assertEquals(5, tree.getAdapter().getCount());
 	}
 }

@@ -163,7 +163,7 @@ public abstract class BookTestBase extends AppTestBase {
 
 	/** Main menu tile 7, the first open syncing the book list. */
 	protected DownloadManagerActivityV2 openDownloadManager(MainActivityV2 main) {
-		waitFor(() -> new LibraryDao(app).getAllSeries().size() == 3, "the series of the main screen");
+		waitFor(() -> new LibraryDao(app).getAllSeries().size() == 5, "the series of the main screen");
 		bindableDownloadService();
 		openTile(main, 7);
 		DownloadManagerActivityV2 dm = follow(DownloadManagerActivityV2.class);

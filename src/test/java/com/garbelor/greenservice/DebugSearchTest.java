@@ -25,7 +25,7 @@ public class DebugSearchTest extends BookTestBase {
 	/** Main menu tile 3; its data update dialog leads to the download manager, which syncs the books. */
 	private DebugActivity openDebug() {
 		MainActivityV2 main = login(PHONE);
-		waitFor(() -> new com.garbelor.greenservice.dao.LibraryDao(app).getAllSeries().size() == 3, "the series");
+		waitFor(() -> new com.garbelor.greenservice.dao.LibraryDao(app).getAllSeries().size() == 5, "the series");
 		openTile(main, 3);
 		DebugActivity debug = follow(DebugActivity.class);
 		bindableDownloadService();

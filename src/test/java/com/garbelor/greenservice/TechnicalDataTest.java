@@ -26,7 +26,7 @@ public class TechnicalDataTest extends BookTestBase {
 	@Test
 	public void booksOfAChildSeriesAreFoundByKeywordAndOpened() {
 		MainActivityV2 main = login(PHONE);
-		waitFor(() -> new com.garbelor.greenservice.dao.LibraryDao(app).getAllSeries().size() == 3, "the series");
+		waitFor(() -> new com.garbelor.greenservice.dao.LibraryDao(app).getAllSeries().size() == 5, "the series");
 		openTile(main, 5);
 		TechnicalDataActivityV4 tech = follow(TechnicalDataActivityV4.class);
 		// the book data were never loaded: the update dialog leads to the download manager, which syncs them

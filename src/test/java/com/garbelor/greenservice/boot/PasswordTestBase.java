@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garbelor.greenservice.AppTestBase;
 import com.garbelor.greenservice.LoginActivity;
@@ -104,68 +103,6 @@ public abstract class PasswordTestBase extends AppTestBase {
 		fix.setLongitude(113.5767);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
-		// Seed gaps of other areas' files, reported to their owners: the series types the password screens
-		// tell machines apart by, a big-unit and a commercial hot-water machine (catalog.json), and the
-		// calculator function of the account with all functions (accounts.json).
-		JSONObject catalog = server.store.data("catalog.json");
-		series(catalog, "S02", "多联机", "mutiple_Machine");
-		series(catalog, "S03", "热水机", "hotWater_machine");
-		series(catalog, "S10", "大型机组", "largeUnit_machine");
-		series(catalog, "S11", "商用热水机", "commercialHot_Machine");
-		machine(catalog, "M101", "LSBLG 螺杆式冷水机组", "LU001", "S10");
-		machine(catalog, "M102", "KRS-50 商用热水机", "CH001", "S11");
-		JSONArray functions = server.store.accountByPhone(PHONE).getJSONArray("functions");
-		if (!functions.contains("101")) {
-			functions.add("101");
-		}
-	}
-
-	private static void series(JSONObject catalog, String id, String name, String type) {
-		JSONObject s = find(catalog.getJSONArray("series"), id);
-		if (s == null) {
-			s = new JSONObject(true);
-			s.put("id", id);
-			s.put("name", name);
-			catalog.getJSONArray("series").add(s);
-		}
-		s.put("seriesType", type);
-	}
-
-	private static void machine(JSONObject catalog, String id, String name, String barcode, String seriesId) {
-		if (find(catalog.getJSONArray("machines"), id) == null) {
-			JSONObject m = new JSONObject(true);
-			m.put("id", id);
-			m.put("name", name);
-			m.put("barcode", barcode);
-			m.put("seriesId", seriesId);
-			m.put("childSeriesId", "C" + id);
-			catalog.getJSONArray("machines").add(m);
-		}
-	}
-
-	private static JSONObject find(JSONArray list, String id) {
-		for (Object o : list) {
-			if (id.equals(((JSONObject) o).getString("id"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * As AppTestBase's login, but the code is typed only once the app has its reply (its toast): before that
-	 * the login screen still answers "请获取验证码" and nothing is sent.
-	 */
-	@Override
-	protected MainActivityV2 login(String phone) {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.et_phone, phone);
-		click(login, R.id.link_backuppwd);
-		waitFor(() -> "验证码已发送，请查收短信".equals(ShadowToast.getTextOfLatestToast()), "the verification code");
-		type(login, R.id.edit_cross_code, server.store.loginCodes.get(phone));
-		click(login, R.id.btn_login_in);
-		return follow(MainActivityV2.class);
 	}
 
 	/** Logs in, taps the tile, closes the notice the screen opens with and waits for the located address. */
