@@ -315,6 +315,10 @@ public class VideoTypesActivity extends BaseActivity {
                 // true consumes these keys.
                 if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_UNKNOWN
                         || keyCode == KeyEvent.KEYCODE_ENTER) {
+                    // one key press (down and up) searches once, on the key up
+                    if (event.getAction() != KeyEvent.ACTION_UP) {
+                        return true;
+                    }
                     hideSearchHistory();
                     saveSearchKeyword(searchText);
                     new KeyboardUtils();

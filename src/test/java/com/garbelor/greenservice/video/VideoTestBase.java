@@ -1,0 +1,87 @@
+package com.garbelor.greenservice.video;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.garbelor.greenservice.AppTestBase;
+import com.garbelor.greenservice.R;
+import com.garbelor.greenservice.VideoTypesActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Opens the video screens as a user does (login, main menu tile 9) and helps with lists, pulls and players. */
+public abstract class VideoTestBase extends AppTestBase {
+
+	/** Logs in, taps the video tile and waits for the types list. */
+	protected VideoTypesActivity openVideos() {
+		openTile(login(PHONE), 9);
+		VideoTypesActivity types = follow(VideoTypesActivity.class);
+		ListView list = types.findViewById(R.id.lst_default_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, "the video types");
+		return types;
+	}
+
+	/** The Wi-Fi connection on or off (the app asks before using a mobile connection). */
+	protected void wifi(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+	}
+
+	/** The shown child of a list or grid for an adapter position (the list is laid out first). */
+	protected View child(AdapterView<?> list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		list.layout(0, 0, 1080, list.getMeasuredHeight());
+		View v = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position, v);
+		return v;
+	}
+
+	/** Taps an item of a list or grid as a user does. */
+	protected void tapItem(AdapterView<?> list, int position) {
+		View v = child(list, position);
+		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** Drags a pull-to-refresh view down (refresh) or up (load more) far enough and lets go. */
+	protected void pull(PullToRefreshBase<?> view, boolean down) {
+		((ViewGroup) view.getParent()).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+		((ViewGroup) view.getParent()).layout(0, 0, 1080, 1800);
+		float from = 900, to = down ? 1700 : 100;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, from, 0));
+		for (int i = 1; i <= 8; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 500,
+					from + (to - from) * i / 8, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 500, to, 0));
+		idle();
+	}
+
+	/** The next player (ACTION_VIEW) the app started, or null. */
+	protected Intent nextPlayer() {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (Intent.ACTION_VIEW.equals(next.getAction())) {
+				return next;
+			}
+		}
+		return null;
+	}
+}
