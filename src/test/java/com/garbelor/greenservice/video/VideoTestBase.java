@@ -12,10 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.garbelor.greenservice.AppTestBase;
 import com.garbelor.greenservice.R;
+import com.garbelor.greenservice.VideoPartsActivity;
 import com.garbelor.greenservice.VideoTypesActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -31,6 +33,17 @@ public abstract class VideoTestBase extends AppTestBase {
 		ListView list = types.findViewById(R.id.lst_default_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, "the video types");
 		return types;
+	}
+
+	/** Opens the first video of the first type (V101, two parts) from the types screen. */
+	protected VideoPartsActivity openFirstVideo() {
+		VideoTypesActivity types = openVideos();
+		tapItem((AdapterView<?>) child((ListView) types.findViewById(R.id.lst_default_list), 1)
+				.findViewById(R.id.grid_details), 0);
+		VideoPartsActivity parts = follow(VideoPartsActivity.class);
+		GridView grid = parts.findViewById(R.id.grid_parts);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, "the video's parts");
+		return parts;
 	}
 
 	/** The Wi-Fi connection on or off (the app asks before using a mobile connection). */
