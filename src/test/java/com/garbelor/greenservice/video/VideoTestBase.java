@@ -1,8 +1,10 @@
 package com.garbelor.greenservice.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,10 +23,31 @@ import com.garbelor.greenservice.VideoPartsActivity;
 import com.garbelor.greenservice.VideoTypesActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import cn.zalrorix.reader.network.VideoDownloaderService;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Opens the video screens as a user does (login, main menu tile 9) and helps with lists, pulls and players. */
 public abstract class VideoTestBase extends AppTestBase {
+	protected SlowNetwork network;
+	protected ServiceController<VideoDownloaderService> downloader;
+
+	/** The screen is used by touch (lists then show their first rows, headers included, as on a phone). */
+	@Before
+	public void touchMode() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
 
 	/** Logs in, taps the video tile and waits for the types list. */
 	protected VideoTypesActivity openVideos() {
@@ -85,6 +108,60 @@ public abstract class VideoTestBase extends AppTestBase {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 500, to, 0));
 		idle();
+	}
+
+	/**
+	 * The download service as Android runs it: one instance that the download screen binds and that gets the starts
+	 * the app sends (see deliverDownload). Its downloads go through a slow network.
+	 */
+	protected VideoDownloaderService startDownloader() throws IOException {
+		network = new SlowNetwork(server.port());
+		downloader = Robolectric.buildService(VideoDownloaderService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoDownloaderService.class),
+				downloader.get().onBind(null));
+		return downloader.get();
+	}
+
+	/** Hands the app's next start of the download service to the service, its network being the slow one. */
+	protected void deliverDownload() {
+		Intent start;
+		do {
+			// (a bind of the service is listed among the starts too: it carries no part)
+			start = shadowOf(app).getNextStartedService();
+			assertNotNull("a start of the download service", start);
+		} while (start.getData() == null);
+		assertEquals(VideoDownloaderService.class.getName(), start.getComponent().getClassName());
+		start.putExtra("address.host", "127.0.0.1").putExtra("address.port", network.port());
+		downloader.get().onStartCommand(start, 0, 1);
+		idle();
+	}
+
+	@After
+	public void stopNetwork() {
+		if (network != null) {
+			network.stop();
+			downloader.destroy();
+		}
+	}
+
+	/** What the backend serves at this path (e.g. a part file). */
+	protected byte[] backendBytes(String path) throws IOException {
+		try (InputStream in = new URL("http://127.0.0.1:" + server.port() + path).openConnection(
+				java.net.Proxy.NO_PROXY).getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** The download broadcasts sent so far for a part: their progress values. */
+	protected List<Integer> progressOf(String partId) {
+		List<Integer> values = new ArrayList<Integer>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("cn.zalrorix.intent.action.videoshelf.download.update".equals(i.getAction())
+					&& partId.equals(i.getStringExtra("download_url"))) {
+				values.add(i.getIntExtra("progress", -2));
+			}
+		}
+		return values;
 	}
 
 	/** The next player (ACTION_VIEW) the app started, or null. */
