@@ -16,8 +16,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.VideoPartsActivity;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.database.VideoDownloadDao;
 import com.garbelor.greenservice.database.VideoPartDao;
+import com.garbelor.greenservice.model.VideoTypeEntity.VideoDetailEntity;
 import com.garbelor.greenservice.model.VideoTypeEntity.VideoDetailEntity.VideoPartEntity;
 
 import cn.zalrorix.reader.network.VideoDownloaderService;
@@ -53,6 +55,8 @@ public class VideoPartsTest extends VideoTestBase {
 		waitFor(() -> plays("videoPlayCount", "V101-2") == 1 && plays("videoPlayRecord", "V101-2") == 1
 				&& plays("videoPlayCount", "V101-1") == 1, "the play counts and the record");
 		waitFor(() -> new VideoPartDao(app).queryAll().size() == 2, "the parts in the play history");
+		// the video's play count (shown on the type screens) counts both plays
+		assertEquals("130", ((VideoDetailEntity) new HctController(parts).getVideoDetail("V101").extra).count);
 	}
 
 	@Test

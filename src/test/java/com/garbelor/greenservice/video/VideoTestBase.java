@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.garbelor.greenservice.AppTestBase;
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.VideoPartsActivity;
@@ -43,10 +45,16 @@ public abstract class VideoTestBase extends AppTestBase {
 	protected SlowNetwork network;
 	protected ServiceController<VideoDownloaderService> downloader;
 
-	/** The screen is used by touch (lists then show their first rows, headers included, as on a phone). */
+	/**
+	 * The screen is used by touch (lists then show their first rows, headers included, as on a phone). The file
+	 * provider forgets the storage roots it read in an earlier test (each test has its own external storage folder).
+	 */
 	@Before
-	public void touchMode() {
+	public void touchModeAndFreshStorage() throws Exception {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** Logs in, taps the video tile and waits for the types list. */
@@ -60,7 +68,10 @@ public abstract class VideoTestBase extends AppTestBase {
 
 	/** Opens the first video of the first type (V101, two parts) from the types screen. */
 	protected VideoPartsActivity openFirstVideo() {
-		VideoTypesActivity types = openVideos();
+		return openFirstVideo(openVideos());
+	}
+
+	protected VideoPartsActivity openFirstVideo(VideoTypesActivity types) {
 		tapItem((AdapterView<?>) child((ListView) types.findViewById(R.id.lst_default_list), 1)
 				.findViewById(R.id.grid_details), 0);
 		VideoPartsActivity parts = follow(VideoPartsActivity.class);

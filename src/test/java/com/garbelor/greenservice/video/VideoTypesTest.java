@@ -30,8 +30,9 @@ public class VideoTypesTest extends VideoTestBase {
 		assertEquals("热门推荐", ((TextView) row.findViewById(R.id.tv_type_name)).getText().toString());
 		GridView videos = row.findViewById(R.id.grid_details);
 		assertEquals(4, videos.getAdapter().getCount());
-		assertEquals("变频空调故障代码速查",
-				((TextView) child(videos, 0).findViewById(R.id.tv_name)).getText().toString());
+		View cell = child(videos, 0);
+		assertEquals("变频空调故障代码速查", ((TextView) cell.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("128", ((TextView) cell.findViewById(R.id.tv_count)).getText().toString());
 
 		row.findViewById(R.id.tv_more).performClick();
 		VideoDetailsActivity details = follow(VideoDetailsActivity.class);
