@@ -34,7 +34,6 @@ public class VideoDownloadTest extends VideoTestBase {
 		VideoDownloadActivity downloads = follow(VideoDownloadActivity.class);
 		ListView list = downloads.findViewById(R.id.lst_default_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2, "the parts to download");
-		wifi(true);
 		return list;
 	}
 
@@ -56,7 +55,8 @@ public class VideoDownloadTest extends VideoTestBase {
 		assertEquals("变频空调故障代码速查_1", rowText(list, 1, R.id.tv_video_name));
 		assertEquals("96.0KB", rowText(list, 1, R.id.tv_file_size));
 
-		network.pause = 2100;
+		wifi(true);
+		network.pause = 3000;
 		child(list, 1).findViewById(R.id.img_download).performClick();
 		idle();
 		deliverDownload();
@@ -78,9 +78,15 @@ public class VideoDownloadTest extends VideoTestBase {
 	@Test
 	public void deletingARunningDownloadCancelsItAndRemovesItsRowAndFile() throws Exception {
 		ListView list = openDownloads();
+		// off Wi-Fi the download is confirmed first and earns points
+		wifi(false);
+		int points = server.store.accountByPhone(PHONE).getIntValue("points");
 		child(list, 2).findViewById(R.id.img_download).performClick();
+		AlertDialog mobile = (AlertDialog) waitForDialog();
+		mobile.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		deliverDownload();
+		waitFor(() -> server.store.accountByPhone(PHONE).getIntValue("points") == points + 2, "the download points");
 		VideoPartEntity part = part("V101-2", "2");
 		File file = new File(VideoPartEntity.makeVideoFileName(part, app));
 		waitFor(() -> file.length() > 0, "the download under way");
