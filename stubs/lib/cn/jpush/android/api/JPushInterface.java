@@ -1,6 +1,7 @@
 /*
  * Stand-in for the JPush push SDK (an outside push service that can't be had here). It keeps the alias and tags
- * that the app sets at login; nothing is sent to a push server.
+ * that the app sets at login (a push addressed to an alias or tag reaches only this device's); nothing is sent to a
+ * push server. Pushes are delivered by PushReceiver.
  */
 package cn.jpush.android.api;
 
@@ -13,6 +14,13 @@ import java.util.Set;
 public class JPushInterface {
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
+	/** A push reaches the device / the user taps its notification (PushReceiver). */
+	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	/** Of the stand-in: the screen (class name) a push opens, else the launcher screen; the alias or tag it is for. */
+	public static final String EXTRA_ACTIVITY = "cn.jpush.android.standin.ACTIVITY";
+	public static final String EXTRA_ALIAS = "cn.jpush.android.standin.ALIAS";
+	public static final String EXTRA_TAG = "cn.jpush.android.standin.TAG";
 
 	private static String alias;
 	private static Set<String> tags = Collections.emptySet();
