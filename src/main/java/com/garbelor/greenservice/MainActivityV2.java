@@ -78,7 +78,6 @@ public class MainActivityV2  extends BaseActivity{
 		useTestServer = getIntent().getBooleanExtra("WHICH_SERVER", false);
 		
 		computeYVelocity();
-		recycleVelocityTracker();
 		
 		// The adapter is built in computeYVelocity before this point, so PointsReceiver never sees
 		// a null gridAdapter.
@@ -135,8 +134,8 @@ public class MainActivityV2  extends BaseActivity{
 
 	/**
 	 * Routes the launch intent: a push alert opens the matching screen by text match, and any
-	 * other extras open the message list. It runs from onCreate and again from every onResume, and
-	 * onNewIntent swaps in the new intent first.
+	 * other extras open the message list. It runs from every onResume (the first one follows
+	 * onCreate), and onNewIntent swaps in the new intent first.
 	 */
 	private void recycleVelocityTracker() {
 		Bundle extras = getIntent().getExtras();
