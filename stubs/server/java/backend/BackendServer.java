@@ -146,7 +146,7 @@ public class BackendServer {
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {
-				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), call);
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), call);
 			} else if (body.length > 0) {
 				parseQuery(new String(body, StandardCharsets.UTF_8), call.params);
 			}

@@ -36,6 +36,8 @@ abstract class MessageTestBase extends AppTestBase {
 	public void grantMedia() {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_CALL_LOG);
+		// The app keeps the storage root it saw first in a constant, while each test gets a new one: keep it there.
+		new File(com.garbelor.greenservice.utils.StorageState.EXTERNAL_STORAGE_ROOT + "/hct/gree/repair_service/cache/").mkdirs();
 	}
 
 	/** Logs in and taps a main menu tile; returns the screen it opens. */
@@ -62,6 +64,12 @@ abstract class MessageTestBase extends AppTestBase {
 		return adapter(list).getView(position, null, list);
 	}
 
+	/** The row of an item as the list laid it out (to long-press it). */
+	protected View shownRow(ListView list, int position) {
+		waitFor(() -> list.getChildCount() > position + list.getHeaderViewsCount() - list.getFirstVisiblePosition(), "row " + position);
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
 	/** Taps the row of an item (counted without the list's header rows). */
 	protected void tapRow(ListView list, int position) {
 		list.performItemClick(row(list, position), position + list.getHeaderViewsCount(), position);
@@ -76,6 +84,44 @@ abstract class MessageTestBase extends AppTestBase {
 
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** In the picker screen the app opened: picks the device's newest pictures (the first cell takes a photo). */
+	protected void pickPictures(int count) {
+		com.luck.picture.lib.PictureSelectorActivity picker = follow(com.luck.picture.lib.PictureSelectorActivity.class);
+		android.widget.GridView grid = picker.findViewById(R.id.picture_lib_grid);
+		waitFor(() -> grid.getAdapter().getCount() > count, "the device's pictures");
+		for (int p = 1; p <= count; p++) {
+			grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
+		}
+		click(picker, R.id.picture_lib_ok);
+	}
+
+	/** Taps the add (or delete) view of a cell of a picture/video grid. */
+	protected void tapCell(android.widget.GridView grid, int position, int viewId) {
+		grid.getAdapter().getView(position, null, grid).findViewById(viewId).performClick();
+		idle();
+	}
+
+	/** A video on the device, with the frame the media framework reads for its thumbnail. */
+	protected File deviceVideo(String name) throws IOException {
+		File f = deviceFile(name, new byte[2048]);
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(),
+				android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "80");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(),
+				android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "60");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(),
+				android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(f.getAbsolutePath(), 1000000L,
+				android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888));
+		return f;
+	}
+
+	/** The device's content URI of a file added with deviceFile. */
+	protected static Uri mediaUri(File f) {
+		Uri table = f.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+				: MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		return android.content.ContentUris.withAppendedId(table, DeviceMedia.files.indexOf(f));
 	}
 
 	/** A picture or video file on the device, with its rows in the device's media store. */
