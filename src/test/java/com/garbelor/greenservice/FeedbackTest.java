@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.MediaStore;
+import android.provider.CallLog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garbelor.greenservice.model.FeedBackListEntity.FeedBackEntity;
+import com.garbelor.greenservice.model.CompetInfoListEntity.CompetInfo;
+import com.garbelor.greenservice.model.FeedBackMessageEntity;
 import com.garbelor.greenservice.utils.HashUtil;
 import com.garbelor.greenservice.utils.StorageState;
 
@@ -152,5 +157,106 @@ public class FeedbackTest extends MessageTestBase {
 		((android.app.AlertDialog) waitForDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> items(list) == 0 && drafts.findViewById(R.id.lyt_default_list_empty).getVisibility() == View.VISIBLE,
 				"the deleted draft");
+	}
+
+	@Test
+	public void myFeedbackShowsTheRepliesAndTakesAScoreAndAReply() {
+		FeedbackActivity hub = openFromMenu(6, FeedbackActivity.class);
+		click(hub, R.id.lyt_my_feedback);
+		ListView list = follow(MyFeedbackActivity.class).findViewById(R.id.lst_default_list);
+		waitFor(() -> items(list) == 2, "my two feedbacks");
+		View row = row(list, 0);
+		row.findViewById(R.id.hide_show_layout).performClick();
+		LinearLayout thread = row.findViewById(R.id.msg_list);
+		assertEquals(2, thread.getChildCount());
+		assertEquals(string(R.string.feedback_message_system_reply), text(thread.getChildAt(0), R.id.tv_answer_name));
+		assertEquals("请检查压缩机减震垫是否老化，并拍照回复。", text(thread.getChildAt(0), R.id.tv_answer_content));
+
+		View footer = thread.getChildAt(1);
+		footer.findViewById(R.id.img_praise).performClick();
+		waitForToast(string(R.string.feedback_score_success));
+		assertEquals("0", server.store.find("feedback.json", "feedbacks", "id", "FB1001").getString("score"));
+		footer.findViewById(R.id.img_stamp).performClick();
+		assertEquals(string(R.string.feedback_have_score), ShadowToast.getTextOfLatestToast());
+
+		footer.findViewById(R.id.img_reply).performClick();
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_reply).getVisibility());
+		footer.findViewById(R.id.text_reply).performClick();
+		assertEquals(string(R.string.feedback_message_hint), ShadowToast.getTextOfLatestToast());
+		((EditText) footer.findViewById(R.id.edt_message)).setText("减震垫已更换，噪音消失");
+		footer.findViewById(R.id.text_reply).performClick();
+		waitFor(() -> items(list) == 2 && ((FeedBackEntity) item(list, 0)).msgs.size() == 2, "my reply in the thread");
+		FeedBackMessageEntity reply = ((FeedBackEntity) item(list, 0)).msgs.get(1);
+		assertEquals("1", reply.messageType);
+		assertEquals("减震垫已更换，噪音消失", reply.messageContent);
+	}
+
+	@Test
+	public void publicCasesShowEveryonesOpenFeedbackWithItsPictures() {
+		FeedbackActivity hub = openFromMenu(6, FeedbackActivity.class);
+		click(hub, R.id.lyt_open_case);
+		ListView list = follow(OpenFeedbackActivity.class).findViewById(R.id.lst_default_list);
+		waitFor(() -> items(list) == 2, "the public cases");
+		assertEquals("多联机通讯故障", ((FeedBackEntity) item(list, 1)).title);
+		View row = row(list, 0);
+		assertEquals(1, ((LinearLayout) row.findViewById(R.id.msg_list)).getChildCount());
+		String url = "http://aftersales.example:7002/service/opencase-mobile!getOpencasePicByName.do?id=FB1001&picName=fb_outdoor.png";
+		waitFor(new File(StorageState.EXTERNAL_STORAGE_ROOT + "/hct/gree/repair_service/cache/" + HashUtil.hash(url))::isFile,
+				"the case's picture");
+		row.findViewById(R.id.lyt_pic_parent).findViewById(R.id.iv_choice).performClick();
+		assertEquals(url, follow(ShowMegaImageActivity.class).getIntent().getStringExtra("image"));
+	}
+
+	@Test
+	public void aHotlineCallIsRatedWithTheLengthOfTheLastCall() {
+		login(PHONE);
+		CallLogProvider.calls.add(new Object[] { "4008365315", null, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 75L });
+		// the screen the feedback screens open after a call to the hotline (their dial buttons never fire: see report)
+		SubmitPhoneFeedBackActivity rate = launch(SubmitPhoneFeedBackActivity.class);
+		click(rate, R.id.btn_submit);
+		assertEquals(string(R.string.add_feed_input_not_null_hint), ShadowToast.getTextOfLatestToast());
+		((RadioGroup) rate.findViewById(R.id.rg_score)).check(R.id.rb_type_4);
+		type(rate, R.id.et_content, "接线员解答清楚");
+		click(rate, R.id.btn_submit);
+		waitForToast(string(R.string.add_feed_sucess_hint));
+		JSONObject rating = server.store.submitted("phoneFeedback").get(0);
+		assertEquals(4, rating.getIntValue("score"));
+		assertEquals(75, rating.getIntValue("timeLength"));
+		assertTrue(rate.isFinishing());
+	}
+
+	@Test
+	public void competitorInfoIsListedAndANewOneIsSubmittedWithAPhoto() throws Exception {
+		devicePicture("rival.png");
+		login(PHONE);
+		// no menu tile opens it (see report)
+		CompetingActivity compet = launch(CompetingActivity.class);
+		ListView list = compet.findViewById(R.id.lst_default_list);
+		waitFor(() -> items(list) == 1, "my competitor info");
+		View row = row(list, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_attach).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_video).getVisibility());
+
+		click(compet, R.id.btn_add_compet);
+		SubmitCompetingActivity form = follow(SubmitCompetingActivity.class);
+		click(form, R.id.sub_btn);
+		assertEquals(string(R.string.competing_brand_hint), ShadowToast.getTextOfLatestToast());
+		type(form, R.id.brand_edit, "某新品牌");
+		type(form, R.id.title_edit, "低价多联机");
+		click(form, R.id.sub_btn);
+		assertEquals(string(R.string.submit_feed_content_input_not_null_hint), ShadowToast.getTextOfLatestToast());
+		type(form, R.id.content_edit, "同规格报价低一成，售后网点少。");
+		tapCell((GridView) form.findViewById(R.id.gv_pic), 0, R.id.iv_add);
+		pickPictures(1);
+		click(form, R.id.sub_btn);
+		waitForToast(string(R.string.add_feed_sucess_hint));
+		assertTrue(form.isFinishing());
+		JSONObject sent = server.store.submitted("vieinfo").get(0);
+		assertEquals("某新品牌", sent.getString("brand"));
+		assertEquals("[\"pic1.png\"]", sent.getJSONArray("pics").toJSONString());
+
+		ListView again = launch(CompetingActivity.class).findViewById(R.id.lst_default_list);
+		waitFor(() -> items(again) == 2, "the new competitor info in the list");
+		assertEquals("某新品牌", ((CompetInfo) item(again, 0)).brand);
 	}
 }

@@ -135,4 +135,13 @@ public class MessageTest extends MessageTestBase {
 		tapRow(popupList(), 2);
 		assertEquals("", text(first, R.id.btn_top_second));
 	}
+
+	@Test
+	public void theNewsScreenListsTheRecentMessagesWhenStarted() {
+		login(PHONE);
+		// nothing in the app starts it
+		ListView list = launch(NewsActivity.class).findViewById(R.id.lst_default_list);
+		waitFor(() -> items(list) == 6, "the recent messages");
+		assertEquals("冬季安装安全提醒", text(row(list, 0), R.id.title_txt));
+	}
 }
