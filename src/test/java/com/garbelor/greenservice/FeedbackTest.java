@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.garbelor.greenservice.model.FeedBackListEntity.FeedBackEntity;
 import com.garbelor.greenservice.model.CompetInfoListEntity.CompetInfo;
 import com.garbelor.greenservice.model.FeedBackMessageEntity;
+import com.garbelor.greenservice.model.PhotoEntity;
 import com.garbelor.greenservice.utils.HashUtil;
 import com.garbelor.greenservice.utils.StorageState;
 
@@ -258,5 +259,41 @@ public class FeedbackTest extends MessageTestBase {
 		ListView again = launch(CompetingActivity.class).findViewById(R.id.lst_default_list);
 		waitFor(() -> items(again) == 2, "the new competitor info in the list");
 		assertEquals("某新品牌", ((CompetInfo) item(again, 0)).brand);
+	}
+
+	@Test
+	public void myFeedbackComesFromTheDeviceWhenTheServerIsUnreachable() {
+		FeedbackActivity hub = openFromMenu(6, FeedbackActivity.class);
+		click(hub, R.id.lyt_my_feedback);
+		ListView list = follow(MyFeedbackActivity.class).findViewById(R.id.lst_default_list);
+		waitFor(() -> items(list) == 2, "my feedback");
+		server.stop();
+		click(hub, R.id.lyt_my_feedback);
+		ListView stored = follow(MyFeedbackActivity.class).findViewById(R.id.lst_default_list);
+		waitFor(() -> items(stored) == 2, "my feedback stored on the device");
+		assertEquals("室外机运行噪音大", ((FeedBackEntity) item(stored, 0)).title);
+	}
+
+	@Test
+	public void thePhotoGridKeepsOneAddCellUntilSixPhotos() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			devicePicture("p" + i + ".png");
+		}
+		FeedbackActivity hub = openFromMenu(6, FeedbackActivity.class);
+		click(hub, R.id.btn_add_feed);
+		GridView pics = follow(SubmitFeedBackActivityV3.class).findViewById(R.id.gv_pic);
+		tapCell(pics, 0, R.id.iv_add);
+		pickPictures(2);
+		assertEquals(3, pics.getAdapter().getCount());
+		assertEquals("", ((PhotoEntity) pics.getAdapter().getItem(2)).path);
+		tapCell(pics, 2, R.id.iv_add);
+		pickPictures(4);
+		assertEquals(6, pics.getAdapter().getCount());
+		for (int i = 0; i < 6; i++) {
+			assertTrue(((PhotoEntity) pics.getAdapter().getItem(i)).path.endsWith(".png"));
+		}
+		tapCell(pics, 3, R.id.iv_delete);
+		assertEquals(6, pics.getAdapter().getCount());
+		assertEquals("", ((PhotoEntity) pics.getAdapter().getItem(5)).path);
 	}
 }

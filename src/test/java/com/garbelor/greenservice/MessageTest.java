@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.garbelor.greenservice.model.MessagesListEntity.MessagesEntity;
 
 import com.garbelor.greenservice.utils.HashUtil;
@@ -143,5 +144,26 @@ public class MessageTest extends MessageTestBase {
 		ListView list = launch(NewsActivity.class).findViewById(R.id.lst_default_list);
 		waitFor(() -> items(list) == 6, "the recent messages");
 		assertEquals("冬季安装安全提醒", text(row(list, 0), R.id.title_txt));
+	}
+
+	@Test
+	public void recentMessagesFollowTheServerAndComeFromTheDeviceWhenItIsUnreachable() {
+		MainActivityV2 main = login(PHONE);
+		openTile(main, 4);
+		ListView list = follow(MessageFirstActivityV2.class).findViewById(R.id.lst_default_list);
+		waitFor(() -> items(list) == 6, "the recent messages");
+		synchronized (server.store) {
+			server.store.list("messages.json", "messages").removeIf(m -> "MSG101".equals(((JSONObject) m).getString("id")));
+		}
+		openTile(main, 4);
+		ListView withdrawn = follow(MessageFirstActivityV2.class).findViewById(R.id.lst_default_list);
+		waitFor(() -> items(withdrawn) == 5, "the messages the server still sends");
+		assertEquals("家用空调E1故障处理更新", ((MessagesEntity) item(withdrawn, 0)).msgTitle);
+
+		server.stop();
+		openTile(main, 4);
+		MessageFirstActivityV2 offline = follow(MessageFirstActivityV2.class);
+		ListView stored = offline.findViewById(R.id.lst_default_list);
+		waitFor(() -> items(stored) == 5 && stored.getVisibility() == View.VISIBLE, "the messages stored on the device");
 	}
 }
