@@ -54,6 +54,15 @@ public class FeedbackTest extends MessageTestBase {
 		idle();
 	}
 
+	/** A file as another app on the device downloads it from a URL the server gave. */
+	private byte[] download(String url) throws Exception {
+		java.net.URLConnection c = new java.net.URL(url).openConnection(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+				new java.net.InetSocketAddress("127.0.0.1", server.port())));
+		try (java.io.InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	/** The screen that started another for a result gets the result that screen set. */
 	private void returnTo(Activity caller, Activity finished) {
 		assertTrue(finished.isFinishing());
@@ -229,6 +238,7 @@ public class FeedbackTest extends MessageTestBase {
 	@Test
 	public void competitorInfoIsListedAndANewOneIsSubmittedWithAPhoto() throws Exception {
 		devicePicture("rival.png");
+		File brochure = deviceFile("brochure.pdf", "竞品资料".getBytes("UTF-8"));
 		login(PHONE);
 		// no menu tile opens it (see report)
 		CompetingActivity compet = launch(CompetingActivity.class);
@@ -249,6 +259,9 @@ public class FeedbackTest extends MessageTestBase {
 		type(form, R.id.content_edit, "同规格报价低一成，售后网点少。");
 		tapCell((GridView) form.findViewById(R.id.gv_pic), 0, R.id.iv_add);
 		pickPictures(1);
+		click(form, R.id.lyt_select_file);
+		answer(form, Intent.ACTION_CHOOSER, new Intent().setData(mediaUri(brochure)));
+		assertEquals(brochure.getAbsolutePath(), text(form, R.id.tv_select_file));
 		click(form, R.id.sub_btn);
 		waitForToast(string(R.string.add_feed_sucess_hint));
 		assertTrue(form.isFinishing());
@@ -258,7 +271,12 @@ public class FeedbackTest extends MessageTestBase {
 
 		ListView again = launch(CompetingActivity.class).findViewById(R.id.lst_default_list);
 		waitFor(() -> items(again) == 2, "the new competitor info in the list");
-		assertEquals("某新品牌", ((CompetInfo) item(again, 0)).brand);
+		CompetInfo added = (CompetInfo) item(again, 0);
+		assertEquals("某新品牌", added.brand);
+		row(again, 0).findViewById(R.id.tv_attach).performClick();
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(added.attachmentPath, view.getDataString());
+		assertArrayEquals(Files.readAllBytes(brochure.toPath()), download(added.attachmentPath));
 	}
 
 	@Test

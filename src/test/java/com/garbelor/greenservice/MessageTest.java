@@ -166,4 +166,15 @@ public class MessageTest extends MessageTestBase {
 		ListView stored = offline.findViewById(R.id.lst_default_list);
 		waitFor(() -> items(stored) == 5 && stored.getVisibility() == View.VISIBLE, "the messages stored on the device");
 	}
+
+	@Test
+	public void aLocalPictureIsShownAtOnce() throws Exception {
+		File photo = devicePicture("local.png");
+		ShowMegaImageActivity image = launch(ShowMegaImageActivity.class,
+				new Intent(app, ShowMegaImageActivity.class).putExtra("image", "file://" + photo.getAbsolutePath()));
+		WebView picture = image.findViewById(R.id.wv_contents);
+		assertTrue(shadowOf(picture).getLastLoadDataWithBaseURL().data.contains("file://" + photo.getAbsolutePath()));
+		assertEquals(View.GONE, image.findViewById(R.id.lyt_default_load).getVisibility());
+		assertTrue(picture.getSettings().getAllowFileAccess());
+	}
 }

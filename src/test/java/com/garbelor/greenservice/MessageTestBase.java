@@ -120,7 +120,7 @@ abstract class MessageTestBase extends AppTestBase {
 	/** The device's content URI of a file added with deviceFile. */
 	protected static Uri mediaUri(File f) {
 		Uri table = f.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-				: MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				: f.getName().endsWith(".png") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external");
 		return android.content.ContentUris.withAppendedId(table, DeviceMedia.files.indexOf(f));
 	}
 
@@ -151,21 +151,22 @@ abstract class MessageTestBase extends AppTestBase {
 		CallLogProvider.calls.clear();
 	}
 
-	/** The device's media store: one row a file (the images or the videos table by its extension); a row by id. */
+	/** The device's media store: one row a file (in the images, videos or files table by its extension); a row by id. */
 	public static class DeviceMedia extends ContentProvider {
 		static final List<File> files = new ArrayList<File>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			boolean video = uri.getPath().contains("/video/");
+			String table = uri.getPath().contains("/video/") ? "video" : uri.getPath().contains("/images/") ? "image" : "";
 			String[] columns = projection != null ? projection
 					: new String[] { MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE };
 			MatrixCursor c = new MatrixCursor(columns);
 			for (int i = files.size() - 1; i >= 0; i--) {
 				File f = files.get(i);
 				boolean isVideo = f.getName().endsWith(".mp4");
+				String kind = isVideo ? "video" : f.getName().endsWith(".png") ? "image" : "other";
 				String last = uri.getLastPathSegment();
-				if (isVideo != video || (last != null && last.matches("\\d+") && Integer.parseInt(last) != i)) {
+				if (!(table.isEmpty() || table.equals(kind)) || (last != null && last.matches("\\d+") && Integer.parseInt(last) != i)) {
 					continue;
 				}
 				Object[] row = new Object[columns.length];
