@@ -7,14 +7,26 @@ package backend;
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.LocalDate;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 class AccountEndpoints {
 
+	/** A verification code is good for as long as the app counts down before offering a new one. */
+	static final long CODE_LIFETIME_MS = 600 * 1000L;
+
 	static void register(final BackendServer server) {
 		final Store store = server.store;
+		// When each phone's login code was sent.
+		final Map<String, Long> codeSent = new ConcurrentHashMap<String, Long>();
 
 		server.on("person-mobile!appLoginsForNew.do", call -> {
 			synchronized (store) {
+				Long sent = codeSent.get(call.param("phone"));
+				if (sent != null && System.currentTimeMillis() - sent > CODE_LIFETIME_MS) {
+					store.loginCodes.remove(call.param("phone"));
+					codeSent.remove(call.param("phone"));
+				}
 				return login(store, call);
 			}
 		});
@@ -26,6 +38,7 @@ class AccountEndpoints {
 				return accountReply("1", "该手机号未注册，无法获取验证码");
 			}
 			store.loginCodes.put(call.param("phone"), call.param("identityCode"));
+			codeSent.put(call.param("phone"), System.currentTimeMillis());
 			BackendServer.log("SMS to " + call.param("phone") + ": verification code " + call.param("identityCode"));
 			return accountReply("0", "验证码已发送，请查收短信");
 		});
@@ -170,7 +183,11 @@ class AccountEndpoints {
 		boolean codeGiven = !call.param("activeCode").isEmpty() && !call.param("identityCode").isEmpty();
 		if (codeGiven) {
 			String sent = store.loginCodes.get(phone);
-			if (sent == null || !sent.equals(call.param("identityCode")) || !sent.equals(call.param("activeCode"))) {
+			if (sent == null) {
+				// never sent, or expired: the app must fetch a code first
+				return loginReply("5", "验证码已失效，请重新获取验证码");
+			}
+			if (!sent.equals(call.param("identityCode")) || !sent.equals(call.param("activeCode"))) {
 				return loginReply("2", "验证码错误，请重新获取");
 			}
 		}
