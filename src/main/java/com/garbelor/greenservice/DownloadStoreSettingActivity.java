@@ -59,7 +59,7 @@ public class DownloadStoreSettingActivity extends BaseActivity {
 			findViewById(R.id.lyt_download_inner_sd).setBackgroundResource(R.drawable.btn_setting_single_item_layout);
 		}
 		List<String> cPaths = SDCardUtils.getMountedSDCardPath();
-		Log.d("dddddd", cPaths.size() +cPaths.get(0));
+		Log.d("dddddd", cPaths.size() + "" + cPaths);
 	final	String[] storagePaths = AppUtil.getStoragePaths(DownloadStoreSettingActivity.this);
 		// Entries from getMountedSDCardPath() overwrite the start of storagePaths. Below, index 0 is the inner root
 		// and index 1 the outer one.

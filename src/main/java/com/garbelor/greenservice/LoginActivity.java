@@ -490,7 +490,9 @@ public class LoginActivity extends BaseActivity {
 		if (!AppPreferences.isFirstInstall(this)) {
 			autoLoginBox.setChecked(true);
 			LoginResultEntity result = LoginResultStore.getLoginResult(this);
-			phoneInput.setText(result.phone);
+			if (!result.phone.equals("")) { // 退出登录后已清空，保留传过来的号码
+				phoneInput.setText(result.phone);
+			}
 			phoneInput.setSelection(phoneInput.getText().length());
 		}
 	}

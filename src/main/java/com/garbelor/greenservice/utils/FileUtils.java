@@ -17,9 +17,8 @@ import java.util.ArrayList;
 public class FileUtils {
 
 	/**
-	 * Sums only entries whose exact path is in existFileList. An unlisted directory is skipped
-	 * with everything under it, even if its children are listed. An unreadable directory counts as
-	 * 0.
+	 * Sums every entry except those whose exact path is in existFileList (the retained ones); a
+	 * retained directory is skipped with everything under it. An unreadable directory counts as 0.
 	 */
 	private long getListedFilesSize(File path, ArrayList<String> existFileList) {
 		File file[] = path.listFiles();
@@ -28,7 +27,7 @@ public class FileUtils {
 			return 0;
 		}
 		for (int i = 0; i < file.length; i++) {
-			if (existFileList.contains(file[i].getPath())) {
+			if (!existFileList.contains(file[i].getPath())) {
 				if (file[i].isDirectory()) {
 					size = size + getListedFilesSize(file[i], existFileList);
 				} else {
@@ -199,10 +198,9 @@ public class FileUtils {
 
 
 	private void deleteListedRecursive(File path, ArrayList<String> existFileList) {
-		// A path missing from existFileList is left alone with its whole subtree. So a listed
-		// directory with unlisted children stays, because File.delete fails on a non-empty
-		// directory.
-		if (!existFileList.contains(path.getPath())) {
+		// A path in existFileList is retained with its whole subtree. So a directory holding a
+		// retained entry stays, because File.delete fails on a non-empty directory.
+		if (existFileList.contains(path.getPath())) {
 			return;
 		}
 		if (path.isFile()) {
