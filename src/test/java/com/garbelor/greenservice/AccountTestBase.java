@@ -1,6 +1,5 @@
 package com.garbelor.greenservice;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garbelor.greenservice.utils.LoginResultStore;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,16 +31,6 @@ public abstract class AccountTestBase extends AppTestBase {
 		waitFor(() -> "验证码已发送，请查收短信".equals(ShadowToast.getTextOfLatestToast()), "the reply to get code");
 		type(login, R.id.edit_cross_code, server.store.loginCodes.get(phone));
 		return login;
-	}
-
-	/** As AppTestBase.login, after the app has the code's reply (the app refuses a login before it). */
-	@Override
-	protected MainActivityV2 login(String phone) {
-		LoginActivity login = requestCodeAndType(phone);
-		click(login, R.id.btn_login_in);
-		MainActivityV2 main = follow(MainActivityV2.class);
-		assertEquals(phone, LoginResultStore.getLoginResult(main).phone);
-		return main;
 	}
 
 	/** Waits for a dialog other than the one shown before. */

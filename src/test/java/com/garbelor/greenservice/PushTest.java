@@ -7,36 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
-import cn.jpush.android.api.PushReceiver;
 
 /** Pushes reach the device through the push service stand-in, which shows them; a tap opens the app's screens. */
 public class PushTest extends MessageTestBase {
-
-	@Before
-	public void pushReceiver() {
-		try {
-			app.getPackageManager().getReceiverInfo(new ComponentName(app, PushReceiver.class), 0);
-		} catch (PackageManager.NameNotFoundException e) {
-			// as the manifest declares it (until the manifest holds it)
-			IntentFilter filter = new IntentFilter(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
-			filter.addAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
-			filter.addCategory(app.getPackageName());
-			app.registerReceiver(new PushReceiver(), filter);
-		}
-	}
 
 	/** The push service delivers a push to the device; returns the notification it shows, or null. */
 	private Notification push(String title, String alert, String screen, String alias) {

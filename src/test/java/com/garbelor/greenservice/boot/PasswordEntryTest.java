@@ -87,10 +87,10 @@ public class PasswordEntryTest extends PasswordTestBase {
 
 	@Test
 	public void helpButtonShowsTheMachineHelp() {
-		server.store.data("info.json").put("Machine_Help", "条码位于室外机铭牌右下角。");
 		StartPwdActivity screen = openPasswordScreen(1, StartPwdActivity.class);
 		click(screen, R.id.btn_right_first);
 		SupportMidActivity help = follow(SupportMidActivity.class);
-		waitFor(() -> text(help, R.id.tv_support_mid_content).equals("条码位于室外机铭牌右下角。"), "the help text");
+		String expected = server.store.data("info.json").getString("Machine_Help");
+		waitFor(() -> text(help, R.id.tv_support_mid_content).equals(expected), "the help text");
 	}
 }

@@ -59,10 +59,10 @@ public class RefrigerantCalculatorTest extends PasswordTestBase {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 
-		server.store.data("info.json").put("Cold_Calculator", "冷媒追加量按室外机容量和配管长度计算。");
 		click(calculator, R.id.btn_right_first);
 		SupportMidActivity help = follow(SupportMidActivity.class);
-		waitFor(() -> text(help, R.id.tv_support_mid_content).equals("冷媒追加量按室外机容量和配管长度计算。"), "the help");
+		String expected = server.store.data("info.json").getString("Cold_Calculator");
+		waitFor(() -> text(help, R.id.tv_support_mid_content).equals(expected), "the help");
 	}
 
 	@Test
