@@ -201,8 +201,9 @@ class AccountEndpoints {
 		if (codeGiven) {
 			store.loginCodes.remove(phone);
 		}
+		// Sessions end when the account is unbound from its device; a new login on the same device keeps the
+		// others (the app may still have requests under an earlier token in flight).
 		account.put("boundDevice", device);
-		store.dropTokens(phone);
 		JSONObject o = loginReply("0", "登录成功");
 		o.put("personId", account.getString("personId"));
 		o.put("personName", account.getString("name"));

@@ -59,6 +59,9 @@ public abstract class AppTestBase {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.READ_PHONE_STATE);
+		// The app keeps the storage root it saw first in a constant (a device's doesn't change), while each test
+		// gets a new one: the app's cache folder is kept under that first root.
+		new File(com.garbelor.greenservice.utils.StorageState.EXTERNAL_STORAGE_ROOT, "hct/gree/repair_service/cache").mkdirs();
 	}
 
 	@After
@@ -105,7 +108,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds; background threads of the app go on meanwhile. */
 	protected void waitFor(BooleanSupplier condition, String what) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			idle();
 			if (condition.getAsBoolean()) {

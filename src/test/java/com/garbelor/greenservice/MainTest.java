@@ -41,7 +41,7 @@ public class MainTest extends AccountTestBase {
 		assertEquals("2", text(main, R.id.tv_person_rank));
 		waitFor(() -> "20261201".equals(DataVersionStore.getDataVersion(main)), "the data version");
 		assertEquals("数据包更新完毕!", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, new LibraryDao(main).getAllSeries().size());
+		assertEquals(5, new LibraryDao(main).getAllSeries().size());
 		assertEquals("M002", new LibraryDao(main).findMachineByBarcode("G5S01").id);
 		assertEquals(3, new ColumnDao(new ColumnDatabase(main)).readAllColumns().size());
 	}

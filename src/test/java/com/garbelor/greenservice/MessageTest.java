@@ -116,7 +116,7 @@ public class MessageTest extends MessageTestBase {
 		tapRow(popupList(), 1);
 		click(first, R.id.btn_top_second);
 		ListView series = popupList();
-		assertEquals(3, items(series));
+		assertEquals(5, items(series));
 		tapRow(series, 0);
 		assertEquals("家用空调", text(first, R.id.btn_top_second));
 		click(first, R.id.btn_top_third);

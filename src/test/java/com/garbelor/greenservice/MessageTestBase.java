@@ -36,8 +36,6 @@ abstract class MessageTestBase extends AppTestBase {
 	public void grantMedia() {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_CALL_LOG);
-		// The app keeps the storage root it saw first in a constant, while each test gets a new one: keep it there.
-		new File(com.garbelor.greenservice.utils.StorageState.EXTERNAL_STORAGE_ROOT + "/hct/gree/repair_service/cache/").mkdirs();
 	}
 
 	/** Logs in and taps a main menu tile; returns the screen it opens. */
