@@ -66,7 +66,9 @@ public class StartApp extends AppTestBase {
 		click(login, R.id.btn_login_in);
 
 		MainActivityV2 main = follow(MainActivityV2.class);
-		waitFor(() -> text(main, R.id.tv_person_points).length() > 0, "the main screen");
+		waitFor(() -> text(main, R.id.tv_person_points).length() > 0 && main.findViewById(R.id.gridview) != null
+				&& main.findViewById(R.id.gridview).isShown() && !main.findViewById(R.id.lyt_default_load).isShown(),
+				"the main screen with its menu");
 		save("main", main.getWindow().getDecorView());
 		openTile(main, 8);
 		Activity setting = follow(SettingActivity.class);
