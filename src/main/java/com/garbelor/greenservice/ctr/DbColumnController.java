@@ -3,7 +3,7 @@ package com.garbelor.greenservice.ctr;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.garbelor.greenservice.db.DbColumnAdapter;
+import com.garbelor.greenservice.database.ColumnDatabase;
 import com.garbelor.greenservice.model.ColumnListEntity;
 import com.garbelor.greenservice.service.HctApplication;
 
@@ -12,15 +12,15 @@ import java.util.List;
 
 public class DbColumnController {
 
-    private DbColumnAdapter mDbAdapter;
+    private ColumnDatabase mDbAdapter;
 
     public DbColumnController(Context context)
     {
         HctApplication hctApplication=(HctApplication) context.getApplicationContext();
-        mDbAdapter = hctApplication.getDbColumnAdapter();
+        mDbAdapter = new ColumnDatabase(hctApplication);
     }
     
-    public DbColumnController(DbColumnAdapter dbAdapter) {
+    public DbColumnController(ColumnDatabase dbAdapter) {
     	mDbAdapter = dbAdapter;
     }
     
@@ -32,7 +32,7 @@ public class DbColumnController {
 
         if (columnEntity._id != -1) {
             String sql = "delete from columns where _id=?";
-            mDbAdapter.execSQL(sql, new Object[] {columnEntity._id});
+            mDbAdapter.execSqlWithArgs(sql, new Object[] {columnEntity._id});
         } else {
             result = false;
         }
@@ -55,7 +55,7 @@ public class DbColumnController {
     private void update(ColumnListEntity.ColumnEntity columnEntity)
     {
         String sql = "update columns set name=?,icon=? where id=?";
-        mDbAdapter.execSQL(sql, new Object[] {columnEntity.name, columnEntity.icon, columnEntity.id});
+        mDbAdapter.execSqlWithArgs(sql, new Object[] {columnEntity.name, columnEntity.icon, columnEntity.id});
     }
     
     private  void deleteDeprecatedColumnListEntity(ColumnListEntity listEntity)
@@ -111,7 +111,7 @@ public class DbColumnController {
         if (!this.isExists(columnEntity)) {
 
             String sql = "insert into columns (id,icon,name) values (?,?,?);";            
-            mDbAdapter.execSQL(sql, new Object[] {columnEntity.id,columnEntity.icon,columnEntity.name});
+            mDbAdapter.execSqlWithArgs(sql, new Object[] {columnEntity.id,columnEntity.icon,columnEntity.name});
             result = true;
         }
         return result;

@@ -3,7 +3,7 @@ package com.garbelor.greenservice.ctr;
 import android.app.Activity;
 import android.database.Cursor;
 
-import com.garbelor.greenservice.db.DbExamAdapter;
+import com.garbelor.greenservice.database.ExamDatabase;
 import com.garbelor.greenservice.model.ExamPaperEntity;
 import com.garbelor.greenservice.model.ExamSubEntity;
 import com.garbelor.greenservice.service.HctApplication;
@@ -16,12 +16,12 @@ import java.util.List;
  * adapter that the application object holds.
  */
 public class DbExamController {
-    private DbExamAdapter mDbAdapter;
+    private ExamDatabase mDbAdapter;
     private Activity mActivity;
     public DbExamController(Activity activity) {
         // The activity's application must be an HctApplication, or this cast throws
         // ClassCastException. Every controller built this way shares that one adapter.
-        mDbAdapter = ((HctApplication)(activity.getApplication())).getDbExamAdapter();
+        mDbAdapter = ((HctApplication)(activity.getApplication())).getExamDatabase();
         mActivity = activity;
     }
 
@@ -33,7 +33,7 @@ public class DbExamController {
         try{
             for(ExamSubEntity entity:dataList){
                 String sql="insert into ExamSub (id,createTime,analyze,point,remark,name,answer,type,option,inputAnswer,paperId) values (?,?,?,?,?,?,?,?,?,?,?)";
-                mDbAdapter.execSQL(sql,new Object[]{entity.id,entity.createTime,entity.analyze,entity.point,entity.remark,entity.name,entity.answer,entity.type,entity.option,entity.inputAnswer,entity.paperId});
+                mDbAdapter.execSqlWithArgs(sql,new Object[]{entity.id,entity.createTime,entity.analyze,entity.point,entity.remark,entity.name,entity.answer,entity.type,entity.option,entity.inputAnswer,entity.paperId});
             }
             mDbAdapter.getDatabase().setTransactionSuccessful();
         }catch(Exception e){
@@ -50,7 +50,7 @@ public class DbExamController {
         try{
             for(ExamSubEntity entity:dataList){
                 String sql="delete from ExamSub where id=?";
-                mDbAdapter.execSQL(sql,new Object[]{entity.id});
+                mDbAdapter.execSqlWithArgs(sql,new Object[]{entity.id});
             }
             mDbAdapter.getDatabase().setTransactionSuccessful();
         }catch(Exception e){
@@ -118,7 +118,7 @@ public class DbExamController {
     public void save(ExamSubEntity entity) {
         try{
             String sql="insert into ExamSub (id,createTime,analyze,point,remark,name,answer,type,option,inputAnswer,paperId) values (?,?,?,?,?,?,?,?,?,?,?)";
-            mDbAdapter.execSQL(sql,new Object[]{entity.id,entity.createTime,entity.analyze,entity.point,entity.remark,entity.name,entity.answer,entity.type,entity.option,entity.inputAnswer,entity.paperId});
+            mDbAdapter.execSqlWithArgs(sql,new Object[]{entity.id,entity.createTime,entity.analyze,entity.point,entity.remark,entity.name,entity.answer,entity.type,entity.option,entity.inputAnswer,entity.paperId});
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -128,7 +128,7 @@ public class DbExamController {
     public void update(ExamSubEntity entity) {
         // paperId is not rewritten, so a row keeps the paper it was first saved under.
         String sql="update ExamSub set name=?,option=?,answer=?,analyze=?,point=?,type=?,inputAnswer=?,remark=?,createTime=? where id=?";
-        mDbAdapter.execSQL(sql,new Object[]{entity.name,entity.option,entity.answer,entity.analyze,entity.point,entity.type,entity.inputAnswer,entity.remark,entity.createTime,entity.id});
+        mDbAdapter.execSqlWithArgs(sql,new Object[]{entity.name,entity.option,entity.answer,entity.analyze,entity.point,entity.type,entity.inputAnswer,entity.remark,entity.createTime,entity.id});
     }
 
     public boolean isExist(ExamSubEntity entity) {
@@ -164,7 +164,7 @@ public class DbExamController {
             // Errors are printed and swallowed, so the caller cannot tell whether the paper was
             // stored.
             String sql="insert into ExamPaper (id,createTime,name,remark,score,passScore,personId,isPass) values (?,?,?,?,?,?,?,?)";
-            mDbAdapter.execSQL(sql,new Object[]{entity.id,entity.createTime,entity.name,entity.remark,entity.score,entity.passScore,entity.personId,entity.isPass});
+            mDbAdapter.execSqlWithArgs(sql,new Object[]{entity.id,entity.createTime,entity.name,entity.remark,entity.score,entity.passScore,entity.personId,entity.isPass});
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -174,7 +174,7 @@ public class DbExamController {
     public void update(ExamPaperEntity entity) {
         // personId is not rewritten, so the row stays with the person it was first saved for.
         String sql="update ExamPaper set name=?,createTime=?,isPass=?,remark=?,passScore=?,score=? where id=?";
-        mDbAdapter.execSQL(sql,new Object[]{entity.name,entity.createTime,entity.isPass,entity.remark,entity.passScore,entity.score,entity.id});
+        mDbAdapter.execSqlWithArgs(sql,new Object[]{entity.name,entity.createTime,entity.isPass,entity.remark,entity.passScore,entity.score,entity.id});
     }
 
     public boolean isExist(ExamPaperEntity entity) {
@@ -195,7 +195,7 @@ public class DbExamController {
 
     public void delete(ExamPaperEntity entity) {
         String sql="delete from ExamPaper where id=?";
-        mDbAdapter.execSQL(sql,new Object[]{entity.id});
+        mDbAdapter.execSqlWithArgs(sql,new Object[]{entity.id});
     }
 
     /**

@@ -3,7 +3,7 @@ package com.garbelor.greenservice.ctr;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.garbelor.greenservice.db.DbFeedBackAdapter;
+import com.garbelor.greenservice.database.FeedbackDatabase;
 import com.garbelor.greenservice.model.FeedBackListEntity;
 import com.garbelor.greenservice.model.FeedBackListEntity.FeedBackEntity;
 import com.garbelor.greenservice.service.HctApplication;
@@ -16,10 +16,10 @@ import java.util.List;
  * the server id, while _id is the local row key.
  */
 public class DbFeedBackController {
-	private DbFeedBackAdapter mDbAdapter;
+	private FeedbackDatabase mDbAdapter;
 
 	public DbFeedBackController(Context context) {
-		mDbAdapter = ((HctApplication)(context.getApplicationContext())).getDbFeedBackAdapter();
+		mDbAdapter = ((HctApplication)(context.getApplicationContext())).getFeedbackDatabase();
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class DbFeedBackController {
 		}
 		if(entity._id != -1){
 			String sql="delete from feedbacks where _id=?";
-			mDbAdapter.execSQL(sql,new Object[]{entity._id});
+			mDbAdapter.execSqlWithArgs(sql,new Object[]{entity._id});
 		}
 		else{
 			bDeleted = false;
@@ -76,7 +76,7 @@ public class DbFeedBackController {
 			}
 		}
         String sql="update feedbacks set content=?,answerContent=?,title=?,answerName=?,seriesName=?,submitDate=?,picNames=? where id=?";
-        mDbAdapter.execSQL(sql,new Object[]{entity.content,entity.answerContent,entity.title,entity.answerName,entity.seriesName,entity.submitDate,sb.toString(),entity.id});
+        mDbAdapter.execSqlWithArgs(sql,new Object[]{entity.content,entity.answerContent,entity.title,entity.answerName,entity.seriesName,entity.submitDate,sb.toString(),entity.id});
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class DbFeedBackController {
 				}
 			}
             String sql="insert into feedbacks (id,content,answerContent,title,answerName,seriesName,submitDate,picNames) values (?,?,?,?,?,?,?,?);";
-            mDbAdapter.execSQL(sql,new Object[]{entity.id,entity.content,entity.answerContent,entity.title,entity.answerName,entity.seriesName,entity.submitDate,sb.toString()});
+            mDbAdapter.execSqlWithArgs(sql,new Object[]{entity.id,entity.content,entity.answerContent,entity.title,entity.answerName,entity.seriesName,entity.submitDate,sb.toString()});
             bState = true;
 		}
 		return bState;

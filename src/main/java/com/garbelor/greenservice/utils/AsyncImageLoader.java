@@ -62,15 +62,15 @@ public class AsyncImageLoader {
 	 */
 	public Drawable loadDrawable(final String imageUrl,final Context context,final boolean isSaveIcon, final ImageCallback callback){
 		
-		final String md5Url = Md5Util.md5(imageUrl);
+		final String md5Url = HashUtil.hash(imageUrl);
 		if(imageCache.get(md5Url) != null){
 				return imageCache.get(md5Url);
 		}else{
     		//检查SD卡里是否有此文件
-    		if(FolderOper.isExistSdcard(context)){
+    		if(StorageUtils.isExternalStorageMounted(context)){
     			File file = new File(HctConstants.DEFAULT_ROOT_PATH + "/hct/gree/repair_service/cache/" + md5Url);
     			if(file.exists()){
-    				DecodeBitmapUtil bitmapUtil = new DecodeBitmapUtil();
+    				BitmapSampler bitmapUtil = new BitmapSampler();
     				Bitmap bitmap = bitmapUtil.decodeBitmap(file.getAbsolutePath());
     				BitmapDrawable bd = new BitmapDrawable(bitmap);
     				return bd;
@@ -107,7 +107,7 @@ public class AsyncImageLoader {
     }
 
 	protected Drawable loadImageFromUrl(String imageUrl,Context context,boolean isSaveIcon){
-		return loadImageFromUrl(imageUrl,Md5Util.md5(imageUrl),context,isSaveIcon);
+		return loadImageFromUrl(imageUrl,HashUtil.hash(imageUrl),context,isSaveIcon);
 	}
 	
 	/**
@@ -212,10 +212,10 @@ public class AsyncImageLoader {
 
 		if(is.available() > 0 && isSaveIcon){
 			 //先判断是否有SD卡
-	        if(FolderOper.isExistSdcard(context)){
+	        if(StorageUtils.isExternalStorageMounted(context)){
 	        	//存储目录不存在，就创建一个目录
 		        try {
-					FolderOper.createSDCardDir("/hct/gree/repair_service/cache/");
+					StorageUtils.createExternalDir("/hct/gree/repair_service/cache/");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -223,7 +223,7 @@ public class AsyncImageLoader {
 		        bComplete = copyStream(httpcon.getContentLength(), is, new FileOutputStream(file));
 		        
 		        if(bComplete == true){
-		        	DecodeBitmapUtil bitmapUtil = new DecodeBitmapUtil();
+		        	BitmapSampler bitmapUtil = new BitmapSampler();
 					Bitmap bitmap = bitmapUtil.decodeBitmap(file.getAbsolutePath());
 					BitmapDrawable bd = new BitmapDrawable(bitmap);
 					return bd;
@@ -247,10 +247,10 @@ public class AsyncImageLoader {
 		drawable = Drawable.createFromStream(httpcon.getInputStream(),"src");
 		 if(drawable != null && isSaveIcon){
 			 //先判断是否有SD卡
-	        if(FolderOper.isExistSdcard(context)){
+	        if(StorageUtils.isExternalStorageMounted(context)){
 	        	//存储目录不存在，就创建一个目录
 		        try {
-					FolderOper.createSDCardDir("/hct/gree/repair_service/cache/");
+					StorageUtils.createExternalDir("/hct/gree/repair_service/cache/");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

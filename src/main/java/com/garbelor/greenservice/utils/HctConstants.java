@@ -33,7 +33,7 @@ public class HctConstants {
     public static String getBooksRootPath(Context mContext) {
         String rootPath = BOOKS_ROOT_PATH;
         try {
-            int storePath = SelectStoreUtil.get(mContext);
+            int storePath = DownloadCodeStore.getDownloadCode(mContext);
             Log.w("storePath===", "" + storePath);
             String[] paths = Utils.getSDCardPathEx(mContext);
             if (paths != null && paths.length > 1) {

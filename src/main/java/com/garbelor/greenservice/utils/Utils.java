@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.TechnicalDataActivityV4;
-import com.garbelor.greenservice.ctr.DbController;
-import com.garbelor.greenservice.ctr.HctController;
+import com.garbelor.greenservice.dao.LibraryDao;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.model.BookListEntity;
 import com.garbelor.greenservice.model.MachineListEntity;
 import com.garbelor.greenservice.model.PersonPotinsEntity;
@@ -142,8 +142,8 @@ public class Utils {
 						// The book is looked up in the local database at click time. If there is
 						// no row or its id is empty, a long toast is shown instead of opening the
 						// catalog.
-						DbController controller = new DbController(act);
-						BookListEntity.BookEntity entity = controller.getBookEntity(bookId);
+						LibraryDao controller = new LibraryDao(act);
+						BookListEntity.BookEntity entity = controller.findBookById(bookId);
 						if(entity!=null && !TextUtils.isEmpty(entity.id)){
 							EntryCatalogUtil entryCatalogUtil =new EntryCatalogUtil();
 							try {
@@ -437,10 +437,10 @@ public class Utils {
 				public void run() {
 					HctController controller = new HctController(activity);
 					try {
-						HctResult hctResult = controller.submitPoint(activity, personId,points+"");
+						ResultHolder hctResult = controller.submitPoints(activity, personId,points+"");
 						// Status 2 is treated as success.
 						if (hctResult.status == 2) {
-							final PersonPotinsEntity entity = (PersonPotinsEntity) hctResult.data;
+							final PersonPotinsEntity entity = (PersonPotinsEntity) hctResult.extra;
 							if (entity != null) {
 								activity.runOnUiThread(new Runnable() {
 									public void run() {
