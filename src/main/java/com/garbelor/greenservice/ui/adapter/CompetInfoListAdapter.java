@@ -21,11 +21,11 @@ import com.garbelor.greenservice.ShowMegaImageActivity;
 import com.garbelor.greenservice.model.BaseEntity;
 import com.garbelor.greenservice.model.CompetInfoListEntity.CompetInfo;
 import com.garbelor.greenservice.model.FeedBackMessageEntity;
-import com.garbelor.greenservice.ui.handler.CompetInfoListHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataLoaderHandler;
-import com.garbelor.greenservice.ui.page.AbstractPageableAdapter;
-import com.garbelor.greenservice.utils.AsyncImageLoader;
-import com.garbelor.greenservice.utils.Md5Util;
+import com.garbelor.greenservice.ui.list.TextPagedLoader;
+import com.garbelor.greenservice.ui.adapter2.PageLoader;
+import com.garbelor.greenservice.ui.adapter2.PagedListAdapter;
+import com.garbelor.greenservice.utils.ImageLoader;
+import com.garbelor.greenservice.utils.HashUtil;
 
 /**
  * Paged list of competitor info rows. Items are held as BaseEntity, but getView casts each one to
@@ -33,24 +33,24 @@ import com.garbelor.greenservice.utils.Md5Util;
  * item-click listener and scroll listener. The item click does nothing; the actions hang on the
  * row's own views.
  */
-public class CompetInfoListAdapter extends AbstractPageableAdapter<BaseEntity> implements OnItemClickListener {
+public class CompetInfoListAdapter extends PagedListAdapter<BaseEntity> implements OnItemClickListener {
 
 	/* 变量定义 */
 	private Activity mActivity;
 	private ListView mListView;
 	private View mConvertView;
-	private CompetInfoListHandler mHandler;
+	private TextPagedLoader mHandler;
 
 	/* 构造函数 */
 	public CompetInfoListAdapter(ListView listView, Activity activity, View convertView, int loadingViewResourceId,
-			int reloadViewResourceId, AbstractDataLoaderHandler<BaseEntity> handler) {
+			int reloadViewResourceId, PageLoader<BaseEntity> handler) {
 		super(listView, activity, loadingViewResourceId, reloadViewResourceId, handler);
 		// 初始化变量
 		this.mListView = listView;
 		this.mActivity = activity;
 		this.mConvertView = convertView;
-		// The handler must be a CompetInfoListHandler, or this cast throws.
-		this.mHandler = (CompetInfoListHandler) handler;
+		// The handler must be a TextPagedLoader, or this cast throws.
+		this.mHandler = (TextPagedLoader) handler;
 
 		// 设置adapter、监听器及自定义的divider
 		mListView.setAdapter(this);
@@ -322,12 +322,12 @@ public class CompetInfoListAdapter extends AbstractPageableAdapter<BaseEntity> i
 		ImageView choiceIv = (ImageView) choiceLyt.findViewById(R.id.iv_choice);
 		// The callback finds its target by tag instead of holding choiceIv. A slot rebound to
 		// another picture carries another tag, so a late load does not overwrite it.
-		choiceIv.setTag(Md5Util.md5(sPicName));
+		choiceIv.setTag(HashUtil.hash(sPicName));
 
-		AsyncImageLoader imageLoader = new AsyncImageLoader();
-		Drawable cacheDrawable = imageLoader.loadDrawable(sPicName, mActivity, true,
-				new AsyncImageLoader.ImageCallback() {
-					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+		ImageLoader imageLoader = new ImageLoader();
+		Drawable cacheDrawable = imageLoader.loadImage(sPicName, mActivity, true,
+				new ImageLoader.ImageCallback() {
+					public void onImageLoaded(Drawable imageDrawable, String imageUrl) {
 						ImageView tagImage = (ImageView) choiceLyt.findViewWithTag(imageUrl);
 						if (tagImage != null) {
 							if (imageDrawable != null) {

@@ -12,35 +12,35 @@ import android.widget.TextView;
 
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.SubmitFeedBackActivityV3;
-import com.garbelor.greenservice.db.DBFeedbackInfoManager;
+import com.garbelor.greenservice.database.FeedBackDao;
 import com.garbelor.greenservice.model.BaseEntity;
 import com.garbelor.greenservice.model.FeedBackListEntity;
-import com.garbelor.greenservice.ui.handler.FeedBackListHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataLoaderHandler;
-import com.garbelor.greenservice.ui.page.AbstractPageableAdapter;
+import com.garbelor.greenservice.ui.list.FeedBackListPresenter;
+import com.garbelor.greenservice.ui.adapter2.PageLoader;
+import com.garbelor.greenservice.ui.adapter2.PagedListAdapter;
 
 /**
  * Paged feedback history list. The constructor wires this adapter into the list as adapter, scroll
  * listener and item listeners.
  */
-public class FeedBackHistoryListAdapter extends AbstractPageableAdapter<BaseEntity> implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
+public class FeedBackHistoryListAdapter extends PagedListAdapter<BaseEntity> implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
     private ListView   mListView;
     private Activity   mActivity;
     private View       mConvertView;
-    private FeedBackListHandler mHandler;
+    private FeedBackListPresenter mHandler;
 
     public FeedBackHistoryListAdapter(ListView listView, Activity activity, View convertView,
                                       int loadingViewResourceId, int reloadViewResourceId,
-                                      AbstractDataLoaderHandler<BaseEntity> handler){
+                                      PageLoader<BaseEntity> handler){
         super(listView, activity, loadingViewResourceId, reloadViewResourceId, handler);
         this.mListView = listView;
         this.mActivity = activity;
         this.mConvertView = convertView;
-        // The handler must be a FeedBackListHandler, or construction throws ClassCastException.
-        this.mHandler = (FeedBackListHandler) handler;
+        // The handler must be a FeedBackListPresenter, or construction throws ClassCastException.
+        this.mHandler = (FeedBackListPresenter) handler;
         
         mListView.setAdapter(this);
-        // Scroll events go to the listener this adapter inherits from AbstractPageableAdapter.
+        // Scroll events go to the listener this adapter inherits from PagedListAdapter.
         mListView.setOnScrollListener(this);
         mListView.setOnItemClickListener(this);
         mListView.setOnItemLongClickListener(this);
@@ -99,9 +99,9 @@ public class FeedBackHistoryListAdapter extends AbstractPageableAdapter<BaseEnti
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Delete the entry from the local database, then have the
                                         // handler reload so the list drops the row.
-                                        DBFeedbackInfoManager dbFeedBackController = new DBFeedbackInfoManager(mActivity);
+                                        FeedBackDao dbFeedBackController = new FeedBackDao(mActivity);
                                         dbFeedBackController.delete((FeedBackListEntity.FeedBackEntity)getItem(position));
-                                        mHandler.refersh();
+                                        mHandler.reload();
                                     }
                         });
                 builder.create().show();

@@ -24,23 +24,23 @@ import android.widget.Toast;
 import com.garbelor.greenservice.MyFeedbackActivity;
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.ShowMegaImageActivity;
-import com.garbelor.greenservice.ctr.HctController;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.model.BaseEntity;
 import com.garbelor.greenservice.model.FeedBackListEntity.FeedBackEntity;
 import com.garbelor.greenservice.model.FeedBackMessageEntity;
 import com.garbelor.greenservice.model.ResultEntity;
 import com.garbelor.greenservice.ui.handler.OpenCaseListHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataLoaderHandler;
-import com.garbelor.greenservice.ui.page.AbstractPageableAdapter;
-import com.garbelor.greenservice.utils.AsyncImageLoader;
-import com.garbelor.greenservice.utils.AsyncImageLoader.ImageCallback;
-import com.garbelor.greenservice.utils.HctResult;
-import com.garbelor.greenservice.utils.KeyboardUtil;
+import com.garbelor.greenservice.ui.adapter2.PageLoader;
+import com.garbelor.greenservice.ui.adapter2.PagedListAdapter;
+import com.garbelor.greenservice.utils.ImageLoader;
+import com.garbelor.greenservice.utils.ImageLoader.ImageCallback;
+import com.garbelor.greenservice.utils.ResultHolder;
+import com.garbelor.greenservice.utils.KeyboardUtils;
 import com.garbelor.greenservice.utils.LoginResultStoreUtil;
-import com.garbelor.greenservice.utils.Md5Util;
-import com.garbelor.greenservice.utils.Utils;
+import com.garbelor.greenservice.utils.HashUtil;
+import com.garbelor.greenservice.utils.AppUtil;
 
-public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
+public class OpenCaseListAdapter extends PagedListAdapter<BaseEntity>
 		implements OnItemClickListener {
 	private Activity mActivity;
 	private OpenCaseListHandler mHandler;
@@ -48,7 +48,7 @@ public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
 	private ListView mListView;
 	
 	public OpenCaseListAdapter(ListView listView,Activity context,View convertView,int loadingViewResourceId,
-			int reloadViewResourceId,AbstractDataLoaderHandler<BaseEntity> components) {
+			int reloadViewResourceId,PageLoader<BaseEntity> components) {
 		super(listView, context, loadingViewResourceId, reloadViewResourceId,
 				components);
 		this.mListView = listView;
@@ -57,7 +57,7 @@ public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
 		mHandler = (OpenCaseListHandler) components;
 		mListView.setAdapter(this);
 		mListView.setOnItemClickListener(this);
-		// setOnScrollListener(this) compiles only because AbstractPageableAdapter is a scroll
+		// setOnScrollListener(this) compiles only because PagedListAdapter is a scroll
 		// listener.
 		mListView.setOnScrollListener(this);
 		
@@ -169,7 +169,7 @@ public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
 					editView.setVisibility(View.GONE);
 					try {
 						//隐藏软键盘
-						KeyboardUtil.hideSoftKeyboard(mActivity);
+						KeyboardUtils.hideSoftInput(mActivity);
 					} catch (Exception e) {
 					}
 				} else {
@@ -232,7 +232,7 @@ public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
 					@Override
 					public void handleMessage(Message msg) {
 						tvReply.setClickable(true);
-						HctResult hctResult = new HctResult();
+						ResultHolder hctResult = new ResultHolder();
 						switch(msg.what){
 							case 0:
 								Toast.makeText(mActivity, mActivity.getString(
@@ -243,19 +243,19 @@ public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
 								break;
 							
 							case 2:
-								Utils.submitPoints(mActivity, 1, "", false);
-								hctResult = (HctResult)msg.obj;
-								ResultEntity resultEntity = (ResultEntity)hctResult.data;
+								AppUtil.fetchAddPoints(mActivity, 1, "", false);
+								hctResult = (ResultHolder)msg.obj;
+								ResultEntity resultEntity = (ResultEntity)hctResult.extra;
 								if(resultEntity.statusCode.equals("0")){	
 								   try {
-									 KeyboardUtil.hideSoftKeyboard(mActivity);
+									 KeyboardUtils.hideSoftInput(mActivity);
 								   } catch (Exception e) {
 								   }
 								   // Requires the adapter's activity to be a MyFeedbackActivity.
 								   // initWindow is called only after a successful reply.
 								   MyFeedbackActivity myfb = (MyFeedbackActivity)mActivity;
 								   if(myfb != null){
-								      myfb.initWindow();
+								      myfb.recycleVelocityTracker();
 								   }
 								}else{
 								   if(!resultEntity.statusCode.equals("0")){
@@ -273,7 +273,7 @@ public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
    					    Message message = new Message();
    						try{
    							HctController controller = new HctController(mActivity);
-   							HctResult hctResult = controller.addFeedbackMessage(LoginResultStoreUtil.get(mActivity).personId,entity.id,msg);
+   							ResultHolder hctResult = controller.addFeedbackMessage(LoginResultStoreUtil.get(mActivity).personId,entity.id,msg);
    							// Only status 2 is forwarded with its result; any other status becomes
    							// what 0. An exception also leaves what at 0, the default of a new
    							// Message, so every failure shows the network error toast.
@@ -305,7 +305,7 @@ public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
 			@Override
 			public void handleMessage(Message msg) {
 				btn.setClickable(true);
-				HctResult hctResult = new HctResult();
+				ResultHolder hctResult = new ResultHolder();
 				switch(msg.what){
 					case 0:
 						Toast.makeText(mActivity, mActivity.getString(
@@ -316,8 +316,8 @@ public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
 						break;
 					
 					case 2:
-						hctResult = (HctResult)msg.obj;
-						ResultEntity resultEntity = (ResultEntity)hctResult.data;
+						hctResult = (ResultHolder)msg.obj;
+						ResultEntity resultEntity = (ResultEntity)hctResult.extra;
 						if(resultEntity.statusCode.equals("0")){	
 						   Toast.makeText(mActivity, mActivity.getString(
 	   								R.string.feedback_score_success), 0).show();
@@ -329,7 +329,7 @@ public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
 		                   }else if(btn.getId() == R.id.img_stamp){
 		                	  btn.setBackgroundResource(R.drawable.feedback_stamp_pressed);
 		                   }
-                           getmList().set(position, entity);
+                           getData().set(position, entity);
                            notifyDataSetChanged();
 						}else{
 						   if(!resultEntity.statusCode.equals("0")){
@@ -347,7 +347,7 @@ public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
 			    Message message = new Message();
 				try{
 					HctController controller = new HctController(mActivity);
-					HctResult hctResult = controller.submitScore(entity.id,score);
+					ResultHolder hctResult = controller.submitScore(entity.id,score);
 					if(hctResult.status == 2){	
 					   message.what = hctResult.status;		
 	                   message.obj = hctResult;
@@ -411,13 +411,13 @@ public class OpenCaseListAdapter extends AbstractPageableAdapter<BaseEntity>
 		final ImageView choiceIv = (ImageView) choiceLyt.findViewById(R.id.iv_choice);
 		// The tag lets the async callback find this ImageView again. If the view is reused and its
 		// tag is replaced, findViewWithTag returns null and the late image is dropped.
-		choiceIv.setTag(Md5Util.md5(sPicName));
-		AsyncImageLoader imageLoader = new AsyncImageLoader();
-		Drawable cacheDrawable = imageLoader.loadDrawable(sPicName, mActivity, true, new ImageCallback() {
+		choiceIv.setTag(HashUtil.hash(sPicName));
+		ImageLoader imageLoader = new ImageLoader();
+		Drawable cacheDrawable = imageLoader.loadImage(sPicName, mActivity, true, new ImageCallback() {
 			
 			
 			@Override
-			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+			public void onImageLoaded(Drawable imageDrawable, String imageUrl) {
 				ImageView tagImage = (ImageView) choiceLyt.findViewWithTag(imageUrl);
 	    		if(tagImage != null){
 		    		if(imageDrawable != null) {

@@ -11,19 +11,19 @@ import android.widget.TextView;
 
 import com.garbelor.greenservice.MessageDetailActivity;
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.db.DBMessageManager;
+import com.garbelor.greenservice.database.MessagesDao;
 import com.garbelor.greenservice.model.BaseEntity;
 import com.garbelor.greenservice.model.MessagesListEntity;
 import com.garbelor.greenservice.ui.handler.QueryMessageListHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataLoaderHandler;
-import com.garbelor.greenservice.ui.page.AbstractPageableAdapter;
+import com.garbelor.greenservice.ui.adapter2.PageLoader;
+import com.garbelor.greenservice.ui.adapter2.PagedListAdapter;
 import com.garbelor.greenservice.ui.widget.PullToRefreshListView;
 
 /**
  * Paged message list inside a pull-to-refresh list. A click marks the message read, tells
  * RecentMessageListAdapter, and opens the detail screen.
  */
-public class QueryMessageListAdapter extends AbstractPageableAdapter<BaseEntity> implements
+public class QueryMessageListAdapter extends PagedListAdapter<BaseEntity> implements
         AdapterView.OnItemClickListener,PullToRefreshListView.OnRefreshListener {
     private PullToRefreshListView mListView;
     private QueryMessageListHandler mHandler;
@@ -32,7 +32,7 @@ public class QueryMessageListAdapter extends AbstractPageableAdapter<BaseEntity>
 
     public QueryMessageListAdapter(PullToRefreshListView listView, Activity activity,
             View convertView, int loadingViewResourceId, int reloadViewResourceId,
-            AbstractDataLoaderHandler<BaseEntity> handler) {
+            PageLoader<BaseEntity> handler) {
         super(listView, activity, loadingViewResourceId, reloadViewResourceId, handler);
         mListView = listView;
         mActivity = activity;
@@ -71,7 +71,7 @@ public class QueryMessageListAdapter extends AbstractPageableAdapter<BaseEntity>
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        // The click position is one higher than the index in getmList(); the lookup and the set
+        // The click position is one higher than the index in getData(); the lookup and the set
         // below both subtract one.
         final MessagesListEntity.MessagesEntity entity = (MessagesListEntity.MessagesEntity) getItem(position - 1);
         new HandlerThread("update_status") {
@@ -82,8 +82,8 @@ public class QueryMessageListAdapter extends AbstractPageableAdapter<BaseEntity>
                     // write.
                     if (entity.readStatus != 1) {
                         entity.readStatus = 1;
-                        DBMessageManager dbMessageManager = new DBMessageManager(mActivity);
-                        dbMessageManager.updateMsg(entity);
+                        MessagesDao dbMessageManager = new MessagesDao(mActivity);
+                        dbMessageManager.markRead(entity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -93,7 +93,7 @@ public class QueryMessageListAdapter extends AbstractPageableAdapter<BaseEntity>
 
                     @Override
                     public void run() {
-                        getmList().set(position - 1, entity);
+                        getData().set(position - 1, entity);
                         QueryMessageListAdapter.this.notifyDataSetChanged();
 
                         Intent intentB = new Intent();

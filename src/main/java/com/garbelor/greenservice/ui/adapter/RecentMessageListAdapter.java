@@ -15,19 +15,19 @@ import android.widget.TextView;
 
 import com.garbelor.greenservice.MessageDetailActivity;
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.db.DBMessageManager;
+import com.garbelor.greenservice.database.MessagesDao;
 import com.garbelor.greenservice.model.BaseEntity;
 import com.garbelor.greenservice.model.MessagesListEntity;
 import com.garbelor.greenservice.ui.handler.RecentMessageListHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataLoaderHandler;
-import com.garbelor.greenservice.ui.page.AbstractPageableAdapter;
-import com.garbelor.greenservice.utils.Utils;
+import com.garbelor.greenservice.ui.adapter2.PageLoader;
+import com.garbelor.greenservice.ui.adapter2.PagedListAdapter;
+import com.garbelor.greenservice.utils.AppUtil;
 
 /**
  * Message list without paging offsets. It listens for FRESH_MSG_DATA so that reads done in
  * QueryMessageListAdapter show up here too.
  */
-public class RecentMessageListAdapter extends AbstractPageableAdapter<BaseEntity> implements
+public class RecentMessageListAdapter extends PagedListAdapter<BaseEntity> implements
         AdapterView.OnItemClickListener {
     private ListView mListView;
     private RecentMessageListHandler mHandler;
@@ -38,7 +38,7 @@ public class RecentMessageListAdapter extends AbstractPageableAdapter<BaseEntity
 
     public RecentMessageListAdapter(ListView listView, Activity activity, View convertView,
             int loadingViewResourceId, int reloadViewResourceId,
-            AbstractDataLoaderHandler<BaseEntity> handler) {
+            PageLoader<BaseEntity> handler) {
         super(listView, activity, loadingViewResourceId, reloadViewResourceId, handler);
         mListView = listView;
         mActivity = activity;
@@ -86,7 +86,7 @@ public class RecentMessageListAdapter extends AbstractPageableAdapter<BaseEntity
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        // Positions here map straight onto getmList(), with no offset.
+        // Positions here map straight onto getData(), with no offset.
         final MessagesListEntity.MessagesEntity entity = (MessagesListEntity.MessagesEntity) getItem(position);
         new HandlerThread("update_status") {
             @Override
@@ -95,11 +95,11 @@ public class RecentMessageListAdapter extends AbstractPageableAdapter<BaseEntity
                 // message.
                 if (entity.readStatus != 1) {
                     // 提交积分
-                    Utils.submitPoints(mActivity, 1, "",false);
+                    AppUtil.fetchAddPoints(mActivity, 1, "",false);
 
                     entity.readStatus = 1;
-                    DBMessageManager dbMessageManager = new DBMessageManager(mActivity);
-                    dbMessageManager.updateMsg(entity);
+                    MessagesDao dbMessageManager = new MessagesDao(mActivity);
+                    dbMessageManager.markRead(entity);
                 }
                 // The list change and notify must run on the main thread. This adapter does not
                 // broadcast; it only receives.
@@ -107,7 +107,7 @@ public class RecentMessageListAdapter extends AbstractPageableAdapter<BaseEntity
 
                     @Override
                     public void run() {
-                        getmList().set(position, entity);
+                        getData().set(position, entity);
                         RecentMessageListAdapter.this.notifyDataSetChanged();
                         Intent intent = new Intent();
                         intent.setClass(mActivity, MessageDetailActivity.class);
@@ -165,13 +165,13 @@ public class RecentMessageListAdapter extends AbstractPageableAdapter<BaseEntity
                 if (obj != null) {
                     MessagesListEntity.MessagesEntity msg = (MessagesListEntity.MessagesEntity) intent.getSerializableExtra("msg");
                     if (msg != null) {
-                        for (int i = 0; i < getmList().size(); i++) {
-                            MessagesListEntity.MessagesEntity msgEn = (MessagesListEntity.MessagesEntity) getmList().get(i);
+                        for (int i = 0; i < getData().size(); i++) {
+                            MessagesListEntity.MessagesEntity msgEn = (MessagesListEntity.MessagesEntity) getData().get(i);
                             // A message with a null id matches nothing. Every entry with an equal
                             // id is updated, not just the first.
                             if (msg.id != null && msg.id.equals(msgEn.id)) {
                                 msgEn.readStatus = msg.readStatus;
-                                getmList().set(i, msgEn);
+                                getData().set(i, msgEn);
                             }
                         }
                         // Called even when no entry matched.

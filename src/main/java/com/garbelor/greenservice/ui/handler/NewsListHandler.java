@@ -6,29 +6,29 @@ import android.view.View;
 import android.widget.Button;
 
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.ctr.HctController;
-import com.garbelor.greenservice.db.DBMessageManager;
+import com.garbelor.greenservice.dao.HctController;
+import com.garbelor.greenservice.database.MessagesDao;
 import com.garbelor.greenservice.model.BaseEntity;
 import com.garbelor.greenservice.model.MessagesListEntity;
-import com.garbelor.greenservice.ui.page.AbstractDataLoaderHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataResponseHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataResult;
-import com.garbelor.greenservice.utils.HctResult;
+import com.garbelor.greenservice.ui.adapter2.PageLoader;
+import com.garbelor.greenservice.ui.adapter2.ItemListener;
+import com.garbelor.greenservice.ui.adapter2.PageData;
+import com.garbelor.greenservice.utils.ResultHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Drives a paged news list. FirstBackgroundTask reports reason 1 on data and 3 on nothing.
- * BackgroundTask reports 2 or 4, and TopBackgroundTask reports 2 or 4 through resultTopAvailable.
+ * BackgroundTask reports 2 or 4, and TopBackgroundTask reports 2 or 4 through onItemClick.
  */
-public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
-		AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> {
+public class NewsListHandler implements PageLoader<BaseEntity>,
+		ItemListener<PageData<BaseEntity>> {
 	private boolean mLoading;
 	private int mMaxItems;
 	private HctController mController = null;
 	private int pageNo;
-	private DataLoadedCallback<BaseEntity> mCallback;
+	private PageCallback<BaseEntity> mCallback;
 	private ArrayList<BaseEntity> mValues = new ArrayList<BaseEntity>();
 	private Activity mActivity;
 	private View mConvertView;
@@ -45,56 +45,56 @@ public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
 	}
 
 	@Override
-	public void resultTopAvailable(int reason,
-			AbstractDataResult<BaseEntity> data) {
+	public void onItemClick(int reason,
+			PageData<BaseEntity> data) {
 		if (reason == 2) {
 			// A top refresh replaces the held values wholesale rather than appending to them.
 			mValues.clear();
-			mCallback.clear();
+			mCallback.clearItems();
 			mLoading = false;
 			if (mMaxItems == 0) {
-				mMaxItems = data.maxItems;
+				mMaxItems = data.total;
 			}
-			if (data.values == null) {
-				mCallback.showLoading(false);
-			} else if (data.values.size() == 0) {
+			if (data.items == null) {
+				mCallback.setFooterVisible(false);
+			} else if (data.items.size() == 0) {
 				// An empty page pins mMaxItems to the count already held, so the size < mMaxItems
 				// check in getNext stops further requests. For example, with 20 values held, an
 				// empty page sets mMaxItems to 20.
 				mMaxItems = mValues.size();
-				mCallback.showLoading(false);
+				mCallback.setFooterVisible(false);
 			} else {
-				mValues.addAll(data.values);
-				mCallback.refreshTop(data.values);
+				mValues.addAll(data.items);
+				mCallback.showRefreshed(data.items);
 			}
 		} else if (reason == 4) {
-			mCallback.refreshTop(null);
+			mCallback.showRefreshed(null);
 		}
 
 	}
 
 	@Override
-	public void resultAvailable(int reason, AbstractDataResult<BaseEntity> data) {
+	public void onItemLongClick(int reason, PageData<BaseEntity> data) {
 		if (reason == 2) {
 			mLoading = false;
 			if (mMaxItems == 0) {
-				mMaxItems = data.maxItems;
+				mMaxItems = data.total;
 			}
-			if (data.values == null) {
-				mCallback.showLoading(false);
-			} else if (data.values.size() == 0) {
+			if (data.items == null) {
+				mCallback.setFooterVisible(false);
+			} else if (data.items.size() == 0) {
 				mMaxItems = mValues.size();
-				mCallback.showLoading(false);
+				mCallback.setFooterVisible(false);
 			} else {
-				mValues.addAll(data.values);
-				mCallback.dataLoaded(data.values);
+				mValues.addAll(data.items);
+				mCallback.appendItems(data.items);
 			}
 		} else if (reason == 1) {
 			// A total below 1 from the first load shows the empty layout and hides the list, load
 			// and reload layouts.
 			if (mMaxItems < 1) {// 没有数据，显示空页面
 				mLoading = false;
-				mCallback.showLoading(false);
+				mCallback.setFooterVisible(false);
 				mConvertView.findViewById(R.id.lyt_default_list_load)
 						.setVisibility(View.GONE);
 				mConvertView.findViewById(R.id.lyt_default_list_reload)
@@ -114,14 +114,14 @@ public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
 						.setVisibility(View.GONE);
 				mLoading = false;
 				if (mMaxItems == 0) {
-					mMaxItems = data.maxItems;
+					mMaxItems = data.total;
 				}
-				if (data.values.size() == 0) {
+				if (data.items.size() == 0) {
 					mMaxItems = mValues.size();
-					mCallback.showLoading(false);
+					mCallback.setFooterVisible(false);
 				} else {
-					mValues.addAll(data.values);
-					mCallback.dataLoaded(data.values);
+					mValues.addAll(data.items);
+					mCallback.appendItems(data.items);
 				}
 			}
 
@@ -146,15 +146,15 @@ public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
 			});
 		} else if (reason == 4) {
 
-			mCallback.showLoading(false);
-			mCallback.showReloading(true);
-			Button btnReload = (Button) mCallback.getReloadingView()
+			mCallback.setFooterVisible(false);
+			mCallback.setLoadingVisible(true);
+			Button btnReload = (Button) mCallback.getLoadingView()
 					.findViewById(R.id.btn_reloading);
 			btnReload.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mCallback.showLoading(true);
-					mCallback.showReloading(false);
+					mCallback.setFooterVisible(true);
+					mCallback.setLoadingVisible(false);
 					// Retry uses the current value count as the offset, the same as getNext.
 					new BackgroundTask(NewsListHandler.this)
 							.execute(mValues.size());
@@ -166,12 +166,12 @@ public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
 	}
 
 	@Override
-	public int getMaxItems() {
+	public int getTotal() {
 		return mMaxItems;
 	}
 
 	@Override
-	public void getValues(DataLoadedCallback<BaseEntity> callback) {
+	public void setCallback(PageCallback<BaseEntity> callback) {
 		// A fetch runs only while nothing is held; otherwise the held values are replayed to the
 		// callback without a request.
 		if (mValues.isEmpty()) {
@@ -189,16 +189,16 @@ public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
 
 			new FirstBackgroundTask(this).execute();
 		} else {
-			callback.dataLoaded(mValues);
+			callback.appendItems(mValues);
 		}
 	}
 
 	@Override
-	public void getNext(DataLoadedCallback<BaseEntity> callback) {
+	public void loadMore(PageCallback<BaseEntity> callback) {
 		// Paging needs at least one held value and fewer values than mMaxItems. While mMaxItems is
 		// 0, nothing is requested.
 		if (mValues.size() < mMaxItems && mValues.size() != 0) {
-			mCallback.showLoading(true);
+			mCallback.setFooterVisible(true);
 			mLoading = true;
 			mCallback = callback;
 			new BackgroundTask(this).execute(mValues.size());
@@ -211,39 +211,39 @@ public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
 	}
 
 	private class BackgroundTask extends
-			AsyncTask<Integer, Void, AbstractDataResult<BaseEntity>> {
-		private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+			AsyncTask<Integer, Void, PageData<BaseEntity>> {
+		private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
 		private BackgroundTask(
-				AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> handler) {
+				ItemListener<PageData<BaseEntity>> handler) {
 			mResponseHandler = handler;
 		}
 
 		@Override
-		protected AbstractDataResult<BaseEntity> doInBackground(
+		protected PageData<BaseEntity> doInBackground(
 				Integer... params) {
-			AbstractDataResult<BaseEntity> reData = null;
+			PageData<BaseEntity> reData = null;
 			try {
 				pageNo++;
 				// 下滑加载
 
-				new HctResult();
-				HctResult ret;
+				new ResultHolder();
+				ResultHolder ret;
 				ret = mController.getRecentMessages();
 				if (ret.status == 2) {
 					ArrayList<BaseEntity> values;
 
-					values = (ArrayList<BaseEntity>) ret.data;
+					values = (ArrayList<BaseEntity>) ret.extra;
 
-					reData = new AbstractDataResult<BaseEntity>();
+					reData = new PageData<BaseEntity>();
 					// A totalSize of Integer.MAX_VALUE leaves mMaxItems unchanged.
-					if (ret.totalSize < Integer.MAX_VALUE) {
+					if (ret.count < Integer.MAX_VALUE) {
 						// mMaxItems is written here on the worker thread, before onPostExecute
 						// delivers the result on the UI thread.
-						mMaxItems = ret.totalSize;
+						mMaxItems = ret.count;
 					}
-					reData.maxItems = mMaxItems;
-					reData.values = values;
+					reData.total = mMaxItems;
+					reData.items = values;
 				}
 
 			} catch (Exception ex) {
@@ -254,14 +254,14 @@ public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
 		}
 
 		@Override
-		protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+		protected void onPostExecute(PageData<BaseEntity> result) {
 			// A null result means the status was not 2 or an exception was caught.
 			if (result == null) {
 
 				// 加载失败，显示重新加载
-				mResponseHandler.resultAvailable(4, result);
+				mResponseHandler.onItemLongClick(4, result);
 			} else {
-				mResponseHandler.resultAvailable(2, result);
+				mResponseHandler.onItemLongClick(2, result);
 			}
 		}
 	}
@@ -270,50 +270,50 @@ public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
 		// The held values and the callback's items are cleared before the first load restarts, so
 		// the new result is not appended to stale rows.
 		mValues.clear();
-		mCallback.clear();
+		mCallback.clearItems();
 		mConvertView.findViewById(R.id.lyt_default_list_load).setVisibility(
 				View.VISIBLE);
 		mConvertView.findViewById(R.id.lyt_default_list_empty).setVisibility(
 				View.GONE);
 		mConvertView.findViewById(R.id.lyt_default_list_reload).setVisibility(
 				View.GONE);
-		mCallback.showLoading(false);
+		mCallback.setFooterVisible(false);
 		new FirstBackgroundTask(this).execute();
 
 	}
 
 	public void refreshTop(long time) {
-		// The result replaces the held values in resultTopAvailable.
+		// The result replaces the held values in onItemClick.
 		new TopBackgroundTask(this).execute();
 
 	}
 
 	private class TopBackgroundTask extends
-			AsyncTask<Long, Void, AbstractDataResult<BaseEntity>> {
-		private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+			AsyncTask<Long, Void, PageData<BaseEntity>> {
+		private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
 		private TopBackgroundTask(
-				AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> handler) {
+				ItemListener<PageData<BaseEntity>> handler) {
 			mResponseHandler = handler;
 		}
 
 		@Override
-		protected AbstractDataResult<BaseEntity> doInBackground(Long... params) {
-			AbstractDataResult<BaseEntity> reData = null;
+		protected PageData<BaseEntity> doInBackground(Long... params) {
+			PageData<BaseEntity> reData = null;
 			try {
 
 				pageNo = 1;
-				new HctResult();
-				HctResult ret;
+				new ResultHolder();
+				ResultHolder ret;
 				ret = mController.getRecentMessages();
 				if (ret.status == 2) {
-					mMaxItems = ret.totalSize;
+					mMaxItems = ret.count;
 					ArrayList<BaseEntity> values;
 
-					values = (ArrayList<BaseEntity>) ret.data;
-					reData = new AbstractDataResult<BaseEntity>();
-					reData.maxItems = mMaxItems;
-					reData.values = values;
+					values = (ArrayList<BaseEntity>) ret.extra;
+					reData = new PageData<BaseEntity>();
+					reData.total = mMaxItems;
+					reData.items = values;
 				}
 
 			} catch (Exception ex) {
@@ -324,63 +324,63 @@ public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
 		}
 
 		@Override
-		protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+		protected void onPostExecute(PageData<BaseEntity> result) {
 			if (result == null) {
-				mResponseHandler.resultTopAvailable(4,
+				mResponseHandler.onItemClick(4,
 						result);
 			} else {
-				mResponseHandler.resultTopAvailable(
+				mResponseHandler.onItemClick(
 						2, result);
 			}
 		}
 	}
 
 	private class FirstBackgroundTask extends
-			AsyncTask<Void, Void, AbstractDataResult<BaseEntity>> {
-		private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+			AsyncTask<Void, Void, PageData<BaseEntity>> {
+		private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
 		private FirstBackgroundTask(
-				AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> handler) {
+				ItemListener<PageData<BaseEntity>> handler) {
 			mResponseHandler = handler;
 		}
 
 		@Override
-		protected AbstractDataResult<BaseEntity> doInBackground(Void... params) {
-			AbstractDataResult<BaseEntity> reData = null;
+		protected PageData<BaseEntity> doInBackground(Void... params) {
+			PageData<BaseEntity> reData = null;
 			try {
 
 				pageNo = 1;
 
-				new HctResult();
-				HctResult ret;
+				new ResultHolder();
+				ResultHolder ret;
 				ret = mController.getRecentMessages();
 
 				if (ret.status == 2) {
-					mMaxItems = ret.totalSize;
+					mMaxItems = ret.count;
 					ArrayList<BaseEntity> values;
 
-					values = (ArrayList<BaseEntity>) ret.data;
-					reData = new AbstractDataResult<BaseEntity>();
-					reData.maxItems = mMaxItems;
-					reData.values = values;
+					values = (ArrayList<BaseEntity>) ret.extra;
+					reData = new PageData<BaseEntity>();
+					reData.total = mMaxItems;
+					reData.items = values;
 				} else {// 没网络显示本地数据
-					DBMessageManager dbMessageManager = new DBMessageManager(
+					MessagesDao dbMessageManager = new MessagesDao(
 							mActivity);
 					List<MessagesListEntity.MessagesEntity> reData2 = dbMessageManager
-							.queryThreeMsg();
+							.queryRecentList();
 
-					ret = new HctResult();
-					ret.data = reData2;
-					ret.totalSize = ((List<MessagesListEntity.MessagesEntity>) ret.data).size();
+					ret = new ResultHolder();
+					ret.extra = reData2;
+					ret.count = ((List<MessagesListEntity.MessagesEntity>) ret.extra).size();
 
 					ArrayList<BaseEntity> values;
 
-					values = (ArrayList<BaseEntity>) ret.data;
-					reData = new AbstractDataResult<BaseEntity>();
+					values = (ArrayList<BaseEntity>) ret.extra;
+					reData = new PageData<BaseEntity>();
 					if (reData2 != null && reData2.size() > 0) {
-						mMaxItems = ret.totalSize;
-						reData.maxItems = mMaxItems;
-						reData.values = values;
+						mMaxItems = ret.count;
+						reData.total = mMaxItems;
+						reData.items = values;
 					} else
 						reData = null;
 				}
@@ -388,22 +388,22 @@ public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
 			} catch (Exception ex) {
 				// Any exception takes the same local fallback as a non-2 status.
 				ex.printStackTrace();
-				DBMessageManager dbMessageManager = new DBMessageManager(
+				MessagesDao dbMessageManager = new MessagesDao(
 						mActivity);
 				List<MessagesListEntity.MessagesEntity> reData2 = dbMessageManager
-						.queryThreeMsg();// 没网络显示本地数据
-				HctResult ret = new HctResult();
-				ret.data = reData2;
-				ret.totalSize = ((List<MessagesListEntity.MessagesEntity>) ret.data).size();
+						.queryRecentList();// 没网络显示本地数据
+				ResultHolder ret = new ResultHolder();
+				ret.extra = reData2;
+				ret.count = ((List<MessagesListEntity.MessagesEntity>) ret.extra).size();
 
 				ArrayList<BaseEntity> values;
 
-				values = (ArrayList<BaseEntity>) ret.data;
-				reData = new AbstractDataResult<BaseEntity>();
+				values = (ArrayList<BaseEntity>) ret.extra;
+				reData = new PageData<BaseEntity>();
 				if (reData2 != null && reData2.size() > 0) {
-					mMaxItems = ret.totalSize;
-					reData.maxItems = mMaxItems;
-					reData.values = values;
+					mMaxItems = ret.count;
+					reData.total = mMaxItems;
+					reData.items = values;
 				} else
 					reData = null;
 			}
@@ -412,14 +412,14 @@ public class NewsListHandler implements AbstractDataLoaderHandler<BaseEntity>,
 		}
 
 		@Override
-		protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+		protected void onPostExecute(PageData<BaseEntity> result) {
 			// Reason 3 shows the reload panel, and its button restarts this task.
 			if (result == null) {// 网络超时，本地数据也为null
-				mResponseHandler.resultAvailable(
+				mResponseHandler.onItemLongClick(
 						3, result);
 
 			} else {
-				mResponseHandler.resultAvailable(1,
+				mResponseHandler.onItemLongClick(1,
 						result);
 			}
 		}

@@ -6,15 +6,14 @@ import android.view.View;
 import android.widget.Button;
 
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.ctr.DbFeedBackController;
-import com.garbelor.greenservice.ctr.HctController;
-import com.garbelor.greenservice.db.DBFeedbackInfoManager;
+import com.garbelor.greenservice.dao.FeedBackDao;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.model.BaseEntity;
 import com.garbelor.greenservice.model.FeedBackListEntity;
-import com.garbelor.greenservice.ui.page.AbstractDataLoaderHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataResponseHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataResult;
-import com.garbelor.greenservice.utils.HctResult;
+import com.garbelor.greenservice.ui.adapter2.PageLoader;
+import com.garbelor.greenservice.ui.adapter2.ItemListener;
+import com.garbelor.greenservice.ui.adapter2.PageData;
+import com.garbelor.greenservice.utils.ResultHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +22,8 @@ import java.util.List;
  * 下拉列表线程
  */
 public class OpenCaseListHandler  implements
-        AbstractDataLoaderHandler<BaseEntity>,
-        AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> {
+        PageLoader<BaseEntity>,
+        ItemListener<PageData<BaseEntity>> {
 
 	public static final int GET_DIALPHONE_SUCCESS = 0x1111;
     private HctController mController = null;
@@ -59,59 +58,59 @@ public class OpenCaseListHandler  implements
     }
     
 	@Override
-	public void resultTopAvailable(int code,
-			AbstractDataResult<BaseEntity> result) {
+	public void onItemClick(int code,
+			PageData<BaseEntity> result) {
 		if (code == 2) {
             // The list and the callback are cleared before the fresh page is added, so the refresh
             // shows page 1 only.
             mValues.clear();
-            mCallback.clear();
+            mCallback.clearItems();
             mLoading = false;
             if (mMaxItems == 0) {
-                mMaxItems = result.maxItems;
+                mMaxItems = result.total;
             }
-            if( result.values == null ) {
-                mCallback.showLoading(false);
+            if( result.items == null ) {
+                mCallback.setFooterVisible(false);
                 return;
             }
-            else if( result.values.size() == 0 ) {
+            else if( result.items.size() == 0 ) {
                 // An empty page pins the total to what is already held, so getNext stops asking
                 // for further pages.
                 mMaxItems = mValues.size();
-                mCallback.showLoading(false);
+                mCallback.setFooterVisible(false);
                 return;
             }
-            mValues.addAll(result.values);
-            mCallback.refreshTop(result.values);
+            mValues.addAll(result.items);
+            mCallback.showRefreshed(result.items);
         }
         else if (code == 4) {
-            mCallback.refreshTop(null);
+            mCallback.showRefreshed(null);
         }
 
 
 	}
 
 	    @Override
-	    public void resultAvailable(int code, AbstractDataResult<BaseEntity> result) {
+	    public void onItemLongClick(int code, PageData<BaseEntity> result) {
 
 	        if (code == 2) { // for next result
 	            mLoading = false;
 	            // The total is taken from the result only while still unset; the tasks normally
 	            // set mMaxItems before this runs.
 	            if (mMaxItems == 0) {
-	                mMaxItems = result.maxItems;
+	                mMaxItems = result.total;
 	            }
-	            if( result.values == null ) {
-	                mCallback.showLoading(false);
+	            if( result.items == null ) {
+	                mCallback.setFooterVisible(false);
 	                return;
 	            }
-	            else if( result.values.size() == 0 ) {
+	            else if( result.items.size() == 0 ) {
 	                mMaxItems = mValues.size();
-	                mCallback.showLoading(false);
+	                mCallback.setFooterVisible(false);
 	                return;
 	            }
-	            mValues.addAll(result.values);
-	            mCallback.dataLoaded(result.values);
+	            mValues.addAll(result.items);
+	            mCallback.appendItems(result.items);
 	        }
 	        else if (code == 1) { // for first result
 	            // A total below 1 means the server reported no cases, so the empty layout replaces
@@ -119,7 +118,7 @@ public class OpenCaseListHandler  implements
 	            if (mMaxItems < 1) {
 
 	                mLoading = false;
-	                mCallback.showLoading(false);
+	                mCallback.setFooterVisible(false);
 	                
 	                mConvertView.findViewById(R.id.lyt_default_list_load).setVisibility(View.GONE);
 				    mConvertView.findViewById(R.id.lyt_default_list_reload).setVisibility(View.GONE);
@@ -133,15 +132,15 @@ public class OpenCaseListHandler  implements
                     mConvertView.findViewById(R.id.lyt_default_list_reload).setVisibility(View.GONE);
 	                    mLoading = false;
 	                    if (mMaxItems == 0) {
-	                        mMaxItems = result.maxItems;
+	                        mMaxItems = result.total;
 	                    }
-	                    if( result.values.size() == 0 ) {
+	                    if( result.items.size() == 0 ) {
 	                        mMaxItems = mValues.size();
-	                        mCallback.showLoading(false);
+	                        mCallback.setFooterVisible(false);
 	                    }
 	                    else {
-	                        mValues.addAll(result.values);
-	                        mCallback.dataLoaded(result.values);
+	                        mValues.addAll(result.items);
+	                        mCallback.appendItems(result.items);
 	                    }
 
 
@@ -165,17 +164,17 @@ public class OpenCaseListHandler  implements
 						}
 					});
 	        }else if(code == 4 ){
-	        		 mCallback.showLoading(false);
-	                 mCallback.showReloading(true);
-	                 Button btnReload=(Button)mCallback.getReloadingView().findViewById(R.id.btn_reloading);
+	        		 mCallback.setFooterVisible(false);
+	                 mCallback.setLoadingVisible(true);
+	                 Button btnReload=(Button)mCallback.getLoadingView().findViewById(R.id.btn_reloading);
 	     			 btnReload.setOnClickListener(new View.OnClickListener() {
 							
 								@Override
 								public void onClick(View v) {
 						    	 // Retrying asks BackgroundTask for the next page, which moves
 						    	 // pageNo on by one.
-						    	 mCallback.showLoading(true);
-		                    	 mCallback.showReloading(false);
+						    	 mCallback.setFooterVisible(true);
+		                    	 mCallback.setLoadingVisible(false);
 		                    	 new BackgroundTask(OpenCaseListHandler.this).execute(mValues.size());
 								}
 			 	     });
@@ -184,12 +183,12 @@ public class OpenCaseListHandler  implements
 	    }
     
     @Override
-    public int getMaxItems() {
+    public int getTotal() {
         return mMaxItems;
     }
 
     @Override
-    public void getValues(DataLoadedCallback<BaseEntity> callback) {
+    public void setCallback(PageCallback<BaseEntity> callback) {
         // Entries already held are handed straight back with no network request; only an empty
         // list starts a first-page load.
         if (mValues.isEmpty()) {
@@ -205,21 +204,21 @@ public class OpenCaseListHandler  implements
         	new FirstBackgroundTask(this).execute();
         }
         else {
-            callback.dataLoaded(mValues);
+            callback.appendItems(mValues);
         }
     }
 
 
-    private DataLoadedCallback<BaseEntity> mCallback;
+    private PageCallback<BaseEntity> mCallback;
     @Override
-    public void getNext(DataLoadedCallback<BaseEntity> callback) {
+    public void loadMore(PageCallback<BaseEntity> callback) {
         // Paging runs only after a first page has arrived and while fewer entries are held than
         // the total. For example, with a total of 25 and 20 entries held, one more page is
         // requested; with 25 held, none is.
         if (mValues.size() < mMaxItems && mValues.size() != 0) {
             // This runs before mCallback is replaced, so the loading indicator is shown through
             // the callback stored earlier.
-            mCallback.showLoading(true);
+            mCallback.setFooterVisible(true);
             mLoading = true;
             mCallback = callback;
             new BackgroundTask(this).execute(mValues.size());
@@ -236,11 +235,11 @@ public class OpenCaseListHandler  implements
      */
     public void refersh() {
          mValues.clear();
-         mCallback.clear();
+         mCallback.clearItems();
          mConvertView.findViewById(R.id.lyt_default_list_load).setVisibility(View.VISIBLE);
          mConvertView.findViewById(R.id.lyt_default_list_empty).setVisibility(View.GONE);
          mConvertView.findViewById(R.id.lyt_default_list_reload).setVisibility(View.GONE);
-         mCallback.showLoading(false);
+         mCallback.setFooterVisible(false);
          new FirstBackgroundTask(this).execute();
      }
      
@@ -252,11 +251,11 @@ public class OpenCaseListHandler  implements
     /**
      * Loads page 1 and reports code 1 on success, or code 3 on a failed status or any exception.
      */
-    private class FirstBackgroundTask extends AsyncTask<Void,Void,AbstractDataResult<BaseEntity>> {
-    	private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+    private class FirstBackgroundTask extends AsyncTask<Void,Void,PageData<BaseEntity>> {
+    	private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
         private FirstBackgroundTask(
-                AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> responseHandler) {
+                ItemListener<PageData<BaseEntity>> responseHandler) {
             this.mResponseHandler = responseHandler;
         }
 
@@ -265,23 +264,23 @@ public class OpenCaseListHandler  implements
          * handler.
          */
         @Override
-        protected AbstractDataResult<BaseEntity> doInBackground(Void... params) {
-            AbstractDataResult<BaseEntity> result;
+        protected PageData<BaseEntity> doInBackground(Void... params) {
+            PageData<BaseEntity> result;
             try {
               // Each first load restarts paging, so later BackgroundTask runs request page 2, 3
               // and so on.
               pageNo=1;
-        	  HctResult ret = new HctResult();
-              ret = mController.getOpencaseJsonByPersonId(mPersonId,String.valueOf(pageNo));
+        	  ResultHolder ret = new ResultHolder();
+              ret = mController.getOpencaseFeedbacks(mPersonId,String.valueOf(pageNo));
               // Only status 2 counts as success; any other status is reported as a failure with a
               // null result.
               if(ret.status==2){//获取成功
-              dialPhone = ret.phone;
-              mMaxItems = ret.totalSize;
-              ArrayList<BaseEntity> values = (ArrayList<BaseEntity>)ret.data;
-              result = new AbstractDataResult<BaseEntity>();
-              result.maxItems = mMaxItems;
-              result.values = values;
+              dialPhone = ret.message;
+              mMaxItems = ret.count;
+              ArrayList<BaseEntity> values = (ArrayList<BaseEntity>)ret.extra;
+              result = new PageData<BaseEntity>();
+              result.total = mMaxItems;
+              result.items = values;
               }else{
             	  result = null;
               }
@@ -292,19 +291,19 @@ public class OpenCaseListHandler  implements
             return result;
         }
         
-        private AbstractDataResult<BaseEntity> getDbFeedBackListResult(){
-        	   DbFeedBackController dbFeedBackController = new DbFeedBackController(mActivity);
-        	   List<FeedBackListEntity.FeedBackEntity> reData = dbFeedBackController.getFeedBackEntityLst();
-               HctResult ret = new HctResult();
-               ret.data = reData;
-               ret.totalSize = reData.size();
-               ArrayList<BaseEntity> values = (ArrayList<BaseEntity>)ret.data;
-               AbstractDataResult<BaseEntity> result = new AbstractDataResult<BaseEntity>();
+        private PageData<BaseEntity> getDbFeedBackListResult(){
+        	   FeedBackDao dbFeedBackController = new FeedBackDao(mActivity);
+        	   List<FeedBackListEntity.FeedBackEntity> reData = dbFeedBackController.queryFeedBacks();
+               ResultHolder ret = new ResultHolder();
+               ret.extra = reData;
+               ret.count = reData.size();
+               ArrayList<BaseEntity> values = (ArrayList<BaseEntity>)ret.extra;
+               PageData<BaseEntity> result = new PageData<BaseEntity>();
                if(reData != null){
             	   if(reData.size() > 0){
-	            	   mMaxItems = ret.totalSize;
-	                   result.maxItems = mMaxItems;
-	                   result.values = values;      
+	            	   mMaxItems = ret.count;
+	                   result.total = mMaxItems;
+	                   result.items = values;      
             	   }else{
             		   result = null;
             	   }
@@ -314,19 +313,19 @@ public class OpenCaseListHandler  implements
         	return result;
         }
         
-      private AbstractDataResult<BaseEntity> getHistoryFeedBackListResult(){
-      	   DBFeedbackInfoManager dbFeedBackController = new DBFeedbackInfoManager(mActivity);
+      private PageData<BaseEntity> getHistoryFeedBackListResult(){
+      	   com.garbelor.greenservice.database.FeedBackDao dbFeedBackController = new com.garbelor.greenservice.database.FeedBackDao(mActivity);
       	   List<FeedBackListEntity.FeedBackEntity> reData = dbFeedBackController.queryAll();
-             HctResult ret = new HctResult();
-             ret.data = reData;
-             ret.totalSize = reData.size();
-             ArrayList<BaseEntity> values = (ArrayList<BaseEntity>)ret.data;
-             AbstractDataResult<BaseEntity> result = new AbstractDataResult<BaseEntity>();
+             ResultHolder ret = new ResultHolder();
+             ret.extra = reData;
+             ret.count = reData.size();
+             ArrayList<BaseEntity> values = (ArrayList<BaseEntity>)ret.extra;
+             PageData<BaseEntity> result = new PageData<BaseEntity>();
              if(reData != null){
           	   if(reData.size() > 0){
-	            	   mMaxItems = ret.totalSize;
-	                   result.maxItems = mMaxItems;
-	                   result.values = values;      
+	            	   mMaxItems = ret.count;
+	                   result.total = mMaxItems;
+	                   result.items = values;      
           	   }else{
           		   result = null;
           	   }
@@ -337,12 +336,12 @@ public class OpenCaseListHandler  implements
       }
 
         @Override
-        protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+        protected void onPostExecute(PageData<BaseEntity> result) {
             if (result == null) {
-                mResponseHandler.resultAvailable(3, result);
+                mResponseHandler.onItemLongClick(3, result);
             }
             else {
-                mResponseHandler.resultAvailable(1, result);
+                mResponseHandler.onItemLongClick(1, result);
             }
         }  	
     }
@@ -352,31 +351,31 @@ public class OpenCaseListHandler  implements
 
     
     /**
-     * Fetches page 1 again for a pull-to-refresh and reports through resultTopAvailable with code
+     * Fetches page 1 again for a pull-to-refresh and reports through onItemClick with code
      * 2 or 4.
      */
-    private class TopBackgroundTask extends AsyncTask<Long,Void,AbstractDataResult<BaseEntity>> {
-    	private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+    private class TopBackgroundTask extends AsyncTask<Long,Void,PageData<BaseEntity>> {
+    	private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
         private TopBackgroundTask(
-                AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> responseHandler) {
+                ItemListener<PageData<BaseEntity>> responseHandler) {
             this.mResponseHandler = responseHandler;
         }
 
         @Override
-        protected AbstractDataResult<BaseEntity> doInBackground(Long... params) {
-            AbstractDataResult<BaseEntity> result;
+        protected PageData<BaseEntity> doInBackground(Long... params) {
+            PageData<BaseEntity> result;
             try {
                 pageNo=1;
-            	HctResult ret = new HctResult();
-                ret = mController.getOpencaseJsonByPersonId(mPersonId,String.valueOf(pageNo));
+            	ResultHolder ret = new ResultHolder();
+                ret = mController.getOpencaseFeedbacks(mPersonId,String.valueOf(pageNo));
                 if(ret.status==2){//获取成功
-                dialPhone = ret.phone;
-                mMaxItems = ret.totalSize;
-                ArrayList<BaseEntity> values = (ArrayList<BaseEntity>)ret.data;
-                result = new AbstractDataResult<BaseEntity>();
-                result.maxItems = mMaxItems;
-                result.values = values;
+                dialPhone = ret.message;
+                mMaxItems = ret.count;
+                ArrayList<BaseEntity> values = (ArrayList<BaseEntity>)ret.extra;
+                result = new PageData<BaseEntity>();
+                result.total = mMaxItems;
+                result.items = values;
                 }else{
               	  result = null;
                 }
@@ -388,12 +387,12 @@ public class OpenCaseListHandler  implements
         }
 
         @Override
-        protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+        protected void onPostExecute(PageData<BaseEntity> result) {
             if (result == null) {
-                mResponseHandler.resultTopAvailable(4, result);
+                mResponseHandler.onItemClick(4, result);
             }
             else {
-                mResponseHandler.resultTopAvailable(2, result);
+                mResponseHandler.onItemClick(2, result);
             }
         }
     }
@@ -403,34 +402,34 @@ public class OpenCaseListHandler  implements
      * Fetches the next page. The page comes from pageNo, not from the item count passed to
      * execute.
      */
-    private class BackgroundTask extends AsyncTask<Integer,Void,AbstractDataResult<BaseEntity>> {
-          private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+    private class BackgroundTask extends AsyncTask<Integer,Void,PageData<BaseEntity>> {
+          private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
          private BackgroundTask(
-                 AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> responseHandler) {
+                 ItemListener<PageData<BaseEntity>> responseHandler) {
              this.mResponseHandler = responseHandler;
          }
 
          @Override
-         protected AbstractDataResult<BaseEntity> doInBackground(Integer... param) {
-             AbstractDataResult<BaseEntity> result;
+         protected PageData<BaseEntity> doInBackground(Integer... param) {
+             PageData<BaseEntity> result;
              try {
             	 // Incremented before the request, so a first page of 1 gives a request for page
             	 // 2.
             	 pageNo++;
-            	 HctResult ret = new HctResult();
-            	 ret = mController.getOpencaseJsonByPersonId(mPersonId,String.valueOf(pageNo));
+            	 ResultHolder ret = new ResultHolder();
+            	 ret = mController.getOpencaseFeedbacks(mPersonId,String.valueOf(pageNo));
                  if(ret.status==2){//获取成功
-                  dialPhone = ret.phone;
-                  ArrayList<BaseEntity> values = (ArrayList<BaseEntity>)ret.data;
-                  result = new AbstractDataResult<BaseEntity>();
+                  dialPhone = ret.message;
+                  ArrayList<BaseEntity> values = (ArrayList<BaseEntity>)ret.extra;
+                  result = new PageData<BaseEntity>();
                   // The total is replaced unless the server sends Integer.MAX_VALUE; in that case
                   // the previous mMaxItems is kept.
-                  if(ret.totalSize < Integer.MAX_VALUE) {
-                     mMaxItems = ret.totalSize;
+                  if(ret.count < Integer.MAX_VALUE) {
+                     mMaxItems = ret.count;
                   }
-                  result.maxItems = mMaxItems;
-                  result.values = values;
+                  result.total = mMaxItems;
+                  result.items = values;
                  } else{
               	  result = null;
                   }
@@ -443,12 +442,12 @@ public class OpenCaseListHandler  implements
          }
 
          @Override
-         protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+         protected void onPostExecute(PageData<BaseEntity> result) {
              if (result == null) {
-                 mResponseHandler.resultAvailable(4, result);
+                 mResponseHandler.onItemLongClick(4, result);
              }
              else {
-                 mResponseHandler.resultAvailable(2, result);
+                 mResponseHandler.onItemLongClick(2, result);
              }
          }
      }

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.Button;
 
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.ctr.HctController;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.model.BaseEntity;
-import com.garbelor.greenservice.ui.page.AbstractDataLoaderHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataResponseHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataResult;
-import com.garbelor.greenservice.utils.HctResult;
+import com.garbelor.greenservice.ui.adapter2.PageLoader;
+import com.garbelor.greenservice.ui.adapter2.ItemListener;
+import com.garbelor.greenservice.ui.adapter2.PageData;
+import com.garbelor.greenservice.utils.ResultHolder;
 
 import java.util.ArrayList;
 
@@ -20,14 +20,14 @@ import java.util.ArrayList;
  * first page loaded, 3 the first page failed, 2 a later page loaded, and 4 a later page or a top
  * refresh failed.
  */
-public class QueryMessageListHandler implements AbstractDataLoaderHandler<BaseEntity>, AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> {
+public class QueryMessageListHandler implements PageLoader<BaseEntity>, ItemListener<PageData<BaseEntity>> {
 
 	private int mMaxItems;
 	private HctController mController = null;
 	private ArrayList<BaseEntity> mValues = new ArrayList<BaseEntity>();
 	private boolean mLoading;
 	private int pageNo;
-	private DataLoadedCallback<BaseEntity> mCallback;
+	private PageCallback<BaseEntity> mCallback;
 	private View mConvertView;
 
 	private String keywords;
@@ -52,55 +52,55 @@ public class QueryMessageListHandler implements AbstractDataLoaderHandler<BaseEn
 	}
 
 	@Override
-	public void resultTopAvailable(int what, AbstractDataResult<BaseEntity> result) {
+	public void onItemClick(int what, PageData<BaseEntity> result) {
 		if (what == 2) {
 			mValues.clear();
-			mCallback.clear();
+			mCallback.clearItems();
 			mLoading = false;
 			// doInBackground already stored the same total, so this only fills mMaxItems while it
 			// is still zero.
 			if (mMaxItems == 0) {
-				mMaxItems = result.maxItems;
+				mMaxItems = result.total;
 			}
 
-			if (result.values == null) {
-				mCallback.showLoading(false);
-			} else if (result.values.size() == 0) {
+			if (result.items == null) {
+				mCallback.setFooterVisible(false);
+			} else if (result.items.size() == 0) {
 				// An empty page caps mMaxItems at the rows held, so getNext stops asking for more.
 				mMaxItems = mValues.size();
-				mCallback.showLoading(false);
+				mCallback.setFooterVisible(false);
 			} else {
-				mValues.addAll(result.values);
-				mCallback.refreshTop(result.values);
+				mValues.addAll(result.items);
+				mCallback.showRefreshed(result.items);
 			}
 		} else if (what == 4) {
-			mCallback.refreshTop(null);
+			mCallback.showRefreshed(null);
 		}
 	}
 
 	@Override
-	public void resultAvailable(int what, AbstractDataResult<BaseEntity> result) {
+	public void onItemLongClick(int what, PageData<BaseEntity> result) {
 		if (what == 2) {
 			mLoading = false;
 			if (mMaxItems == 0) {
-				mMaxItems = result.maxItems;
+				mMaxItems = result.total;
 			}
 
-			if (result.values == null) {
-				mCallback.showLoading(false);
-			} else if (result.values.size() == 0) {
+			if (result.items == null) {
+				mCallback.setFooterVisible(false);
+			} else if (result.items.size() == 0) {
 				mMaxItems = mValues.size();
-				mCallback.showLoading(false);
+				mCallback.setFooterVisible(false);
 			} else {
-				mValues.addAll(result.values);
-				mCallback.dataLoaded(result.values);
+				mValues.addAll(result.items);
+				mCallback.appendItems(result.items);
 			}
 		} else if (what == 1) {
 			// The first-page task writes the server total into mMaxItems before this runs, so a
 			// total below 1 shows the empty layout instead of the list.
 			if (mMaxItems < 1) {
 				mLoading = false;
-				mCallback.showLoading(false);
+				mCallback.setFooterVisible(false);
 				
 				mConvertView.findViewById(R.id.lyt_default_list_load).setVisibility(View.GONE);
 				mConvertView.findViewById(R.id.lyt_default_list_reload).setVisibility(View.GONE);
@@ -114,15 +114,15 @@ public class QueryMessageListHandler implements AbstractDataLoaderHandler<BaseEn
 				
 				mLoading = false;
 				if (mMaxItems == 0) {
-					mMaxItems = result.maxItems;
+					mMaxItems = result.total;
 				}
 
-				if (result.values.size() == 0) {
+				if (result.items.size() == 0) {
 					mMaxItems = mValues.size();
-					mCallback.showLoading(false);
+					mCallback.setFooterVisible(false);
 				} else {
-					mValues.addAll(result.values);
-					mCallback.dataLoaded(result.values);
+					mValues.addAll(result.items);
+					mCallback.appendItems(result.items);
 				}
 			}
 		} else if (what == 3) {
@@ -146,17 +146,17 @@ public class QueryMessageListHandler implements AbstractDataLoaderHandler<BaseEn
 		} else if (what == 4) {
 			// A later page failed: the footer switches to its reloading view, and its button
 			// retries the next page for the rows already held.
-			mCallback.showLoading(false);
-			mCallback.showReloading(true);
+			mCallback.setFooterVisible(false);
+			mCallback.setLoadingVisible(true);
 			
-			Button btnReload = (Button) mCallback.getReloadingView().findViewById(R.id.btn_reloading);
+			Button btnReload = (Button) mCallback.getLoadingView().findViewById(R.id.btn_reloading);
 			
 			btnReload.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					mCallback.showLoading(true);
-					mCallback.showReloading(false);
+					mCallback.setFooterVisible(true);
+					mCallback.setLoadingVisible(false);
 					
 					new BackgroundTask(QueryMessageListHandler.this).execute(mValues.size());
 				}
@@ -165,12 +165,12 @@ public class QueryMessageListHandler implements AbstractDataLoaderHandler<BaseEn
 	}
 
 	@Override
-	public int getMaxItems() {
+	public int getTotal() {
 		return this.mMaxItems;
 	}
 
 	@Override
-	public void getValues(DataLoadedCallback<BaseEntity> callback) {
+	public void setCallback(PageCallback<BaseEntity> callback) {
 		if (mValues.isEmpty()) {
 			if (mConvertView.findViewById(R.id.lyt_default_list_load) != null) {
 				mConvertView.findViewById(R.id.lyt_default_list_load).setVisibility(View.VISIBLE);
@@ -182,17 +182,17 @@ public class QueryMessageListHandler implements AbstractDataLoaderHandler<BaseEn
 			this.mCallback = callback;
 			new FirstBackgroundTask(this).execute();
 		} else {
-			callback.dataLoaded(mValues);
+			callback.appendItems(mValues);
 		}
 	}
 
 	@Override
-	public void getNext(DataLoadedCallback<BaseEntity> callback) {
+	public void loadMore(PageCallback<BaseEntity> callback) {
 		if (mValues.size() >= mMaxItems || mValues.size() == 0) {
 			return;
 		}
 
-		mCallback.showLoading(true);
+		mCallback.setFooterVisible(true);
 		mLoading = true;
 		mCallback = callback;
 		new BackgroundTask(this).execute(mValues.size());
@@ -209,52 +209,52 @@ public class QueryMessageListHandler implements AbstractDataLoaderHandler<BaseEn
 	 */
 	public void refersh() {
 		mValues.clear();
-		mCallback.clear();
+		mCallback.clearItems();
 
 		mConvertView.findViewById(R.id.lyt_default_list_load).setVisibility(View.VISIBLE);
 		mConvertView.findViewById(R.id.lyt_default_list_empty).setVisibility(View.GONE);
 		mConvertView.findViewById(R.id.lyt_default_list_reload).setVisibility(View.GONE);
 		
-		mCallback.showLoading(false);
+		mCallback.setFooterVisible(false);
 
 		new FirstBackgroundTask(this).execute();
 
 	}
 
 	/**
-	 * Reloads page 1 and replaces the list through resultTopAvailable.
+	 * Reloads page 1 and replaces the list through onItemClick.
 	 */
 	public void refreshTop(long date) {
 		new TopBackgroundTask(this).execute();
 	}
 
-	private class FirstBackgroundTask extends AsyncTask<Void, Void, AbstractDataResult<BaseEntity>> {
+	private class FirstBackgroundTask extends AsyncTask<Void, Void, PageData<BaseEntity>> {
 
-		private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+		private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
-		private FirstBackgroundTask(AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> h) {
+		private FirstBackgroundTask(ItemListener<PageData<BaseEntity>> h) {
 			mResponseHandler = h;
 		}
 
 		@Override
-		protected AbstractDataResult<BaseEntity> doInBackground(Void... v) {
-			AbstractDataResult<BaseEntity> result = null;
+		protected PageData<BaseEntity> doInBackground(Void... v) {
+			PageData<BaseEntity> result = null;
 			try {
 				// pageNo is shared with BackgroundTask. Resetting it here makes the next getNext
 				// ask for page 2.
 				pageNo = 1;
 
-				HctResult ret = new HctResult();
+				ResultHolder ret = new ResultHolder();
 				ret = mController.getMessagesFromDate(dateFrom, String.valueOf(pageNo), type, seriesId, keywords);
 				
 				// Only status 2 yields a result. Any other status, or any exception (including a
-				// failed cast of ret.data), returns null, which onPostExecute reports as 3.
+				// failed cast of ret.extra), returns null, which onPostExecute reports as 3.
 				if (ret.status == 2) {
-					mMaxItems = ret.totalSize;
-					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.data;
-					result = new AbstractDataResult<BaseEntity>();
-					result.maxItems = mMaxItems;
-					result.values = values;
+					mMaxItems = ret.count;
+					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.extra;
+					result = new PageData<BaseEntity>();
+					result.total = mMaxItems;
+					result.items = values;
 				}
 
 			} catch (Exception ex) {
@@ -264,45 +264,45 @@ public class QueryMessageListHandler implements AbstractDataLoaderHandler<BaseEn
 		}
 
 		@Override
-		protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+		protected void onPostExecute(PageData<BaseEntity> result) {
 			if (result == null) {
-				mResponseHandler.resultAvailable(3, result);
+				mResponseHandler.onItemLongClick(3, result);
 			} else {
-				mResponseHandler.resultAvailable(1, result);
+				mResponseHandler.onItemLongClick(1, result);
 			}
 		}
 	}
 
-	private class BackgroundTask extends AsyncTask<Integer, Void, AbstractDataResult<BaseEntity>> {
+	private class BackgroundTask extends AsyncTask<Integer, Void, PageData<BaseEntity>> {
 
-		private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+		private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
-		private BackgroundTask(AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> h) {
+		private BackgroundTask(ItemListener<PageData<BaseEntity>> h) {
 			mResponseHandler = h;
 		}
 
 		@Override
-		protected AbstractDataResult<BaseEntity> doInBackground(Integer... v) {
-			AbstractDataResult<BaseEntity> result = null;
+		protected PageData<BaseEntity> doInBackground(Integer... v) {
+			PageData<BaseEntity> result = null;
 			try {
 				// The shared counter advances before the request. For example, with page 1 loaded,
 				// this call asks for page 2.
 				pageNo++;
 
-				HctResult ret = new HctResult();
+				ResultHolder ret = new ResultHolder();
 				ret = mController.getMessagesFromDate(dateFrom, String.valueOf(pageNo), type, seriesId, keywords);
 				
 				if (ret.status == 2) {
-					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.data;
-					result = new AbstractDataResult<BaseEntity>();
+					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.extra;
+					result = new PageData<BaseEntity>();
 
 					// A total equal to Integer.MAX_VALUE leaves the earlier total in mMaxItems.
-					if (ret.totalSize < Integer.MAX_VALUE) {
-						mMaxItems = ret.totalSize;
+					if (ret.count < Integer.MAX_VALUE) {
+						mMaxItems = ret.count;
 					}
 
-					result.maxItems = mMaxItems;
-					result.values = values;
+					result.total = mMaxItems;
+					result.items = values;
 				}
 
 			} catch (Exception ex) {
@@ -312,40 +312,40 @@ public class QueryMessageListHandler implements AbstractDataLoaderHandler<BaseEn
 		}
 
 		@Override
-		protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+		protected void onPostExecute(PageData<BaseEntity> result) {
 			if (result == null) {
-				mResponseHandler.resultAvailable(4, result);
+				mResponseHandler.onItemLongClick(4, result);
 			} else {
-				mResponseHandler.resultAvailable(2, result);
+				mResponseHandler.onItemLongClick(2, result);
 			}
 		}
 	}
 
-	private class TopBackgroundTask extends AsyncTask<Long, Void, AbstractDataResult<BaseEntity>> {
+	private class TopBackgroundTask extends AsyncTask<Long, Void, PageData<BaseEntity>> {
 
-		private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+		private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
-		private TopBackgroundTask(AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> h) {
+		private TopBackgroundTask(ItemListener<PageData<BaseEntity>> h) {
 			mResponseHandler = h;
 		}
 
 		@Override
-		protected AbstractDataResult<BaseEntity> doInBackground(Long... v) {
-			AbstractDataResult<BaseEntity> result = null;
+		protected PageData<BaseEntity> doInBackground(Long... v) {
+			PageData<BaseEntity> result = null;
 			try {
 				// Starts again from page 1, like the first load. A null result here is reported as
-				// 4 through resultTopAvailable.
+				// 4 through onItemClick.
 				pageNo = 1;
 
-				HctResult ret = new HctResult();
+				ResultHolder ret = new ResultHolder();
 				ret = mController.getMessagesFromDate(dateFrom, String.valueOf(pageNo), type, seriesId, keywords);
 				
 				if (ret.status == 2) {
-					mMaxItems = ret.totalSize;
-					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.data;
-					result = new AbstractDataResult<BaseEntity>();
-					result.maxItems = mMaxItems;
-					result.values = values;
+					mMaxItems = ret.count;
+					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.extra;
+					result = new PageData<BaseEntity>();
+					result.total = mMaxItems;
+					result.items = values;
 				}
 
 			} catch (Exception ex) {
@@ -355,11 +355,11 @@ public class QueryMessageListHandler implements AbstractDataLoaderHandler<BaseEn
 		}
 
 		@Override
-		protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+		protected void onPostExecute(PageData<BaseEntity> result) {
 			if (result == null) {
-				mResponseHandler.resultTopAvailable(4, result);
+				mResponseHandler.onItemClick(4, result);
 			} else {
-				mResponseHandler.resultTopAvailable(2, result);
+				mResponseHandler.onItemClick(2, result);
 			}
 		}
 	}

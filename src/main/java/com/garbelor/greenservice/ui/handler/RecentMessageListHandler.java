@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.Button;
 
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.ctr.HctController;
-import com.garbelor.greenservice.db.DBMessageManager;
+import com.garbelor.greenservice.dao.HctController;
+import com.garbelor.greenservice.database.MessagesDao;
 import com.garbelor.greenservice.model.BaseEntity;
 import com.garbelor.greenservice.model.MessagesListEntity;
-import com.garbelor.greenservice.ui.page.AbstractDataLoaderHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataResponseHandler;
-import com.garbelor.greenservice.ui.page.AbstractDataResult;
-import com.garbelor.greenservice.utils.HctResult;
+import com.garbelor.greenservice.ui.adapter2.PageLoader;
+import com.garbelor.greenservice.ui.adapter2.ItemListener;
+import com.garbelor.greenservice.ui.adapter2.PageData;
+import com.garbelor.greenservice.utils.ResultHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +23,14 @@ import java.util.List;
  * later loads, and 4 for a failed top refresh. Only the first load falls back to the local
  * database.
  */
-public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseEntity>, AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> {
+public class RecentMessageListHandler implements PageLoader<BaseEntity>, ItemListener<PageData<BaseEntity>> {
 
 	private int mMaxItems;
 	private HctController mController = null;
 	private ArrayList<BaseEntity> mValues = new ArrayList<BaseEntity>();
 	private boolean mLoading;
 	private int pageNo;
-	private DataLoadedCallback<BaseEntity> mCallback;
+	private PageCallback<BaseEntity> mCallback;
 	private View mConvertView;
 	private Activity mActivity;
 
@@ -45,56 +45,56 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 	}
 
 	@Override
-	public void resultTopAvailable(int what, AbstractDataResult<BaseEntity> result) {
+	public void onItemClick(int what, PageData<BaseEntity> result) {
 		if (what == 2) {
 			mValues.clear();
-			mCallback.clear();
+			mCallback.clearItems();
 			mLoading = false;
 			// The task already stored the same total, so this only fills mMaxItems while it is
 			// still zero.
 			if (mMaxItems == 0) {
-				mMaxItems = result.maxItems;
+				mMaxItems = result.total;
 			}
 
-			if (result.values == null) {
-				mCallback.showLoading(false);
-			} else if (result.values.size() == 0) {
+			if (result.items == null) {
+				mCallback.setFooterVisible(false);
+			} else if (result.items.size() == 0) {
 				// An empty result caps mMaxItems at the rows held, which makes getNext return
 				// without a request.
 				mMaxItems = mValues.size();
-				mCallback.showLoading(false);
+				mCallback.setFooterVisible(false);
 			} else {
-				mValues.addAll(result.values);
-				mCallback.refreshTop(result.values);
+				mValues.addAll(result.items);
+				mCallback.showRefreshed(result.items);
 			}
 		} else if (what == 4) {
-			mCallback.refreshTop(null);
+			mCallback.showRefreshed(null);
 		}
 	}
 
 	@Override
-	public void resultAvailable(int what, AbstractDataResult<BaseEntity> result) {
+	public void onItemLongClick(int what, PageData<BaseEntity> result) {
 		if (what == 2) {
 			mLoading = false;
 			if (mMaxItems == 0) {
-				mMaxItems = result.maxItems;
+				mMaxItems = result.total;
 			}
 
-			if (result.values == null) {
-				mCallback.showLoading(false);
-			} else if (result.values.size() == 0) {
+			if (result.items == null) {
+				mCallback.setFooterVisible(false);
+			} else if (result.items.size() == 0) {
 				mMaxItems = mValues.size();
-				mCallback.showLoading(false);
+				mCallback.setFooterVisible(false);
 			} else {
-				mValues.addAll(result.values);
-				mCallback.dataLoaded(result.values);
+				mValues.addAll(result.items);
+				mCallback.appendItems(result.items);
 			}
 		} else if (what == 1) {
 			// The first-load task sets mMaxItems (from the server or from the database rows)
 			// before this runs. A count below 1 shows the empty layout.
 			if (mMaxItems < 1) {
 				mLoading = false;
-				mCallback.showLoading(false);
+				mCallback.setFooterVisible(false);
 				
 				mConvertView.findViewById(R.id.lyt_default_list_load).setVisibility(View.GONE);
 				mConvertView.findViewById(R.id.lyt_default_list_reload).setVisibility(View.GONE);
@@ -108,15 +108,15 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 				
 				mLoading = false;
 				if (mMaxItems == 0) {
-					mMaxItems = result.maxItems;
+					mMaxItems = result.total;
 				}
 
-				if (result.values.size() == 0) {
+				if (result.items.size() == 0) {
 					mMaxItems = mValues.size();
-					mCallback.showLoading(false);
+					mCallback.setFooterVisible(false);
 				} else {
-					mValues.addAll(result.values);
-					mCallback.dataLoaded(result.values);
+					mValues.addAll(result.items);
+					mCallback.appendItems(result.items);
 				}
 			}
 		} else if (what == 3) {
@@ -141,17 +141,17 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 		} else if (what == 4) {
 			// A later load failed: the footer's reloading button repeats it for the rows already
 			// held.
-			mCallback.showLoading(false);
-			mCallback.showReloading(true);
+			mCallback.setFooterVisible(false);
+			mCallback.setLoadingVisible(true);
 			
-			Button btnReload = (Button) mCallback.getReloadingView().findViewById(R.id.btn_reloading);
+			Button btnReload = (Button) mCallback.getLoadingView().findViewById(R.id.btn_reloading);
 			
 			btnReload.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					mCallback.showLoading(true);
-					mCallback.showReloading(false);
+					mCallback.setFooterVisible(true);
+					mCallback.setLoadingVisible(false);
 					
 					new BackgroundTask(RecentMessageListHandler.this).execute(mValues.size());
 				}
@@ -160,12 +160,12 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 	}
 
 	@Override
-	public int getMaxItems() {
+	public int getTotal() {
 		return this.mMaxItems;
 	}
 
 	@Override
-	public void getValues(DataLoadedCallback<BaseEntity> callback) {
+	public void setCallback(PageCallback<BaseEntity> callback) {
 		if (mValues.isEmpty()) {
 			if (mConvertView.findViewById(R.id.lyt_default_list_load) != null) {
 				mConvertView.findViewById(R.id.lyt_default_list_load).setVisibility(View.VISIBLE);
@@ -177,17 +177,17 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 			this.mCallback = callback;
 			new FirstBackgroundTask(this).execute();
 		} else {
-			callback.dataLoaded(mValues);
+			callback.appendItems(mValues);
 		}
 	}
 
 	@Override
-	public void getNext(DataLoadedCallback<BaseEntity> callback) {
+	public void loadMore(PageCallback<BaseEntity> callback) {
 		if (mValues.size() >= mMaxItems || mValues.size() == 0) {
 			return;
 		}
 
-		mCallback.showLoading(true);
+		mCallback.setFooterVisible(true);
 		mLoading = true;
 		mCallback = callback;
 		new BackgroundTask(this).execute(mValues.size());
@@ -204,13 +204,13 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 	 */
 	public void refersh() {
 		mValues.clear();
-		mCallback.clear();
+		mCallback.clearItems();
 
 		mConvertView.findViewById(R.id.lyt_default_list_load).setVisibility(View.VISIBLE);
 		mConvertView.findViewById(R.id.lyt_default_list_empty).setVisibility(View.GONE);
 		mConvertView.findViewById(R.id.lyt_default_list_reload).setVisibility(View.GONE);
 		
-		mCallback.showLoading(false);
+		mCallback.setFooterVisible(false);
 
 		new FirstBackgroundTask(this).execute();
 
@@ -220,35 +220,35 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 		new TopBackgroundTask(this).execute();
 	}
 
-	private class FirstBackgroundTask extends AsyncTask<Void, Void, AbstractDataResult<BaseEntity>> {
+	private class FirstBackgroundTask extends AsyncTask<Void, Void, PageData<BaseEntity>> {
 
-		private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+		private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
-		private FirstBackgroundTask(AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> h) {
+		private FirstBackgroundTask(ItemListener<PageData<BaseEntity>> h) {
 			mResponseHandler = h;
 		}
 
 		@Override
-		protected AbstractDataResult<BaseEntity> doInBackground(Void... v) {
-			AbstractDataResult<BaseEntity> result = null;
+		protected PageData<BaseEntity> doInBackground(Void... v) {
+			PageData<BaseEntity> result = null;
 			try {
 				pageNo = 1;
 
-				HctResult ret = new HctResult();
+				ResultHolder ret = new ResultHolder();
 				ret = mController.getRecentMessages();
 				
 				if (ret.status == 2) {
-					mMaxItems = ret.totalSize;
-					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.data;
-					result = new AbstractDataResult<BaseEntity>();
-					result.maxItems = mMaxItems;
-					result.values = values;
+					mMaxItems = ret.count;
+					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.extra;
+					result = new PageData<BaseEntity>();
+					result.total = mMaxItems;
+					result.items = values;
 				} else {
 					result = getDbMessageListResult();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				// Any exception, including a failed cast of ret.data, also falls back to the
+				// Any exception, including a failed cast of ret.extra, also falls back to the
 				// database.
 				result = getDbMessageListResult();
 			}
@@ -256,24 +256,24 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 		}
 
 		// Falls back to the messages cached in the local database
-		private AbstractDataResult<BaseEntity> getDbMessageListResult() {
-			AbstractDataResult<BaseEntity> result;
-			DBMessageManager dbMessageManager = new DBMessageManager(mActivity);
-			List<MessagesListEntity.MessagesEntity> reData = dbMessageManager.queryThreeMsg();
-			HctResult ret = new HctResult();
-			ret.data = reData;
-			ret.totalSize = reData.size();
+		private PageData<BaseEntity> getDbMessageListResult() {
+			PageData<BaseEntity> result;
+			MessagesDao dbMessageManager = new MessagesDao(mActivity);
+			List<MessagesListEntity.MessagesEntity> reData = dbMessageManager.queryRecentList();
+			ResultHolder ret = new ResultHolder();
+			ret.extra = reData;
+			ret.count = reData.size();
 
-			ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.data;
-			result = new AbstractDataResult<BaseEntity>();
+			ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.extra;
+			result = new PageData<BaseEntity>();
 			// An empty database result becomes null, so onPostExecute reports 3 and the reload
 			// panel appears.
 			if (reData != null && reData.size() > 0) {
 				// With the cached rows loaded, mValues.size() equals mMaxItems, so getNext returns
 				// without a request.
-				mMaxItems = ret.totalSize;
-				result.maxItems = mMaxItems;
-				result.values = values;
+				mMaxItems = ret.count;
+				result.total = mMaxItems;
+				result.items = values;
 			} else {
 				result = null;
 			}
@@ -281,30 +281,30 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 		}
 
 		@Override
-		protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+		protected void onPostExecute(PageData<BaseEntity> result) {
 			if (result == null) {
-				mResponseHandler.resultAvailable(3, result);
+				mResponseHandler.onItemLongClick(3, result);
 			} else {
-				mResponseHandler.resultAvailable(1, result);
+				mResponseHandler.onItemLongClick(1, result);
 			}
 		}
 	}
 
-	private class BackgroundTask extends AsyncTask<Integer, Void, AbstractDataResult<BaseEntity>> {
+	private class BackgroundTask extends AsyncTask<Integer, Void, PageData<BaseEntity>> {
 
-		private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+		private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
-		private BackgroundTask(AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> h) {
+		private BackgroundTask(ItemListener<PageData<BaseEntity>> h) {
 			mResponseHandler = h;
 		}
 
 		@Override
-		protected AbstractDataResult<BaseEntity> doInBackground(Integer... v) {
-			AbstractDataResult<BaseEntity> result = null;
+		protected PageData<BaseEntity> doInBackground(Integer... v) {
+			PageData<BaseEntity> result = null;
 			try {
 				pageNo++;
 
-				HctResult ret = new HctResult();
+				ResultHolder ret = new ResultHolder();
 				// getRecentMessages takes no page number, so every load fetches the same list
 				// whatever pageNo holds.
 				ret = mController.getRecentMessages();
@@ -312,16 +312,16 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 				// Later loads have no database fallback. A status other than 2, or any exception,
 				// returns null, which is reported as 4.
 				if (ret.status == 2) {
-					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.data;
-					result = new AbstractDataResult<BaseEntity>();
+					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.extra;
+					result = new PageData<BaseEntity>();
 
 					// A total equal to Integer.MAX_VALUE keeps the earlier mMaxItems.
-					if (ret.totalSize < Integer.MAX_VALUE) {
-						mMaxItems = ret.totalSize;
+					if (ret.count < Integer.MAX_VALUE) {
+						mMaxItems = ret.count;
 					}
 
-					result.maxItems = mMaxItems;
-					result.values = values;
+					result.total = mMaxItems;
+					result.items = values;
 				}
 
 			} catch (Exception ex) {
@@ -331,40 +331,40 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 		}
 
 		@Override
-		protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+		protected void onPostExecute(PageData<BaseEntity> result) {
 			if (result == null) {
-				mResponseHandler.resultAvailable(4, result);
+				mResponseHandler.onItemLongClick(4, result);
 			} else {
-				mResponseHandler.resultAvailable(2, result);
+				mResponseHandler.onItemLongClick(2, result);
 			}
 		}
 	}
 
-	private class TopBackgroundTask extends AsyncTask<Long, Void, AbstractDataResult<BaseEntity>> {
+	private class TopBackgroundTask extends AsyncTask<Long, Void, PageData<BaseEntity>> {
 
-		private AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> mResponseHandler;
+		private ItemListener<PageData<BaseEntity>> mResponseHandler;
 
-		private TopBackgroundTask(AbstractDataResponseHandler<AbstractDataResult<BaseEntity>> h) {
+		private TopBackgroundTask(ItemListener<PageData<BaseEntity>> h) {
 			mResponseHandler = h;
 		}
 
 		@Override
-		protected AbstractDataResult<BaseEntity> doInBackground(Long... v) {
-			AbstractDataResult<BaseEntity> result = null;
+		protected PageData<BaseEntity> doInBackground(Long... v) {
+			PageData<BaseEntity> result = null;
 			try {
-				// A failed top refresh skips the database and reports 4, so resultTopAvailable
+				// A failed top refresh skips the database and reports 4, so onItemClick
 				// passes null to refreshTop.
 				pageNo = 1;
 
-				HctResult ret = new HctResult();
+				ResultHolder ret = new ResultHolder();
 				ret = mController.getRecentMessages();
 				
 				if (ret.status == 2) {
-					mMaxItems = ret.totalSize;
-					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.data;
-					result = new AbstractDataResult<BaseEntity>();
-					result.maxItems = mMaxItems;
-					result.values = values;
+					mMaxItems = ret.count;
+					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.extra;
+					result = new PageData<BaseEntity>();
+					result.total = mMaxItems;
+					result.items = values;
 				}
 
 			} catch (Exception ex) {
@@ -374,11 +374,11 @@ public class RecentMessageListHandler implements AbstractDataLoaderHandler<BaseE
 		}
 
 		@Override
-		protected void onPostExecute(AbstractDataResult<BaseEntity> result) {
+		protected void onPostExecute(PageData<BaseEntity> result) {
 			if (result == null) {
-				mResponseHandler.resultTopAvailable(4, result);
+				mResponseHandler.onItemClick(4, result);
 			} else {
-				mResponseHandler.resultTopAvailable(2, result);
+				mResponseHandler.onItemClick(2, result);
 			}
 		}
 	}
