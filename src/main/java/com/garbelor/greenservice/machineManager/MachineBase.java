@@ -6,10 +6,10 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 
-import com.garbelor.greenservice.ctr.HctController;
+import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.model.LocationEntity;
 import com.garbelor.greenservice.model.PwdEntity;
-import com.garbelor.greenservice.utils.HctResult;
+import com.garbelor.greenservice.utils.ResultHolder;
 
 /**
  * Base for machine-type forms that live inside one host activity. The helpers forward to that
@@ -72,6 +72,6 @@ public abstract class MachineBase {
 	 * 请求开机密码
 	 * @throws Exception
 	 */
-	public abstract HctResult getPwdResult(PwdEntity paramEntity,
+	public abstract ResultHolder getPwdResult(PwdEntity paramEntity,
 			LocationEntity locationEntity, boolean urlFlag) throws Exception;
 }

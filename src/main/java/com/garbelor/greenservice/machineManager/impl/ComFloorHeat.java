@@ -10,8 +10,8 @@ import com.garbelor.greenservice.machineManager.MachineBase;
 import com.garbelor.greenservice.model.LocationEntity;
 import com.garbelor.greenservice.model.PwdEntity;
 import com.garbelor.greenservice.ui.adapter.SpinnerStringsAdapter;
-import com.garbelor.greenservice.utils.HctResult;
-import com.garbelor.greenservice.utils.Utils;
+import com.garbelor.greenservice.utils.ResultHolder;
+import com.garbelor.greenservice.utils.AppUtil;
 
 /**
  * 机器模型 - 地暖机
@@ -118,19 +118,19 @@ public class ComFloorHeat extends MachineBase {
 				|| diameter == null || installationSite == null
 				|| constructionArea == null || addCoolantWeight == null) {
 			flag = false;
-			Utils.showToastCenter(activity,
+			AppUtil.showShortToast(activity,
 					getString(R.string.barcode_info_is_incomplete));
 		}
 		return flag;
 	}
 
 	@Override
-	public HctResult getPwdResult(PwdEntity paramEntity,
+	public ResultHolder getPwdResult(PwdEntity paramEntity,
 			LocationEntity locationEntity, boolean clounFlag) throws Exception {
-		HctResult result = new HctResult();
+		ResultHolder result = new ResultHolder();
 		// Arguments are positional, so the machine fields must stay in this order. Appending ""
 		// turns the coordinates into text.
-		result = controller.getBootPwd(paramEntity.phone, paramEntity.stripeCode, locationEntity.getmGpsLocation(),
+		result = controller.getBootPassword(paramEntity.phone, paramEntity.stripeCode, locationEntity.getmGpsLocation(),
 				locationEntity.getmBaseLocation(), locationEntity.getmWifiLocation(),
 				locationEntity.getProvince_loc(), locationEntity.getCity_loc(), locationEntity.getProvince(),
 				locationEntity.getCity(), locationEntity.getDistrict(), paramEntity.street, paramEntity.projectName,

@@ -15,8 +15,8 @@ import com.garbelor.greenservice.machineManager.MachineBase;
 import com.garbelor.greenservice.model.LocationEntity;
 import com.garbelor.greenservice.model.PwdEntity;
 import com.garbelor.greenservice.ui.adapter.SpinnerStringsAdapter;
-import com.garbelor.greenservice.utils.HctResult;
-import com.garbelor.greenservice.utils.Utils;
+import com.garbelor.greenservice.utils.ResultHolder;
+import com.garbelor.greenservice.utils.AppUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -132,7 +132,7 @@ public class MutipleMachine extends MachineBase {
                 && constructionArea != null) {
             return true;
         } else {
-            Utils.showToastCenter(activity, this.getString(R.string.barcode_info_is_incomplete));
+            AppUtil.showShortToast(activity, this.getString(R.string.barcode_info_is_incomplete));
             return false;
         }
 
@@ -143,11 +143,11 @@ public class MutipleMachine extends MachineBase {
      * type does not send, so reordering the list shifts every later value.
      */
     @Override
-    public HctResult getPwdResult(PwdEntity paramEntity,
+    public ResultHolder getPwdResult(PwdEntity paramEntity,
                                   LocationEntity locationEntity, boolean isClounServer) throws Exception {
-        HctResult result = new HctResult();
+        ResultHolder result = new ResultHolder();
 
-        result = controller.getBootPwd(paramEntity.phone,
+        result = controller.getBootPassword(paramEntity.phone,
                 paramEntity.stripeCode, locationEntity.getmGpsLocation(),
                 locationEntity.getmBaseLocation(),
                 locationEntity.getmWifiLocation(),

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.examine.CountDownExamDetailActivity;
 import com.garbelor.greenservice.model.ExamSubEntity;
-import com.garbelor.greenservice.utils.Utils;
+import com.garbelor.greenservice.utils.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -514,7 +514,7 @@ public class ExamDetailChildListAdapterV2 extends BaseAdapter {
 
 		final LinearLayout inputLyt = (LinearLayout) mActivity.getLayoutInflater().inflate(R.layout.lyt_answer_input_layout, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		params.setMargins(0, Utils.pxToDip(40, mActivity), 0, Utils.pxToDip(20, mActivity));
+		params.setMargins(0, AppUtil.pxToDp(40, mActivity), 0, AppUtil.pxToDp(20, mActivity));
 		inputLyt.setLayoutParams(params);
 
 		final EditText contentEt = (EditText) inputLyt.findViewById(R.id.et_answer_input);

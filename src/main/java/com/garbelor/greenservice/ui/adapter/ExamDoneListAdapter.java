@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.model.AllExamListEntity;
-import com.garbelor.greenservice.utils.ScreenUtil;
+import com.garbelor.greenservice.utils.ScreenUtils;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class ExamDoneListAdapter extends BaseAdapter {
 	 * 1080-pixel-wide screen.
 	 */
 	private void setSelectorLayoutParams(FrameLayout selectorLyt) {
-		ScreenUtil screenUtil = new ScreenUtil();
+		ScreenUtils screenUtil = new ScreenUtils();
 		int screenWidth = screenUtil.getScreenWidth(mActivity);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth / 5, screenWidth / 5);

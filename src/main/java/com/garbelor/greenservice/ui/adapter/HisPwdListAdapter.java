@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.StartPwdActivity;
-import com.garbelor.greenservice.ctr.DbController;
-import com.garbelor.greenservice.db.DBManager;
+import com.garbelor.greenservice.dao.LibraryDao;
+import com.garbelor.greenservice.database.PasswordDao;
 import com.garbelor.greenservice.model.MachineListEntity;
 import com.garbelor.greenservice.model.PwdEntity;
 import com.garbelor.greenservice.model.SerieListEntity;
@@ -41,7 +41,7 @@ public class HisPwdListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<PwdEntity> pwd_list = new ArrayList<PwdEntity>();
 	private OnClickListener click;
-	private DBManager mgr;
+	private PasswordDao mgr;
 	StartPwdActivity mStartPwdActivity;
 	private String MachineModel;
 
@@ -51,7 +51,7 @@ public class HisPwdListAdapter extends BaseAdapter {
 	 * All four row controls share one click listener. The handler can only tell rows apart by the
 	 * Integer position each control carries as its tag.
 	 */
-	public HisPwdListAdapter(Context context, List<PwdEntity> pwd_list, OnClickListener click, DBManager mgr) {
+	public HisPwdListAdapter(Context context, List<PwdEntity> pwd_list, OnClickListener click, PasswordDao mgr) {
 		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.pwd_list = pwd_list;
@@ -269,12 +269,12 @@ public class HisPwdListAdapter extends BaseAdapter {
 		boolean isBigUnit = false;
 		if (lBarcode != null && lBarcode.length() >= 5) {
 			// 通过条码前五位查找机型，判断是否为大机
-			DbController controller = new DbController((Activity) context);
-			MachineListEntity.MachineEntity lEntity = controller.getMachineEntity(lBarcode.substring(0, 5));
+			LibraryDao controller = new LibraryDao((Activity) context);
+			MachineListEntity.MachineEntity lEntity = controller.findMachineByBarcode(lBarcode.substring(0, 5));
 
 			// Only spaces are stripped, so a series id of "  " counts as empty and gives false.
 			if (lEntity != null && lEntity.seriesId.replace(" ", "").length() >= 1) {
-				SerieListEntity.SerieEntity serieEntity = controller.getSerieEntity(lEntity.seriesId);
+				SerieListEntity.SerieEntity serieEntity = controller.findSerie(lEntity.seriesId);
 				if (serieEntity != null && serieEntity.seriesTypeName != null) {
 					if (serieEntity.seriesTypeName.equals("largeUnit_machine"))
 						isBigUnit = true;

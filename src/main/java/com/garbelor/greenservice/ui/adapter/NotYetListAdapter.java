@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.model.ExamSubEntity;
-import com.garbelor.greenservice.utils.ScreenUtil;
+import com.garbelor.greenservice.utils.ScreenUtils;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class NotYetListAdapter extends BaseAdapter {
 
 	private void setSelectorLayoutParams(FrameLayout selectorLyt) {
 
-		ScreenUtil screenUtil = new ScreenUtil();
+		ScreenUtils screenUtil = new ScreenUtils();
 		int screenWidth = screenUtil.getScreenWidth(mActivity);
 		// A square cell a fifth of the screen width, e.g. 1080 px gives 216 by 216. The params
 		// type assumes a LinearLayout parent.

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.ctr.HctController;
-import com.garbelor.greenservice.db.DBManager;
+import com.garbelor.greenservice.dao.HctController;
+import com.garbelor.greenservice.database.PasswordDao;
 import com.garbelor.greenservice.model.PwdEntity;
 import com.garbelor.greenservice.model.SpareBootPasswordEntity;
-import com.garbelor.greenservice.utils.HctResult;
+import com.garbelor.greenservice.utils.ResultHolder;
 import com.garbelor.greenservice.utils.irremote.GoogleIrDevice;
 import com.garbelor.greenservice.utils.irremote.GreeIrFcode;
 
@@ -45,7 +45,7 @@ public class PwdListAdapter extends BaseAdapter {
 	public static GoogleIrDevice googleIrDev;
 	public static GreeIrFcode greeFcode;
 	private Vibrator vibrator;
-	private DBManager mgr;
+	private PasswordDao mgr;
 	public boolean isEdit = false;
 	private String MachineModel;
 	private int times = 60000;
@@ -57,7 +57,7 @@ public class PwdListAdapter extends BaseAdapter {
 	private String[] passwordList =new String[3];
 
 	public PwdListAdapter(Activity context, ArrayList<PwdEntity> pwdlist,
-						  View.OnClickListener click, DBManager mgr ,
+						  View.OnClickListener click, PasswordDao mgr ,
 						  boolean isCloudServer) {
 		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
@@ -226,15 +226,15 @@ public class PwdListAdapter extends BaseAdapter {
 						final_loadPb.setVisibility(View.GONE);
 						final_link_backuppwd.setClickable(true);
 						
-						HctResult hctResult = new HctResult();
+						ResultHolder hctResult = new ResultHolder();
 						switch (msg.what) {
 						// 0 covers both a thrown exception and any status other than 2.
 						case 0:
 							Toast.makeText(context, context.getString(R.string.net_error_hint), Toast.LENGTH_SHORT).show();
 							break;
 						case 2://成功获取备用密码
-							hctResult = (HctResult) msg.obj;
-							SpareBootPasswordEntity bean = (SpareBootPasswordEntity) hctResult.data;
+							hctResult = (ResultHolder) msg.obj;
+							SpareBootPasswordEntity bean = (SpareBootPasswordEntity) hctResult.extra;
 
 							if (bean.statusCode.equals("0")) {
 								// Strips brackets and quotes, e.g. ["111或222"] becomes 111或222.
@@ -248,7 +248,7 @@ public class PwdListAdapter extends BaseAdapter {
 								// stored on the list item as well as in the database.
 								updateEntity = entity;
 								updateEntity.sparebootPwd = sparebootPwd;
-								mgr.updateSparebootPwd(updateEntity);
+								mgr.updatePassword(updateEntity);
 								
 								// Only the first two parts reach slots 1 and 2; any further ones
 								// are dropped.
@@ -287,7 +287,7 @@ public class PwdListAdapter extends BaseAdapter {
 						Message message = new Message();
 						try {
 							HctController controller = new HctController(context);
-							HctResult result = controller.getSpareBootPwd(entity, isCloudServer);// 访问网络获取备用密码
+							ResultHolder result = controller.getSpareBootPassword(entity, isCloudServer);// 访问网络获取备用密码
 							// Only status 2 carries a usable result; every other status is
 							// reported as 0.
 							if (result.status == 2) {

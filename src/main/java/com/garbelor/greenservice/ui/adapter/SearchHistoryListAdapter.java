@@ -8,10 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbelor.greenservice.R;
-import com.garbelor.greenservice.ctr.DbKeywordController;
+import com.garbelor.greenservice.dao.KeywordDao;
 import com.garbelor.greenservice.model.KeywordListEntity.KeywordEntity;
 import com.garbelor.greenservice.service.HctApplication;
-import com.garbelor.greenservice.utils.VideoSearchStoreUtil;
+import com.garbelor.greenservice.utils.VideoTypeStore;
 
 import java.util.List;
 
@@ -58,13 +58,13 @@ public class SearchHistoryListAdapter extends BaseAdapter {
 				switch (type) {
 				case 0:
 					HctApplication app = (HctApplication) mActivity.getApplication();
-					DbKeywordController controller = new DbKeywordController(app.getDbKeywordAdapter());
+					KeywordDao controller = new KeywordDao(app.getSearchKeywordDatabase());
 					for (KeywordEntity tempEntity : mEntities) {
-						controller.delete(tempEntity);
+						controller.deleteKeyword(tempEntity);
 					}
 					break;
 				case 1:
-					VideoSearchStoreUtil.save(mActivity, "");
+					VideoTypeStore.saveVideoTypeSearch(mActivity, "");
 				default:
 					break;
 				}

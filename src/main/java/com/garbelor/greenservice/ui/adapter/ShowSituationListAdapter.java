@@ -16,7 +16,7 @@ import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.examine.WroExamDetailActivity;
 import com.garbelor.greenservice.model.ExamSubEntity;
 import com.garbelor.greenservice.service.HctApplication;
-import com.garbelor.greenservice.utils.ScreenUtil;
+import com.garbelor.greenservice.utils.ScreenUtils;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class ShowSituationListAdapter extends BaseAdapter {
 				intent.putExtra("position",position);
 				// The list reaches the detail screen through the static field; only the index
 				// travels in the intent.
-				HctApplication.examSubEntities = mEntities;
+				HctApplication.examSubsPrimary = mEntities;
 				mActivity.startActivity(intent);
 			}
 		});
@@ -98,7 +98,7 @@ public class ShowSituationListAdapter extends BaseAdapter {
 	}
 
 	private void setSelectorLayoutParams(FrameLayout selectorLyt) {
-		ScreenUtil screen = new ScreenUtil();
+		ScreenUtils screen = new ScreenUtils();
 		int width = screen.getScreenWidth(mActivity);
 
 		// Square cell one fifth of the screen width, e.g. 1080 px gives 216 × 216. LinearLayout

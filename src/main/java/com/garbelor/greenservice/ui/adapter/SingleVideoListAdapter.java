@@ -203,7 +203,7 @@ public class SingleVideoListAdapter extends BaseAdapter implements OnItemClickLi
 		
 		// The slot position is stored on the activity before the chooser opens. Both choices use
 		// request code 2, so this field is how the result is matched to a slot.
-		mSelf.mPosition = position;
+		mSelf.currentPhotoPosition = position;
 		try {
 			String[] items = mActivity.getResources().getStringArray(
 					R.array.feed_back_get_video);

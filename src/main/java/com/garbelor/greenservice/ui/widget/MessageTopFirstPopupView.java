@@ -101,7 +101,7 @@ public class MessageTopFirstPopupView extends PopupWindow{
 	 * Hands the picked category to the activity: the entity first, then the button.
 	 */
 	public void updateWindow(MessageTopFirstEntity currentFirstEntity) {
-		mSelf.updateFirstEntity(currentFirstEntity);
-		mSelf.updateFirstBtn(currentFirstEntity);
+		mSelf.onTopFirstSelected(currentFirstEntity);
+		mSelf.showTopFirstName(currentFirstEntity);
 	}
 }

@@ -129,7 +129,7 @@ public class MessageTopThirdPopupView extends PopupWindow{
 	 * Passes the chosen filter to the activity: the entity first, then the button.
 	 */
 	public void updateWindow(MessageTopThirdEntity currentThirdEntity) {
-		mSelf.updateThirdEntity(currentThirdEntity);
-		mSelf.updateThirdBtn(currentThirdEntity);
+		mSelf.onTopThirdSelected(currentThirdEntity);
+		mSelf.showTopThirdName(currentThirdEntity);
 	}
 }
