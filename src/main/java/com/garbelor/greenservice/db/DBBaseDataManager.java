@@ -3,6 +3,7 @@ package com.garbelor.greenservice.db;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import com.garbelor.greenservice.database.DatabaseHelper;
 
 import com.garbelor.greenservice.model.VideoTypeEntity;
 
@@ -17,7 +18,7 @@ public class DBBaseDataManager {
 
 	/** 固定表名table_base_data */
 	private static final String TABLE_BASE_DATA = "table_base_data";
-	private DBHelper helper;
+	private DatabaseHelper helper;
 	private SQLiteDatabase db;
 
 	/**
@@ -25,7 +26,7 @@ public class DBBaseDataManager {
 	 * is called.
 	 */
 	public DBBaseDataManager(Context context) {
-		helper = new DBHelper(context);
+		helper = new DatabaseHelper(context);
 		db = helper.getWritableDatabase();
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import com.garbelor.greenservice.database.DatabaseHelper;
 
 import com.garbelor.greenservice.model.FeedBackListEntity;
 import com.garbelor.greenservice.model.MessagesListEntity;
@@ -19,10 +20,10 @@ import java.util.List;
 public class DBFeedbackInfoManager {
 	/**固定表名table_feedback_info*/
 	private static final String TABLE_FEEDBACK_INFO = "table_feedback_info";
-	private DBHelper helper;
+	private DatabaseHelper helper;
 	private SQLiteDatabase db;
 	public DBFeedbackInfoManager(Context context){
-		helper = new DBHelper(context);
+		helper = new DatabaseHelper(context);
 		db = helper.getWritableDatabase();
 	}
 	

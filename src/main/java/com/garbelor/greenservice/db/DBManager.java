@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import com.garbelor.greenservice.database.DatabaseHelper;
 
 import com.garbelor.greenservice.model.PwdEntity;
 
@@ -18,13 +19,13 @@ import java.util.Map;
  */
 public class DBManager {
 	
-	private DBHelper helper;
+	private DatabaseHelper helper;
 	private SQLiteDatabase db;
 	private static final String TABLE_PWD = "table_pwd";
 	
 	public DBManager(Context context)
 	{
-		helper = new DBHelper(context);
+		helper = new DatabaseHelper(context);
 		db = helper.getWritableDatabase();
 	}
 	
