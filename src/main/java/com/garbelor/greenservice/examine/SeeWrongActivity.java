@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garbelor.greenservice.ParentActivity;
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.model.AllExamListEntity;
+import com.garbelor.greenservice.ui.adapter.ExamDoneListAdapter;
 
 import java.util.List;
 
@@ -48,6 +49,7 @@ public class SeeWrongActivity extends ParentActivity {
 
 	private void initWindow(List<AllExamListEntity.ExamEntity> datas) {
 		GridView main = (GridView) findViewById(R.id.gv_not_yet);
+		new ExamDoneListAdapter(this, main, datas);
 	}
 
 }
