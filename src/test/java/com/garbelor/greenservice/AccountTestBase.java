@@ -64,22 +64,6 @@ public abstract class AccountTestBase extends AppTestBase {
 		}
 	}
 
-	/** Waits for the next started activity of this type without opening it. */
-	protected Intent started(Class<? extends Activity> type) {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> {
-			Intent next;
-			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-					found[0] = next;
-					return true;
-				}
-			}
-			return false;
-		}, "start of " + type.getSimpleName());
-		return found[0];
-	}
-
 	/** Answers the activity's last permission request as the system does, granting or denying all it asked. */
 	protected void answerPermissions(Activity a, boolean grant) {
 		String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;

@@ -90,8 +90,12 @@ public abstract class AppTestBase {
 	}
 
 	/** Waits until the app starts an activity of this type, then opens it. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T follow(final Class<T> type) {
+		return launch(type, started(type));
+	}
+
+	/** Waits for the next started activity of this type without opening it. */
+	protected Intent started(final Class<?> type) {
 		final Intent[] found = new Intent[1];
 		waitFor(() -> {
 			Intent next;
@@ -103,7 +107,7 @@ public abstract class AppTestBase {
 			}
 			return false;
 		}, "start of " + type.getSimpleName());
-		return launch(type, found[0]);
+		return found[0];
 	}
 
 	/** Runs the main looper until the condition holds; background threads of the app go on meanwhile. */

@@ -24,22 +24,6 @@ public abstract class TrainTestBase extends AppTestBase {
 		com.garbelor.greenservice.utils.AppConfig.serviceTypeCode = "1";
 	}
 
-	/** The next started intent of this class, without opening its screen (a screen of another area). */
-	protected Intent started(final Class<?> type) {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> {
-			Intent next;
-			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-					found[0] = next;
-					return true;
-				}
-			}
-			return false;
-		}, "start of " + type.getSimpleName());
-		return found[0];
-	}
-
 	/** Whether the app has started a screen of this class (and not yet been followed). */
 	protected boolean hasStarted(Class<?> type) {
 		Intent next;
