@@ -4,8 +4,7 @@
  * downloads the APK from the given URL over HTTP (through com.mato.sdk.proxy.Proxy.getAddress() when it names
  * a proxy, like the app's other clients) into the app's own storage, with a progress bar and a progress
  * notification, and hands it to the system installer (ACTION_VIEW with the APK MIME type). A forced update
- * cannot be cancelled. From Android 7 the APK is handed over through androidx.core's FileProvider under the
- * authority <package>.fileprovider (manifest provider with @xml/file_paths).
+ * cannot be cancelled. The APK is handed over as a file:// URI, as the app's own update service does.
  */
 package update;
 
@@ -32,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.FileProvider;
 
 import com.garbelor.greenservice.R;
 import com.mato.sdk.proxy.Address;
@@ -331,12 +329,9 @@ public class UpdateAppUtils {
 
 		/** 交给系统安装程序 */
 		private void install(File apk) {
-			Uri uri = Build.VERSION.SDK_INT >= 24
-					? FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", apk)
-					: Uri.fromFile(apk);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(uri, APK_MIME_TYPE);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setDataAndType(Uri.fromFile(apk), APK_MIME_TYPE);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			appContext.startActivity(intent);
 		}
 

@@ -113,6 +113,7 @@ class MessageEndpoints {
 					found.add(msg);
 				}
 			}
+			found.sort(Comparator.comparing(MessageEndpoints::date).reversed());
 			List<JSONObject> page = page(found, call);
 			return page == null ? BackendServer.fail("分页参数有误") : messageList(page);
 		}

@@ -288,7 +288,6 @@ public class EntryDetailActivity extends BaseActivity {
 					webView.getSettings().setUseWideViewPort(false); // 不使用宽视口
 					webView.setSaveEnabled(false);
 					webView.clearCache(true);
-					webView.getSettings().setAllowFileAccess(true);
 					
 					/** 设置图片点击 */
 					webView.addJavascriptInterface(new ImageListener(EntryDetailActivity.this),
@@ -583,8 +582,8 @@ public class EntryDetailActivity extends BaseActivity {
 				webView.removeJavascriptInterface("accessibility");
 				webView.removeJavascriptInterface("accessibilityTraversal");
 				
-				// The entry's images are files of the unpacked zip (file:// paths).
-				webView.getSettings().setAllowFileAccess(true);
+				// 禁止文件访问
+				webView.getSettings().setAllowFileAccess(false);
 				if (Build.VERSION.SDK_INT >= 16) {
 					webView.getSettings().setAllowFileAccessFromFileURLs(false);
 					webView.getSettings().setAllowUniversalAccessFromFileURLs(

@@ -307,8 +307,7 @@ public class EntryDetailV3Activity extends BaseActivity {
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
 
-                // The entry's images are files of the unpacked zip (file:// paths set below).
-                webView.getSettings().setAllowFileAccess(true);
+                webView.getSettings().setAllowFileAccess(false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webView.getSettings().setAllowFileAccessFromFileURLs(false);
                     webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -522,7 +521,6 @@ public class EntryDetailV3Activity extends BaseActivity {
                 webView.getSettings().setUseWideViewPort(false);
                 webView.setSaveEnabled(false);
                 webView.clearCache(true);
-                webView.getSettings().setAllowFileAccess(true);
 
                 webView.addJavascriptInterface(new ImageJsInterface(EntryDetailV3Activity.this), "imagelistner");
                 webView.loadDataWithBaseURL(null, contents, "text/html", "uft-8", null);

@@ -13,13 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garbelor.greenservice.model.StaffRoleEntity;
 import com.garbelor.greenservice.utils.AppConfig;
-import com.garbelor.greenservice.utils.HttpManager;
-import com.garbelor.greenservice.utils.LoginResultStore;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** 家用培训与验收 */
 public class HomeRepairInstallActivity extends BaseActivity implements
@@ -126,33 +120,8 @@ public class HomeRepairInstallActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				int type = msg.what;
-				// 2: 员工身份查询结束（查询失败时obj为null，保留原有身份）；1: 网络请求失败，由HttpManager/NetAdapter发出
-				if (type == 2) {
-					StaffRoleEntity role = (StaffRoleEntity) msg.obj;
-					if (role != null && role.getErrorCode() == 0 && !TextUtils.isEmpty(role.getStaffWorkType())) {
-						AppConfig.serviceType = role.getStaffWorkType();
-						AppConfig.updateServiceTypeCode();
-					}
-					updateTabs();
-				}
 			}
 		};
-	}
-
-	/** 查询登录人员的员工身份（家用安装/维修...），结果交给handler */
-	private void loadStaffRole() {
-		final Handler roleHandler = handler;
-		final String personId = LoginResultStore.getLoginResult(this).personId;
-		new Thread() {
-			@Override
-			public void run() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("personId", personId);
-				HttpManager manager = HttpManager.getInstance();
-				String result = manager.get2("http://aftersales.service.example:7002/api/person-mobile!getStaffWorkType.do", params, "getStaffWorkType");
-				roleHandler.sendMessage(roleHandler.obtainMessage(2, manager.parseStaffWorkResult(result)));
-			}
-		}.start();
 	}
 
 	@Override
@@ -211,11 +180,10 @@ public class HomeRepairInstallActivity extends BaseActivity implements
 		applyBackground();
 		recycleVelocityTracker();
 		computeYVelocity();
-		// The role reply runs updateTabs, which must come after recycleVelocityTracker.
-		// setOnClickListener makes a view clickable again, so calling that later would undo the
-		// disabled entries.
+		// Must run after recycleVelocityTracker. setOnClickListener makes a view clickable again,
+		// so calling that later would undo the disabled entries.
+		updateTabs();
 		initHandler();
-		loadStaffRole();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class LanguageSettingActivity extends BaseActivity {
 	/** 初始化标题栏 */
 	private void recycleVelocityTracker() {
 		TextView titleTextView = (TextView) findViewById(R.id.tv_title);
-		titleTextView.setText(getString(R.string.download_stroe_setting_name));
+		titleTextView.setText(getString(R.string.activity_setting_language));
 		ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 

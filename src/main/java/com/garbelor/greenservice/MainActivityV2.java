@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -22,17 +23,23 @@ import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.dao.LibraryDao;
 import com.garbelor.greenservice.model.CheckVersionEntity;
 import com.garbelor.greenservice.model.MachineListEntity;
+import com.garbelor.greenservice.model.StaffRoleEntity;
 import com.garbelor.greenservice.service.TechnicalDataUpdateService;
 import com.garbelor.greenservice.ui.adapter.MainListAdapter;
 import com.garbelor.greenservice.ui.widget.PullToRefreshListView;
+import com.garbelor.greenservice.utils.AppConfig;
 import com.garbelor.greenservice.utils.AppVersionUtil;
 import com.garbelor.greenservice.utils.BookStateStore;
+import com.garbelor.greenservice.utils.HttpManager;
 import com.garbelor.greenservice.utils.LogUtils;
+import com.garbelor.greenservice.utils.LoginResultStore;
 import com.garbelor.greenservice.utils.ResultHolder;
 import com.garbelor.greenservice.utils.StorageState;
 import com.garbelor.greenservice.utils.UpdateUtil;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MainActivityV2  extends BaseActivity{
 	
@@ -58,6 +65,9 @@ public class MainActivityV2  extends BaseActivity{
 	
 	private static int instanceCounter = 0;
 	
+	/** The intent recycleVelocityTracker routed last. */
+	private Intent routedIntent;
+
 	private final String serviceClassName="com.garbelor.greenservice.service.TechnicalDataUpdateService";
 	
 	@Override
@@ -78,6 +88,7 @@ public class MainActivityV2  extends BaseActivity{
 		useTestServer = getIntent().getBooleanExtra("WHICH_SERVER", false);
 		
 		computeYVelocity();
+		recycleVelocityTracker();
 		
 		// The adapter is built in computeYVelocity before this point, so PointsReceiver never sees
 		// a null gridAdapter.
@@ -85,6 +96,27 @@ public class MainActivityV2  extends BaseActivity{
 		
 		registerLanguageReceiver();
 
+		loadStaffRole();
+	}
+
+	/** 查询登录人员的员工身份（家用安装/维修...），家用培训和考试按它进行 */
+	private void loadStaffRole() {
+		final String personId = LoginResultStore.getLoginResult(this).personId;
+		new Thread() {
+			@Override
+			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("personId", personId);
+				HttpManager manager = HttpManager.getInstance();
+				StaffRoleEntity role = manager.parseStaffWorkResult(manager.get2(
+						"http://aftersales.service.example:7002/api/person-mobile!getStaffWorkType.do", params, "getStaffWorkType"));
+				// 查询失败时保留原有身份
+				if (role != null && role.getErrorCode() == 0 && !TextUtils.isEmpty(role.getStaffWorkType())) {
+					AppConfig.serviceType = role.getStaffWorkType();
+					AppConfig.updateServiceTypeCode();
+				}
+			}
+		}.start();
 	}
 
 	private void registerPointsReceiver() {
@@ -134,14 +166,15 @@ public class MainActivityV2  extends BaseActivity{
 
 	/**
 	 * Routes the launch intent: a push alert opens the matching screen by text match, and any
-	 * other extras open the message list. It runs from every onResume (the first one follows
-	 * onCreate), and onNewIntent swaps in the new intent first.
+	 * other extras open the message list. It runs from onCreate and again from every onResume, and
+	 * onNewIntent swaps in the new intent first. Each intent is routed once.
 	 */
 	private void recycleVelocityTracker() {
 		Bundle extras = getIntent().getExtras();
-		if (extras == null) {
+		if (extras == null || getIntent() == routedIntent) {
 			return;
 		}
+		routedIntent = getIntent();
 		String message=extras.getString("cn.jpush.android.ALERT");
 		Intent intent;
 		if(message!=null&&message.trim().length()>0){//推送消息解析

@@ -95,9 +95,8 @@ public class ShowMegaImageActivity extends BaseActivity {
         webView.removeJavascriptInterface("searchBoxjavaBridge_");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
-        // The picture is shown from a file (the local one or the cached download), so file access stays on;
-        // scripts of file pages get no file or universal access.
-        webView.getSettings().setAllowFileAccess(true);
+        // Prevent file access vulerability
+        webView.getSettings().setAllowFileAccess(false);
         // These two setters exist from API 16 onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);

@@ -295,6 +295,9 @@ public class SubmitFeedBackActivityV3 extends BaseActivity {
 		draft.seriesName = selectedSerie == null ? "" : selectedSerie.name;
 		draft.title = title;
 		draft.content = content;
+		// FeedBackDao stores answerName in the title column and answerContent in the content column
+		draft.answerName = title;
+		draft.answerContent = content;
 		draft.barcode = barcode;
 		draft.picPathes = TextUtils.join(FeedBackEntity.PIC_FILE_SEPRATOR, getPhotoPaths());
 		List<String> videoPathList = getVideoPaths();

@@ -3,6 +3,7 @@ package com.garbelor.greenservice;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -14,8 +15,8 @@ import com.garbelor.greenservice.model.SupportMidEntity;
 import com.garbelor.greenservice.utils.ResultHolder;
 
 /**
- * 按信息类型（info_type：Point_Rule 积分规则 / Support_Machine 支持机型 / Version_update 版本说明）
- * 从服务器取内容并显示
+ * 按信息类型（info_type：Point_Rule 积分规则 / Support_Machine 支持机型 / Version_update 版本说明 /
+ * Cold_Calculator 冷媒计算说明 / Machine_Help 机型说明）从服务器取内容（HTML）并显示
  */
 public class SupportMidActivity extends BaseActivity {
 
@@ -28,6 +29,10 @@ public class SupportMidActivity extends BaseActivity {
 			titleTextView.setText(getString(R.string.activity_support_mid_point_rule));
 		} else if ("Version_update".equals(infoType)) {
 			titleTextView.setText(getString(R.string.activity_support_mid_version_update));
+		} else if ("Cold_Calculator".equals(infoType)) {
+			titleTextView.setText(getString(R.string.activity_support_mid_cold_calculator));
+		} else if ("Machine_Help".equals(infoType)) {
+			titleTextView.setText(getString(R.string.activity_support_mid_machine_help));
 		} else {
 			titleTextView.setText(getString(R.string.activity_support_mid_support_machine));
 		}
@@ -57,7 +62,7 @@ public class SupportMidActivity extends BaseActivity {
 				switch (msg.what) {
 				case 2: // 成功返回数据
 					SupportMidEntity entity = (SupportMidEntity) ((ResultHolder) msg.obj).extra;
-					contentView.setText(entity.content);
+					contentView.setText(Html.fromHtml(entity.content));
 					break;
 				case 0: // 网络异常
 					Toast.makeText(SupportMidActivity.this, getString(R.string.net_error_hint), Toast.LENGTH_SHORT).show();

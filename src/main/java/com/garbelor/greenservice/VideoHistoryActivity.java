@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.garbelor.greenservice.database.VideoDownloadDao;
 import com.garbelor.greenservice.database.VideoPartDao;
@@ -20,7 +19,6 @@ import com.garbelor.greenservice.ui.adapter.VideoHistoryAdapter;
 import com.garbelor.greenservice.ui.widget.PullToRefreshListView;
 import com.garbelor.greenservice.utils.AppUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,10 +103,10 @@ public class VideoHistoryActivity extends BaseActivity {
 		Intent intent;
 		if (downloadDao.isDownloadDone(part)) {
 			intent = new Intent("android.intent.action.VIEW");
-			String videoFileName = VideoPartEntity.makeVideoFileName(part,
+			String videoFileName = "file://"
+					+ VideoPartEntity.makeVideoFileName(part,
 							getApplicationContext());
-			intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(videoFileName)), "video/*");
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setDataAndType(Uri.parse(videoFileName), "video/*");
 		} else {
 			if (!AppUtil.isWifiConnected(getApplicationContext())) {
 				// Built with the activity, not the application context, because a dialog needs the

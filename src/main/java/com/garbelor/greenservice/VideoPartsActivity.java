@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.garbelor.greenservice.dao.HctController;
 import com.garbelor.greenservice.database.VideoDownloadDao;
@@ -347,10 +346,9 @@ public class VideoPartsActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(FileProvider.getUriForFile(VideoPartsActivity.this, getPackageName() + ".fileprovider", new File(
-                                VideoPartEntity.makeVideoFileName(part,
-                                        VideoPartsActivity.this))), "video/*");
-                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(Uri.parse("file://"
+                                + VideoPartEntity.makeVideoFileName(part,
+                                        VideoPartsActivity.this)), "video/*");
                         VideoPartsActivity.this.startActivity(intent);
                     }
                 }, 20);

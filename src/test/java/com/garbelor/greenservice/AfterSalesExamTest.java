@@ -82,9 +82,11 @@ public class AfterSalesExamTest extends ExamTestBase {
 		assertEquals(string(R.string.exam_wrong_num) + 2 + string(R.string.exam_result_unit),
 				text(results, R.id.tv_wrong_num));
 		assertEquals(string(R.string.exam_right_percent) + "50.00%", text(results, R.id.tv_ratio));
+		// the staff role the main screen fetched: an installer and repairer keeps learning
+		assertEquals(string(R.string.exam_right_button_paper), text(results, R.id.btn_right));
 		JSONObject record = records("examRecord").get(0);
-		assertEquals("EP1 P1001 12 1", record.getString("pageId") + " " + record.getString("personId") + " "
-				+ record.getString("score") + " " + record.getString("isPass"));
+		assertEquals("EP1 P1001 12 1 6", record.getString("pageId") + " " + record.getString("personId") + " "
+				+ record.getString("score") + " " + record.getString("isPass") + " " + record.getString("staffRole"));
 
 		click(results, R.id.btn_show_situation_lst);
 		ShowSituationListActivity situation = follow(ShowSituationListActivity.class);

@@ -54,6 +54,9 @@ public abstract class AppTestBase {
 		server = BackendServer.start(0, new File(System.getProperty("stubs.server.data", "stubs/server/data")));
 		System.setProperty("greenservice.backend", "127.0.0.1:" + server.port());
 		app = RuntimeEnvironment.getApplication();
+		// The staff role is kept for the app's process; each test starts as a fresh process.
+		com.garbelor.greenservice.utils.AppConfig.serviceType = "";
+		com.garbelor.greenservice.utils.AppConfig.serviceTypeCode = "1";
 		Proxy.start(app);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,

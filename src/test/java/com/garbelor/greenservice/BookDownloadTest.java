@@ -109,6 +109,8 @@ public class BookDownloadTest extends BookTestBase {
 		JSONObject catalog = server.store.data("catalog.json");
 		catalog.put("bookDataVersion", "20261215");
 		server.store.find("catalog.json", "books", "id", "B001").put("versionCode", "2");
+		server.store.data("book_contents.json").getJSONObject("books").getJSONObject("B001").getJSONArray("entries")
+				.getJSONObject(0).put("contents", "<p>制冷量 3600W</p>");
 		click(dm, R.id.btn_right);
 		ListView tree = dm.findViewById(R.id.lst_three_level_list);
 		waitRunning(() -> "20261215".equals(DataVersionStore.getBookDataVersion(dm)) && !dialogShowing(), "the resync");
@@ -120,6 +122,7 @@ public class BookDownloadTest extends BookTestBase {
 		waitRunning(() -> "".equals(book("KFR-35GW-repair").bCanUpdate), "the updated book");
 		assertEquals("book.zip.state.analisis.done", book("KFR-35GW-repair").bookZipState);
 		assertEquals(2, server.store.submitted("bookDownloadCount").size());
+		assertEquals("<p>制冷量 3600W</p>", new EntryDao(app).getEntry("B001", "B001-1-1").contents);
 	}
 
 	@Test

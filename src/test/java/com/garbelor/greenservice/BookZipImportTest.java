@@ -60,7 +60,7 @@ public class BookZipImportTest {
 		assertEquals("1.1 铭牌", catalog.dataList.get(0).dataList.get(0).titleContents);
 		assertTrue(dao.getEntry("z9", "Z1-1").contents.startsWith("<p>铭牌在右侧</p>"));
 
-		// the same book again (an update of it): the titles and entries already there are kept, not doubled
+		// the same book again (an update of it): its titles and entries replace those already there, not doubled
 		new HctController(app).loadBookZip(zip("book_z9", "Z9.txt", TEXT).getPath(), "z9");
 		assertEquals(2, dao.getCatalogTree("z9", "").dataList.size());
 		assertEquals(1, dao.getCatalogTree("z9", "第一章 概述").dataList.size());

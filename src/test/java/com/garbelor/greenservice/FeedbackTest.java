@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CallLog;
+import android.text.Layout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -171,6 +173,9 @@ public class FeedbackTest extends MessageTestBase {
 
 	@Test
 	public void myFeedbackShowsTheRepliesAndTakesAScoreAndAReply() {
+		String answer = "请检查压缩机减震垫是否老化，并拍照回复。".repeat(3);
+		server.store.find("feedback.json", "feedbacks", "id", "FB1001").getJSONArray("messages").getJSONObject(0)
+				.put("messageContent", answer);
 		FeedbackActivity hub = openFromMenu(6, FeedbackActivity.class);
 		click(hub, R.id.lyt_my_feedback);
 		ListView list = follow(MyFeedbackActivity.class).findViewById(R.id.lst_default_list);
@@ -180,7 +185,17 @@ public class FeedbackTest extends MessageTestBase {
 		LinearLayout thread = row.findViewById(R.id.msg_list);
 		assertEquals(2, thread.getChildCount());
 		assertEquals(string(R.string.feedback_message_system_reply), text(thread.getChildAt(0), R.id.tv_answer_name));
-		assertEquals("请检查压缩机减震垫是否老化，并拍照回复。", text(thread.getChildAt(0), R.id.tv_answer_content));
+		TextView answerView = thread.getChildAt(0).findViewById(R.id.tv_answer_content);
+		assertEquals(answer, answerView.getText().toString());
+		// a long reply shows whole: each line within the view's width, all of them within its height
+		row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		Layout shown = answerView.getLayout();
+		for (int i = 0; i < shown.getLineCount(); i++) {
+			assertTrue(shown.getLineWidth(i) <= answerView.getWidth());
+		}
+		assertTrue(shown.getHeight() <= answerView.getHeight());
 
 		View footer = thread.getChildAt(1);
 		footer.findViewById(R.id.img_praise).performClick();

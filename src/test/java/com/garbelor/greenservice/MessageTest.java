@@ -78,7 +78,6 @@ public class MessageTest extends MessageTestBase {
 		String shown = shadowOf(picture).getLastLoadDataWithBaseURL().data;
 		assertTrue(shown, shown.contains("file://" + StorageState.EXTERNAL_STORAGE_ROOT + "/hct/gree/repair_service/cache/" + HashUtil.hash(src)));
 		assertTrue(new File(StorageState.EXTERNAL_STORAGE_ROOT + "/hct/gree/repair_service/cache/" + HashUtil.hash(src)).length() > 0);
-		assertTrue("the page may read the cached file", picture.getSettings().getAllowFileAccess());
 
 		first.onBackPressed();
 		shadowOf(main).receiveResult(first.getIntent(), shadowOf(first).getResultCode(), null);
@@ -87,6 +86,16 @@ public class MessageTest extends MessageTestBase {
 
 	@Test
 	public void searchByTypeListsAllItsMessagesPageByPage() {
+		// a message published later is stored last; the search still lists newest first across the pages
+		JSONObject later = new JSONObject();
+		later.put("id", "MSG113");
+		later.put("type", "1");
+		later.put("seriesId", "");
+		later.put("daysAgo", 2);
+		later.put("time", "08:00");
+		later.put("msgTitle", "春节值班安排");
+		later.put("msgContent", "<p>春节期间各网点安排值班人员。</p>");
+		server.store.list("messages.json", "messages").add(later);
 		MessageFirstActivityV2 first = openFromMenu(4, MessageFirstActivityV2.class);
 		click(first, R.id.btn_search);
 		assertEquals(string(R.string.message_top_first_hint), ShadowToast.getTextOfLatestToast());
@@ -99,14 +108,15 @@ public class MessageTest extends MessageTestBase {
 		MessageListActivity results = follow(MessageListActivity.class);
 		ListView list = results.findViewById(R.id.lst_default_list);
 		waitFor(() -> items(list) == 10, "the first page");
+		assertEquals("春节值班安排", ((MessagesEntity) item(list, 1)).msgTitle);
 		list.setSelection(list.getCount() - 1);
-		waitFor(() -> items(list) == 12, "the second page");
-		assertEquals("客户回访制度", ((MessagesEntity) item(list, 11)).msgTitle);
+		waitFor(() -> items(list) == 13, "the second page");
+		assertEquals("客户回访制度", ((MessagesEntity) item(list, 12)).msgTitle);
 
-		tapRow(list, 11);
+		tapRow(list, 12);
 		MessageDetailActivity detail = follow(MessageDetailActivity.class);
 		assertEquals("客户回访制度", text(detail, R.id.tv_msg_title));
-		assertEquals(1, ((MessagesEntity) item(list, 11)).readStatus);
+		assertEquals(1, ((MessagesEntity) item(list, 12)).readStatus);
 	}
 
 	@Test
@@ -175,6 +185,5 @@ public class MessageTest extends MessageTestBase {
 		WebView picture = image.findViewById(R.id.wv_contents);
 		assertTrue(shadowOf(picture).getLastLoadDataWithBaseURL().data.contains("file://" + photo.getAbsolutePath()));
 		assertEquals(View.GONE, image.findViewById(R.id.lyt_default_load).getVisibility());
-		assertTrue(picture.getSettings().getAllowFileAccess());
 	}
 }

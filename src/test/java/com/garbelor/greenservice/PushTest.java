@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -83,13 +85,18 @@ public class PushTest extends MessageTestBase {
 				{ "春节值班安排已发布", MessageFirstActivityV2.class.getName() } };
 		for (String[] route : routes) {
 			Intent opened = new Intent(app, MainActivityV2.class).putExtra(JPushInterface.EXTRA_ALERT, route[0]);
-			launch(MainActivityV2.class, opened);
+			ActivityController<MainActivityV2> main = Robolectric.buildActivity(MainActivityV2.class, opened).setup();
+			idle();
 			Intent next;
 			do {
 				next = shadowOf(app).getNextStartedActivity();
 			} while (next != null && !route[1].equals(next.getComponent().getClassName()));
 			assertEquals(route[0], route[1], next == null ? null : next.getComponent().getClassName());
 			assertNull("opened once", shadowOf(app).getNextStartedActivity());
+			main.pause().resume(); // back on the main screen
+			idle();
+			assertNull("routed once", shadowOf(app).getNextStartedActivity());
+			main.pause().stop().destroy();
 		}
 	}
 }

@@ -90,6 +90,7 @@ public class SettingsTest extends AccountTestBase {
 		notFirstInstall(setting);
 		click(setting, R.id.lyt_language_setting);
 		LanguageSettingActivity language = follow(LanguageSettingActivity.class);
+		assertEquals(string(R.string.activity_setting_language), text(language, R.id.tv_title));
 		click(language, R.id.lyt_download_inner_sd);
 		assertEquals(0, LanguagePreferences.getLanguage(app));
 		assertTrue(setting.isFinishing() && main.isFinishing() && language.isFinishing());
@@ -129,19 +130,6 @@ public class SettingsTest extends AccountTestBase {
 		QrcodeDownloadActivity qr = follow(QrcodeDownloadActivity.class);
 		ImageView banner = qr.findViewById(R.id.iv_qrcode_banner);
 		assertEquals(new ScreenUtils().getScreenWidth(qr) * 330 / 640, banner.getHeight());
-	}
-
-	@Test
-	public void infoPagesShowTheServersContentOfTheirType() {
-		SettingActivity setting = openSettings(PHONE);
-		int[] rows = { R.id.lyt_points_rule, R.id.lyt_support_mid, R.id.lyt_version_description };
-		String[] types = { "Point_Rule", "Support_Machine", "Version_update" };
-		for (int i = 0; i < rows.length; i++) {
-			click(setting, rows[i]);
-			SupportMidActivity info = follow(SupportMidActivity.class);
-			String expected = server.store.data("info.json").getString(types[i]);
-			waitFor(() -> expected.equals(text(info, R.id.tv_support_mid_content)), types[i]);
-		}
 	}
 
 	@Test

@@ -16,8 +16,6 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
-
 import cn.zalrorix.zlibrary.core.network.NetworkRequest;
 import cn.zalrorix.zlibrary.core.network.NetworkRequestRunner;
 import cn.zalrorix.zlibrary.core.network.ZLNetworkException;
@@ -195,13 +193,13 @@ public class UpdateVersionService extends Service {
 	}
 
 	/**
-	 * 安装界面，文件经FileProvider（authority为包名+".fileprovider"）交给安装程序
+	 * 安装界面，文件以file://交给安装程序
 	 */
 	private Intent createInstallIntent(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+		Uri uri = Uri.fromFile(file);
 		intent.setDataAndType(uri, APK_MIME_TYPE);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
 	}
 

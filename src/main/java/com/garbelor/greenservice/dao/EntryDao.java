@@ -487,13 +487,16 @@ public class EntryDao {
 	}
 
 	/**
-	 * Returns true when at least one title or entry was new. Returns false when everything already
-	 * existed or both lists are empty. Titles are written before entries.
+	 * The book's stored titles and entries are replaced by this edition's. Returns true when at
+	 * least one title or entry was written, false when both lists are empty. Titles are written
+	 * before entries.
 	 */
 	public boolean saveBook(BookZipTxtEntity entity, String bookId) {
 		database.prepare();
 		boolean isSaved = false;
 		try {
+			database.execSql("delete from entryTitleList where bookId=?", new Object[] { bookId });
+			database.execSql("delete from entryList where bookId=?", new Object[] { bookId });
 			for (BookZipTxtEntity.EntryTitleEntity entryTitle : entity.entryTitleList) {
 				if (insertTitle(entryTitle)) {
 					isSaved = true;

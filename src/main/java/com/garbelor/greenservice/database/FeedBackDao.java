@@ -62,12 +62,13 @@ public class FeedBackDao {
 	public void insert(FeedBackEntity feedback) {
 		db.beginTransaction();
 		try {
-			// Values follow the table's column order. A null id lets AUTOINCREMENT assign it.
+			// Values follow the table's column order. A null id lets AUTOINCREMENT assign it,
+			// answerContent fills content and answerName fills title.
 			db.execSQL(
 					"INSERT INTO table_feedback_info VALUES(?,?, ?, ?,?, ?, ?,?,?)",
 					new Object[] { null, feedback.submitDate,
-							feedback.seriesName, feedback.content,
-							feedback.videoPath, feedback.picPathes,feedback.title,
+							feedback.seriesName, feedback.answerContent,
+							feedback.videoPath, feedback.picPathes,feedback.answerName,
 							feedback.uploadFilePath,feedback.barcode });
 			db.setTransactionSuccessful();
 		} finally {
@@ -89,8 +90,8 @@ public class FeedBackDao {
 			db.execSQL(
 					"UPDATE table_feedback_info set date=? ,seriesName=? ,content=?,barcode=? ,videoPath=? ,filePathes=? ,uploadFilePath=?, title=? where id=?",
 					new Object[] { feedback.submitDate, feedback.seriesName,
-							feedback.content, feedback.barcode, feedback.videoPath,
-							feedback.picPathes, feedback.uploadFilePath, feedback.title,
+							feedback.answerContent, feedback.barcode, feedback.videoPath,
+							feedback.picPathes, feedback.uploadFilePath, feedback.answerName,
 							feedback.id });
 			db.setTransactionSuccessful();
 		} finally {

@@ -325,8 +325,7 @@ public class EntryDetailFragment extends Fragment {
 				scrollWebView.removeJavascriptInterface("searchBoxjavaBridge_");
 				scrollWebView.removeJavascriptInterface("accessibility");
 				scrollWebView.removeJavascriptInterface("accessibilityTraversal");				
-		        // The entry's images are files of the unpacked zip (file:// paths).
-		        scrollWebView.getSettings().setAllowFileAccess(true);
+		        scrollWebView.getSettings().setAllowFileAccess(false);
 		        // These two settings exist only from API 16, so older devices skip them.
 		        if (Build.VERSION.SDK_INT >= 16) {
 		        	scrollWebView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -831,7 +830,6 @@ public class EntryDetailFragment extends Fragment {
 					scrollWebView.getSettings().setUseWideViewPort(false);
 					scrollWebView.setSaveEnabled(false);
 					scrollWebView.clearCache(true);
-					scrollWebView.getSettings().setAllowFileAccess(true);
 					scrollWebView.addJavascriptInterface(new ImageBridge(getActivity()), "imagelistner");
 					scrollWebView.loadDataWithBaseURL(null, sHtmlContents, "text/html", "uft-8", null);
 

@@ -11,7 +11,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -140,14 +139,11 @@ public class BarcodeScanTest extends PasswordTestBase {
 		waitFor(() -> UNIT_2.equals(text(screen, R.id.code_edit)), "the code from the picture");
 	}
 
-	/**
-	 * The main menu has no scan tile (MainMenuAdapter's allowed ids lack 2), so the test starts the scanner the
-	 * way that tile does; the result goes through MainActivityV2 to the machine and its setup infos.
-	 */
+	/** The scan tile of the main menu; the result goes through MainActivityV2 to the machine and its setup infos. */
 	@Test
 	public void scanFromTheMainScreenOpensTheMachineAndItsSetupInfos() {
 		main = login(PHONE);
-		main.startActivityForResult(new Intent(main, CaptureActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 3024);
+		openTile(main, 2);
 		scan(main, CaptureActivity.class, UNIT);
 		DebugBooksActivity machine = follow(DebugBooksActivity.class);
 		MachineListEntity.MachineEntity entity =

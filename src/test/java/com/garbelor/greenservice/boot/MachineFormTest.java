@@ -77,14 +77,16 @@ public class MachineFormTest extends PasswordTestBase {
 				shadowOf(calculator).getResultIntent());
 		assertEquals("4.00", text(screen, R.id.edit_lengmei_add));
 
+		// the relevant material first, then the request with the form's choices
 		click(screen, R.id.sub_btn);
-		Dialog hint = waitForDialog();
-		hint.findViewById(R.id.single_dialog_btn).performClick();
+		waitForDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+		click(follow(MachineRelevanceTipActivity.class), R.id.finish_read_btn);
 		assertEquals("密码：791357", passwordShown());
 		JSONObject request = requests().get(0);
 		assertEquals("4.00", request.getString("addCoolantWeight"));
 		assertEquals("35", request.getString("diameter"));
 		assertEquals(app.getResources().getStringArray(R.array.in_out_lc_tag)[3], request.getString("inDropHeight"));
+		assertEquals(app.getResources().getStringArray(R.array.out_max_length_tag)[3], request.getString("tubeLength"));
 	}
 
 	@Test

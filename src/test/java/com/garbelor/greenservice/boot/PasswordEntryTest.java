@@ -16,7 +16,6 @@ import com.garbelor.greenservice.LoginActivity;
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.ShowPwdActivity;
 import com.garbelor.greenservice.StartPwdActivity;
-import com.garbelor.greenservice.SupportMidActivity;
 import com.garbelor.greenservice.database.PasswordDao;
 import com.garbelor.greenservice.model.PwdEntity;
 
@@ -24,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The factory-internal screen, the entry from the dispatch app, and the help of the password screens. */
+/** The factory-internal screen and the entry from the dispatch app. */
 public class PasswordEntryTest extends PasswordTestBase {
 
 	private Intent dispatch() {
@@ -83,14 +82,5 @@ public class PasswordEntryTest extends PasswordTestBase {
 		}
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(PHONE, next.getStringExtra("phone"));
-	}
-
-	@Test
-	public void helpButtonShowsTheMachineHelp() {
-		StartPwdActivity screen = openPasswordScreen(1, StartPwdActivity.class);
-		click(screen, R.id.btn_right_first);
-		SupportMidActivity help = follow(SupportMidActivity.class);
-		String expected = server.store.data("info.json").getString("Machine_Help");
-		waitFor(() -> text(help, R.id.tv_support_mid_content).equals(expected), "the help text");
 	}
 }

@@ -30,8 +30,11 @@ public class PasswordHistoryTest extends PasswordTestBase {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
-	private HisRecordActivity requestBatchAndOpenHistory() {
-		StartPwdActivity screen = openPasswordScreen(1, StartPwdActivity.class);
+	private StartPwdActivity screen;
+
+	/** Requests a batch of two units; the second one gets its spare password in the shown list. */
+	private ListView requestBatch() {
+		screen = openPasswordScreen(1, StartPwdActivity.class);
 		type(screen, R.id.code_edit, UNIT + "," + UNIT_2);
 		fillOwner(screen);
 		click(screen, R.id.sub_btn);
@@ -42,6 +45,11 @@ public class PasswordHistoryTest extends PasswordTestBase {
 		// a spare password right from the list
 		row(list, 1).findViewById(R.id.link_backuppwd).performClick();
 		waitFor(() -> rowText(list, 1, R.id.backuppwd_txt).equals("备用密码：468024"), "the spare password");
+		return list;
+	}
+
+	private HisRecordActivity requestBatchAndOpenHistory() {
+		requestBatch();
 		click(screen, R.id.btn_right);
 		return follow(HisRecordActivity.class);
 	}
@@ -88,7 +96,11 @@ public class PasswordHistoryTest extends PasswordTestBase {
 	@Test
 	public void passwordIsSentByInfraredAndRecordsAreDeleted() {
 		ShadowBuild.setModel("G0111");
-		HisRecordActivity history = requestBatchAndOpenHistory();
+		// each row of the shown list sends its own password: the first one has no spare
+		row(requestBatch(), 0).findViewById(R.id.button_sentPassword).performClick();
+		waitForToast("已发送密码：135790");
+		click(screen, R.id.btn_right);
+		HisRecordActivity history = follow(HisRecordActivity.class);
 		ListView list = history.findViewById(R.id.xListView);
 		View sendButton = row(list, 0).findViewById(R.id.button_sentPassword);
 		assertTrue(sendButton.isShown());

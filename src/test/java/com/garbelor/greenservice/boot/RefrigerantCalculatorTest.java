@@ -61,8 +61,10 @@ public class RefrigerantCalculatorTest extends PasswordTestBase {
 
 		click(calculator, R.id.btn_right_first);
 		SupportMidActivity help = follow(SupportMidActivity.class);
-		String expected = server.store.data("info.json").getString("Cold_Calculator");
-		waitFor(() -> text(help, R.id.tv_support_mid_content).equals(expected), "the help");
+		assertEquals(string(R.string.activity_support_mid_cold_calculator), text(help, R.id.tv_title));
+		// the backend's HTML shows as text
+		String expected = server.store.data("info.json").getString("Cold_Calculator").replaceAll("</?p>", "");
+		waitFor(() -> text(help, R.id.tv_support_mid_content).trim().equals(expected), "the help");
 	}
 
 	@Test

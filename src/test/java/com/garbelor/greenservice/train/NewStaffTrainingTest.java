@@ -23,6 +23,8 @@ public class NewStaffTrainingTest extends TrainTestBase {
 
 	private HomeRepairInstallActivity openHomeTraining(String phone) {
 		TrainActivity hub = openTrainHub(phone);
+		// the main screen asked for the person's staff role after login
+		waitFor(() -> !AppConfig.serviceType.isEmpty(), "the staff role");
 		click(hub, R.id.lyt_train_new_training);
 		return follow(HomeRepairInstallActivity.class);
 	}
@@ -31,7 +33,7 @@ public class NewStaffTrainingTest extends TrainTestBase {
 	@Test
 	public void installAndRepairRoleOpensBothKinds() {
 		HomeRepairInstallActivity home = openHomeTraining(PHONE);
-		waitFor(() -> !home.findViewById(R.id.lyt_new_home_install).isClickable(), "the staff role");
+		assertFalse(home.findViewById(R.id.lyt_new_home_install).isClickable());
 		assertFalse(home.findViewById(R.id.lyt_new_home_repair).isClickable());
 		assertTrue(home.findViewById(R.id.lyt_new_install_repair).isClickable());
 		assertEquals("家用和商用安装和维修", AppConfig.serviceType);
@@ -56,7 +58,7 @@ public class NewStaffTrainingTest extends TrainTestBase {
 	@Test
 	public void installerGetsInstallItemsOnly() {
 		HomeRepairInstallActivity home = openHomeTraining("13800000002");
-		waitFor(() -> !home.findViewById(R.id.lyt_new_install_repair).isClickable(), "the staff role");
+		assertFalse(home.findViewById(R.id.lyt_new_install_repair).isClickable());
 		assertTrue(home.findViewById(R.id.lyt_new_home_install).isClickable());
 		click(home, R.id.lyt_new_home_install);
 		NewStudentTrainActivity list = follow(NewStudentTrainActivity.class);
@@ -65,11 +67,11 @@ public class NewStaffTrainingTest extends TrainTestBase {
 		assertTrue(rowText(rows, 2).startsWith("新员工安装验收|"));
 	}
 
-	/** Without an answer about the staff role, the screen says there is no home training role and closes. */
+	/** A person the backend knows no staff role of is told there is no home training role; the screen closes. */
 	@Test
-	public void noRoleWithoutTheBackend() {
+	public void noRoleWithoutAStaffRole() {
+		server.store.accountByPersonId("P1001").put("serviceType", 0);
 		TrainActivity hub = openTrainHub(PHONE);
-		server.stop();
 		click(hub, R.id.lyt_train_new_training);
 		HomeRepairInstallActivity home = follow(HomeRepairInstallActivity.class);
 		waitForToast("您暂时没有家用培训身份");

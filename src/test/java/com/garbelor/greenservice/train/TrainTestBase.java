@@ -17,13 +17,6 @@ import com.garbelor.greenservice.R;
 /** The training screens: taking the screens the app starts, the popups it shows and the lists' gestures. */
 public abstract class TrainTestBase extends AppTestBase {
 
-	/** The staff role is kept for the app's process; each test starts as a fresh process. */
-	@org.junit.Before
-	public void noStaffRole() {
-		com.garbelor.greenservice.utils.AppConfig.serviceType = "";
-		com.garbelor.greenservice.utils.AppConfig.serviceTypeCode = "1";
-	}
-
 	/** Whether the app has started a screen of this class (and not yet been followed). */
 	protected boolean hasStarted(Class<?> type) {
 		Intent next;

@@ -54,7 +54,7 @@ public class VideoHistoryTest extends VideoTestBase {
 		Files.write(file.toPath(), new byte[] { 1 });
 		tapItem(list, 1);
 		Intent player = nextPlayer();
-		assertEquals("com.garbelor.greenservice.fileprovider", player.getData().getAuthority());
+		assertEquals("file", player.getData().getScheme());
 		assertTrue(player.getData().getPath().endsWith("/变频空调故障代码速查_2.mp4"));
 	}
 }

@@ -78,11 +78,8 @@ public class VideoPartsTest extends VideoTestBase {
 		tapItem(grid, 0);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, "the player");
 		Intent player = nextPlayer();
-		// the file goes to the player through the app's file provider
-		assertEquals("content://com.garbelor.greenservice.fileprovider", player.getData().getScheme() + "://"
-				+ player.getData().getAuthority());
+		assertEquals("file", player.getData().getScheme());
 		assertTrue(player.getData().getPath().endsWith("/video/变频空调故障代码速查_1.mp4"));
-		assertTrue((player.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		waitFor(() -> plays("videoPlayCount", "V101-1") == 1, "the play count");
 
 		file.delete();

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 
 import com.garbelor.greenservice.AppTestBase;
 import com.garbelor.greenservice.R;
@@ -45,16 +44,10 @@ public abstract class VideoTestBase extends AppTestBase {
 	protected SlowNetwork network;
 	protected ServiceController<VideoDownloaderService> downloader;
 
-	/**
-	 * The screen is used by touch (lists then show their first rows, headers included, as on a phone). The file
-	 * provider forgets the storage roots it read in an earlier test (each test has its own external storage folder).
-	 */
+	/** The screen is used by touch (lists then show their first rows, headers included, as on a phone). */
 	@Before
-	public void touchModeAndFreshStorage() throws Exception {
+	public void touchMode() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** Logs in, taps the video tile and waits for the types list. */

@@ -201,6 +201,7 @@ public class MutipleMachineView extends MachineManagerBase {
                     inOutLcValueSpinner.setVisibility(View.VISIBLE);
                     return;
                 }
+                machineEntity.setDropHeight(dropHeight);
                 // Reached only for position 0 or the last tag, so the value spinner is disabled
                 // and hidden in both cases. INVISIBLE keeps its space, so the row does not shift.
                 inOutLcValueSpinner.setEnabled(false);
@@ -273,6 +274,7 @@ public class MutipleMachineView extends MachineManagerBase {
                     outMaxLengthValueSpinner.setVisibility(View.VISIBLE);
                     return;
                 }
+                machineEntity.setTubeLength(tubeLength);
                 outMaxLengthValueSpinner.setEnabled(false);
                 outMaxLengthValueSpinner.setVisibility(View.INVISIBLE);
             }

@@ -65,7 +65,7 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.Pa
      * These are the allowed menu ids and the default order. Stored ids not in this list are
      * dropped on load, so a new entry must be added here to ever appear.
      */
-    private String[] defaultItems = new String[] { "19", "20", "1", "3", "6", "4", "5", "9", "17", "7", "101", "100", "8" };
+    private String[] defaultItems = new String[] { "19", "20", "1", "2", "3", "6", "4", "5", "9", "17", "7", "101", "100", "8" };
 
     /**ping网次数*/
     public int pingCount = 0;
@@ -510,33 +510,6 @@ public class MainMenuAdapter implements ca.laplanete.mobile.pageddragdropgrid.Pa
         this.getPage(page).swapTasks(fromIndex, toIndex);
         saveItems();
 
-    }
-
-    @Override
-    public void printLayout() {
-        for (int i = 0; i < pages.size(); i++) {
-            for (TaskInfo task : pages.get(i).getTasks()) {
-                LogUtils.log("MainMenuAdapter", "page " + i + ": " + task.getTaskId());
-            }
-        }
-    }
-
-    @Override
-    public void deleteItem(int page, int index) {
-        getPage(page).removeAt(index);
-    }
-
-    @Override
-    public int deleteDropZoneLocation() {
-        return BOTTOM;
-    }
-
-    /**
-     * The menu has no remove drop zone: its tiles come from defaultItems and the account's functions.
-     */
-    @Override
-    public boolean showRemoveDropZone() {
-        return false;
     }
 
     public void setPageView(View pageView) {

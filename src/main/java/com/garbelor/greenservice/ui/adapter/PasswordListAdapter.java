@@ -55,8 +55,8 @@ public class PasswordListAdapter extends BaseAdapter {
 
 	private String model;
 	/**
-	 * Slot 0 takes the password of the row bound last. Slots 1 and 2 take up to two backup
-	 * passwords from the last successful lookup. Null slots are left out when choices are offered.
+	 * Filled when a row's send button is pressed: slot 0 takes that row's password, slots 1 and 2
+	 * up to two of its backup passwords. Null slots are left out when choices are offered.
 	 */
 	private String[] extraPasswords = new String[3];
 	private boolean useBackup;
@@ -184,10 +184,6 @@ public class PasswordListAdapter extends BaseAdapter {
 
 		final PwdEntity entity = passwordList.get(position);
 
-		// Written on every bind. The send button reads this shared array, not the entity of its
-		// own row.
-		extraPasswords[0] = entity.openPassword;
-
 		viewHolder.qrCodeText.setText("条码：" + entity.stripeCode);
 		// 密码
 		viewHolder.pwdText.setText("密码：" + entity.openPassword);
@@ -236,6 +232,14 @@ public class PasswordListAdapter extends BaseAdapter {
 
 				String it = "";
 				int itemCount = 0;
+
+				// The row's own password, then up to two of its spares, e.g. "1234或5678".
+				String[] spares = entity.sparebootPwd.split("或");
+				extraPasswords = new String[] { entity.openPassword, null, null };
+				for (int i = 0; i < spares.length && i < 2; i++) {
+					if (!spares[i].trim().isEmpty())
+						extraPasswords[1 + i] = spares[i].trim();
+				}
 
 				// Non-null slots are counted first so the choice array has exactly that size.
 				for (int i = 0; i < extraPasswords.length; i++) {
@@ -331,15 +335,6 @@ public class PasswordListAdapter extends BaseAdapter {
 
 								// 更新到数据库
 								passwordStore.updatePassword(en);
-
-								// Splits on 或 and keeps at most the first two parts, e.g.
-								// "1234或5678或9999" stores 1234 and 5678 in slots 1 and 2.
-								String[] theOthers = bootPwdString.split("或");
-								for (int i = 0; i < theOthers.length; i++) {
-									if (i < 2) {
-										extraPasswords[1 + i] = theOthers[i].trim();
-									}
-								}
 
 							} else {
 								// 出错

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.garbelor.greenservice.R;
 import com.garbelor.greenservice.VideoDownloadActivity;
@@ -355,8 +354,7 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(videoPath)),"video/*");
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setDataAndType(Uri.parse("file://" + videoPath),"video/*");
 			activity.startActivity(intent);
 		}else{//播放网络视频
 			new AlertDialog.Builder(activity,R.style.Theme_AppCompat_Light_Dialog_Alert).setMessage(activity.getString(R.string.video_download_message)).setTitle(activity.getString(R.string.dialog_default_title_hint))
