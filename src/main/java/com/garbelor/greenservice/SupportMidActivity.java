@@ -16,7 +16,7 @@ import com.garbelor.greenservice.utils.ResultHolder;
 
 /**
  * 按信息类型（info_type：Point_Rule 积分规则 / Support_Machine 支持机型 / Version_update 版本说明 /
- * Cold_Calculator 冷媒计算说明 / Machine_Help 机型说明）从服务器取内容（HTML）并显示
+ * Cold_Calculator 冷媒计算说明 / Machine_Help 机组帮助）从服务器取内容（HTML）并显示
  */
 public class SupportMidActivity extends BaseActivity {
 
