@@ -46,6 +46,7 @@ public class MainActivityV2  extends BaseActivity{
 	private final String logTag = "MainActivityV2";
 
 	private final static String currentPageKey = "CURRENT_PAGE_KEY";
+	private final static String routedKey = "ROUTED_KEY";
 	
 	private final static String dropGridKey = "DROP_GRID_KEY";
 
@@ -65,7 +66,7 @@ public class MainActivityV2  extends BaseActivity{
 	
 	private static int instanceCounter = 0;
 	
-	/** The intent recycleVelocityTracker routed last. */
+	/** The intent recycleVelocityTracker routed last; kept across recreation in the saved state. */
 	private Intent routedIntent;
 
 	private final String serviceClassName="com.garbelor.greenservice.service.TechnicalDataUpdateService";
@@ -88,6 +89,9 @@ public class MainActivityV2  extends BaseActivity{
 		useTestServer = getIntent().getBooleanExtra("WHICH_SERVER", false);
 		
 		computeYVelocity();
+		if (savedInstanceState != null && savedInstanceState.getBoolean(routedKey)) {
+			routedIntent = getIntent();
+		}
 		recycleVelocityTracker();
 		
 		// The adapter is built in computeYVelocity before this point, so PointsReceiver never sees
@@ -102,6 +106,9 @@ public class MainActivityV2  extends BaseActivity{
 	/** 查询登录人员的员工身份（家用安装/维修...），家用培训和考试按它进行 */
 	private void loadStaffRole() {
 		final String personId = LoginResultStore.getLoginResult(this).personId;
+		// 先用默认身份（不沿用上一位登录人员的），查到身份后再替换
+		AppConfig.serviceType = "";
+		AppConfig.serviceTypeCode = "1";
 		new Thread() {
 			@Override
 			public void run() {
@@ -110,7 +117,6 @@ public class MainActivityV2  extends BaseActivity{
 				HttpManager manager = HttpManager.getInstance();
 				StaffRoleEntity role = manager.parseStaffWorkResult(manager.get2(
 						"http://aftersales.service.example:7002/api/person-mobile!getStaffWorkType.do", params, "getStaffWorkType"));
-				// 查询失败时保留原有身份
 				if (role != null && role.getErrorCode() == 0 && !TextUtils.isEmpty(role.getStaffWorkType())) {
 					AppConfig.serviceType = role.getStaffWorkType();
 					AppConfig.updateServiceTypeCode();
@@ -346,6 +352,7 @@ public class MainActivityV2  extends BaseActivity{
 		if(grid != null){
 			outState.putInt(currentPageKey, grid.currentPage());
 		}
+		outState.putBoolean(routedKey, getIntent() == routedIntent);
 		super.onSaveInstanceState(outState);
 	};
 	

@@ -96,6 +96,9 @@ public class PushTest extends MessageTestBase {
 			main.pause().resume(); // back on the main screen
 			idle();
 			assertNull("routed once", shadowOf(app).getNextStartedActivity());
+			main.recreate(); // the phone turned
+			idle();
+			assertNull("routed once after recreation", shadowOf(app).getNextStartedActivity());
 			main.pause().stop().destroy();
 		}
 	}

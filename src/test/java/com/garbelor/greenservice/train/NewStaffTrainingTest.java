@@ -67,11 +67,18 @@ public class NewStaffTrainingTest extends TrainTestBase {
 		assertTrue(rowText(rows, 2).startsWith("新员工安装验收|"));
 	}
 
-	/** A person the backend knows no staff role of is told there is no home training role; the screen closes. */
+	/**
+	 * A person the backend knows no staff role of, logging in after an installer and repairer, gets the default
+	 * role and is told there is no home training role; the screen closes.
+	 */
 	@Test
 	public void noRoleWithoutAStaffRole() {
-		server.store.accountByPersonId("P1001").put("serviceType", 0);
-		TrainActivity hub = openTrainHub(PHONE);
+		login(PHONE);
+		waitFor(() -> !AppConfig.serviceType.isEmpty(), "the earlier person's staff role");
+		server.store.accountByPersonId("P1002").put("serviceType", 0);
+		TrainActivity hub = openTrainHub("13800000002");
+		waitFor(() -> AppConfig.serviceType.isEmpty(), "the default staff role");
+		assertEquals("1", AppConfig.serviceTypeCode);
 		click(hub, R.id.lyt_train_new_training);
 		HomeRepairInstallActivity home = follow(HomeRepairInstallActivity.class);
 		waitForToast("您暂时没有家用培训身份");
