@@ -48,6 +48,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class BookDownloaderService extends Service  {
@@ -78,7 +79,7 @@ public class BookDownloaderService extends Service  {
      * Entities changed in memory while updateDataServiceState is false, to be written out by
      * BookStateSyncThread. The same entity may appear more than once.
      */
-    List<BookListEntity.BookEntity> pendingBooks=new ArrayList<>();
+    List<BookListEntity.BookEntity> pendingBooks=new CopyOnWriteArrayList<>();
 
     private Notification createNotification(final File file, final String title) {
         final String text = getApplicationContext().getString(R.string.download_cancel_hint);
@@ -941,7 +942,7 @@ public class BookDownloaderService extends Service  {
             e.printStackTrace();
         }
         if(pendingBooks==null){
-            pendingBooks=new ArrayList<>();
+            pendingBooks=new CopyOnWriteArrayList<>();
         }
         // Balanced by stopIfIdle on each early return below and in the queued case. A started
         // download takes it back when it ends without handing over to a waiting book.
