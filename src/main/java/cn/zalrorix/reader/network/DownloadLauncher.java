@@ -70,7 +70,7 @@ public abstract class DownloadLauncher {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            launchBookDownloadService(activity, bookinfo);
+                            launchBookDownloadServiceWithUpdate(activity, bookinfo, updateServicestate);
                         }
                     })
                     .setNegativeButton(activity.getString(R.string.dialog_cancel_hint), null)
