@@ -17,7 +17,7 @@ public abstract class NetworkRequest {
 	private final boolean cacheable;
 
 	protected NetworkRequest(final String url, final String contentType, final String postBody) {
-		this(url, null, null, false);
+		this(url, contentType, postBody, false);
 	}
 
 	protected NetworkRequest(final String url, final String contentType, final String postBody, boolean useCache) {
