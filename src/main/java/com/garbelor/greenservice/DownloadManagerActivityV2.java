@@ -480,7 +480,7 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 					} else {
 						// Same version: only a confirm dialog is shown and nothing is reloaded.
 						AlertDialog.Builder dataDialog = new AlertDialog.Builder(
-								currentActivity, R.style.Theme_AppCompat_Light_Dialog_Alert);
+								DownloadManagerActivityV2.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
 						dataDialog.setTitle(R.string.dialog_default_title_hint).setMessage(R.string.download_manager_data_new)
 								.setPositiveButton(R.string.dialog_confirm_hint, new DialogInterface.OnClickListener() {
 									@Override
@@ -632,7 +632,7 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 			public void onClick(View v) {
 				// Refresh runs only when the downloader connection reports no download and the
 				// load view is hidden.
-				if (!((DownloadManagerActivityV2)currentActivity).computeYVelocity().isDownloading() && currentActivity
+				if (!DownloadManagerActivityV2.this.computeYVelocity().isDownloading() && DownloadManagerActivityV2.this
 						.findViewById(R.id.lyt_three_level_load).getVisibility() != View.VISIBLE) {
 					recycleVelocityTracker();
 				} else {
@@ -670,7 +670,7 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 			boolean  currentState = intent.getBooleanExtra("state", false);
 
 			if (currentState) {
-				new LoadBookListTask(currentActivity,false).execute();
+				new LoadBookListTask(DownloadManagerActivityV2.this,false).execute();
 			} else {
 				showTimeoutState();
 			}
@@ -685,6 +685,9 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 			String url = intent.getStringExtra("download_url");
 			BookEntity currentBookitem = (BookEntity) intent.getSerializableExtra("BookEntity");
 			boolean switchDownloadState = intent.getBooleanExtra("switch.download.state", false);
+			if (bookAdapter == null) {
+				return;
+			}
 			// State switch broadcasts always refresh the row; others at most once per 2000 ms.
 			// With lastClickTime at 0 the first passes; then at t=1500 ms one is dropped and at
 			// t=2100 ms one refreshes.
