@@ -90,6 +90,10 @@ public class DownloadStoreSettingActivity extends BaseActivity {
 								outter_cb.setChecked(false);
 								innerLoading.setVisibility(View.GONE);
 								Toast.makeText(getApplicationContext(), getString(R.string.download_store_set_success), Toast.LENGTH_LONG).show();
+							} else {
+								outerLayout.setClickable(true);
+								innerLayout.setClickable(true);
+								innerLoading.setVisibility(View.GONE);
 							}
 
 						}
@@ -113,6 +117,7 @@ public class DownloadStoreSettingActivity extends BaseActivity {
 								handler.sendEmptyMessage(2);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(3);
 							}
 						}
 					}.start();
@@ -134,6 +139,10 @@ public class DownloadStoreSettingActivity extends BaseActivity {
 								inner_cb.setChecked(false);
 								outterLoading.setVisibility(View.GONE);
 								Toast.makeText(getApplicationContext(), getString(R.string.download_store_set_success), Toast.LENGTH_LONG).show();
+							} else {
+								outerLayout.setClickable(true);
+								innerLayout.setClickable(true);
+								outterLoading.setVisibility(View.GONE);
 							}
 
 						}
@@ -155,6 +164,7 @@ public class DownloadStoreSettingActivity extends BaseActivity {
 								handler.sendEmptyMessage(2);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(3);
 							}
 						}
 					}.start();
