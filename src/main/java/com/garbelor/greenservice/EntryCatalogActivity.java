@@ -295,7 +295,7 @@ public class EntryCatalogActivity extends BaseActivity {
 
                             @Override
                             public void onClick(View v) {
-                                loadCatalog(bookId, keyword);
+                                searchCatalog(bookId, keyword);
                             }
                         });
                         break;
