@@ -1106,7 +1106,8 @@ public class EntryDetailActivity extends BaseActivity {
 		// already stripped of their '>' and '<', and the placeholder's own brackets stay in place.
 		for (int i = 0; i < AText.size(); i++) {
 			sContents = sContents.replaceFirst(
-					Pattern.quote(String.format("[[{%1$d}]]", i)), AText.get(i));
+					Pattern.quote(String.format("[[{%1$d}]]", i)),
+					Matcher.quoteReplacement(AText.get(i)));
 		}
 
 		return sContents;
