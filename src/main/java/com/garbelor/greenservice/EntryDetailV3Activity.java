@@ -307,7 +307,7 @@ public class EntryDetailV3Activity extends BaseActivity {
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
 
-                webView.getSettings().setAllowFileAccess(false);
+                webView.getSettings().setAllowFileAccess(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webView.getSettings().setAllowFileAccessFromFileURLs(false);
                     webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -928,7 +928,7 @@ public class EntryDetailV3Activity extends BaseActivity {
             // them. highlightTextNodes strips them too, so each node is restored without doubling
             // '>' or '<'.
             String newText = String.format("[[{%1$d}]]", i);
-            contents = contents.replaceFirst(Pattern.quote(newText), textNodeList.get(i));
+            contents = contents.replaceFirst(Pattern.quote(newText), Matcher.quoteReplacement(textNodeList.get(i)));
         }
         return contents;
     }
