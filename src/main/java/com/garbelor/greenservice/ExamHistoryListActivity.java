@@ -132,8 +132,8 @@ public class ExamHistoryListActivity extends BaseActivity implements MyXListView
                 }
                 HctController hctController = new HctController(ExamHistoryListActivity.this);
                 try {
-                    // If this call throws, message 0 is sent instead, so the cached papers
-                    // gathered above are not shown either.
+                    // If this call throws, the cached papers gathered above are still shown;
+                    // message 0 is sent only when there are none.
                     List<ExamPaperEntity> extra = (List<ExamPaperEntity>) hctController.getPersonExamRecords(loginResultEntity.personId).extra;
                     if (extra != null && !extra.isEmpty()) {
                         records.addAll(extra);
@@ -142,7 +142,11 @@ public class ExamHistoryListActivity extends BaseActivity implements MyXListView
                     // pull-to-load.
                     handler.sendMessage(handler.obtainMessage(2, records));
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(0);
+                    if (!records.isEmpty()) {
+                        handler.sendMessage(handler.obtainMessage(2, records));
+                    } else {
+                        handler.sendEmptyMessage(0);
+                    }
                     e.printStackTrace();
                 }
             }
