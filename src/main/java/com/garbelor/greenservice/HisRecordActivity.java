@@ -350,6 +350,7 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 	private void submitBigUnitComplete(final String personID, final String phone, final String unitID, final String rsCode, final String verifyStatus, final boolean whichServer) {
 		// what 2 carries a ResultHolder from the server call. what 0 means the call failed or
 		// returned another status.
+		final PwdEntity submittedEntity = records.get(selectedIndex);
 		final Handler submitHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -364,7 +365,7 @@ public class HisRecordActivity extends BaseActivity implements View.OnClickListe
 					if (unitInfoEntity.statusCode.equals("0")) {
 						if (unitInfoEntity.unitStatus.equals("0")) { // 调试完成
 							Log.i("DATA","调试报完成--修改verifyStatus");
-							PwdEntity pwdEntity = records.get(selectedIndex);
+							PwdEntity pwdEntity = submittedEntity;
 							pwdEntity.verifyStatus = "3"; // 调试已完成
 							passwordDao.updateVerifyStatus(pwdEntity);
 							Toast.makeText(activity, unitInfoEntity.unitMsg, Toast.LENGTH_SHORT).show();
