@@ -173,8 +173,8 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
                     break;
                 case R.id.sub_btn:
                     // buildPwdEntity runs validateBarcode, which reads machineName from the
-                    // previous loadMachine call. loadMachine for the submitted text runs only
-                    // afterwards.
+                    // loadMachine call just below, made for the submitted text.
+                    loadMachine(codeEdit.getText().toString());
                     final PwdEntity pwd = buildPwdEntity();
                     if (pwd != null) {
                         loadMachine(codeEdit.getText().toString());
@@ -981,7 +981,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
         if (barcodes.contains(",")) {
             String[] codes = barcodes.split(",");
             for (int i = 0; i < codes.length; i++) {
-                if (codes[i].length() != 13 && barcodes.length() != 15 && barcodes.length() != 30) {
+                if (codes[i].length() != 13 && codes[i].length() != 15 && codes[i].length() != 30) {
                     AppUtil.showShortToast(mActivity, getString(R.string.barcode_length_is_wrong) + "第" + (i + 1) + "条条码");
                     return false;
                 } else {
