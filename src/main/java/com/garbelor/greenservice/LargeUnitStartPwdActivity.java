@@ -128,6 +128,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 	private TextView newMsgCount;
 	
 	private boolean fromLocation = false;
+	private boolean locationPaused = false;
 	
 	private final int requestAlbum = 3025;
 	private final int requestCrop = 3026;
@@ -415,7 +416,10 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 						ResultHolder holder = (ResultHolder)msg.obj;
 						try {
 							final RelevanceEntity relevance = (RelevanceEntity)holder.extra;
-							if(relevance == null) return;
+							if(relevance == null){
+								submitPassword(entity);
+								return;
+							}
 							int flag = relevance.flag;
 							StringBuilder builder = new StringBuilder("");
 							// flag 0 submits directly. flag 1 shows only the server text with one
@@ -1505,6 +1509,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 	    		computeYVelocity();
 	    	}
 	    	locationTracker.reset();
+	    	locationPaused = true;
 	    	if(dialog != null){
 				dialog.create().dismiss();
 				dialog = null;
@@ -1521,6 +1526,10 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 			applyBackground();
 			// loadMachine uses machineDao, so barcode lookups work only after the first onResume.
 			machineDao = new LibraryDao(this);
+			if(locationPaused && !location.isLocation()){
+				startLocating();
+			}
+			locationPaused = false;
 		}
 	
 }
