@@ -95,6 +95,9 @@ public class LearningListActivity extends BaseActivity implements
 					listView.stopRefresh();
 				} else {
 					listView.stopLoadMore();
+					if (msg.what == 0) {// 加载失败时回退页序号，下次重新加载该页
+						pageIndex--;
+					}
 				}
 				super.dispatchMessage(msg);
 			}
