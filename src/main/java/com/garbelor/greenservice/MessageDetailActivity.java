@@ -1,6 +1,7 @@
 package com.garbelor.greenservice;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -219,7 +220,11 @@ public class MessageDetailActivity extends BaseActivity  {
 			 intent.setAction("android.intent.action.VIEW");
 			 Uri uri=Uri.parse(url);
 			 intent.setData(uri);
-			 startActivity(intent);
+			 try {
+				 startActivity(intent);
+			 } catch (ActivityNotFoundException e) {
+				 e.printStackTrace();
+			 }
 			 return true;
 		 }
 		 public void onLoadResource(WebView view, String url) {
