@@ -149,6 +149,10 @@ public class NewStudentTrainActivity extends BaseActivity implements MyXListView
 				} else {
 					listView.stopLoadMore();
 				}
+				// A failed later page is requested again by the next load more.
+				if (msg.what == 0 && pageIndex > 1) {
+					pageIndex--;
+				}
 				
 				super.dispatchMessage(msg);
 			}
