@@ -437,7 +437,9 @@ public class RefrigerantCalculatorActivity extends BaseActivity {
                         }
 
                         // Empty row fields count as 0.
-                        double[] values1 = new double[]{
+                        double[] values1;
+                        try {
+                        values1 = new double[]{
                                 (rowText1.getText() != null && !rowText1.getText().toString().isEmpty()) ? Double.valueOf(rowText1.getText().toString()) : 0,
                                 (rowText2.getText() != null && !rowText2.getText().toString().isEmpty()) ? Double.valueOf(rowText2.getText().toString()) : 0,
                                 (rowText3.getText() != null && !rowText3.getText().toString().isEmpty()) ? Double.valueOf(rowText3.getText().toString()) : 0,
@@ -447,6 +449,10 @@ public class RefrigerantCalculatorActivity extends BaseActivity {
                                 (rowText7.getText() != null && !rowText7.getText().toString().isEmpty()) ? Double.valueOf(rowText7.getText().toString()) : 0,
                                 (rowText8.getText() != null && !rowText8.getText().toString().isEmpty()) ? Double.valueOf(rowText8.getText().toString()) : 0
                         };
+                        } catch (Exception e) {
+                            Toast.makeText(activity, getString(errorResult), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The row score is added to the table result; when the table part was
                         // skipped, it is the whole result.
                         result += RatingUtil.weightedScore(values1);
