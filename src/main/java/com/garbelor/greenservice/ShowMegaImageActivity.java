@@ -95,8 +95,8 @@ public class ShowMegaImageActivity extends BaseActivity {
         webView.removeJavascriptInterface("searchBoxjavaBridge_");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
-        // Prevent file access vulerability
-        webView.getSettings().setAllowFileAccess(false);
+        // File access stays on because the image is referenced by a file path.
+        webView.getSettings().setAllowFileAccess(true);
         // These two setters exist from API 16 onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
