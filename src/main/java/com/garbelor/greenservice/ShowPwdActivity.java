@@ -99,7 +99,7 @@ public class ShowPwdActivity extends BaseActivity {
 			    	.setNeutralButton(activity.getString(R.string.dispath_download_and_install), new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String DISPATCH_DOWN = "http://mobileapi.vendor.example/dispatch/AttachFiles/dispatch.apk";
+							String DISPATCH_DOWN = "https://mobileapi.vendor.example/dispatch/AttachFiles/dispatch.apk";
 							DownloadLauncher.startUpdateDownload(activity,DISPATCH_DOWN, "greeDispatch");		
 						}
 			    	})
