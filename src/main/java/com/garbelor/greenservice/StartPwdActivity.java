@@ -99,6 +99,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 	 */
 	private int msgCount = 0;
 	private boolean fromLocation = false;
+	private boolean locationPaused = false;
 	private final int albumRequestCode = 3025;
 	private final int pictureRequestCode = 3026;
 	public int pingCount = 0;
@@ -1001,7 +1002,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 					return false;
 				}
 				// Every item in a batch must share its first five characters with the first item.
-				if (!strs[0].substring(0, 5).equals(strs[i].substring(0, 5))) {
+				if (!strs[0].regionMatches(0, strs[i], 0, 5)) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.barcode_input_many),
 							Toast.LENGTH_LONG).show();
@@ -1795,6 +1796,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 			computeYVelocity();
 		}
 		locationHelper.reset();
+		locationPaused = true;
 		if (dialogBuilder != null) {
 			dialogBuilder.create().dismiss();
 			dialogBuilder = null;
@@ -1809,6 +1811,10 @@ public class StartPwdActivity extends LocationAwareActivity {
 		applyBackground();
 		// A fresh LibraryDao is opened on every resume for findMachine.
 		machineDb = new LibraryDao(this);
+		if (locationPaused && !location.isLocation()) {
+			startLocation();
+		}
+		locationPaused = false;
 	}
 
 }
