@@ -1,6 +1,7 @@
 package com.garbelor.greenservice;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -241,7 +242,11 @@ public class StudyDetailActivity extends BaseActivity {
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			return true;
 		}
 
