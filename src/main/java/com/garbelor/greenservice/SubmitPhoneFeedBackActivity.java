@@ -146,7 +146,9 @@ public class SubmitPhoneFeedBackActivity extends BaseActivity {
 								Calls.TYPE, Calls.DATE, Calls.DURATION },
 						null, null, Calls.DATE + " DESC");
 
-				cursor.moveToPosition(0);
+				if (cursor == null || !cursor.moveToPosition(0)) {
+					return "0";
+				}
 				return String.valueOf(cursor.getLong(4));
 			}
 
