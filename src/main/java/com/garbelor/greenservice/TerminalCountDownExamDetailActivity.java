@@ -299,6 +299,13 @@ public class TerminalCountDownExamDetailActivity extends BaseActivity{
 		.setPositiveButton(getString(R.string.feedback_exist_save), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// Nothing to store until questions have loaded: leave as the leave button does.
+				if(adapter == null) {
+					sendBroadcast(new Intent("fresh_examine_num_action"));
+					sendBroadcast(new Intent("finish_examine_activity_action"));
+					finish();
+					return;
+				}
 				// Runs off the UI thread. It stamps the paper with the current time and the login
 				// personId, links every question to the paper id, then stores both.
 				new HandlerThread("save_examPaper") {
