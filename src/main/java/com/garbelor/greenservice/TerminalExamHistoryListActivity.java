@@ -133,9 +133,13 @@ public class TerminalExamHistoryListActivity extends BaseActivity implements
 					// Sent even when both sources are empty; the handler then turns load-more off.
 					handler.sendMessage(handler.obtainMessage(2, list));
 				} catch (Exception e) {
-					// An exception from the network call discards the local papers already
-					// collected, and only message 0 is sent.
-					handler.sendEmptyMessage(0);
+					// An exception from the network call still shows the local papers already
+					// collected; message 0 is sent only when there are none.
+					if (!list.isEmpty()) {
+						handler.sendMessage(handler.obtainMessage(2, list));
+					} else {
+						handler.sendEmptyMessage(0);
+					}
 					e.printStackTrace();
 				}
 
