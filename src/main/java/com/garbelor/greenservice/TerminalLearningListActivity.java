@@ -91,8 +91,10 @@ public class TerminalLearningListActivity extends BaseActivity implements
 					listView.showLoadFailed();
 					break;
 				case 1:// no data
-					studies.clear();
-					adapter.notifyDataSetChanged();
+					if (pageIndex == 1) {
+						studies.clear();
+						adapter.notifyDataSetChanged();
+					}
 					break;
 				case 2:
 					ResultHolder result = (ResultHolder) msg.obj;
@@ -100,8 +102,10 @@ public class TerminalLearningListActivity extends BaseActivity implements
 						@SuppressWarnings("unchecked")
 						List<StudyEntity> extra = (List<StudyEntity>) result.extra;
 						if (extra != null && extra.size() > 0) {
-							if (pageIndex <= 1)
+							if (pageIndex <= 1) {
 								studies.clear();
+								listView.setPullLoadEnable(true);
+							}
 							studies.addAll(extra);
 							if (extra.size() < 20) {
 								listView.setPullLoadEnable(false);// 没有更多数据
@@ -255,6 +259,7 @@ public class TerminalLearningListActivity extends BaseActivity implements
 				.currentTimeMillis())));
 		// Resetting to 1 requests the first page and makes the result replace the list.
 		pageIndex = 1;
+		failed = false;
 		loadData(getLoadingView(), false);
 	}
 
@@ -263,8 +268,12 @@ public class TerminalLearningListActivity extends BaseActivity implements
 	 **/
 	@Override
 	public void onLoadMore() {
-		// Moves to the next page; the handler appends that page's results.
-		pageIndex++;
+		// Moves to the next page, or retries the same page after a failure; the handler appends
+		// that page's results.
+		if (!failed) {
+			pageIndex++;
+		}
+		failed = false;
 		loadData(getLoadingView(), false);
 	}
 
