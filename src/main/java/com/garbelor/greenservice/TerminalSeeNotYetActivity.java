@@ -253,6 +253,15 @@ public class TerminalSeeNotYetActivity extends BaseActivity{
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		//重建时恢复题目缓存
+		if (subs != null && !subs.isEmpty()) {
+			HctApplication.examSubsSecondary = subs;
+		}
+	}
+	
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.see_not_yet_activity);
