@@ -182,7 +182,7 @@ public class UnbundlingActivity extends BaseActivity {
 										randomCodeStr);
 								// verifyCode is kept only when statusCode is not "1";
 								// resultHandler treats "1" as failure. Any exception, including a
-								// missing statusCode, is only logged, and no message is sent.
+								// missing statusCode, is logged and the button is reset.
 								if (responseObject.getString("statusCode") != null) {
 									if (!responseObject.getString("statusCode")
 											.equals("1")) {
@@ -194,6 +194,16 @@ public class UnbundlingActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								resultHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										countdownStopped =true;
+										getCodeButton.setText("获取验证码");
+										getCodeButton.setClickable(true);
+										countdownRemaining=countdownTotal;
+										Toast.makeText(activity, "请重新获取验证码！", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 					}).start();
