@@ -102,7 +102,7 @@ public class VideoPartsActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         // queue all parts for download, then open the download list
-                                        new HandlerThread("start_download") {
+                                        new Thread("start_download") {
                                             @Override
                                             public void run() {
                                                 try {
