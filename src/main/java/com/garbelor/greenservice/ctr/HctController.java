@@ -442,8 +442,10 @@ public class HctController extends BaseController {
                     }
                     serieListEntity.dataList = serieEntities;
                 }
-                result.data = serieListEntity.dataList;
-                result.totalSize = serieListEntity.dataList.size();
+                if (serieListEntity != null) {
+                    result.data = serieListEntity.dataList;
+                    result.totalSize = serieListEntity.dataList.size();
+                }
             }
 
         } else {
@@ -485,8 +487,10 @@ public class HctController extends BaseController {
                     }
                     serieListEntity.dataList = serieEntities;
                 }
-                result.data = serieListEntity.dataList;
-                result.totalSize = serieListEntity.dataList.size();
+                if (serieListEntity.dataList != null) {
+                    result.data = serieListEntity.dataList;
+                    result.totalSize = serieListEntity.dataList.size();
+                }
             }
 
         } else {
@@ -2214,8 +2218,10 @@ public class HctController extends BaseController {
                         }
                     }
                 }
-                result.data = childSerieEntities;
-                result.totalSize = childSerieEntities.size();
+                if (childSerieEntities != null) {
+                    result.data = childSerieEntities;
+                    result.totalSize = childSerieEntities.size();
+                }
             }
         } else {
             result.status = 0;
@@ -2304,6 +2310,7 @@ public class HctController extends BaseController {
                 SerieListEntity.ChildSerieEntity cEntity = list.get(0);
                 cEntity.seriesName = serieEntity.name;
                 cEntity.childSeriesCount = list.size();
+                int start = cList.size();
                 //将ChildSeriesBookIdList中无效的id过滤掉
                 for (SerieListEntity.ChildSerieEntity bean : list) {
                     // Filtering changes the child's id list in place. The same ChildSerieEntity
@@ -2313,6 +2320,11 @@ public class HctController extends BaseController {
                         continue;
                     }
                     cList.add(bean);
+                }
+                if (cList.size() > start) {
+                    SerieListEntity.ChildSerieEntity first = cList.get(start);
+                    first.seriesName = serieEntity.name;
+                    first.childSeriesCount = cList.size() - start;
                 }
                 if(type==1){
                     //我的资料中特殊处理
