@@ -115,8 +115,10 @@ public class DataSynchronizer extends DataAccessBase {
 				return null;
 			}
 			BookListEntity forService = BookListEntity.parse(new JSONObject(result));
-			LogUtils.debug("dddddd", "size:"+forService.dataList.size());
-			LogUtils.debug("dddddd", "first:"+forService.dataList.get(0).bookName);
+			if (forService.dataList != null && forService.dataList.size() > 0) {
+				LogUtils.debug("dddddd", "size:"+forService.dataList.size());
+				LogUtils.debug("dddddd", "first:"+forService.dataList.get(0).bookName);
+			}
 			if (forService != null) {
 				saveBooks(forService);
 			}
