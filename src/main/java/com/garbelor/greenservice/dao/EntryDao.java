@@ -455,13 +455,23 @@ public class EntryDao {
 		return false;
 	}
 
+	private boolean entryExistsInBook(String entryTitleId, String bookId) {
+		String sql = "select count(*) from entryList where entryTitleId=? and bookId=?";
+		Cursor cursor = database.rawQuery(sql, new String[] {
+				String.valueOf(entryTitleId), String.valueOf(bookId) });
+		cursor.moveToFirst();
+		boolean exists = cursor.getInt(0) > 0;
+		cursor.close();
+		return exists;
+	}
+
 	/**
 	 * A duplicate is skipped, not updated. The stored contents stay as they were and false is
 	 * returned.
 	 */
 	public boolean insertEntry(BookZipTxtEntity.EntryEntity entity,
 			String bookId) {
-		if (entryExists(entity)) {
+		if (entryExistsInBook(entity.entryTitleId, bookId)) {
 			return false;
 		}
 
@@ -539,12 +549,12 @@ public class EntryDao {
 	}
 
 	/**
-	 * Titles follow the same rule: any row with this id, in any book, blocks the insert.
+	 * Any row with this id in the same book blocks the insert.
 	 */
 	public boolean titleExists(BookZipTxtEntity.EntryTitleEntity entity) {
-		String sql = "select count(*) from entryTitleList where id=?";
+		String sql = "select count(*) from entryTitleList where id=? and bookId=?";
 		Cursor cursor = database.rawQuery(sql,
-				new String[] { String.valueOf(entity.id) });
+				new String[] { String.valueOf(entity.id), String.valueOf(entity.bookId) });
 		cursor.moveToFirst();
 		if (cursor.getInt(0) > 0) {
 			cursor.close();
