@@ -53,6 +53,7 @@ public class ExamDao {
 			subs.add(sub);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return subs;
 	}
 	
@@ -121,6 +122,7 @@ public class ExamDao {
 			papers.add(paper);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return papers;
 	}
 	
@@ -140,10 +142,10 @@ public class ExamDao {
 		// Matches on id alone, while subExists also checks paperId.
 		String sql = "update ExamSub set name=?,option=?,answer=?,analyze=?,point=?,type=?"
 				+ ",inputAnswer=?,remark=?,createTime=? where id=?";
-		dbAdapter.execSqlWithArgs(sql, new Object[] {String.valueOf(sub.name), String.valueOf(sub.option),
-				String.valueOf(sub.answer), String.valueOf(sub.analyze), String.valueOf(sub.point),
-				String.valueOf(sub.type), String.valueOf(sub.inputAnswer), String.valueOf(sub.remark),
-				String.valueOf(sub.createTime), String.valueOf(sub.id)});
+		dbAdapter.execSqlWithArgs(sql, new Object[] {sub.name, sub.option,
+				sub.answer, sub.analyze, String.valueOf(sub.point),
+				sub.type, sub.inputAnswer, sub.remark,
+				sub.createTime, String.valueOf(sub.id)});
 	}
 	
 	/**
@@ -176,9 +178,13 @@ public class ExamDao {
 		try {
 			String sql = "select count(*) from ExamPaper where personId=?";
 			Cursor cursor = dbAdapter.rawQuery(sql, new String[] {String.valueOf(personId)});
-			cursor.moveToFirst();
-			// Any exception falls through to return 0.
-			return cursor.getInt(0);
+			try {
+				cursor.moveToFirst();
+				// Any exception falls through to return 0.
+				return cursor.getInt(0);
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -189,8 +195,8 @@ public class ExamDao {
 	public void updatePaper(ExamPaperEntity paper) {
 		// Matches on id alone, while paperExists also checks personId.
 		String sql = "update ExamPaper set name=?,createTime=?,isPass=?,remark=?,passScore=?,score=? where id=?";
-		dbAdapter.execSqlWithArgs(sql, new Object[] {String.valueOf(paper.name), String.valueOf(paper.createTime),
-				String.valueOf(paper.isPass), String.valueOf(paper.remark), String.valueOf(paper.passScore),
+		dbAdapter.execSqlWithArgs(sql, new Object[] {paper.name, paper.createTime,
+				String.valueOf(paper.isPass), paper.remark, String.valueOf(paper.passScore),
 				String.valueOf(paper.score), String.valueOf(paper.id)});
 	}
 	
