@@ -120,10 +120,10 @@ public class FeedBackDao {
 		}
 		String sql = "update feedbacks set content=?,answerContent=?,title=?,answerName=?"
 				+ ",seriesName=?,submitDate=?,picNames=? where id=?";
-		dbAdapter.execSqlWithArgs(sql, new Object[] {String.valueOf(feedBack.content),
-				String.valueOf(feedBack.answerContent), String.valueOf(feedBack.title),
-				String.valueOf(feedBack.answerName), String.valueOf(feedBack.seriesName),
-				String.valueOf(feedBack.submitDate), sb.toString(), String.valueOf(feedBack.id)});
+		dbAdapter.execSqlWithArgs(sql, new Object[] {feedBack.content,
+				feedBack.answerContent, feedBack.title,
+				feedBack.answerName, feedBack.seriesName,
+				feedBack.submitDate, sb.toString(), String.valueOf(feedBack.id)});
 	}
 	
 	private int findRowId(FeedBackEntity feedBack) {
@@ -178,10 +178,10 @@ public class FeedBackDao {
 	 * 读取feedbacks表中逗号分隔的picNames字段，存放在对象的picNames列表中
 	 */
 	private void readPicNames(Cursor cursor, FeedBackEntity alarm, int scheduleIndex) {
-		// split never returns null. An empty column yields one empty name, and a null column
+		// split never returns null. An empty column yields no names, and a null column
 		// throws. Names are added to the existing list.
 		String[] col = cursor.getString(scheduleIndex).split(",");
-		if (col != null) {
+		if (!(col.length == 1 && col[0].length() == 0)) {
 			for(String day: col) {
 				alarm.picNames.add(day);
 			}
