@@ -157,9 +157,13 @@ public class HctController extends DataAccessBase {
                     // When every child series of this series was emptied, remainSize is 0 and no
                     // header is rewritten.
                     if (remainSize != 0) {
-                        ChildSerieEntity childSerieEntity = childSeriesList.get(0);
-                        childSerieEntity.seriesName = serie.name;
-                        childSerieEntity.childSeriesCount = remainSize;
+                        for (ChildSerieEntity childSerieEntity : list) {
+                            if (!childSerieEntity.childSeriesBookIdList.isEmpty()) {
+                                childSerieEntity.seriesName = serie.name;
+                                childSerieEntity.childSeriesCount = remainSize;
+                                break;
+                            }
+                        }
                     }
                 }
             } else {
