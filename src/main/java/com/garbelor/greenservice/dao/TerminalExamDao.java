@@ -142,7 +142,7 @@ public class TerminalExamDao {
 				+ ",inputAnswer=?,remark=?,createTime=? where id=?";
 		dbAdapter.execSqlWithArgs(sql, new Object[] {String.valueOf(sub.name), String.valueOf(sub.option),
 				String.valueOf(sub.answer), String.valueOf(sub.analyze), String.valueOf(sub.point),
-				String.valueOf(sub.type), String.valueOf(sub.inputAnswer), String.valueOf(sub.remark),
+				String.valueOf(sub.type), sub.inputAnswer, sub.remark,
 				String.valueOf(sub.createTime), String.valueOf(sub.id)});
 	}
 	
