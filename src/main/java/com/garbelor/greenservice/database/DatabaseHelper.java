@@ -46,8 +46,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Exactly one branch runs, chosen by the old version alone. For example, 11 → 14 only adds
-		// the three verification columns before onCreate.
+		// Old versions 9 to 12 apply every later column step in turn. For example, 11 → 14 adds
+		// the three verification columns, barcode and phone before onCreate.
 		if (oldVersion == 4 && newVersion == 5) {
 			db.execSQL("alter table table_pwd rename to table_temp_pwd");
 			db.execSQL(createPwdTableSql);
@@ -59,16 +59,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// Returns without calling onCreate, since this branch creates the tables it needs
 			// itself.
 			return;
-		} else if(oldVersion == 9 && newVersion >= 10){
-			db.execSQL("ALTER TABLE table_feedback_info ADD uploadFilePath VARCHAR");
-		}else if(oldVersion==10 && newVersion>=11 ){
-			db.execSQL("ALTER TABLE table_pwd ADD sparebootPwd VARCHAR  DEFAULT '' ");
-		}else if(oldVersion==11 && newVersion>=12 ){
-			db.execSQL("ALTER TABLE table_pwd ADD identityCode VARCHAR  DEFAULT '' ");
-			db.execSQL("ALTER TABLE table_pwd ADD verifyStatus VARCHAR DEFAULT '' ");
-			db.execSQL("ALTER TABLE table_pwd ADD refuseReason VARCHAR  DEFAULT '' ");
-		}else if(oldVersion==12 && newVersion>=13 ){
-			db.execSQL("ALTER TABLE table_feedback_info ADD barcode VARCHAR  DEFAULT '' ");
+		} else if(oldVersion >= 9 && oldVersion <= 12){
+			if(oldVersion == 9 && newVersion >= 10){
+				db.execSQL("ALTER TABLE table_feedback_info ADD uploadFilePath VARCHAR");
+			}
+			if(oldVersion <= 10 && newVersion>=11 ){
+				db.execSQL("ALTER TABLE table_pwd ADD sparebootPwd VARCHAR  DEFAULT '' ");
+			}
+			if(oldVersion <= 11 && newVersion>=12 ){
+				db.execSQL("ALTER TABLE table_pwd ADD identityCode VARCHAR  DEFAULT '' ");
+				db.execSQL("ALTER TABLE table_pwd ADD verifyStatus VARCHAR DEFAULT '' ");
+				db.execSQL("ALTER TABLE table_pwd ADD refuseReason VARCHAR  DEFAULT '' ");
+			}
+			if(oldVersion <= 12 && newVersion>=13 ){
+				db.execSQL("ALTER TABLE table_feedback_info ADD barcode VARCHAR  DEFAULT '' ");
+			}
+			if(newVersion>=14 ){
+				db.execSQL("ALTER TABLE table_pwd ADD phone VARCHAR");
+			}
 		}else {
 			// Any other old version drops these four tables and loses their rows.
 			// table_video_download is kept because it is not dropped and onCreate only creates
