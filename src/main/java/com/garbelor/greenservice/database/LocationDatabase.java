@@ -42,7 +42,8 @@ public class LocationDatabase {
 			if (!dbFile.exists()) {
 				is = context.getResources().openRawResource(
 						R.raw.locationdb_v6);
-				fos = new FileOutputStream(dbPath);
+				File tmpFile = new File(dbPath + ".tmp");
+				fos = new FileOutputStream(tmpFile);
 				byte[] buffer = new byte[bufferSize];
 				int count = 0;
 				while ((count = is.read(buffer)) > 0) {
@@ -51,6 +52,9 @@ public class LocationDatabase {
 				}
 				fos.close();
 				is.close();
+				if (!tmpFile.renameTo(dbFile)) {
+					throw new IOException("Could not move database into place");
+				}
 			}
 
 			database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
