@@ -30,12 +30,18 @@ public class MessagesDao {
 		Cursor c = database.rawQuery("select id from "
 				+ "table_message" + " where id=?",
 				new String[] { msg.id });
-		if (c == null || c.getCount() == 0) {
-			return false;
-		} else if (c.getCount() > 0) {
-			return true;
-		} else {
-			return false;
+		try {
+			if (c == null || c.getCount() == 0) {
+				return false;
+			} else if (c.getCount() > 0) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
