@@ -71,12 +71,18 @@ public class VideoDownloadDao {
 	public boolean exists(VideoTypeEntity.VideoDetailEntity.VideoPartEntity videoItem) {
 		String sql = "select id from table_video_download" + " where id=?";
 		Cursor c = database.rawQuery(sql, new String[] { videoItem.id });
-		if (c == null || c.getCount() == 0) {
-			return false;
-		} else if (c.getCount() > 0) {
-			return true;
-		} else {
-			return false;
+		try {
+			if (c == null || c.getCount() == 0) {
+				return false;
+			} else if (c.getCount() > 0) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -89,12 +95,18 @@ public class VideoDownloadDao {
 		// Done only when state equals this exact text. Any other state, or a missing row, gives
 		// false.
 		Cursor c = database.rawQuery(sql, new String[] { videoItem.id, "book.zip.state.download.done" });
-		if (c == null || c.getCount() == 0) {
-			return false;
-		} else if (c.getCount() > 0) {
-			return true;
-		} else {
-			return false;
+		try {
+			if (c == null || c.getCount() == 0) {
+				return false;
+			} else if (c.getCount() > 0) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
