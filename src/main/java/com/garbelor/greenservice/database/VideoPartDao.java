@@ -26,12 +26,18 @@ public class VideoPartDao {
 		Cursor c = database.rawQuery("select id from "
 				+ "table_video_part" + " where id=?",
 				new String[] { videoItem.id });
-		if (c == null || c.getCount() == 0) {
-			return false;
-		} else if (c.getCount() > 0) {
-			return true;
-		} else {
-			return false;
+		try {
+			if (c == null || c.getCount() == 0) {
+				return false;
+			} else if (c.getCount() > 0) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
