@@ -91,6 +91,9 @@ public class DBBaseDataManager {
 		} else if (cursor.getCount() > 0) {
 			result = true;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return result;
 	}
 
