@@ -198,7 +198,7 @@ public class DBFeedbackInfoManager {
 	}
 	
 	public Cursor fetchFromDate(String date) throws SQLException {
-		String sql = "SELECT * FROM " +TABLE_FEEDBACK_INFO+" WHERE date = ? order by _id desc";
+		String sql = "SELECT * FROM " +TABLE_FEEDBACK_INFO+" WHERE date = ? order by id desc";
 		Cursor cursor = db.rawQuery(sql,new String[]{date});
 		return cursor;
 	}
