@@ -99,17 +99,21 @@ public class DBHelper extends SQLiteOpenHelper {
 			// 4. 删除改名后的表
 			db.execSQL(DROP_TEMP_PWD_TABLE_SQL);
 		} else {
-			// Exactly one branch runs per upgrade, chosen by the exact oldVersion. Each branch
-			// performs only its own step.
-			if (oldVersion == 9 && newVersion >= 10) {
+			// Versions 9 to 11 run every step from oldVersion up to newVersion, in order.
+			// Each step performs only its own change.
+			if (oldVersion >= 9 && oldVersion <= 11) {
+			if (oldVersion <= 9 && newVersion >= 10) {
 				db.execSQL("ALTER TABLE table_feedback_info ADD uploadFilePath VARCHAR");
-			}else if(oldVersion == 10 && newVersion >= 11){
+			}
+			if (oldVersion <= 10 && newVersion >= 11) {
 				// DEFAULT '' fills the new column for rows that already exist.
 				db.execSQL("ALTER TABLE table_pwd ADD sparebootPwd VARCHAR  DEFAULT '' ");//增加了远程开机密码
-			}else if(oldVersion == 11 && newVersion >= 12){
+			}
+			if (oldVersion <= 11 && newVersion >= 12) {
 				db.execSQL("ALTER TABLE table_pwd ADD identityCode VARCHAR  DEFAULT '' ");
 				db.execSQL("ALTER TABLE table_pwd ADD verifyStatus VARCHAR DEFAULT '' ");
 				db.execSQL("ALTER TABLE table_pwd ADD refuseReason VARCHAR  DEFAULT '' ");
+			}
 			} else {
 				// Any other version pair drops these four tables, and their stored rows are lost.
 				// table_video_download is not dropped, so onCreate leaves it as it is.
