@@ -55,12 +55,13 @@ public class DbAdapter {
 	 * @param o
 	 */
 	public void execSQL(String sql, Object[] o) {
-		// Exceptions are discarded without output, so callers cannot tell whether the statement
-		// ran.
+		// Exceptions are printed and passed on to the caller, so a failing statement does not
+		// return normally.
 		try {
 			this.mDatabase.execSQL(sql, o);
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			throw (RuntimeException) e;
 		}
 	}
 
