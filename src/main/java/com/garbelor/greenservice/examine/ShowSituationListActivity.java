@@ -74,6 +74,10 @@ public class ShowSituationListActivity extends BaseActivity {
 	 */
 	private void computeYVelocity() {
 		List<ExamSubEntity> subEntities = HctApplication.examSubsPrimary;
+		if (subEntities == null) {
+			finish();
+			return;
+		}
 		showCounts(subEntities);
 		HctApplication.examSubsPrimary = null;
 		GridView gridView = (GridView) findViewById(R.id.gv_not_yet);
