@@ -122,8 +122,8 @@ public class MutipleMachine extends MachineBase {
         addCoolantWeight = edit_lengmei_add.getText().toString();
         diameter = edit_out_totle_line.getText().toString();
 
-        if (addCoolantWeight != null
-                && diameter != null
+        if (addCoolantWeight != null && !addCoolantWeight.isEmpty()
+                && diameter != null && !diameter.isEmpty()
                 && inDropHeight != null
                 && tubeLength != null
                 && dropHeight != null
@@ -316,6 +316,8 @@ public class MutipleMachine extends MachineBase {
                             spinner_in_out_value.setVisibility(View.INVISIBLE);
                         } else {
                             //请选择项目
+                            int pos = spinner_in_out_value.getSelectedItemPosition();
+                            dropHeight = pos > 0 ? values[pos] : null;
                             spinner_in_out_value.setEnabled(true);
                             spinner_in_out_value.setVisibility(View.VISIBLE);
 
@@ -416,6 +418,8 @@ public class MutipleMachine extends MachineBase {
                             spinner_out_max_length_value.setVisibility(View.INVISIBLE);
                         } else {
                             //请选择项目
+                            int pos = spinner_out_max_length_value.getSelectedItemPosition();
+                            tubeLength = pos > 0 ? values[pos] : null;
                             spinner_out_max_length_value.setEnabled(true);
                             spinner_out_max_length_value.setVisibility(View.VISIBLE);
 
