@@ -187,7 +187,7 @@ public class MutipleMachineView extends MachineManagerBase {
 
         // The type spinner decides where dropHeight comes from. Position 0 clears it. The last
         // position stores the tag text itself and hides the value spinner. Any other position
-        // shows the value spinner and leaves dropHeight to that spinner's listener. With a
+        // shows the value spinner and takes dropHeight from that spinner's selection. With a
         // three-entry tag array, only position 2 takes the tag text and positions 1 and 2 differ.
         inOutLcTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
@@ -197,6 +197,9 @@ public class MutipleMachineView extends MachineManagerBase {
                 } else if (position == 0) {
                     dropHeight = null;
                 } else {
+                    int valuePosition = inOutLcValueSpinner.getSelectedItemPosition();
+                    dropHeight = valuePosition <= 0 ? null : temp[valuePosition];
+                    machineEntity.setDropHeight(dropHeight);
                     inOutLcValueSpinner.setEnabled(true);
                     inOutLcValueSpinner.setVisibility(View.VISIBLE);
                     return;
@@ -270,6 +273,9 @@ public class MutipleMachineView extends MachineManagerBase {
                 } else if (position == 0) {
                     tubeLength = null;
                 } else {
+                    int valuePosition = outMaxLengthValueSpinner.getSelectedItemPosition();
+                    tubeLength = valuePosition <= 0 ? null : temp[valuePosition];
+                    machineEntity.setTubeLength(tubeLength);
                     outMaxLengthValueSpinner.setEnabled(true);
                     outMaxLengthValueSpinner.setVisibility(View.VISIBLE);
                     return;
