@@ -5,7 +5,9 @@ import android.content.Context;
 import com.garbelor.greenservice.utils.StorageState;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,12 +125,18 @@ public class BookListEntity extends BaseEntity{
 		public int nodePosition = 0;
 
 		/**
-		 * The book name is appended as is. makeBookFileName derives the local path from this URL,
+		 * The book name is appended URL-encoded. makeBookFileName derives the local path from this URL,
 		 * so changing its form changes where downloaded files are looked for.
 		 */
 		private static String buildDownloadUrl(String bookName) {
 			
-			return "http://aftersales.example:7002/service/source-mobile!getBookZipStream.do?bookName=" + bookName;
+			String encodedName;
+			try {
+				encodedName = URLEncoder.encode(bookName, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				encodedName = bookName;
+			}
+			return "http://aftersales.example:7002/service/source-mobile!getBookZipStream.do?bookName=" + encodedName;
 		}
 
 		/**
