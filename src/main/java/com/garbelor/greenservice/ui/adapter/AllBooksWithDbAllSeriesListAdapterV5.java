@@ -857,7 +857,11 @@ public class AllBooksWithDbAllSeriesListAdapterV5 extends
 	public int getChildrenCount(int groupPosition) {
 		// Each group gets one extra leading child for the whole-series row, so 3 book ids give 4
 		// children and child 0 is never a book.
-		return ((ChildSerieEntity)getGroup(groupPosition)).childSeriesBookIdList.size() + 1;
+		List<String> bookIdList = ((ChildSerieEntity)getGroup(groupPosition)).childSeriesBookIdList;
+		if (bookIdList == null) {
+			return 0;
+		}
+		return bookIdList.size() + 1;
 	}
 
 	@Override
