@@ -20,7 +20,7 @@ public class BookListAdapter extends BaseAdapter {
 
     private Activity activity;
     private ListView listView;
-    private static List<BookListEntity.BookEntity> books;
+    private List<BookListEntity.BookEntity> books;
 
     public BookListAdapter(Activity activity, ListView listView,
                            List<BookListEntity.BookEntity> books) {
