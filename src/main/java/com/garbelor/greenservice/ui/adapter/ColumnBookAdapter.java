@@ -257,10 +257,14 @@ public class ColumnBookAdapter extends BaseAdapter implements
      */
     private void bindBookList(ColumnViewHolder holder, List<BookEntity> dataList) {
 
-        // Builds the book rows only once per container, so repeated getView calls do not add
+        // Builds the book rows only once per bound list, so repeated getView calls do not add
         // duplicates.
-        if (holder.getChildContainer().getChildCount() != 0)
+        if (holder.getChildContainer().getTag() == dataList
+                && holder.getChildContainer().getChildCount() != 0)
             return;
+
+        holder.getChildContainer().removeAllViews();
+        holder.getChildContainer().setTag(dataList);
 
         if (dataList == null)
             return;
