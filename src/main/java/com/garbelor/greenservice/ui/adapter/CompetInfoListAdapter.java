@@ -284,6 +284,7 @@ public class CompetInfoListAdapter extends PagedListAdapter<BaseEntity> implemen
 		for (int i = 0; i < entity.picNames.size(); i++) {
 			// Blank names are skipped, so no URL is built and no image is loaded for them.
 			if ("".equals(entity.picNames.get(i).trim())) {
+				viewCache.getPicParentTv().findViewById(i).setVisibility(View.GONE);
 				continue;
 			}
 			// With id 12 and name a.jpg, the URL ends with id=12&picName=a.jpg. Both values are
