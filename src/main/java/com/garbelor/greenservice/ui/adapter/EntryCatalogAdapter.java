@@ -33,9 +33,9 @@ public class EntryCatalogAdapter extends BaseAdapter implements AbsListView.OnSc
 
 
     /**
-     * This field is static, so constructing another adapter replaces the list for every instance.
+     * The level-1 entries shown by this adapter instance.
      */
-    private static List<EntryCatalogEntity.EntryLevel1Entity> entries;
+    private List<EntryCatalogEntity.EntryLevel1Entity> entries;
 
     private EntryCatalogEntity catalog;
     private String catalogName;
@@ -54,7 +54,7 @@ public class EntryCatalogAdapter extends BaseAdapter implements AbsListView.OnSc
         this.rootView = rootView;
  
         this.catalog = catalog;
-        EntryCatalogAdapter.entries = entries;
+        this.entries = entries;
         this.catalogName = catalogName;
         this.isEditable = isEditable;
 
