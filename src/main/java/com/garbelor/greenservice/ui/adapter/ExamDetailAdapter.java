@@ -670,6 +670,9 @@ public class ExamDetailAdapter extends BaseAdapter {
 	}
 
 	private String getPictureAnswer(ExamSubEntity entity, int i) {
+		if (i >= entity.pictureAnswerList.size()) {
+			return "";
+		}
 		return entity.pictureAnswerList.get(i);
 	}
 
