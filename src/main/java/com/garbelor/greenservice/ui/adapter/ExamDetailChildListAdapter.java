@@ -254,10 +254,13 @@ public class ExamDetailChildListAdapter extends BaseAdapter {
 
     private void scoreTrueOrFalseChoice(ExamSubEntity entity) {
         if (mActivity instanceof CountDownExamDetailActivity) {
-            if (entity.inputAnswer.equals(entity.answer)) {
+            // 正确对应A，错误对应B
+            String sAnswer = "y".equals(entity.answer) ? mTrueOrFalseIndexLst[0]
+                    : "n".equals(entity.answer) ? mTrueOrFalseIndexLst[1] : entity.answer;
+            if (entity.inputAnswer.equals(sAnswer)) {
                 entity.inputAnswerResult = "all.right";
                 entity.inputAnswerScore = (double) entity.point.intValue();
-            } else if (!entity.inputAnswer.equals(entity.answer)) {
+            } else if (!entity.inputAnswer.equals(sAnswer)) {
                 entity.inputAnswerResult = "all.wrong";
                 entity.inputAnswerScore = (double) 0;
             }
