@@ -218,10 +218,12 @@ public class ExamDetailChildListAdapterV2 extends BaseAdapter {
 
 	private void scoreTrueOrFalseChoice(ExamSubEntity entity) {
 		if (mActivity instanceof CountDownExamDetailActivity) {
-			if (entity.inputAnswer.equals(entity.answer)) {
+			String sAnswer = "y".equals(entity.answer) ? mTrueOrFalseIndexLst[0]
+					: "n".equals(entity.answer) ? mTrueOrFalseIndexLst[1] : entity.answer;
+			if (entity.inputAnswer.equals(sAnswer)) {
 				entity.inputAnswerResult = "all.right";
 				entity.inputAnswerScore = (double) entity.point;
-			} else if (!entity.inputAnswer.equals(entity.answer)) {
+			} else if (!entity.inputAnswer.equals(sAnswer)) {
 				entity.inputAnswerResult = "all.wrong";
 				entity.inputAnswerScore = 0.0;
 			}
