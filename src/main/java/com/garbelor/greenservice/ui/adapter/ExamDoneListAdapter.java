@@ -93,7 +93,7 @@ public class ExamDoneListAdapter extends BaseAdapter {
 
 		if (null != entity.inputAnswerList && entity.inputAnswerList.size() > 0) {
 			for (String sInputAnswer : entity.inputAnswerList) {
-				if (!entity.inputAnswerList.contains(sInputAnswer)) {
+				if (!entity.rightAnswer.contains(sInputAnswer)) {
 					bAlready = false;
 				}
 			}
