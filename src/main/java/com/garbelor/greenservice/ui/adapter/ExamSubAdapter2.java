@@ -277,11 +277,16 @@ public class ExamSubAdapter2 extends BaseAdapter {
 		if (activity instanceof TerminalCountDownExamDetailActivity) {
 			double score = 0;
 
-			if (entity.inputAnswer.equals(entity.answer)) {
+			// answer uses y/n while inputAnswer holds the button letter
+			String expected = "y".equals(entity.answer) ? trueFalseLabels[0]
+					: "n".equals(entity.answer) ? trueFalseLabels[1]
+							: entity.answer;
+
+			if (entity.inputAnswer.equals(expected)) {
 				// all right
 				entity.inputAnswerResult = "all.right";
 				score = entity.point.intValue();
-			} else if (!entity.inputAnswer.equals(entity.answer)) {
+			} else if (!entity.inputAnswer.equals(expected)) {
 				// all wrong
 				entity.inputAnswerResult = "all.wrong";
 				score = 0;
