@@ -105,7 +105,7 @@ public class FeedBackHistoryListAdapter extends PagedListAdapter<BaseEntity> imp
                                     }
                         });
                 builder.create().show();
-                return false;
+                return true;
             }
         });
         
