@@ -103,8 +103,8 @@ public class FeedbackHistoryAdapter extends
 							}
 						}).create().show();
 				
-				// False reports the long press as not consumed.
-				return false;
+				// True reports the long press as consumed.
+				return true;
 			}
 		});
 		
