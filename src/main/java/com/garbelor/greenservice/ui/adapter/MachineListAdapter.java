@@ -20,7 +20,7 @@ public class MachineListAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ListView listView;
-	private static List<MachineListEntity.MachineEntity> machines;
+	private List<MachineListEntity.MachineEntity> machines;
 
 	public MachineListAdapter(Activity activity, ListView listView,
 			List<MachineListEntity.MachineEntity> machines) {
