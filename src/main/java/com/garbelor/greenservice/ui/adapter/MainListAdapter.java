@@ -285,12 +285,13 @@ public class MainListAdapter extends BaseAdapter implements PullToRefreshListVie
 						}else{
 							reloadLayout.setVisibility(View.VISIBLE);
 						}
+						loadingLayout.setVisibility(View.GONE);
 						reloadButton.setOnClickListener(new View.OnClickListener(){
 
 							public void onClick(View v) {
-								// Retry reloads only this section. The flags already set by the
-								// other sections remain, so success here can complete the set.
-								loadSeries(contentView, ignoreVersionCode, entity);
+								// Retry reloads every section, so a section that failed alongside
+								// this one is loaded again as well.
+								refreshAllSections(contentView, ignoreVersionCode, entity);
 							}
 							
 						});
@@ -345,7 +346,7 @@ public class MainListAdapter extends BaseAdapter implements PullToRefreshListVie
 						reloadButton.setOnClickListener(new View.OnClickListener(){
 
 							public void onClick(View v) {
-								loadMachines(contentView, ignoreVersionCode, entity);
+								refreshAllSections(contentView, ignoreVersionCode, entity);
 							}
 							
 						});
@@ -425,7 +426,7 @@ public class MainListAdapter extends BaseAdapter implements PullToRefreshListVie
 						reloadButton.setOnClickListener(new View.OnClickListener(){
 
 							public void onClick(View v) {
-								loadColumns(contentView, ignoreVersionCode, entity);
+								refreshAllSections(contentView, ignoreVersionCode, entity);
 							}
 							
 						});
