@@ -861,9 +861,9 @@ public class MainV3ListAdapter extends BaseAdapter implements PullToRefreshListV
 					if (!selfVersionCode.equals(dataVersionCode.versionCode)) {
 
 						isNewVersion = false;
-						// The entity is null here, so getAllColumns will not save the new version
-						// code after this load; only the pull-to-refresh path passes an entity.
-						getAllSeries(mConvertView, false, null);
+						// The entity is passed on, so getAllColumns saves the new version code
+						// after this load succeeds.
+						getAllSeries(mConvertView, false, dataVersionCode);
 					} else {
 
 						isNewVersion = true;
