@@ -471,6 +471,7 @@ public class MyFeedbackListAdapter extends PagedListAdapter<BaseEntity> implemen
 		// Expanded state is restored from expandedPosition on every bind, since the row view may
 		// be reused for another position.
 		if (expandedPosition == position) {
+			showMessages(holder, entity, position);
 			holder.getMessageLayout().setVisibility(View.VISIBLE);
 			holder.getHideShowIcon().setImageResource(R.drawable.msg_state_show);
 		} else {
@@ -502,8 +503,11 @@ public class MyFeedbackListAdapter extends PagedListAdapter<BaseEntity> implemen
 		
 		@Override
 		public void onClick(View v) {
-			// Collapsing only hides the layout; expandedPosition keeps its value.
+			// Collapsing hides the layout and clears expandedPosition when it is this row's.
 			if (holder.getMessageLayout().getVisibility() == View.VISIBLE) {
+				if (expandedPosition == position) {
+					expandedPosition = -1;
+				}
 				holder.getMessageLayout().setVisibility(View.GONE);
 				holder.getHideShowIcon().setImageResource(R.drawable.msg_state_hide);
 			} else {
