@@ -68,6 +68,8 @@ public class PasswordListAdapter extends BaseAdapter {
 
 		TextView backupPwdText;
 		TextView linkBackupPwdText;
+		CharSequence backupPwdDefaultText;
+		CharSequence linkBackupDefaultText;
 
 		TextView dateText;
 
@@ -174,6 +176,8 @@ public class PasswordListAdapter extends BaseAdapter {
 			viewHolder.pwdText = (TextView) convertView.findViewById(R.id.pwd_txt);
 			viewHolder.backupPwdText = (TextView) convertView.findViewById(R.id.backuppwd_txt);
 			viewHolder.linkBackupPwdText = (TextView) convertView.findViewById(R.id.link_backuppwd);
+			viewHolder.backupPwdDefaultText = viewHolder.backupPwdText.getText();
+			viewHolder.linkBackupDefaultText = viewHolder.linkBackupPwdText.getText();
 			viewHolder.loadingBar = (ProgressBar) convertView.findViewById(R.id.pb_loading);
 			viewHolder.sendButton = (Button) convertView.findViewById(R.id.button_sentPassword);
 			viewHolder.sentRemarkText = (TextView) convertView.findViewById(R.id.text_sentRemark);
@@ -296,8 +300,12 @@ public class PasswordListAdapter extends BaseAdapter {
 				final Handler handler = new Handler() {
 
 					public void handleMessage(Message msg) {
-						loadingBar.setVisibility(View.GONE);
-						linkBackupText.setClickable(true);
+						// The views may have been reused for another row in the meantime.
+						boolean sameRow = linkBackupText.getTag() == thisEntity;
+						if (sameRow) {
+							loadingBar.setVisibility(View.GONE);
+							linkBackupText.setClickable(true);
+						}
 
 						Toast toast = null;
 
@@ -322,10 +330,12 @@ public class PasswordListAdapter extends BaseAdapter {
 
 								// Brackets and double quotes are stripped, e.g. ["1234或5678"]
 								// becomes 1234或5678.
-								backupText.setText("备用密码：" + bootPwdString);
-								linkBackupText.setText("");
+								if (sameRow) {
+									backupText.setText("备用密码：" + bootPwdString);
+									linkBackupText.setText("");
 
-								linkBackupText.setClickable(false);
+									linkBackupText.setClickable(false);
+								}
 
 								PwdEntity en = new PwdEntity();
 								// en is the row's own entity, so the shown entity also gains
@@ -391,6 +401,18 @@ public class PasswordListAdapter extends BaseAdapter {
 
 			}
 		});
+
+		if (entity.sparebootPwd != null && !entity.sparebootPwd.equals("")) {
+			viewHolder.backupPwdText.setText("备用密码：" + entity.sparebootPwd);
+			viewHolder.linkBackupPwdText.setText("");
+			viewHolder.linkBackupPwdText.setClickable(false);
+		} else {
+			viewHolder.backupPwdText.setText(viewHolder.backupPwdDefaultText);
+			viewHolder.linkBackupPwdText.setText(viewHolder.linkBackupDefaultText);
+			viewHolder.linkBackupPwdText.setClickable(true);
+		}
+		viewHolder.loadingBar.setVisibility(View.GONE);
+		viewHolder.linkBackupPwdText.setTag(entity);
 
 		return convertView;
 	}
