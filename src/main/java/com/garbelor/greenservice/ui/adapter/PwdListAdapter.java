@@ -99,6 +99,8 @@ public class PwdListAdapter extends BaseAdapter {
 			holder.loadPb = (ProgressBar) convertView.findViewById(R.id.pb_loading);
 			holder.button_sentPassword = (Button) convertView.findViewById(R.id.button_sentPassword);
 			holder.text_sentRemark = (TextView) convertView.findViewById(R.id.text_sentRemark);
+			holder.backuppwdDefault = holder.backuppwd_txt.getText();
+			holder.linkDefault = holder.link_backuppwd.getText();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -108,14 +110,20 @@ public class PwdListAdapter extends BaseAdapter {
 		final PwdEntity entity = (PwdEntity) pwdlist.get(position);
 		
 		
-       // Rebinding any row overwrites slot 0, so the send button sends whichever row was bound
-       // last.
+       // Rebinding any row overwrites slot 0 of the shared array.
        passwordList[0]=entity.openPassword;
 
 
 		holder.qr_code_txt.setText("条码：" + entity.stripeCode);
 		holder.pwd_txt.setText("密码：" + entity.openPassword);
 		holder.date_txt.setText(entity.date);
+		if (entity.sparebootPwd != null && !entity.sparebootPwd.equals("")) {
+			holder.backuppwd_txt.setText("备用密码：" + entity.sparebootPwd);
+			holder.link_backuppwd.setText("");
+		} else {
+			holder.backuppwd_txt.setText(holder.backuppwdDefault);
+			holder.link_backuppwd.setText(holder.linkDefault);
+		}
 		final ProgressBar final_loadPb = holder.loadPb;
 		final TextView final_link_backuppwd = holder.link_backuppwd;
 		final TextView final_backuppwd_txt = holder.backuppwd_txt;
@@ -157,6 +165,7 @@ public class PwdListAdapter extends BaseAdapter {
 
             	// Count the non-null slots so the chooser lists only passwords that have been
             	// filled.
+            	String[] passwordList = rowPasswords(entity);
             	int num = 0;
             	for (int i = 0; i < passwordList.length; i++) {
     				if (passwordList[i]!=null) {
@@ -319,6 +328,20 @@ public class PwdListAdapter extends BaseAdapter {
 		ProgressBar loadPb;
 		Button button_sentPassword;
 		TextView text_sentRemark;
+		CharSequence backuppwdDefault;
+		CharSequence linkDefault;
+	}
+
+	private String[] rowPasswords(PwdEntity entity) {
+		String[] list = new String[3];
+		list[0] = entity.openPassword;
+		if (entity.sparebootPwd != null && !entity.sparebootPwd.equals("")) {
+			String[] spare = entity.sparebootPwd.split("或");
+			for (int i = 0; i < spare.length && i < 2; i++) {
+				list[i + 1] = spare[i].trim();
+			}
+		}
+		return list;
 	}
 
 	
