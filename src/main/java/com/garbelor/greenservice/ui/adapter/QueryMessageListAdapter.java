@@ -101,6 +101,7 @@ public class QueryMessageListAdapter extends PagedListAdapter<BaseEntity> implem
                         // its read status.
                         intentB.setAction(RecentMessageListAdapter.FRESH_MSG_DATA);
                         intentB.putExtra("msg", entity);
+                        intentB.setPackage(mActivity.getPackageName());
                         mActivity.sendBroadcast(intentB);
                         
                         Intent intent = new Intent();
