@@ -25,9 +25,9 @@ public class SearchHistoryAdapter extends BaseAdapter{
 	private ListView listView;
 	private Activity activity;
 	/**
-	 * This field is static, so every instance shares one list and each constructor replaces it.
+	 * Each instance keeps its own list, set by the constructor.
 	 */
-	private static List<KeywordEntity> keywords;
+	private List<KeywordEntity> keywords;
 	private int mode;
 	
 	public SearchHistoryAdapter(Activity activity, ListView history, List<KeywordEntity> keywords,int mode){
