@@ -41,6 +41,8 @@ public class StudyAdapter2 extends BaseAdapter{
 	 * collapses.
 	 */
 	private void bindDownloadButton(final StudyViewHolder holder,StudyEntity entity) {
+		Object tagged = holder.rowView.getTag();
+		holder.rowView.setTag(null);
 		if(TextUtils.isEmpty(entity.bookId)){
 			holder.downloadButton.setVisibility(View.INVISIBLE);
 			holder.downloadedText.setVisibility(View.GONE);
@@ -63,6 +65,9 @@ public class StudyAdapter2 extends BaseAdapter{
 		}else{
 			holder.downloadButton.setVisibility(View.VISIBLE);
 			holder.downloadedText.setVisibility(View.GONE);
+			if(tagged instanceof BookEntity && book.id.equals(((BookEntity) tagged).id)){
+				holder.rowView.setTag(book);
+			}
 			// The listener is set only on this branch. In the other branch the button is GONE, so
 			// a recycled row's old listener cannot fire.
 			holder.downloadButton.setOnClickListener(new View.OnClickListener() {
