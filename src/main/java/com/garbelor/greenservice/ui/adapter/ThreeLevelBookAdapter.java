@@ -611,8 +611,9 @@ public class ThreeLevelBookAdapter<T> extends CatalogAdapter<T>{
 	//取消下载后，按数据库中的记录恢复书的状态
 	private void updateBookStateFromDb(View convertView,BookEntity book,LibraryDao libraryDao){
 		// Reads the book by name from the database and restores its state there. The node's own
-		// book object is not changed.
+		// book object takes the restored state too.
 		BookEntity booktest=libraryDao.findBookByName(book.bookName);
+		booktest.doWhatClick=book.doWhatClick;
 		
 		if(!booktest.doWhatClick.equals("click.update.btn")){
 			if(networkConnected){
@@ -631,6 +632,7 @@ public class ThreeLevelBookAdapter<T> extends CatalogAdapter<T>{
 		}else{
 			return;
 		}
+		book.bookZipState=booktest.bookZipState;
 		updateButtonVisibility(convertView,booktest);
 	}
 	
@@ -671,6 +673,9 @@ public class ThreeLevelBookAdapter<T> extends CatalogAdapter<T>{
 			position=0;
 		}
 		
+		if(position>=visibleNodes.size()){
+			return;
+		}
 		CatalogNode node=visibleNodes.get(position);
 		View convertView=getChildViewAt(position,listView);
 		LinearLayout layout=(LinearLayout)convertView.findViewById(R.id.lyt_book);
