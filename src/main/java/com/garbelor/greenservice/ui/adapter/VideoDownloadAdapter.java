@@ -41,8 +41,7 @@ import java.util.Map;
 import cn.zalrorix.reader.network.DownloadLauncher;
 
 /**
- * Assumes the ListView has one header row, so child indices and click positions are shifted by
- * one.
+ * Assumes the ListView has one header row, so click positions are shifted by one.
  */
 public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickListener{
 
@@ -124,15 +123,15 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 	
 	/**
 	 * percent −1 means waiting, and 99 or 100 means finished. The target row is found by the part
-	 * id stored as the tag of tv_percent. Children start at index 1 to skip the header, and
+	 * id stored as the tag of tv_percent. Every visible child is checked, and the header and
 	 * missing children are skipped.
 	 */
 	public void updateProgress(String videoId,int percent) {
 		if(!downloadingIds.contains(videoId)){
 			downloadingIds.add(videoId);
 		}
-		for(int i = 0;i<parts.size();i++){
-			View downloadView = listView.getChildAt(i+1);
+		for(int i = 0;i<listView.getChildCount();i++){
+			View downloadView = listView.getChildAt(i);
 			VideoPartEntity part = findPartById(videoId);
 			if(null == downloadView){
 				continue;
