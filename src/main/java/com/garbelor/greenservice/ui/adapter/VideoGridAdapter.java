@@ -22,6 +22,7 @@ import com.garbelor.greenservice.model.VideoEntity;
 import com.garbelor.greenservice.ui.widget.GridViewIsChildOfScrollView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,7 +64,8 @@ public class VideoGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 	 * An empty list gets one blank entity so the add button always shows.
 	 */
 	private void ensureOnePlaceholder(){
-		if(videos == null || videos.size() == 0){
+		if(videos == null) videos = new ArrayList<VideoEntity>();
+		if(videos.size() == 0){
 			VideoEntity entity = new VideoEntity();
 			videos.add(entity);
 		}
