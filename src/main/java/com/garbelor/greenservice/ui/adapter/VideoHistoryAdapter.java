@@ -94,9 +94,11 @@ public class VideoHistoryAdapter extends BaseAdapter {
 						}
 					});
 			// A non-null return is an image already at hand and is shown at once. Otherwise the
-			// callback sets it later.
+			// default image is shown until the callback sets it.
 			if (drawable != null) {
 				holder.image.setImageDrawable(drawable);
+			} else {
+				holder.image.setImageResource(R.drawable.ic_default_pic);
 			}
 		} else {
 			// Rows without a picture URL get the default image, so a recycled row never shows the
