@@ -204,6 +204,7 @@ public class OpenCaseListHandler  implements
         	new FirstBackgroundTask(this).execute();
         }
         else {
+            mCallback = callback;
             callback.appendItems(mValues);
         }
     }
@@ -444,6 +445,7 @@ public class OpenCaseListHandler  implements
          @Override
          protected void onPostExecute(PageData<BaseEntity> result) {
              if (result == null) {
+                 pageNo--;
                  mResponseHandler.onItemLongClick(4, result);
              }
              else {
