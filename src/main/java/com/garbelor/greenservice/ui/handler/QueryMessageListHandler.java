@@ -285,14 +285,15 @@ public class QueryMessageListHandler implements PageLoader<BaseEntity>, ItemList
 		protected PageData<BaseEntity> doInBackground(Integer... v) {
 			PageData<BaseEntity> result = null;
 			try {
-				// The shared counter advances before the request. For example, with page 1 loaded,
-				// this call asks for page 2.
-				pageNo++;
+				// The request asks for the page after the shared counter, which advances only when
+				// the page arrives. For example, with page 1 loaded, this call asks for page 2.
+				int nextPage = pageNo + 1;
 
 				ResultHolder ret = new ResultHolder();
-				ret = mController.getMessagesFromDate(dateFrom, String.valueOf(pageNo), type, seriesId, keywords);
+				ret = mController.getMessagesFromDate(dateFrom, String.valueOf(nextPage), type, seriesId, keywords);
 				
 				if (ret.status == 2) {
+					pageNo = nextPage;
 					ArrayList<BaseEntity> values = (ArrayList<BaseEntity>) ret.extra;
 					result = new PageData<BaseEntity>();
 
