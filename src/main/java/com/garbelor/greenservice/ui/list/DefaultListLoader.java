@@ -132,7 +132,7 @@ public class DefaultListLoader implements PageLoader<BaseEntity>, ItemListener<P
                 }
                 // An empty page fixes total at the held count. For example, with 20 held and total
                 // 30, total becomes 20 and loadMore's 20 < 20 check stops paging.
-                if (data.items.size() == 0) {
+                if (data.items == null || data.items.size() == 0) {
                     total = items.size();
                     listView.setFooterVisible(false);
                     return;
