@@ -393,13 +393,14 @@ public class FeedBackListPresenter implements PageLoader<BaseEntity>,ItemListene
 
 		protected PageData<BaseEntity> loadNextPage(Integer... params) {
 			try {
-				// Advanced before the request, so after the initial page 1 the calls ask for 2, 3
-				// and so on.
-				pageNumber++;
+				// The page after pageNumber is requested, so after the initial page 1 the calls ask
+				// for 2, 3 and so on; pageNumber advances only when that page arrives.
+				int nextPage = pageNumber + 1;
 				ResultHolder holder = new ResultHolder();
 				holder = apiClient.getMyFeedbacks(keyword,
-						String.valueOf(pageNumber));
+						String.valueOf(nextPage));
 				if (holder.status == 2) {
+					pageNumber = nextPage;
 					token = holder.message;
 					ArrayList<BaseEntity> items = holder.extra == null ? null
 							: (ArrayList<BaseEntity>) holder.extra;
