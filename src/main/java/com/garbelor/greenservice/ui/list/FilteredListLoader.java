@@ -183,10 +183,11 @@ public class FilteredListLoader implements PageLoader<BaseEntity>, ItemListener<
 		protected PageData<BaseEntity> loadMore(Integer... params) {
 			PageData<BaseEntity> pageData = null;
 			try {
-				page = page+1;
+				int nextPage = page+1;
 				ResultHolder holder = new ResultHolder();
-				holder = service.getMessagesFromDate(type, String.valueOf(page), keyword, sortOrder, region);
+				holder = service.getMessagesFromDate(type, String.valueOf(nextPage), keyword, sortOrder, region);
 				if(holder.status == 2) {
+					page = nextPage;
 					ArrayList<BaseEntity> result = (ArrayList<BaseEntity>) holder.extra;					
 					pageData = new PageData<BaseEntity>();
 					// A count of Integer.MAX_VALUE leaves total at its previous value.
