@@ -117,6 +117,10 @@ public class ListPresenter implements PageLoader<BaseEntity>, ItemListener<PageD
 			if (total == 0) {
 				total = data.total;
 			}
+			if (data.items == null) {
+				listView.setFooterVisible(false);
+				return ;
+			}
 			if (data.items.size() == 0) {
 				total = items.size();
 				listView.setFooterVisible(false);
