@@ -172,7 +172,7 @@ public class MessagesListPresenter implements PageLoader<BaseEntity>,ItemListene
 			}
 			// The total is nonzero but no items came back. totalCount drops to the held count, and
 			// the list stays visible and empty.
-			if(result.items.size()==0){
+			if(result.items==null||result.items.size()==0){
 				this.totalCount=items.size();
 				listView.setFooterVisible(false);
 				break;
