@@ -142,10 +142,11 @@ public class PagedListLoader implements PageLoader<BaseEntity>, ItemListener<Pag
 		protected PageData<BaseEntity> loadMore(Integer... params) {
 			PageData<BaseEntity> pageData = null;
 			try {
-				page = page+1;
+				int nextPage = page+1;
 				ResultHolder holder = new ResultHolder();
-				holder = service.getOpencaseFeedbacks(keyword, String.valueOf(page));
+				holder = service.getOpencaseFeedbacks(keyword, String.valueOf(nextPage));
 				if(holder.status == 2) {
+					page = nextPage;
 					cursor = holder.message;
 					ArrayList<BaseEntity> result = (ArrayList<BaseEntity>) holder.extra;					
 					pageData = new PageData<BaseEntity>();
