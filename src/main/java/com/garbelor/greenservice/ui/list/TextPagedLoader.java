@@ -290,12 +290,13 @@ public class TextPagedLoader implements PageLoader<BaseEntity>, ItemListener<Pag
 
         protected PageData<BaseEntity> fetchPage(Integer... offset) {
             try {
-                // Incremented before the request, so the first call after page 1 asks for "2", and
-                // every call, a retry included, advances by one.
-                pagesLoaded++;
+                // Advanced only after a successful page, so the first call after page 1 asks for "2",
+                // and a retry asks for the same page again.
+                int page = pagesLoaded + 1;
                 ResultHolder result = new ResultHolder();
-                result = service.getVieInfos(keyword,String.valueOf(pagesLoaded));
+                result = service.getVieInfos(keyword,String.valueOf(page));
                 if(result.status == 2){
+                    pagesLoaded = page;
                     cursor = result.message;
                     @SuppressWarnings("unchecked")
                     ArrayList<BaseEntity> items = (ArrayList<BaseEntity>)result.extra;
