@@ -90,6 +90,7 @@ public class DialogHelper{
 		// The dialog is kept in the field for dismissDialog(). Each call replaces it, so only the
 		// latest confirm dialog can be dismissed that way.
 		dialog = new Dialog(context, R.style.BLTheme_Dialog);
+		final Dialog current = dialog;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.my_custom_dialog_layout, null);
 		layout.setMinimumWidth(1000);
@@ -115,7 +116,7 @@ public class DialogHelper{
     	btn_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				current.dismiss();
 				callback.onResult(1);
 			}
 		});
@@ -128,7 +129,7 @@ public class DialogHelper{
 				// Here the callback runs before dismiss, the reverse of the confirm button's
 				// order.
 				callback.onResult(0);
-				dialog.dismiss();
+				current.dismiss();
 			}
 		});
     	WindowManager.LayoutParams lltParams = dialog.getWindow().getAttributes();
