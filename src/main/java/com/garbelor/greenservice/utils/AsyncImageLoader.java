@@ -45,9 +45,9 @@ public class AsyncImageLoader {
 				 	BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;  
 				 	Bitmap bitMap = bitmapDrawable.getBitmap();
 		            if(bitMap != null && !bitMap.isRecycled()) { 
-		            	// An entry's size is the bitmap's byte count. A missing or recycled bitmap
+		            	// An entry's size is the bitmap's byte count in KB. A missing or recycled bitmap
 		            	// counts as 0.
-		            	return bitMap.getRowBytes() * bitMap.getHeight() ;
+		            	return bitMap.getRowBytes() * bitMap.getHeight() / 1024;
 		            }
 		            return 0;
 			 }  
@@ -290,7 +290,6 @@ public class AsyncImageLoader {
 	    	if(imageCache.size() > 0){
 	    		   imageCache.evictAll();
 	    	}
-	    	imageCache = null;
 	   }
    }
 }
