@@ -12,7 +12,8 @@ public class BitmapCompressor {
 
 
     /**
-     * Steps JPEG quality down by 10 until the size in KB is at most 100. The first loop pass
+     * Steps JPEG quality down by 10 until the size in KB is at most 100 or quality 0 has been
+     * tried. The first loop pass
      * repeats quality 100. Integer division lets up to 103423 bytes pass, since 103423 / 1024 =
      * 100.
      */
@@ -21,7 +22,7 @@ public class BitmapCompressor {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, /* no compression */100,  baos);
         int options = 100;
-        while (baos.toByteArray().length / 1024 > 100) { //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) { //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
