@@ -50,7 +50,7 @@ public class ImageLoader {
 				if ( bitmap == null || bitmap.isRecycled())
 					return 0;
 
-				return bitmap.getRowBytes() * bitmap.getHeight();
+				return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 			}
 
 		};
