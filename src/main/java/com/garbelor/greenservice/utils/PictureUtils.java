@@ -115,9 +115,13 @@ public class PictureUtils {
 					String selection = MediaStore.Images.Media._ID + "=" + id;
 					path = getDataColumn(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
 				} else if ("com.android.providers.downloads.documents".equals(fdUri.getAuthority())) {
-					// The downloads document id must be numeric; Long.valueOf throws otherwise.
-					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-					path = getDataColumn(mContext, contentUri, null);
+					// A downloads document id that is not numeric gives null.
+					try {
+						Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+						path = getDataColumn(mContext, contentUri, null);
+					} catch (NumberFormatException e) {
+						path = null;
+					}
 				}
 			} else if ("content".equalsIgnoreCase(fdUri.getScheme())) {
 				// 如果是content类型的Uri
