@@ -420,7 +420,7 @@ public class Utils {
 			e.printStackTrace();
 		} finally {
 			try {
-				read.close();
+				if (read != null) read.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
