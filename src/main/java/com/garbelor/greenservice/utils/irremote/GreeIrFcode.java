@@ -705,7 +705,7 @@ public class GreeIrFcode {
 		/* 百位数为1或0 */
 		else {
 			if (time/100 > 0)
-				fCode[0][1] = getCopyBits(1, 0, fCode[0][1], 5, 1);
+				fCode[0][1] = getCopyBits(1, 0, fCode[0][1], 5, 2);
 			else
 				fCode[0][1] = getCopyBits(0, 0, fCode[0][1], 5, 2);
 		}
@@ -774,7 +774,7 @@ public class GreeIrFcode {
     	
     	fCodeStr.append(carrierFrequency);
 		int fCodeSize = 9;
-		int taOfFcode = 0;
+		int taOfFcode = forceGetMode();
 		int[] data = new int[fCodeSize];
 		int delay = longSleep;
     	// Each frame is bytes 0-2 plus bytes i*10+3 to i*10+8, so bytes 9, 19, 29 and 39 are never
