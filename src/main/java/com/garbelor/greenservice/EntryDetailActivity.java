@@ -1,5 +1,6 @@
 package com.garbelor.greenservice;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -243,7 +244,11 @@ public class EntryDetailActivity extends BaseActivity {
 			                Intent i = new Intent();  
 			                i.setAction("android.intent.action.VIEW");  
 			                i.setData(Uri.parse(url));
-							startActivity(i);
+							try {
+								startActivity(i);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 			                
 							return true;
 						}
@@ -534,7 +539,11 @@ public class EntryDetailActivity extends BaseActivity {
 		                Intent i = new Intent();  
 		                i.setAction("android.intent.action.VIEW");  
 		                i.setData(Uri.parse(url));
-						startActivity(i);
+						try {
+							startActivity(i);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						
 						return true;
 					}
@@ -582,8 +591,8 @@ public class EntryDetailActivity extends BaseActivity {
 				webView.removeJavascriptInterface("accessibility");
 				webView.removeJavascriptInterface("accessibilityTraversal");
 				
-				// 禁止文件访问
-				webView.getSettings().setAllowFileAccess(false);
+				// 图书图片是 file:// 路径，需允许文件访问；来自文件 URL 的访问仍禁止
+				webView.getSettings().setAllowFileAccess(true);
 				if (Build.VERSION.SDK_INT >= 16) {
 					webView.getSettings().setAllowFileAccessFromFileURLs(false);
 					webView.getSettings().setAllowUniversalAccessFromFileURLs(
@@ -1084,10 +1093,11 @@ public class EntryDetailActivity extends BaseActivity {
 	 */
 	private String highlightKeyword(String s, String sSearchContents) {
 		if (s.contains(sSearchContents)) {
-			// The keyword is quoted, so regex characters in it are matched literally.
+			// The keyword is quoted, so regex characters in it are matched literally, and
+			// quoteReplacement keeps any '$' or '\' in it literal in the replacement.
 			s = s.replaceAll(Pattern.quote(sSearchContents),
 					"<font style=color:white;background:orange>"
-							+ sSearchContents + "</font>");
+							+ Matcher.quoteReplacement(sSearchContents) + "</font>");
 		}
 
 		return s;

@@ -1,6 +1,7 @@
 package com.garbelor.greenservice;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -273,7 +274,11 @@ public class EntryDetailV3Activity extends BaseActivity {
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
 
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
 
@@ -455,7 +460,11 @@ public class EntryDetailV3Activity extends BaseActivity {
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
 
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
 
@@ -935,7 +944,7 @@ public class EntryDetailV3Activity extends BaseActivity {
 
     private String highlightText(String text, String keyword) {
         if (text.contains(keyword)) {
-            String newText = "<font style=color:white;background:orange>" + keyword + "</font>";
+            String newText = "<font style=color:white;background:orange>" + Matcher.quoteReplacement(keyword) + "</font>";
             text = text.replaceAll(Pattern.quote(keyword), newText);
         }
         return text;

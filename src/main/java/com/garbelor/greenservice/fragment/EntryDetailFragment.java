@@ -1,6 +1,7 @@
 package com.garbelor.greenservice.fragment;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -284,7 +285,11 @@ public class EntryDetailFragment extends Fragment {
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					
 					return true;
 				}
@@ -325,7 +330,7 @@ public class EntryDetailFragment extends Fragment {
 				scrollWebView.removeJavascriptInterface("searchBoxjavaBridge_");
 				scrollWebView.removeJavascriptInterface("accessibility");
 				scrollWebView.removeJavascriptInterface("accessibilityTraversal");				
-		        scrollWebView.getSettings().setAllowFileAccess(false);
+		        scrollWebView.getSettings().setAllowFileAccess(true);
 		        // These two settings exist only from API 16, so older devices skip them.
 		        if (Build.VERSION.SDK_INT >= 16) {
 		        	scrollWebView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -873,7 +878,11 @@ public class EntryDetailFragment extends Fragment {
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					
 					return true;
 				}
