@@ -104,6 +104,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
     private LocationHelper appHelper;
 
     private boolean locationRequested = false;
+    private boolean locationPaused = false;
 
     /**
      * Request codes: 3024 is the scanner, 3025 an image pick and 3026 a photo; results arrive in
@@ -1348,6 +1349,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
             recycleVelocityTracker();
         }
         appHelper.reset();
+        locationPaused = true;
         // The builder is cleared after dismissal, so a later pause skips this step.
         if (dialogBuilder != null) {
             dialogBuilder.create().dismiss();
@@ -1363,6 +1365,10 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
         applyBackground();
         // A new LibraryDao is created on every resume; loadMachine relies on it.
         machineInfoDao = new LibraryDao(this);
+        if (locationPaused && !location.isLocation()) {
+            startLocation();
+        }
+        locationPaused = false;
     }
 
 }

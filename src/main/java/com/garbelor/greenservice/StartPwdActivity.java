@@ -992,10 +992,9 @@ public class StartPwdActivity extends LocationAwareActivity {
 		if (barcode.contains(",")) {
 			String[] strs = barcode.split(",");
 			for (int i = 0; i < strs.length; i++) {
-				// An item is rejected only when it is not 13 long and the whole comma string is
-				// neither 15 nor 30 long.
+				// An item is rejected when it is neither 13, 15 nor 30 long.
 				if (strs[i].length() != 13
-						&& barcode.length() != 15 && barcode.length() != 30) {
+						&& strs[i].length() != 15 && strs[i].length() != 30) {
 					AppUtil.showShortToast(activity,
 							getString(R.string.barcode_length_is_wrong) + "第"
 									+ (i + 1) + "条条码");
@@ -1273,8 +1272,9 @@ public class StartPwdActivity extends LocationAwareActivity {
 				break;
 			// collectForm runs checkBarcode first, so machineType is up to date before the
 			// type-specific view is validated. entity stays null when the form is rejected, and
-			// nothing is submitted.
+			// nothing is submitted. findMachine sets the machineName that checkBarcode reads.
 			case R.id.sub_btn:
+				findMachine(codeEdit.getText().toString());
 				PwdEntity entity = collectForm();
 				boolean validateResult = true;
 				switch (machineType) {
