@@ -629,6 +629,16 @@ public class LoginActivity extends BaseActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							loginHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									countdownCancelled = true;
+									backupPwdLink.setText(getString(R.string.get_cross_code_submit_link));
+									backupPwdLink.setClickable(true);
+									countdown = maxCountdown;
+									Toast.makeText(activity, getString(R.string.net_error_hint), Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}).start();
