@@ -469,14 +469,24 @@ public class RefrigerantCalculatorActivity extends BaseActivity {
                             double result;
 
                             capacity = Double.valueOf(capacitySpinner.getSelectedItem().toString());
+                            try {
                             axNumber = (rowText7.getText() != null && !rowText7.getText().toString().isEmpty()) ? Double.valueOf(rowText7.getText().toString()) : 0;
                             maxCapacitySum = (rowText8.getText() != null && !rowText8.getText().toString().isEmpty()) ? Double.valueOf(rowText8.getText().toString()) : 0;
+                            } catch (Exception e) {
+                                Toast.makeText(activity, getString(errorResult), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             // Same threshold as the one that shows the capacity row in the
                             // selection listener, so row 6 is only read when it is visible.
                             if (capacity >= 20) {
                                 double aCapacitySum;
+                                try {
                                 aCapacitySum = (rowText6.getText() != null && !rowText6.getText().toString().isEmpty()) ? Double.valueOf(rowText6.getText().toString()) : 0;
+                                } catch (Exception e) {
+                                    Toast.makeText(activity, getString(errorResult), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 // Arguments are row 8, row 7, row 6 in that order, the same fields
                                 // the last branch passes under different local names.
                                 result = RatingUtil.weightedTotal(maxCapacitySum, axNumber, aCapacitySum);
@@ -495,9 +505,14 @@ public class RefrigerantCalculatorActivity extends BaseActivity {
                         double bxNumber;
                         double result;
 
+                        try {
                         maxCapacitySum = (rowText7.getText() != null && !rowText7.getText().toString().isEmpty()) ? Double.valueOf(rowText7.getText().toString()) : 0;
                         axNumber = (rowText8.getText() != null && !rowText8.getText().toString().isEmpty()) ? Double.valueOf(rowText8.getText().toString()) : 0;
                         bxNumber = (rowText6.getText() != null && !rowText6.getText().toString().isEmpty()) ? Double.valueOf(rowText6.getText().toString()) : 0;
+                        } catch (Exception e) {
+                            Toast.makeText(activity, getString(errorResult), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         // Same field order as the weightedTotal call in the position 4 branch: row
                         // 8, row 7, row 6.
