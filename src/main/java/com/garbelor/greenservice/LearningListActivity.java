@@ -70,8 +70,10 @@ public class LearningListActivity extends BaseActivity implements
 						if (data != null && data.size() > 0) {
 							// Page 1 replaces the list instead of appending, so a pull-to-refresh
 							// never duplicates rows.
-							if (pageIndex <= 1)
+							if (pageIndex <= 1) {
 								studyEntities.clear();
+								listView.setPullLoadEnable(true);
+							}
 							studyEntities.addAll(data);
 							// Pages are taken as 20 rows. A short page ends paging; a full page of
 							// exactly 20 leaves it on, and the next empty page turns it off below.

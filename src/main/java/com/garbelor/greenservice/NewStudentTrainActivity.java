@@ -112,6 +112,7 @@ public class NewStudentTrainActivity extends BaseActivity implements MyXListView
 								// Page 1 replaces the list and later pages append to it.
 								if (pageIndex <= 1) {
 									studyEntities.clear();
+									listView.setPullLoadEnable(true);
 								}
 								studyEntities.addAll(studyEntitiesTemp);
 								// A short page ends paging. A page of 13 items disables further

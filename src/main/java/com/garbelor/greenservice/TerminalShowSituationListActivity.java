@@ -66,6 +66,10 @@ public class TerminalShowSituationListActivity extends BaseActivity {
 	 */
 	private void computeYVelocity() {
 		List<ExamSubEntity> exam_subs = HctApplication.examSubsSecondary;
+		if (exam_subs == null) {
+			finish();
+			return;
+		}
 		
 		showCounts(exam_subs);
 		

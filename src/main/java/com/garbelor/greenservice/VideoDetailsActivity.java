@@ -59,6 +59,8 @@ public class VideoDetailsActivity extends BaseActivity {
 					if (currentPage == 1) {
 						videoList.clear();
 						videoAdapter.notifyDataSetChanged();
+					} else {// 加载失败时回退页序号，下次重新加载该页
+						currentPage--;
 					}
 					refreshGrid.onRefreshComplete();
 					break;

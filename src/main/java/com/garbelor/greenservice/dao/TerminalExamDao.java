@@ -53,6 +53,7 @@ public class TerminalExamDao {
 			subs.add(sub);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return subs;
 	}
 	
@@ -121,6 +122,7 @@ public class TerminalExamDao {
 			papers.add(paper);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return papers;
 	}
 	
@@ -176,9 +178,13 @@ public class TerminalExamDao {
 		try {
 			String sql = "select count(*) from TerminalExamPaper where personId=?";
 			Cursor cursor = dbAdapter.rawQuery(sql, new String[] {String.valueOf(personId)});
-			cursor.moveToFirst();
-			// Any exception falls through to return 0.
-			return cursor.getInt(0);
+			try {
+				cursor.moveToFirst();
+				// Any exception falls through to return 0.
+				return cursor.getInt(0);
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -189,8 +195,8 @@ public class TerminalExamDao {
 	public void updatePaper(ExamPaperEntity paper) {
 		// Matches on id alone, while paperExists also checks personId.
 		String sql = "update TerminalExamPaper set name=?,createTime=?,isPass=?,remark=?,passScore=?,score=? where id=?";
-		dbAdapter.execSqlWithArgs(sql, new Object[] {String.valueOf(paper.name), String.valueOf(paper.createTime),
-				String.valueOf(paper.isPass), String.valueOf(paper.remark), String.valueOf(paper.passScore),
+		dbAdapter.execSqlWithArgs(sql, new Object[] {paper.name, paper.createTime,
+				String.valueOf(paper.isPass), paper.remark, String.valueOf(paper.passScore),
 				String.valueOf(paper.score), String.valueOf(paper.id)});
 	}
 	

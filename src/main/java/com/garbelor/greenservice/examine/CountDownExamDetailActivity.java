@@ -353,6 +353,13 @@ public class CountDownExamDetailActivity extends BaseActivity {
                 .setPositiveButton(getString(R.string.feedback_exist_save), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
+                        // Nothing to store until questions have loaded: leave as the leave button does.
+                        if (adapter == null) {
+                            sendBroadcast(new Intent("fresh_examine_num_action"));
+                            sendBroadcast(new Intent("finish_examine_activity_action"));
+                            finish();
+                            return;
+                        }
                         //进行试卷保存到本地后退出
                         new HandlerThread("save_examPaper") {
 

@@ -54,6 +54,15 @@ public class SeeNotYetActivity extends BaseActivity {
 		computeYVelocity();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		//重建时恢复题目缓存
+		if (subEntities != null && !subEntities.isEmpty()) {
+			HctApplication.examSubsPrimary = subEntities;
+		}
+	}
+
 	/**
 	 * 布局控件
 	 */

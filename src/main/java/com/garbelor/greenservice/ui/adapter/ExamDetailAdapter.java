@@ -523,12 +523,15 @@ public class ExamDetailAdapter extends BaseAdapter {
 	 * 计算分数
 	 */
 	private void scoreTrueOrFalse(ExamSubEntity entity) {
-		// Same exact comparison as single choice; inputAnswer holds "A" or "B" from judgeLetters.
+		// inputAnswer holds "A" or "B" from judgeLetters; an answer of "y" or "n" is mapped to
+		// "A" or "B" before the exact comparison.
 		if ((activity instanceof CountDownExamDetailActivity)) {// 只有考试 才计算分数
-			if (entity.inputAnswer.equals(entity.answer)) {// 全对
+			String expected = "y".equals(entity.answer) ? judgeLetters[0]
+					: "n".equals(entity.answer) ? judgeLetters[1] : entity.answer;
+			if (entity.inputAnswer.equals(expected)) {// 全对
 				entity.inputAnswerResult = "all.right";
 				entity.inputAnswerScore = Double.valueOf(entity.point.intValue());
-			} else if (!entity.inputAnswer.equals(entity.answer)) {// 全错
+			} else if (!entity.inputAnswer.equals(expected)) {// 全错
 				entity.inputAnswerResult = "all.wrong";
 				entity.inputAnswerScore = 0.0;
 			}
