@@ -242,10 +242,13 @@ public class ColumnBookAdapter extends BaseAdapter implements
                         }
                     });
 
-            // A non-null return is shown at once. Otherwise the view keeps its current drawable
-            // until the callback sets one.
+            // A non-null return is shown at once. Otherwise the default icon is shown until the
+            // callback sets one.
             if (null != bmp)
                 holder.getColumnIcon().setImageDrawable(bmp);
+            else
+                holder.getColumnIcon().setImageResource(
+                        R.drawable.ic_default_book_icon);
         }
     }
 

@@ -90,8 +90,8 @@ public class CompetInfoAdapter extends PagedListAdapter<BaseEntity> implements O
 				layout.setVisibility(View.GONE);
 			}
 		}
-		// Only slots with a non-blank name are made visible and loaded. A blank name leaves its
-		// slot as it was.
+		// Only slots with a non-blank name are made visible and loaded. A blank name hides its
+		// slot.
 		for(int i = 0;i < info.picNames.size();i++){
 			String picName = info.picNames.get(i);
 			if(!"".equals(picName.trim())){
@@ -99,6 +99,8 @@ public class CompetInfoAdapter extends PagedListAdapter<BaseEntity> implements O
 				FrameLayout layout = (FrameLayout)holder.getPicParent().findViewById(i+0);
 				layout.setVisibility(View.VISIBLE);//显示
 				loadPicInto(url, layout);
+			}else{
+				holder.getPicParent().findViewById(i+0).setVisibility(View.GONE);
 			}
 		}
 	}

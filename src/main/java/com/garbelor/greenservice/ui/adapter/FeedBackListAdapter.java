@@ -115,13 +115,14 @@ public class FeedBackListAdapter extends PagedListAdapter<BaseEntity> implements
 
 		// bind ImageView
 		for (int v = 0; v < entity.picNames.size(); v++) {
-			// A blank name leaves its slot untouched: it is not made visible and no image is
-			// loaded.
+			// A blank name hides its slot and no image is loaded.
 			if (!"".equals((entity.picNames.get(v)).trim())) {
 				String url = buildPicUrl(entity, v);
 				FrameLayout showLayout = (FrameLayout) holder.getPicParentView().findViewById(v + 0);
 				showLayout.setVisibility(View.VISIBLE);
 				loadPicInto(url, showLayout);
+			} else {
+				holder.getPicParentView().findViewById(v + 0).setVisibility(View.GONE);
 			}
 		}
 

@@ -120,6 +120,7 @@ public class MessagesListAdapter extends PagedListAdapter<BaseEntity> implements
 						Intent intent = new Intent();
 						intent.setAction("com.garbelor.greenservice.fresh_msg_data");
 						intent.putExtra("msg", message);
+						intent.setPackage(activity.getPackageName());
 						activity.sendBroadcast(intent);
 
 						Intent detailIntent = new Intent();

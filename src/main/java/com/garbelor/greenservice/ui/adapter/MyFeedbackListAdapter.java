@@ -341,8 +341,11 @@ public class MyFeedbackListAdapter extends PagedListAdapter<BaseEntity> implemen
 		
 		for (int i = 0; i < entity.picNames.size(); i++) {
 			String picName = entity.picNames.get(i);
-			// A blank name is skipped and its frame is left untouched.
-			if ("".equals(picName.trim())) continue;
+			// A blank name is skipped and its frame is hidden.
+			if ("".equals(picName.trim())) {
+				holder.getPicParent().findViewById(i).setVisibility(View.GONE);
+				continue;
+			}
 			
 			String picUrl = buildPictureUrl(entity, i);
 

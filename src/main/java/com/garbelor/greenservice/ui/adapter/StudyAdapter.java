@@ -285,6 +285,8 @@ public class StudyAdapter extends BaseAdapter{
 	 * local library.
 	 */
 	private void bindDownloadButton(final ViewHolder holder, StudyEntity study) {
+		Object tagged = holder.itemView.getTag();
+		holder.itemView.setTag(null);
 		if (TextUtils.isEmpty(study.bookId)) {
 			holder.downloadButton.setVisibility(View.INVISIBLE);
 			holder.downloadedText.setVisibility(View.GONE);
@@ -310,6 +312,9 @@ public class StudyAdapter extends BaseAdapter{
 
 		holder.downloadButton.setVisibility(View.VISIBLE);
 		holder.downloadedText.setVisibility(View.GONE);
+		if (tagged instanceof BookListEntity.BookEntity && book.id.equals(((BookListEntity.BookEntity) tagged).id)) {
+			holder.itemView.setTag(book);
+		}
 		holder.downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -121,8 +121,8 @@ public class VideoDetailAdapter extends BaseAdapter implements OnItemClickListen
 					}
 				}
 			});
-			// A cached drawable is applied at once. Otherwise the recycled view keeps its old
-			// image until the callback runs.
+			// A cached drawable is applied at once. Otherwise the default image is shown until
+			// the callback runs.
 			if(cachedImage != null){
 				Bitmap bmp = ((BitmapDrawable)cachedImage).getBitmap();
 				if (bmp != null) {
@@ -130,6 +130,8 @@ public class VideoDetailAdapter extends BaseAdapter implements OnItemClickListen
 					setViewSize(0,h*4/5, holder.coverImage);
 				}
 				holder.coverImage.setImageDrawable(cachedImage);
+			}else{
+				holder.coverImage.setImageResource(R.drawable.ic_default_pic);
 			}
 		}
 		holder.introduceText.setText(video.introduce);

@@ -244,6 +244,8 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 			});
 			if(cachedImage != null){
 				holder.coverImage.setImageDrawable(cachedImage);
+			}else{
+				holder.coverImage.setImageResource(R.drawable.ic_default_pic);
 			}
 		}
 		showFileSize(holder.fileSizeText,part);
