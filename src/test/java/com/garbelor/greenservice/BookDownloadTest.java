@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -35,6 +36,9 @@ public class BookDownloadTest extends BookTestBase {
 		openTile(main, 7);
 		DownloadManagerActivityV2 dm = follow(DownloadManagerActivityV2.class);
 		assertTrue("progress dialog", dialogShowing());
+		// a download's progress may arrive before the list is there
+		app.sendBroadcast(new Intent("cn.zalrorix.intent.action.bookshelf.download.update").setPackage(app.getPackageName()));
+		idle();
 		ListView tree = dm.findViewById(R.id.lst_three_level_list);
 		waitRunning(() -> tree.getAdapter() != null && !dialogShowing(), "the synced book list");
 		assertEquals("20261201", DataVersionStore.getBookDataVersion(dm));

@@ -162,10 +162,17 @@ public class ExamRulesTest extends ExamTestBase {
 	public void seeWrongOpensWithItsExtra() {
 		AllExamListEntity done = new AllExamListEntity();
 		done.dataList = new ArrayList<AllExamListEntity.ExamEntity>();
-		done.dataList.add(new AllExamListEntity.ExamEntity());
+		AllExamListEntity.ExamEntity chosenWrong = new AllExamListEntity.ExamEntity();
+		chosenWrong.rightAnswer = "A";
+		chosenWrong.inputAnswerList = new ArrayList<String>();
+		chosenWrong.inputAnswerList.add("B");
+		done.dataList.add(chosenWrong);
 		SeeWrongActivity wrong = launch(SeeWrongActivity.class,
 				new Intent(app, SeeWrongActivity.class).putExtra("AllExamListEntity", done));
 		assertEquals(string(R.string.train_examine), text(wrong, R.id.tv_title));
+		GridView grid = wrong.findViewById(R.id.gv_not_yet);
+		assertEquals(shadowOf(app.getDrawable(R.drawable.not_yet_color)).getCreatedFromResId(),
+				shadowOf(grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_index).getBackground()).getCreatedFromResId());
 		click(wrong, R.id.btn_back);
 		assertTrue(wrong.isFinishing());
 	}

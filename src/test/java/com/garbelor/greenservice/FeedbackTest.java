@@ -248,6 +248,15 @@ public class FeedbackTest extends MessageTestBase {
 		assertEquals(4, rating.getIntValue("score"));
 		assertEquals(75, rating.getIntValue("timeLength"));
 		assertTrue(rate.isFinishing());
+
+		// with no call in the log the length is 0
+		CallLogProvider.calls.clear();
+		SubmitPhoneFeedBackActivity noCall = launch(SubmitPhoneFeedBackActivity.class);
+		((RadioGroup) noCall.findViewById(R.id.rg_score)).check(R.id.rb_type_4);
+		type(noCall, R.id.et_content, "接线员解答清楚");
+		click(noCall, R.id.btn_submit);
+		waitFor(noCall::isFinishing, "the second rating");
+		assertEquals(0, server.store.submitted("phoneFeedback").get(1).getIntValue("timeLength"));
 	}
 
 	@Test

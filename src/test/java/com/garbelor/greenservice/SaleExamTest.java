@@ -129,6 +129,19 @@ public class SaleExamTest extends ExamTestBase {
 	}
 
 	@Test
+	public void savingAPaperWhoseQuestionsDidNotLoadLeavesIt() {
+		tapRow(openHub(), R.id.lst_default_list, 0);
+		TerminalPaperActivity paper = follow(TerminalPaperActivity.class);
+		server.stop();
+		click(paper, R.id.btn_start);
+		TerminalCountDownExamDetailActivity exam = follow(TerminalCountDownExamDetailActivity.class);
+		waitFor(() -> exam.findViewById(R.id.lyt_default_reload).getVisibility() == View.VISIBLE, "the failed load");
+		click(exam, R.id.btn_back);
+		dialogButton(DialogInterface.BUTTON_POSITIVE); // save
+		waitFor(exam::isFinishing, "the exam screen to close");
+	}
+
+	@Test
 	public void aSavedPaperResumesFromTheHistory() {
 		TerminalExamActivity hub = openHub();
 		tapRow(hub, R.id.lst_default_list, 0); // the newest: SP1

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +93,25 @@ public class PasswordHistoryTest extends PasswordTestBase {
 		pickDate(history, R.id.date_end_edit, yesterday);
 		click(history, R.id.search_btn);
 		assertTrue(history.findViewById(R.id.no_data_txt).isShown());
+	}
+
+	@Test
+	public void recordsOfAVersion10DatabaseStayAndNewOnesAreListed() {
+		SQLiteDatabase old = app.openOrCreateDatabase("greenpwd.db", 0, null);
+		old.execSQL("CREATE TABLE table_pwd(_id INTEGER PRIMARY KEY AUTOINCREMENT, stripeCode VARCHAR, openPassword VARCHAR,"
+				+ " projectName VARCHAR, ownerName VARCHAR, ownerPhone VARCHAR, note TEXT, date VARCHAR, time VARCHAR,"
+				+ " province VARCHAR, city VARCHAR, district VARCHAR, street VARCHAR, industry TEXT)");
+		old.execSQL("CREATE TABLE table_feedback_info(id INTEGER PRIMARY KEY AUTOINCREMENT, date VARCHAR, seriesName VARCHAR,"
+				+ " content VARCHAR, videoPath VARCHAR, filePathes VARCHAR, title VARCHAR, uploadFilePath VARCHAR)");
+		old.execSQL("INSERT INTO table_pwd(stripeCode, openPassword) VALUES ('A1B2C00000009', '111111')");
+		old.setVersion(10);
+		old.close();
+
+		ListView list = requestBatchAndOpenHistory().findViewById(R.id.xListView);
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		SQLiteDatabase upgraded = app.openOrCreateDatabase("greenpwd.db", 0, null);
+		assertEquals(3, DatabaseUtils.queryNumEntries(upgraded, "table_pwd"));
+		upgraded.close();
 	}
 
 	@Test

@@ -29,6 +29,7 @@ public class PasswordInputTest extends PasswordTestBase {
 		assertEquals(string(R.string.barcode_length_is_wrong) + "第2条条码",
 				submit(screen, R.id.code_edit, UNIT + ",A1B2C001"));
 		assertEquals(string(R.string.barcode_input_many), submit(screen, R.id.code_edit, UNIT + ",HW00100000001"));
+		assertEquals(string(R.string.barcode_length_is_wrong) + "第1条条码", submit(screen, R.id.code_edit, "AB,CDEFGHIJKLMN"));
 		assertEquals(string(R.string.toast_is_not_fgj), submit(screen, R.id.code_edit, "G5S0100000001,G5S0100000002"));
 		assertEquals(string(R.string.barcode_info_is_wrong_3), submit(screen, R.id.code_edit, "LU00100000001,LU00100000002"));
 		assertEquals(string(R.string.barcode_is_same), submit(screen, R.id.code_edit, UNIT + "," + UNIT_2 + "," + UNIT));

@@ -58,6 +58,8 @@ public class RefrigerantCalculatorTest extends PasswordTestBase {
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
+		type(calculator, R.id.row_text1, ".");
+		assertEquals(string(R.string.barcode_info_is_incomplete), result(calculator));
 
 		click(calculator, R.id.btn_right_first);
 		SupportMidActivity help = follow(SupportMidActivity.class);
@@ -80,6 +82,10 @@ public class RefrigerantCalculatorTest extends PasswordTestBase {
 		type(calculator, R.id.row_text7, "10");
 		type(calculator, R.id.row_text8, "10");
 		assertEquals("1.86 kg", result(calculator));
+		// a lone decimal point is no number
+		type(calculator, R.id.row_text7, ".");
+		assertEquals(string(R.string.barcode_info_is_incomplete), result(calculator));
+		type(calculator, R.id.row_text7, "10");
 
 		select(calculator, R.id.spinner_module_capacity, 1);
 		type(calculator, R.id.editText_inner_count, "");
