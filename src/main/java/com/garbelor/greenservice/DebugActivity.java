@@ -71,9 +71,9 @@ public class DebugActivity extends BaseActivity {
 		this.activity=this;
 		initViews();
 		
-		computeYVelocity();
+		bindParentClick();
 		
-		recycleVelocityTracker();
+		checkAndUpdateData();
 	}
 	
 	private void addSearchWatcher(EditText input){
@@ -174,7 +174,7 @@ public class DebugActivity extends BaseActivity {
 		t.start();
 	}
 	
-	private void computeYVelocity() {
+	private void bindParentClick() {
 	
 		LinearLayout container = (LinearLayout) findViewById(R.id.lyt_parent);
 		container.setOnClickListener(new View.OnClickListener() {
@@ -321,7 +321,7 @@ public class DebugActivity extends BaseActivity {
 		}
 	}
 	
-	public void recycleVelocityTracker() {
+	public void checkAndUpdateData() {
 		// On start, either shows the update-in-progress dialog or starts a data update task.
 		boolean isUpdating = BookStateStore.isUpdateBookOpen(activity);
 		UpdateChecker updateChecker = new UpdateChecker();

@@ -222,7 +222,7 @@ public class DebugBooksActivity extends BaseActivity {
 		t.start();
 	}
 	
-	private void computeYVelocity() {
+	private void initHeader() {
 		
 		ImageButton backBtn = (ImageButton) findViewById(R.id.btn_back);
 		backBtn.setOnClickListener(new View.OnClickListener() {
@@ -334,17 +334,17 @@ public class DebugBooksActivity extends BaseActivity {
 		setContentView(R.layout.activity_debug_books);
 		applyBackground();
 		
-		computeYVelocity();
+		initHeader();
 		
 		// The header and title are set first; search is wired after the first load has started.
 		loadDefaultBooks();
 		
 		initSearch();
 		
-		recycleVelocityTracker();
+		initInstallInfo();
 	}
 	
-	private void recycleVelocityTracker() {
+	private void initInstallInfo() {
 		TextView install_field = (TextView) findViewById(R.id.install_info);
 		// The five leading spaces indent the info text.
 		install_field.setText("     " + getString(R.string.debug_books_install_info));

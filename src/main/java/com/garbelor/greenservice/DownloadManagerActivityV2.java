@@ -435,7 +435,7 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 	 * Fetches the server data version on a worker thread and, if it differs from the stored one,
 	 * starts a full data update.
 	 */
-	public void recycleVelocityTracker() {
+	public void checkDataVersion() {
 		// Created on the calling thread, the main thread when reached from the refresh button, so
 		// handleMessage runs there and may touch views.
 		Handler handler = new Handler() {
@@ -632,9 +632,9 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 			public void onClick(View v) {
 				// Refresh runs only when the downloader connection reports no download and the
 				// load view is hidden.
-				if (!DownloadManagerActivityV2.this.computeYVelocity().isDownloading() && DownloadManagerActivityV2.this
+				if (!DownloadManagerActivityV2.this.downloaderConnection().isDownloading() && DownloadManagerActivityV2.this
 						.findViewById(R.id.lyt_three_level_load).getVisibility() != View.VISIBLE) {
-					recycleVelocityTracker();
+					checkDataVersion();
 				} else {
 					LogUtils.info("DATA", "有资料在下载 不能刷新  return");
 					return;
@@ -654,7 +654,7 @@ public class DownloadManagerActivityV2 extends BaseActivity implements OnNodeCli
 	/**
 	 * Returns the connection bound in bindDownloadService.
 	 */
-	public BookDownloaderConnection computeYVelocity() {
+	public BookDownloaderConnection downloaderConnection() {
 		return serviceConnection;
 	}
 

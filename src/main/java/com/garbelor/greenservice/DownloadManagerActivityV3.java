@@ -36,7 +36,7 @@ public class DownloadManagerActivityV3 extends BaseActivity implements View.OnCl
 	 * Looks up the header, list and reload views and wires the back and reload buttons. It must
 	 * run after setContentView and before loadSeries, because the handler uses these fields.
 	 */
-	private void recycleVelocityTracker() {
+	private void initViews() {
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.title_download));
 		final ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class DownloadManagerActivityV3 extends BaseActivity implements View.OnCl
 		setContentView(R.layout.activity_download_manager_v3);
 		// context must be set before loadSeries, since the worker thread and item clicks use it.
 		context = this;
-		recycleVelocityTracker();
+		initViews();
 		loadSeries(false);
 	}
 

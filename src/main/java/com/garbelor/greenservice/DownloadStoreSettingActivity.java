@@ -22,7 +22,7 @@ import java.util.List;
 
 public class DownloadStoreSettingActivity extends BaseActivity {
 
-	private void recycleVelocityTracker() {
+	private void initHeader() {
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.download_stroe_setting_name));
 		final ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -38,7 +38,7 @@ public class DownloadStoreSettingActivity extends BaseActivity {
 	 * outer. It then wires the two rows to switch storage, copying books and the video cache to
 	 * the chosen storage before saving the new code.
 	 */
-	private void computeYVelocity() {
+	private void initStorageOptions() {
 		final CheckBox inner_cb = (CheckBox) findViewById(R.id.cb_inner);
 		final CheckBox outter_cb = (CheckBox) findViewById(R.id.cb_outter);
 		int downloadCode = DownloadCodeStore.getDownloadCode(getApplicationContext());
@@ -179,7 +179,7 @@ public class DownloadStoreSettingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download_setting);
 		applyBackground();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initHeader();
+		initStorageOptions();
 	}
 }

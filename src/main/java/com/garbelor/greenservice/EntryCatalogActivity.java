@@ -37,7 +37,7 @@ public class EntryCatalogActivity extends BaseActivity {
         setContentView(R.layout.activity_entry_catalog);
         applyBackground();
 
-        recycleVelocityTracker();
+        initHeader();
 
         loadCurrentCatalog();
     }
@@ -46,7 +46,7 @@ public class EntryCatalogActivity extends BaseActivity {
      * True when the "BookEntity.id" extra is empty, and the caller then takes the book id from
      * "BookEntity.currentBookId". The extra must be present, since equals is called on it.
      */
-    private boolean computeYVelocity() {
+    private boolean isBookIdMissing() {
         final String currentId = getIntent().getStringExtra("BookEntity.id");
 
         return currentId.equals("") ? true : false;
@@ -57,7 +57,7 @@ public class EntryCatalogActivity extends BaseActivity {
      * The title comes from "titleContents" when that is non-empty, otherwise from
      * "BookEntity.displayName". "titleContents" must be present.
      */
-    private void recycleVelocityTracker() {
+    private void initHeader() {
         //标题
         String displayName = (String) getIntent().getSerializableExtra("BookEntity.displayName");
         String titleContents = getIntent().getStringExtra("titleContents");
@@ -84,7 +84,7 @@ public class EntryCatalogActivity extends BaseActivity {
      */
     private void loadCurrentCatalog() {
         String bookId = null;
-        if (computeYVelocity()) {
+        if (isBookIdMissing()) {
             bookId = (String) getIntent().getSerializableExtra("BookEntity.currentBookId");
         } else {
             bookId = (String) getIntent().getSerializableExtra("BookEntity.id");
@@ -170,7 +170,7 @@ public class EntryCatalogActivity extends BaseActivity {
                 final EntryCatalogEntity.EntryLevel1Entity entryLevel1Entity = entryCatalog.dataList.get(0);
                 String machineName = getIntent().getStringExtra("search.machine.name");
                 EntryDetailLauncher launcher = new EntryDetailLauncher();
-                launcher.startEntryDetail(EntryCatalogActivity.this, entryCatalog, computeYVelocity(), machineName, entryLevel1Entity.id
+                launcher.startEntryDetail(EntryCatalogActivity.this, entryCatalog, isBookIdMissing(), machineName, entryLevel1Entity.id
                         , (String) getIntent().getSerializableExtra("BookEntity.displayName"), bookId, 1);
                 EntryCatalogActivity.this.finish();
             }
@@ -369,7 +369,7 @@ public class EntryCatalogActivity extends BaseActivity {
         }
         final String machineName = getIntent().getStringExtra("search.machine.name");
         // No reference to the adapter is kept here.
-        new EntryCatalogAdapter(listView, this, view, entryCatalog, entryCatalog.dataList, machineName, computeYVelocity());
+        new EntryCatalogAdapter(listView, this, view, entryCatalog, entryCatalog.dataList, machineName, isBookIdMissing());
     }
 
     /**

@@ -67,7 +67,7 @@ public class EntryDetailActivity extends BaseActivity {
 		// closes it and the activity stays.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			if (recycleVelocityTracker()) {
+			if (hideSearchHistory()) {
 				return true;
 			}
 			return super.onKeyDown(keyCode, event);
@@ -79,7 +79,7 @@ public class EntryDetailActivity extends BaseActivity {
 	/**
 	 * Sets the title from the "titleContents" extra and makes the back button finish the activity.
 	 */
-	private void computeYVelocity() {
+	private void initHeader() {
 
 		String titleContents = getIntent().getStringExtra("titleContents");
 
@@ -671,7 +671,7 @@ public class EntryDetailActivity extends BaseActivity {
 	 * 
 	 * @return 搜索历史原本可见时返回true
 	 */
-	private boolean recycleVelocityTracker() {
+	private boolean hideSearchHistory() {
 		View search_history = findViewById(R.id.lyt_search_history);
 
 		// Returns true only when it actually hid the history. onKeyDown uses this to consume the
@@ -734,7 +734,7 @@ public class EntryDetailActivity extends BaseActivity {
 				// Gaining focus opens the history list for the current page contents, and losing
 				// it hides the list.
 				if (!hasFocus) {
-					recycleVelocityTracker();
+					hideSearchHistory();
 				} else if (hasFocus) {
 
 					showSearchHistory(etSearchInput, webView, contentsUTF8);
@@ -752,7 +752,7 @@ public class EntryDetailActivity extends BaseActivity {
 						|| keyCode == KeyEvent.KEYCODE_UNKNOWN
 						|| keyCode == KeyEvent.KEYCODE_ENTER) {
 
-					recycleVelocityTracker();
+					hideSearchHistory();
 
 					showHighlightedContent(
 							webView,
@@ -795,7 +795,7 @@ public class EntryDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				etSearchInput.setText("");
 
-				recycleVelocityTracker();
+				hideSearchHistory();
 
 				showHighlightedContent(webView, contentsUTF8, etSearchInput
 						.getEditableText().toString().trim());
@@ -906,7 +906,7 @@ public class EntryDetailActivity extends BaseActivity {
 				KeywordListEntity.KeywordEntity entity = keywordList.dataList.get(position);
 				etSearchInput.setText(entity.keyword);
 
-				recycleVelocityTracker();
+				hideSearchHistory();
 
 				showHighlightedContent(webView, contents, etSearchInput
 						.getEditableText().toString().trim());
@@ -1013,11 +1013,11 @@ public class EntryDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The layout must be set before computeYVelocity and loadFromIntent look up views.
+		// The layout must be set before initHeader and loadFromIntent look up views.
 		setContentView(R.layout.activity_entry_detail);
 		applyBackground();
 
-		computeYVelocity();
+		initHeader();
 
 		loadFromIntent();
 	}

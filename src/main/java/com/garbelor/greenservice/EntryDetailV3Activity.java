@@ -59,7 +59,7 @@ public class EntryDetailV3Activity extends BaseActivity {
     private LinkedHashMap<String, String> entryBookIds = new LinkedHashMap<String, String>();
     private List<String> entryTitles = new ArrayList<String>();
 
-    private void recycleVelocityTracker() {
+    private void loadEntryList() {
         String entryTitleId = null;
         EntryCatalogEntity.EntryLevel1Entity selectedLevel1Entry = null;
         EntryCatalogEntity.EntryLevel1Entity.EntryLevel2Entity selectedLevel2Entry = null;
@@ -654,10 +654,10 @@ public class EntryDetailV3Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_detail_v3);
         applyBackground();
-        // The toolbar title comes from the extras first. recycleVelocityTracker then overwrites it
+        // The toolbar title comes from the extras first. loadEntryList then overwrites it
         // with the title of the entry it picks.
         initToolbar();
-        recycleVelocityTracker();
+        loadEntryList();
     }
 
     //处理返回键，主要处理搜索历史框隐藏
@@ -666,7 +666,7 @@ public class EntryDetailV3Activity extends BaseActivity {
         // Back first closes the search history. Only when the history is already hidden does it
         // reach the default handling and leave the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (computeYVelocity()) {
+            if (hideSearchHistory()) {
                 return true;
             } else {
                 return super.onKeyDown(keyCode, event);
@@ -678,12 +678,12 @@ public class EntryDetailV3Activity extends BaseActivity {
     /**
      * Returns true only when it actually hid the history panel.
      */
-    private boolean computeYVelocity() {// 处理返回键
+    private boolean hideSearchHistory() {// 处理返回键
         View lytSearchHistory = findViewById(R.id.lyt_search_history);
         if (lytSearchHistory.getVisibility() == View.VISIBLE) {
             lytSearchHistory.setVisibility(View.GONE);
             // Focus moves to the search icon so the input loses focus. That fires
-            // onFocusChange(false), which calls computeYVelocity again; a second call finds the
+            // onFocusChange(false), which calls hideSearchHistory again; a second call finds the
             // panel already gone and does nothing.
             clearSearchFocus();
             return true;
@@ -724,7 +724,7 @@ public class EntryDetailV3Activity extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    computeYVelocity();
+                    hideSearchHistory();
                 } else if (hasFocus) {
                     showSearchHistory(etSearchInput, webView, contents);
                 }
@@ -751,7 +751,7 @@ public class EntryDetailV3Activity extends BaseActivity {
                 // Search, Enter and KEYCODE_UNKNOWN all start a search. The search always starts
                 // from the original contents, so earlier highlights do not stack.
                 if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_UNKNOWN || keyCode == KeyEvent.KEYCODE_ENTER) {
-                    computeYVelocity();
+                    hideSearchHistory();
                     String keyword = etSearchInput.getEditableText().toString().trim();
                     loadHighlightedContent(webView, contents, keyword);
 
@@ -772,7 +772,7 @@ public class EntryDetailV3Activity extends BaseActivity {
                 // Clearing the text makes the keyword empty. loadHighlightedContent then restores
                 // the plain page and hides the count.
                 etSearchInput.setText("");
-                computeYVelocity();
+                hideSearchHistory();
                 String keyword = etSearchInput.getEditableText().toString().trim();
                 loadHighlightedContent(webView, contents, keyword);
                 new KeyboardUtils();
@@ -888,7 +888,7 @@ public class EntryDetailV3Activity extends BaseActivity {
                 KeywordListEntity.KeywordEntity entity = keywords.dataList.get(position);
                 // Setting the text also fires afterTextChanged, which shows the clear button.
                 etSearchInput.setText(entity.keyword);
-                computeYVelocity();
+                hideSearchHistory();
                 String lastKeyword = etSearchInput.getEditableText().toString().trim();
                 loadHighlightedContent(webView, contents, lastKeyword);
 

@@ -28,7 +28,7 @@ public class HomeRepairInstallActivity extends BaseActivity implements
 			installRepairLayout;
 	private TextView homeInstallText, homeRepairText, installRepairText;
 
-	private void recycleVelocityTracker() {
+	private void initViews() {
 		homeInstallLayout = (LinearLayout) findViewById(R.id.lyt_new_home_install);
 		homeInstallLayout.setOnClickListener(this);
 		homeRepairLayout = (LinearLayout) findViewById(R.id.lyt_new_home_repair);
@@ -50,7 +50,7 @@ public class HomeRepairInstallActivity extends BaseActivity implements
 		activity.startActivity(itt);
 	}
 
-	private void computeYVelocity() {
+	private void initTitleBar() {
 		TextView title = (TextView) findViewById(R.id.tv_title);
 		title.setText("家用培训及验收");
 		ImageButton imbtBack = (ImageButton) findViewById(R.id.btn_back);
@@ -178,9 +178,9 @@ public class HomeRepairInstallActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_repair_install);
 		applyBackground();
-		recycleVelocityTracker();
-		computeYVelocity();
-		// Must run after recycleVelocityTracker. setOnClickListener makes a view clickable again,
+		initViews();
+		initTitleBar();
+		// Must run after initViews. setOnClickListener makes a view clickable again,
 		// so calling that later would undo the disabled entries.
 		updateTabs();
 		initHandler();

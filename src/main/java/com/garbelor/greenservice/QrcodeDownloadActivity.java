@@ -14,7 +14,7 @@ public class QrcodeDownloadActivity extends BaseActivity {
 	/**
 	 * 初始化 TitleBar
 	 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		TextView titleTextView = (TextView) findViewById(R.id.tv_title);
 		titleTextView.setText(getString(R.string.qrcode_download_hint));
 		
@@ -28,7 +28,7 @@ public class QrcodeDownloadActivity extends BaseActivity {
 		});
 	}
 	
-	private void computeYVelocity() {
+	private void initContent() {
 		// The only content setup here is sizing the banner to the screen width.
 		setBannerSize();
 	}
@@ -50,8 +50,8 @@ public class QrcodeDownloadActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qrcode_download);
 		applyBackground();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initTitleBar();
+		initContent();
 	}
 
 }

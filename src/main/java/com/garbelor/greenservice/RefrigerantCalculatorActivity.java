@@ -58,7 +58,7 @@ public class RefrigerantCalculatorActivity extends BaseActivity {
 
     private final int pictureRequestCode = 3025;
 
-    private void recycleVelocityTracker() {
+    private void bindViews() {
         outModuleMessageLayout = findViewById(R.id.layout_out_module_message);
         moduleCapacity1Layout = findViewById(R.id.layout_module_capacity_1);
         moduleCapacity2Layout = findViewById(R.id.layout_module_capacity_2);
@@ -250,7 +250,7 @@ public class RefrigerantCalculatorActivity extends BaseActivity {
         target.setAdapter(adapter);
     }
 
-    private void computeYVelocity() {
+    private void initData() {
         String[] esArray = getResources().getStringArray(R.array.refrigerant_calculator_module_capacity_value_ES);
         String[] starArray = getResources().getStringArray(R.array.refrigerant_calculator_module_capacity_value_Star);
         String[] fiveSArray = getResources().getStringArray(R.array.refrigerant_calculator_module_capacity_value_5S);
@@ -667,19 +667,19 @@ public class RefrigerantCalculatorActivity extends BaseActivity {
         activity = this;
         setContentView(R.layout.activity_refrigerant_calculator);
 
-        // The raw intent extra is kept here; computeYVelocity copies it into the code field, and
+        // The raw intent extra is kept here; initData copies it into the code field, and
         // the text watcher then overwrites this field with just the first five characters.
         barcode = getIntent().getStringExtra("barcode");
 
-        // Views must be bound before bindListeners and computeYVelocity, which both dereference
+        // Views must be bound before bindListeners and initData, which both dereference
         // these fields.
-        recycleVelocityTracker();
-        // Listeners are attached before computeYVelocity fills the code field and spinner
+        bindViews();
+        // Listeners are attached before initData fills the code field and spinner
         // adapters, so those initial values also run through the text watcher and the selection
         // listener.
         bindListeners();
 
-        computeYVelocity();
+        initData();
     }
 
     @Override

@@ -134,13 +134,13 @@ public class ShowMegaImageActivity extends BaseActivity {
         return builder;
     }
 
-    private void recycleVelocityTracker() {
+    private void showImage() {
         Intent intent = getIntent();
         String url = intent.getStringExtra("image");
         WebView webView = (WebView) findViewById(R.id.wv_contents);
         configureWebView(webView);
         // Set up before loading so a tap on the loading panel can close the screen.
-        computeYVelocity();
+        bindLoadPanelClick();
         if (url.startsWith("file://")) {
             loadHtml(webView, url);
             LinearLayout loadLayout = (LinearLayout) findViewById(R.id.lyt_default_load);
@@ -206,7 +206,7 @@ public class ShowMegaImageActivity extends BaseActivity {
 
     }
 
-    private void computeYVelocity() {
+    private void bindLoadPanelClick() {
         LinearLayout loadLayout = (LinearLayout) findViewById(R.id.lyt_default_load);
         loadLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -238,7 +238,7 @@ public class ShowMegaImageActivity extends BaseActivity {
         // This must come before applyBackground and any findViewById.
         setContentView(R.layout.activity_show_mega_image);
         applyBackground();
-        recycleVelocityTracker();
+        showImage();
     }
 
 

@@ -72,7 +72,7 @@ public class TechnicalDataActivityV4 extends BaseActivity{
 
 		// Runs last, after the buttons are bound. It copies the series and child series from the
 		// intent into the fields and button texts that the search button checks.
-		recycleVelocityTracker();
+		applyIntentSeries();
 	}
 
 	private void setupBookList(View searchLayout, ListView listView, List<BookEntity> books) {
@@ -408,7 +408,7 @@ public class TechnicalDataActivityV4 extends BaseActivity{
 		return super.onKeyDown(keyCode, event);
 	}
 
-	protected void recycleVelocityTracker() {
+	protected void applyIntentSeries() {
     	Intent intent = getIntent(); 
         MachineEntity machine = (MachineEntity) intent.getSerializableExtra("MachineEntity");
         // The series and child series extras are applied only when the machine id is not empty.
@@ -443,7 +443,7 @@ public class TechnicalDataActivityV4 extends BaseActivity{
 	public void setLoading(boolean b) {
 	}
 
-	public void computeYVelocity() {
+	public void clearChildSeriesText() {
 		 Button childSeriesButton = (Button) findViewById(R.id.btn_child_series);
 		 // Clearing this text makes the search button stop with techical_data_three_hint until
 		 // setChildSeriesText sets a name again.

@@ -89,11 +89,11 @@ public class BookDownloadTest extends BookTestBase {
 		synchronized (server.store) {
 			row(tree, MANUAL).findViewById(R.id.btn_three_level_download).performClick();
 			clickPositive(waitForDialog());
-			waitRunning(() -> dm.computeYVelocity().isDownloading(url), "the running download");
+			waitRunning(() -> dm.downloaderConnection().isDownloading(url), "the running download");
 			layout(tree);
 			row(tree, MANUAL).findViewById(R.id.btn_three_level_cancel).performClick();
 		}
-		waitRunning(() -> !dm.computeYVelocity().isDownloading(url), "the end of the download");
+		waitRunning(() -> !dm.downloaderConnection().isDownloading(url), "the end of the download");
 		assertEquals("book.zip.state.already.cancel", book("KFR-35GW-repair").bookZipState);
 		assertFalse(unpacked("KFR-35GW-repair").exists());
 		assertNull(new EntryDao(app).getCatalogTree("B001", "").dataList);

@@ -417,7 +417,7 @@ public class DownloadBookAdapter extends PagedExpandableListAdapter<BaseEntity> 
 				// cancelled.
 				refreshBookState(view, entity, dao);
 
-				((DownloadManagerActivityV2) activity).computeYVelocity().cancelDownload(
+				((DownloadManagerActivityV2) activity).downloaderConnection().cancelDownload(
 						entity.download_url);
 			}
 		});
@@ -469,11 +469,11 @@ public class DownloadBookAdapter extends PagedExpandableListAdapter<BaseEntity> 
 				
 				// Nothing changes while the URL is still downloading. Otherwise the same rule as
 				// refreshBookState applies, based on doWhatClick.
-				if (!((DownloadManagerActivityV2) activity).computeYVelocity().isDownloading(
+				if (!((DownloadManagerActivityV2) activity).downloaderConnection().isDownloading(
 						entity.download_url)
 						&& !entity.doWhatClick.equals("click.update.btn")) {
 					setBookState(entity, "book.zip.state.already.cancel");
-				} else if (!((DownloadManagerActivityV2) activity).computeYVelocity()
+				} else if (!((DownloadManagerActivityV2) activity).downloaderConnection()
 						.isDownloading(entity.download_url)
 						&& entity.doWhatClick.equals("click.update.btn")) {
 					setBookState(entity, "book.zip.state.analisis.done");

@@ -527,7 +527,7 @@ public class ThreeLevelBookAdapter<T> extends CatalogAdapter<T>{
 				//点击后的同步更新
 				updateBookStateFromDb(convertView, book, libraryDao);
 				
-				((DownloadManagerActivityV2)activity).computeYVelocity().cancelDownload(book.download_url);
+				((DownloadManagerActivityV2)activity).downloaderConnection().cancelDownload(book.download_url);
 			}
 		});
 		
@@ -585,7 +585,7 @@ public class ThreeLevelBookAdapter<T> extends CatalogAdapter<T>{
 			public void onClick(View v) {
 				// Acts only when the url is not downloading. Otherwise it returns without
 				// redrawing.
-				if(!((DownloadManagerActivityV2)activity).computeYVelocity().isDownloading(book.download_url)&&!book.doWhatClick.equals("click.update.btn")){
+				if(!((DownloadManagerActivityV2)activity).downloaderConnection().isDownloading(book.download_url)&&!book.doWhatClick.equals("click.update.btn")){
 					if(networkConnected){
 						setBookZipStateAndSave(book, "book.zip.state.already.cancel");
 					}else{
@@ -593,7 +593,7 @@ public class ThreeLevelBookAdapter<T> extends CatalogAdapter<T>{
 						bookStateList.add(book);
 					}
 				}
-				else if((!(((DownloadManagerActivityV2)activity).computeYVelocity()).isDownloading(book.download_url))&&book.doWhatClick.equals("click.update.btn")){
+				else if((!(((DownloadManagerActivityV2)activity).downloaderConnection()).isDownloading(book.download_url))&&book.doWhatClick.equals("click.update.btn")){
 					if(networkConnected){
 						setBookZipStateAndSave(book, "book.zip.state.analisis.done");
 					}else{

@@ -145,7 +145,7 @@ public class SeriesListPopup extends PopupWindow{
 		// The selection is pushed to the activity first; setLoading(false) comes last.
 		technicalActivity.setSerie(serie);
 		technicalActivity.setSeriesText(serie);
-		technicalActivity.computeYVelocity();
+		technicalActivity.clearChildSeriesText();
 		technicalActivity.setLoading(false);
 	}
 }
