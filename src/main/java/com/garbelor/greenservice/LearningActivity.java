@@ -28,13 +28,13 @@ import com.garbelor.greenservice.utils.UpdateChecker;
 public class LearningActivity extends BaseActivity {
 
 	/**
-	 * Assigned in onCreate before recycleVelocityTracker, and used by the click handlers and
+	 * Assigned in onCreate before checkDataUpdate, and used by the click handlers and
 	 * popups created later.
 	 */
 	private LearningActivity activity;
 	
 	/** 检查并更新培训资料 */
-	public void recycleVelocityTracker() {
+	public void checkDataUpdate() {
 		UpdateChecker checker = new UpdateChecker();
 		UpdateChecker.CheckUpdateTask task = checker.new CheckUpdateTask(
 				R.string.terminal_update_data_content,
@@ -154,7 +154,7 @@ public class LearningActivity extends BaseActivity {
 	/**
 	 * 清空孩子系列
 	 */
-	public void computeYVelocity() {
+	public void clearChildSeries() {
 		Button seriesButton = (Button) findViewById(R.id.btn_child_series);
 		seriesButton.setText("");
 		selectedChildSeries = null;
@@ -192,7 +192,7 @@ public class LearningActivity extends BaseActivity {
 					return ;
 				}
 				
-				// Reused across clicks until computeYVelocity sets it to null.
+				// Reused across clicks until clearChildSeries sets it to null.
 				if(childSeriesPopup == null) {
 					// 初始化PopupWindow
 					childSeriesPopup = new LearningSeriesPopup(
@@ -302,7 +302,7 @@ public class LearningActivity extends BaseActivity {
 		initTitleBar();
 		initViews();
 		initParentClick();
-		recycleVelocityTracker();
+		checkDataUpdate();
 	}
 
 	@Override

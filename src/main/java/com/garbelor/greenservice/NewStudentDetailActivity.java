@@ -91,7 +91,7 @@ public class NewStudentDetailActivity extends BaseActivity {
 		}
 	};
 
-	private void recycleVelocityTracker() {
+	private void initWebView() {
 		contentView = (WebView) this.findViewById(R.id.wv_msg_contents);
 		// Colour 0 is fully transparent, so the activity background shows through.
 		contentView.setBackgroundColor(0);
@@ -288,7 +288,7 @@ public class NewStudentDetailActivity extends BaseActivity {
 
 	}
 
-	private void computeYVelocity() {
+	private void initTitleBar() {
 		((TextView) this.findViewById(R.id.tv_title)).setText(this.getString(R.string.train_learning_materials));
 		((ImageButton) this.findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
 
@@ -306,8 +306,8 @@ public class NewStudentDetailActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_study_detail);
 		applyBackground();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initWebView();
+		initTitleBar();
 
 		loadStudyFromIntent();
 	}

@@ -54,7 +54,7 @@ public class TerminalCountDownExamDetailActivity extends BaseActivity{
 	 * Sets up the title bar. Back asks before leaving, and the right button opens the
 	 * not-yet-answered list with request code 5.
 	 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.train_examine));
 		ImageButton backBtn = (ImageButton) findViewById(R.id.btn_back);
 		backBtn.setOnClickListener(new OnClickListener() {
@@ -96,7 +96,7 @@ public class TerminalCountDownExamDetailActivity extends BaseActivity{
 		setupNavButtons();
 	}
 	
-	private void computeYVelocity() {
+	private void loadPaper() {
 		loadPaperAsync();
 	}
 	
@@ -380,8 +380,8 @@ public class TerminalCountDownExamDetailActivity extends BaseActivity{
 		// the load thread reads it.
 		applyBackground();
 		registerFinishReceiver();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initTitleBar();
+		loadPaper();
 	}
 	
 }

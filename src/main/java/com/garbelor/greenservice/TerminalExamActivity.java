@@ -52,7 +52,7 @@ public class TerminalExamActivity extends BaseActivity implements OnClickListene
 	private FreshNumReceiver receiver;
 	private TerminalExamActivity activity;
 	
-	private void computeYVelocity() {
+	private void setupListAndFilters() {
 		setupListView();
 		setupSeriesButton();
 		setupChildSeriesButton();
@@ -160,7 +160,7 @@ public class TerminalExamActivity extends BaseActivity implements OnClickListene
 					Toast.makeText(activity, getString(R.string.learning_materials_two_hint), Toast.LENGTH_LONG).show();
 					return;
 				}
-				// Kept until recycleVelocityTracker clears it, so it keeps the series id it was
+				// Kept until clearChildSeries clears it, so it keeps the series id it was
 				// built with until then.
 				if(childSeriesPopup == null) {
 					childSeriesPopup = new TerminalExamPopup(TerminalExamActivity.this, selectedChildSeries, activity, 1, selectedSeries.id);
@@ -241,7 +241,7 @@ public class TerminalExamActivity extends BaseActivity implements OnClickListene
 	 * Clears the child series text, choice and cached popup, so the next child popup is built for
 	 * the current series.
 	 */
-	public void recycleVelocityTracker() {
+	public void clearChildSeries() {
 		Button childSeriesBtn = (Button) findViewById(R.id.btn_child_series);
 		childSeriesBtn.setText("");
 		this.selectedChildSeries = null;
@@ -298,7 +298,7 @@ public class TerminalExamActivity extends BaseActivity implements OnClickListene
 		bindViews();
 		// Must follow bindViews, which sets historyLayout.
 		loadHistoryNum();
-		computeYVelocity();
+		setupListAndFilters();
 	}
 
 	@Override

@@ -278,7 +278,7 @@ public class TerminalLearningMaterialsActivity extends BaseActivity {
     /**
      * Starts an update check with this screen's texts. It needs context to be set already.
      */
-    public void recycleVelocityTracker() {
+    public void checkDataUpdate() {
 
         UpdateChecker.CheckUpdateTask asyncTask = new UpdateChecker().new CheckUpdateTask(R.string.terminal_update_data_content, R.string.terminal_update_data_title, context, true,
                 null, null, null, null, null);
@@ -318,14 +318,14 @@ public class TerminalLearningMaterialsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terminal_learning_materials);
-        // Must come before recycleVelocityTracker and initAll, which both pass context on.
+        // Must come before checkDataUpdate and initAll, which both pass context on.
         context = TerminalLearningMaterialsActivity.this;
 
         applyBackground();
         // initViews must run before initAll, because the listeners and loader use the buttons,
         // rootView and listView it looks up.
         initDefaultViews();
-        recycleVelocityTracker();
+        checkDataUpdate();
         initViews();
         initTitleBar();
         initAll();
@@ -362,7 +362,7 @@ public class TerminalLearningMaterialsActivity extends BaseActivity {
      * Clears the child selection, its label and its cached popup. A child picked under an earlier
      * series then does not stay with a new series.
      */
-    public void computeYVelocity() {
+    public void clearChildSeries() {
         Button childSeriesButton = (Button) findViewById(R.id.btn_child_series);
         childSeriesButton.setText("");
 

@@ -256,7 +256,7 @@ public class TerminalPaperActivity extends BaseActivity {
 		}.start();
 	}
 
-	private void computeYVelocity() {
+	private void initTitleBar() {
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(getString(R.string.train_examine));
 
@@ -290,7 +290,7 @@ public class TerminalPaperActivity extends BaseActivity {
 
 	}
 
-	public void recycleVelocityTracker() {
+	public void checkDataUpdate() {
 
 		UpdateChecker.CheckUpdateTask asyncTask = new UpdateChecker().new CheckUpdateTask(R.string.update_now3, R.string.terminal_update_data_title, this, true,
 				null, null, null, null, null);
@@ -305,8 +305,8 @@ public class TerminalPaperActivity extends BaseActivity {
 
 		applyBackground();
 		registerFinishReceiver();
-		computeYVelocity();
-		recycleVelocityTracker();
+		initTitleBar();
+		checkDataUpdate();
 
 		Intent intent = getIntent();
 		ExamPaperEntity paper = (ExamPaperEntity) intent.getSerializableExtra("PagerEntity");

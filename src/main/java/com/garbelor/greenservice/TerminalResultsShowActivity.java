@@ -24,7 +24,7 @@ public class TerminalResultsShowActivity extends BaseActivity {
 
     List<ExamSubEntity> examSubs;
 
-    private void recycleVelocityTracker() {
+    private void initTitleBar() {
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.exam_result_title));
 
@@ -128,7 +128,7 @@ public class TerminalResultsShowActivity extends BaseActivity {
 
     }
 
-    private void computeYVelocity() {
+    private void bindShowSituationButton() {
 
         Button btnShowSituation = (Button) findViewById(R.id.btn_show_situation_lst);
         btnShowSituation.setOnClickListener(new View.OnClickListener() {
@@ -166,9 +166,9 @@ public class TerminalResultsShowActivity extends BaseActivity {
         ExamPaperEntity paper = (ExamPaperEntity) intent.getSerializableExtra("PagerEntity");
 
         applyBackground();
-        recycleVelocityTracker();
+        initTitleBar();
         showResults(paper);
-        computeYVelocity();
+        bindShowSituationButton();
 
 
     }

@@ -46,7 +46,7 @@ public class TerminalSeeNotYetActivity extends BaseActivity{
 	/**
 	 * 设置标题栏
 	 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.exam_answer_sheet));
 		ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class TerminalSeeNotYetActivity extends BaseActivity{
 	/**
 	 * 获取数据
 	 */
-	private void computeYVelocity() {
+	private void loadAnswerSheet() {
 		subs = HctApplication.examSubsSecondary;
 		
 		if (subs != null && !subs.isEmpty()) {
@@ -267,7 +267,7 @@ public class TerminalSeeNotYetActivity extends BaseActivity{
 		setContentView(R.layout.see_not_yet_activity);
 		applyBackground();
 		registerFinishReceiver();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initTitleBar();
+		loadAnswerSheet();
 	}
 }

@@ -20,7 +20,7 @@ public class TerminalShowSituationListActivity extends BaseActivity {
 	/**
 	 * 设置标题栏
 	 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.answer_analysis_title));
 		ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class TerminalShowSituationListActivity extends BaseActivity {
 	/**
 	 * 获取数据
 	 */
-	private void computeYVelocity() {
+	private void loadSituationList() {
 		List<ExamSubEntity> exam_subs = HctApplication.examSubsSecondary;
 		if (exam_subs == null) {
 			finish();
@@ -87,7 +87,7 @@ public class TerminalShowSituationListActivity extends BaseActivity {
 		
 		registerFinishReceiver();
 		getIntent();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initTitleBar();
+		loadSituationList();
 	}
 }

@@ -75,7 +75,7 @@ public class TerminalStudyDetailActivity extends BaseActivity {
 		}
 	};
 
-	private void recycleVelocityTracker() {
+	private void initWebView() {
 		webView = (WebView) findViewById(R.id.wv_msg_contents);
 		webView.setBackgroundColor(0);
 	}
@@ -271,7 +271,7 @@ public class TerminalStudyDetailActivity extends BaseActivity {
 		thread.start();
 	}
 
-	private void computeYVelocity() {
+	private void initTitleBar() {
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.train_learning_materials));
 		ImageButton rl_back_msg_detail = (ImageButton) findViewById(R.id.btn_back);
 
@@ -334,8 +334,8 @@ public class TerminalStudyDetailActivity extends BaseActivity {
 		swipeEnabled = false;
 		setContentView(R.layout.activity_study_detail);
 		applyBackground();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initWebView();
+		initTitleBar();
 		loadFromIntent();
 	}
 }

@@ -37,11 +37,11 @@ public class TerminalWroExamDetailActivity extends BaseActivity {
         Intent itt = getIntent();
         position = itt.getIntExtra("position", 0);
 
-        recycleVelocityTracker();
-        computeYVelocity();
+        initTitleBar();
+        loadExamSubs();
     }
 
-    private void recycleVelocityTracker() {
+    private void initTitleBar() {
         TextView  tv  = (TextView) findViewById(R.id.tv_title);
         tv.setText(getString(R.string.exam_answer_count));
 
@@ -114,7 +114,7 @@ public class TerminalWroExamDetailActivity extends BaseActivity {
         }
     }
 
-    private void computeYVelocity() {
+    private void loadExamSubs() {
         List<ExamSubEntity> examSubs = HctApplication.examSubsSecondary;
 
         // With no pending list, the screen keeps only its title and back button, and the nav

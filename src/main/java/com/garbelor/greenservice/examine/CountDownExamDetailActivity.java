@@ -61,7 +61,7 @@ public class CountDownExamDetailActivity extends BaseActivity {
      * Wires the header. Back goes through the same confirmation as the system back key, and the
      * right button opens the overview with request code 5, which onActivityResult handles.
      */
-    private void recycleVelocityTracker() {
+    private void initTitleBar() {
         TextView title = (TextView) findViewById(R.id.tv_title);
         title.setText(getString(R.string.train_examine));
 
@@ -108,7 +108,7 @@ public class CountDownExamDetailActivity extends BaseActivity {
         this.initNavigationButtons();
     }
 
-    private void computeYVelocity() {
+    private void loadPaper() {
         this.loadPaperData();
     }
 
@@ -451,7 +451,7 @@ public class CountDownExamDetailActivity extends BaseActivity {
         // loading starts.
         this.applyBackground();
         this.registerFinishReceiver();
-        this.recycleVelocityTracker();
-        this.computeYVelocity();
+        this.initTitleBar();
+        this.loadPaper();
     }
 }

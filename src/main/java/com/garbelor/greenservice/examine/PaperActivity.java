@@ -23,7 +23,7 @@ import com.garbelor.greenservice.utils.ResultHolder;
  */
 public class PaperActivity extends BaseActivity {
 
-    private void recycleVelocityTracker() {
+    private void initTitleBar() {
         TextView title = (TextView) findViewById(R.id.tv_title);
         title.setText(getString(R.string.train_examine));
 
@@ -126,7 +126,7 @@ public class PaperActivity extends BaseActivity {
 
         this.applyBackground();
         this.registerFinishReceiver();
-        this.recycleVelocityTracker();
+        this.initTitleBar();
 
         ExamPaperEntity paper = (ExamPaperEntity) getIntent().getSerializableExtra("PagerEntity");
         // A paper passed in directly skips the network fetch.

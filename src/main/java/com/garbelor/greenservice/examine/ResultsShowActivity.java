@@ -36,15 +36,15 @@ public class ResultsShowActivity extends BaseActivity {
 
 		ExamPaperEntity paperEntity = (ExamPaperEntity) this.getIntent().getSerializableExtra("PagerEntity");
 		applyBackground();
-		recycleVelocityTracker();
+		initTitleBar();
 		showResults(paperEntity);
-		computeYVelocity();
+		bindShowSituationButton();
 	}
 
 	/**
 	 * 布局控件管理
 	 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		((TextView)findViewById(R.id.tv_title)).setText(getString(R.string.exam_result_title));
 		((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -153,7 +153,7 @@ public class ResultsShowActivity extends BaseActivity {
 	/**
 	 * 答题详情按钮
 	 */
-	private void computeYVelocity() {
+	private void bindShowSituationButton() {
 		//查看答题详情
 		Button btnShowSituation = (Button) findViewById(R.id.btn_show_situation_lst);
 		btnShowSituation.setOnClickListener(new View.OnClickListener() {

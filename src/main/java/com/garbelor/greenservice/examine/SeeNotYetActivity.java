@@ -50,8 +50,8 @@ public class SeeNotYetActivity extends BaseActivity {
 		
 		applyBackground();
 		registerFinishReceiver();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initTitleBar();
+		loadAnswerSheet();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class SeeNotYetActivity extends BaseActivity {
 	/**
 	 * 布局控件
 	 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		((TextView)findViewById(R.id.tv_title)).setText(getString(R.string.exam_answer_sheet));
 		((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -104,7 +104,7 @@ public class SeeNotYetActivity extends BaseActivity {
 	/**
 	 * 控件相关加载
 	 */
-	private void computeYVelocity() {
+	private void loadAnswerSheet() {
 		subEntities = HctApplication.examSubsPrimary;
 		if(subEntities == null || subEntities.isEmpty())	return;
 		paperEntity = (ExamPaperEntity) getIntent().getSerializableExtra("PagerEntity");

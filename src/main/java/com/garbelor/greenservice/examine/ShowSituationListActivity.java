@@ -26,14 +26,14 @@ public class ShowSituationListActivity extends BaseActivity {
 		applyBackground();
 		registerFinishReceiver();
 		getIntent();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initTitleBar();
+		loadSituationList();
 	}
 
 	/**
 	 * 布局控件
 	 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		((TextView)findViewById(R.id.tv_title)).setText(getString(R.string.answer_analysis_title));
 		((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -72,7 +72,7 @@ public class ShowSituationListActivity extends BaseActivity {
 	/**
 	 * 控件加载
 	 */
-	private void computeYVelocity() {
+	private void loadSituationList() {
 		List<ExamSubEntity> subEntities = HctApplication.examSubsPrimary;
 		if (subEntities == null) {
 			finish();

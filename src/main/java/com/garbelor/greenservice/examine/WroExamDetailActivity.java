@@ -34,14 +34,14 @@ public class WroExamDetailActivity extends BaseActivity {
 		applyBackground();
 		registerFinishReceiver();
 		position = getIntent().getIntExtra("position", 0);
-		recycleVelocityTracker();
-		computeYVelocity();
+		initTitleBar();
+		loadExamSubs();
 	}
 
 	/**
 	 * 布局控件管理
 	 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		((TextView)findViewById(R.id.tv_title)).setText(getString(R.string.exam_answer_count));
 		((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -106,7 +106,7 @@ public class WroExamDetailActivity extends BaseActivity {
 	/**
 	 * 控件加载
 	 */
-	private void computeYVelocity() {
+	private void loadExamSubs() {
 		List<ExamSubEntity> subEntities = HctApplication.examSubsPrimary;
 		if(subEntities == null) return;
 		HctApplication.examSubsPrimary = null;

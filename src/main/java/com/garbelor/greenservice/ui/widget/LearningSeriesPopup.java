@@ -157,7 +157,7 @@ public class LearningSeriesPopup extends PopupWindow{
 		case 0:
 			learningActivity.setSeries(attrEntity);
 			learningActivity.setSeriesText(attrEntity);
-			learningActivity.computeYVelocity();
+			learningActivity.clearChildSeries();
 			break;
 		case 1:
 			learningActivity.setChildSeries(attrEntity);

@@ -167,7 +167,7 @@ public class LearningTypeListPopupView extends PopupWindow{
 		case 0:
 			mSelf.setSeries(currentFirstEntity);
 			mSelf.setSeriesText(currentFirstEntity);
-			mSelf.computeYVelocity();
+			mSelf.clearChildSeries();
 			mSelf.onUpdateResult(false);
 			break;
 		// A child pick updates only the child entity and child button.

@@ -155,14 +155,14 @@ public class SeriesPopup extends PopupWindow {
 	}
 
 	/**
-	 * Mode 0 also calls computeYVelocity. Any mode other than 0 or 1 does nothing.
+	 * Mode 0 also calls clearChildSeries. Any mode other than 0 or 1 does nothing.
 	 */
 	public void onAttrSelected(AttrEntity attr ){
 		switch (this.mode) {
 		case 0:
 			materialsActivity.setSeries(attr );
 			materialsActivity.updateSeriesButton(attr );
-			materialsActivity.computeYVelocity();
+			materialsActivity.clearChildSeries();
 			break ;
 		case 1:
 			materialsActivity.setChildSeries(attr);

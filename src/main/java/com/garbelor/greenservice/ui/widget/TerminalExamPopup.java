@@ -157,7 +157,7 @@ public class TerminalExamPopup extends PopupWindow{
 			//第一级为考试类型
 			examActivity.setSelectedSeries(attrEntity);
 			examActivity.showSeriesText(attrEntity);
-			examActivity.recycleVelocityTracker();
+			examActivity.clearChildSeries();
 			break;
 		case 1:
 			//第二级为考试系列
