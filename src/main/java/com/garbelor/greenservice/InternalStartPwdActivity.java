@@ -165,7 +165,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
                     if (unreadCount != 0) {
                         unreadCount = 0;
                     }
-                    recycleVelocityTracker();
+                    showUnreadCount();
                     break;
                 case R.id.scan_btn:
                     Intent intent = new Intent(mActivity, CustomActivity2.class);
@@ -1147,7 +1147,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
     /**
      * Shows the unread badge with the count when it is above zero and hides it otherwise.
      */
-    public void recycleVelocityTracker() {
+    public void showUnreadCount() {
         if (unreadCount > 0) {
             msgLayout.setVisibility(View.VISIBLE);
             newMsgCount.setText(Integer.toString(unreadCount));
@@ -1217,7 +1217,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
                         unreadCount += pwdRecordDao.updateOpenPassword(pwdEntity);
                     }
                     InternalStartPwdActivity.this.unreadCount = unreadCount;
-                    recycleVelocityTracker();
+                    showUnreadCount();
                 }
             }
         };
@@ -1346,7 +1346,7 @@ public class InternalStartPwdActivity extends LocationAwareActivity {
         // Leaving the screen clears the unread count and hides the badge.
         if (unreadCount != 0) {
             unreadCount = 0;
-            recycleVelocityTracker();
+            showUnreadCount();
         }
         appHelper.reset();
         locationPaused = true;

@@ -18,7 +18,7 @@ import java.util.Locale;
 public class LanguageSettingActivity extends BaseActivity {
 
 	/** 初始化标题栏 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		TextView titleTextView = (TextView) findViewById(R.id.tv_title);
 		titleTextView.setText(getString(R.string.activity_setting_language));
 		ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
@@ -50,7 +50,7 @@ public class LanguageSettingActivity extends BaseActivity {
 		finish();
 	}
 
-	private void computeYVelocity() {
+	private void initLanguageRows() {
 		final CheckBox innerCheckBox = (CheckBox) findViewById(R.id.cb_inner);
 		TextView dlStoreOneText = (TextView) findViewById(R.id.tv_first_setting);
 		TextView dlStoreTwoText = (TextView) findViewById(R.id.tv_second_setting);
@@ -117,8 +117,8 @@ public class LanguageSettingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download_setting);
 		applyBackground();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initTitleBar();
+		initLanguageRows();
 	}
 
 }

@@ -235,7 +235,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 					if(unreadCount!=0){
 						unreadCount=0;
 					}
-					computeYVelocity();
+					showUnreadCount();
 					break;
 				case R.id.btn_right_first:	//右侧按钮 ：跳转帮助文档页面
 					String type = "Machine_Help";
@@ -894,7 +894,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 		citySpinner.setPrompt("选择城市");
 		districtSpinner.setPrompt("选择地区");
 		
-		recycleVelocityTracker();
+		loadProvinces();
 		setupIndustrySpinner(null);
 		bigUnit.showView();
 		codeEdit.setHint("请输入条码");
@@ -1077,7 +1077,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 	/**
 	 * 初始化省份下拉列表内容(数据库查询)
 	 * */
-	public void recycleVelocityTracker() {
+	public void loadProvinces() {
 
 		// The list always starts with the default option; a failed query leaves only that entry.
 		provinces.clear();
@@ -1293,7 +1293,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 							
 						}
 						unreadCount = showPW;
-						computeYVelocity();
+						showUnreadCount();
 						
 						break;
 					case 0:
@@ -1328,7 +1328,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 	/**
 	 * 更新未读消息个数
 	 * */			
-	public void computeYVelocity() {
+	public void showUnreadCount() {
 		int a=unreadCount;
 		// The badge shows only for a positive count.
 		if(a > 0){
@@ -1506,7 +1506,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 	    	// Leaving the page clears the unread badge, as does opening the history page.
 	    	if (unreadCount != 0){//恢复数据
 	    		unreadCount = 0;
-	    		computeYVelocity();
+	    		showUnreadCount();
 	    	}
 	    	locationTracker.reset();
 	    	locationPaused = true;

@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity {
 		}.start();
 	}
 
-	private void computeYVelocity() {
+	private void bindRootClick() {
 		LinearLayout lytRoot = (LinearLayout) findViewById(R.id.lyt_root);
 		lytRoot.setOnClickListener(new View.OnClickListener() {
 
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity {
 		// app background
 		applyBackground();
 
-		computeYVelocity();
+		bindRootClick();
 		adjustLoginLayoutHeight();
 		initPlaceholder();
 		initViews();
@@ -669,7 +669,7 @@ public class LoginActivity extends BaseActivity {
 			pingCount = 0;
 		} else {
 			if (NetworkUtil.isNetworkConnected(this)) {
-				if (recycleVelocityTracker()) {
+				if (pingWithRetries()) {
 					doLogin(loginButton, phoneNumber, imei, imsi);
 					Log.i("DATA", " 登录云服务器    ");
 				} else {
@@ -683,7 +683,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	public boolean recycleVelocityTracker() {
+	public boolean pingWithRetries() {
 		int count = 0;
 		while (count < 3) {
 			if (NetworkUtil.pingBaidu()) {

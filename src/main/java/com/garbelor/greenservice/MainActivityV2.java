@@ -66,7 +66,7 @@ public class MainActivityV2  extends BaseActivity{
 	
 	private static int instanceCounter = 0;
 	
-	/** The intent recycleVelocityTracker routed last; kept across recreation in the saved state. */
+	/** The intent routeLaunchIntent routed last; kept across recreation in the saved state. */
 	private Intent routedIntent;
 
 	private final String serviceClassName="com.garbelor.greenservice.service.TechnicalDataUpdateService";
@@ -83,18 +83,18 @@ public class MainActivityV2  extends BaseActivity{
 		 JPushInterface.init(getApplicationContext());
 		
 		activity = this;
-		// These two extras must be read before computeYVelocity, because both are passed to the
+		// These two extras must be read before initGridAdapter, because both are passed to the
 		// MainListAdapter constructor.
 		pingCount = getIntent().getIntExtra("PING_COUNT", 0);
 		useTestServer = getIntent().getBooleanExtra("WHICH_SERVER", false);
 		
-		computeYVelocity();
+		initGridAdapter();
 		if (savedInstanceState != null && savedInstanceState.getBoolean(routedKey)) {
 			routedIntent = getIntent();
 		}
-		recycleVelocityTracker();
+		routeLaunchIntent();
 		
-		// The adapter is built in computeYVelocity before this point, so PointsReceiver never sees
+		// The adapter is built in initGridAdapter before this point, so PointsReceiver never sees
 		// a null gridAdapter.
 		registerPointsReceiver();
 		
@@ -175,7 +175,7 @@ public class MainActivityV2  extends BaseActivity{
 	 * other extras open the message list. It runs from onCreate and again from every onResume, and
 	 * onNewIntent swaps in the new intent first. Each intent is routed once.
 	 */
-	private void recycleVelocityTracker() {
+	private void routeLaunchIntent() {
 		Bundle extras = getIntent().getExtras();
 		if (extras == null || getIntent() == routedIntent) {
 			return;
@@ -307,7 +307,7 @@ public class MainActivityV2  extends BaseActivity{
 	}
 	
 	
-	private void computeYVelocity() {
+	private void initGridAdapter() {
 		PullToRefreshListView lstTiles = (PullToRefreshListView) findViewById(R.id.lyt_parent)
 				.findViewById(R.id.lst_default_list);
 		gridAdapter = new MainListAdapter(this, lstTiles, activity,
@@ -331,7 +331,7 @@ public class MainActivityV2  extends BaseActivity{
 			finish();
 			return;
 		}
-		recycleVelocityTracker();
+		routeLaunchIntent();
 		JPushInterface.onResume(this);
 		applyBackground();
 		if(gridAdapter!=null){

@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
      * Sets the title text and makes the back button close this screen. It needs setContentView to
      * have run first.
      */
-    private void recycleVelocityTracker() {
+    private void initTitleBar() {
         // 设置标题文字
         TextView textView = (TextView) findViewById(R.id.tv_title);
         textView.setText(getString(R.string.setting_title_hint));
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                ArrayList<String> whiteList = computeYVelocity();
+                ArrayList<String> whiteList = loadRetainedBookNames();
                 final String size = new FileUtils().formatFolderSize(SettingActivity.this, path, whiteList);
                 // Views may only be changed on the main thread.
                 runOnUiThread(new Runnable() {
@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity {
         });
     }
 
-    private ArrayList<String> computeYVelocity() {
+    private ArrayList<String> loadRetainedBookNames() {
         long startTime = System.currentTimeMillis();
         String userId = "";
         // 查询该用户Id下存放的书的列表
@@ -387,7 +387,7 @@ public class SettingActivity extends BaseActivity {
             public void run() {
                 Message message = new Message();
                 try {
-                    final ArrayList<String> retainedList = computeYVelocity();
+                    final ArrayList<String> retainedList = loadRetainedBookNames();
                     new FileUtils().deleteListedPath(path, retainedList);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -622,7 +622,7 @@ public class SettingActivity extends BaseActivity {
         // This must come before any findViewById in the calls below.
         setContentView(R.layout.activity_setting);
         accountManager = new PasswordDao(this);
-        recycleVelocityTracker();
+        initTitleBar();
         applyBackground();
         initViews();
         registerExitReceiver();

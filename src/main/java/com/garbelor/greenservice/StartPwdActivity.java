@@ -853,7 +853,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 		provinceSpinner.setPrompt("选择省份");
 		citySpinner.setPrompt("选择城市");
 		districtSpinner.setPrompt("选择地区");
-		recycleVelocityTracker();
+		loadProvinces();
 		setupIndustry(null);
 		// findMachine must run before checkBarcode, which reads the machineName it sets.
 		codeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -1239,7 +1239,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 				if (msgCount != 0) {
 					msgCount = 0;
 				}
-				computeYVelocity();
+				showUnreadCount();
 				break;
 			case R.id.btn_right_first:
 				intent = new Intent(activity, SupportMidActivity.class);
@@ -1378,7 +1378,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 	/**
 	 * 加载省份列表
 	 */
-	public void recycleVelocityTracker() {
+	public void loadProvinces() {
 		// The default item always stays first. A query failure leaves only that item in the list.
 		provinces.clear();
 
@@ -1538,7 +1538,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 					// The badge count is the total of rows updated by this pass. Results other
 					// than status 2 leave it unchanged.
 					msgCount = count;
-					computeYVelocity();
+					showUnreadCount();
 					break;
 				default:
 					break;
@@ -1573,7 +1573,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 	/**
 	 * The message badge is shown only for a positive count.
 	 */
-	public void computeYVelocity() {
+	public void showUnreadCount() {
 		if (msgCount > 0) {
 			msgLayout.setVisibility(View.VISIBLE);
 			msgCountView.setText(Integer.toString(msgCount));
@@ -1793,7 +1793,7 @@ public class StartPwdActivity extends LocationAwareActivity {
 		// dialog built by checkBarcode.
 		if (msgCount != 0) {
 			msgCount = 0;
-			computeYVelocity();
+			showUnreadCount();
 		}
 		locationHelper.reset();
 		locationPaused = true;

@@ -101,7 +101,7 @@ public class ThemeSettingActivity extends BaseActivity {
 	 * Shows the mark only on the tile matching the saved background, where -1 stands for a picked
 	 * picture. An unknown id leaves every mark as it was. The background is then reapplied.
 	 */
-	private void recycleVelocityTracker(){
+	private void showSelectedSkin(){
 		ImageView ivSkin1 = (ImageView) findViewById(R.id.iv_skin_1);
 		ImageView ivSkin2 = (ImageView) findViewById(R.id.iv_skin_2);
 		ImageView ivSkin3 = (ImageView) findViewById(R.id.iv_skin_3);
@@ -168,14 +168,14 @@ public class ThemeSettingActivity extends BaseActivity {
 			default:
 				break;
 		}
-		computeYVelocity();
+		applySkinBackground();
 	}
 
 	/**
 	 * For -1 the background is loaded from the path returned by getThemeName. An empty or missing
 	 * path falls back to the default drawable. If loading throws, the background stays unchanged.
 	 */
-	private void computeYVelocity(){
+	private void applySkinBackground(){
 		int resId;
 		LinearLayout llParent = (LinearLayout) findViewById(R.id.lyt_parent);
 		resId = ThemeStore.getThemeBackground(this);
@@ -227,10 +227,10 @@ public class ThemeSettingActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// A name string is stored, not the resource id. recycleVelocityTracker then
+				// A name string is stored, not the resource id. showSelectedSkin then
 				// refreshes the marks and background from the store.
 				ThemeStore.saveThemeName(ThemeSettingActivity.this, "R.drawable.ic_default_activity_bg");
-				recycleVelocityTracker();
+				showSelectedSkin();
 			}
 		});
 
@@ -239,7 +239,7 @@ public class ThemeSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ThemeStore.saveThemeName(ThemeSettingActivity.this, "R.drawable.ic_skin_2_bg");
-				recycleVelocityTracker();
+				showSelectedSkin();
 			}
 		});
 
@@ -248,7 +248,7 @@ public class ThemeSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ThemeStore.saveThemeName(ThemeSettingActivity.this, "R.drawable.ic_skin_3_bg");
-				recycleVelocityTracker();
+				showSelectedSkin();
 			}
 		});
 
@@ -257,7 +257,7 @@ public class ThemeSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ThemeStore.saveThemeName(ThemeSettingActivity.this, "R.drawable.ic_skin_4_bg");
-				recycleVelocityTracker();
+				showSelectedSkin();
 			}
 		});
 
@@ -266,7 +266,7 @@ public class ThemeSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ThemeStore.saveThemeName(ThemeSettingActivity.this, "R.drawable.ic_skin_5_bg");
-				recycleVelocityTracker();
+				showSelectedSkin();
 			}
 		});
 
@@ -287,7 +287,7 @@ public class ThemeSettingActivity extends BaseActivity {
 						if(!TextUtils.isEmpty(picPath)){
 							ThemeStore.saveThemeName(ThemeSettingActivity.this, "native_file");
 							ThemeStore.saveThemeSetting(ThemeSettingActivity.this, picPath);
-							recycleVelocityTracker();
+							showSelectedSkin();
 						}
 					}
 				});
@@ -330,7 +330,7 @@ public class ThemeSettingActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(bkPath)) {
 					ThemeStore.saveThemeName(this, "native_file");
 					ThemeStore.saveThemeSetting(this, bkPath);
-					recycleVelocityTracker();
+					showSelectedSkin();
 				}
 			}
 		}
@@ -353,7 +353,7 @@ public class ThemeSettingActivity extends BaseActivity {
         initTitleBar();
         bindSkinClicks();
         // Run last so the marks and background show the saved theme as soon as the screen opens.
-        recycleVelocityTracker();
+        showSelectedSkin();
  
 	}
 }

@@ -27,15 +27,15 @@ public class TipsActivity extends BaseActivity {
         setContentView(R.layout.activity_tips);
 
         setupPlaceholder();
-        recycleVelocityTracker();
+        initViewFlow();
     }
 
     private void setupPlaceholder() {
     }
 
-    private void recycleVelocityTracker() {
+    private void initViewFlow() {
         ViewFlow viewFlow = (ViewFlow) findViewById(R.id.viewflow);
-        ArrayList<TipsEntity> mTipsList = computeYVelocity();
+        ArrayList<TipsEntity> mTipsList = buildTipsList();
 
         TipsAdapter adapter = new TipsAdapter(this, mTipsList);
         // The count passed is the list size, which is 3.
@@ -54,7 +54,7 @@ public class TipsActivity extends BaseActivity {
     /**
      * The order of the list is the order of the pages.
      */
-    private ArrayList<TipsEntity> computeYVelocity() {
+    private ArrayList<TipsEntity> buildTipsList() {
         ArrayList<TipsEntity> list = new ArrayList<TipsEntity>();
 
         TipsEntity tips = new TipsEntity();

@@ -59,14 +59,14 @@ public class UnbundlingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		activity = this;
 		setContentView(R.layout.activity_unbundling);
-		recycleVelocityTracker();
-		computeYVelocity();
+		bindViews();
+		initTitleAndPhone();
 		bindClickListeners();
 		// Set in onCreate so the caller gets RESULT_OK however this screen closes.
 		setResult(RESULT_OK);
 	}
 
-	private void recycleVelocityTracker(){
+	private void bindViews(){
 		titleView = (TextView) findViewById(R.id.tv_title);// 标题栏
 		backButton = (ImageButton) findViewById(R.id.btn_back);// 标题栏返回按钮
 		nameInput = (EditText) findViewById(R.id.edit_name);
@@ -78,7 +78,7 @@ public class UnbundlingActivity extends BaseActivity {
 		cancelButton = (Button) findViewById(R.id.button_cancel);
 	}
 
-	private void computeYVelocity(){
+	private void initTitleAndPhone(){
 		titleView.setText(getString(R.string.get_cross_code_title_tv));
 		//电话号码获取
 		if(null!=getIntent().getExtras()){

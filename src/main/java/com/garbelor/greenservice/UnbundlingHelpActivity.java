@@ -29,16 +29,16 @@ public class UnbundlingHelpActivity extends BaseActivity {
 
 	
 	/**
-	 * Looks up the title and back views. It must run before computeYVelocity and setBackListener,
+	 * Looks up the title and back views. It must run before initTitle and setBackListener,
 	 * which use these fields without a null check.
 	 */
-	private void recycleVelocityTracker() {
+	private void bindViews() {
 		titleView = (TextView) findViewById(R.id.tv_title);
 		backButton = (ImageButton) findViewById(R.id.btn_back);
 	}
 
 
-	private void computeYVelocity() {
+	private void initTitle() {
 		titleView.setText(getString(R.string.get_cross_code_help_title_tv));
 	}
 
@@ -52,8 +52,8 @@ public class UnbundlingHelpActivity extends BaseActivity {
 		activity = this;
 		setContentView(R.layout.activity_unbundling_help);
 
-		recycleVelocityTracker();
-		computeYVelocity();
+		bindViews();
+		initTitle();
 		setBackListener();
 		
 	}
