@@ -32,9 +32,9 @@ public class CompetingActivity extends BaseActivity implements View.OnClickListe
 		
 		// Binds the header and buttons before the list loads, so the call button's listener exists
 		// once the loader is set.
-		computeYVelocity();
+		initViews();
 		
-		recycleVelocityTracker();
+		loadUserCompetingList();
 		
 	}
 	
@@ -45,7 +45,7 @@ public class CompetingActivity extends BaseActivity implements View.OnClickListe
 		competingInfo = new TextPagedLoader(this, container, personId, phone);
 		new CompetInfoAdapter(competingListView, this, container, R.layout.layout_loading, R.layout.layout_reloading, competingInfo);
 	}
-	private void computeYVelocity() {
+	private void initViews() {
 	
 		final TextView tv = (TextView) findViewById(R.id.tv_title);
 		tv.setText(getString(R.string.competing_title));
@@ -89,7 +89,7 @@ public class CompetingActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 	}
-	public void recycleVelocityTracker() {
+	public void loadUserCompetingList() {
 		loadCompetingList(LoginResultStore.getLoginResult(this).personId);
 	}
 	

@@ -29,7 +29,7 @@ public class MessageDetailActivity extends BaseActivity  {
 
 	private WebView webView;
 
-	private void recycleVelocityTracker() {
+	private void initWebView() {
 		webView = (WebView) findViewById(R.id.wv_msg_contents);
 		// Colour 0 is fully transparent.
 		webView.setBackgroundColor(0); //去除黑色搓框 
@@ -174,7 +174,7 @@ public class MessageDetailActivity extends BaseActivity  {
 		}.start();
 	}
 
-	private void computeYVelocity() {
+	private void initTitleBar() {
 		TextView lytTitle = (TextView) findViewById(R.id.tv_title);
 		lytTitle.setText(getString(R.string.message_detail_title_hint));
 		ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
@@ -206,8 +206,8 @@ public class MessageDetailActivity extends BaseActivity  {
 
 		// webView is looked up before initFromIntent, because the fetch result later configures
 		// and loads it.
-		recycleVelocityTracker();
-		computeYVelocity();
+		initWebView();
+		initTitleBar();
 		initFromIntent();
 
 	}

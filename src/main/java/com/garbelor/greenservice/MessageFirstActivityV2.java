@@ -54,7 +54,7 @@ public class MessageFirstActivityV2 extends BaseActivity {
 	 * Sets the title and the back button. Back opens MainActivityV2 when launched with "fromMain",
 	 * otherwise reports RESULT_OK to the caller, and finishes in both cases.
 	 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		((TextView) this.findViewById(R.id.tv_title)).setText(this.getString(R.string.message_title_hint));
 		((ImageButton) this.findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
 
@@ -72,7 +72,7 @@ public class MessageFirstActivityV2 extends BaseActivity {
 		});
 	}
 
-	private void computeYVelocity() {
+	private void setupTopFirstButton() {
 		((Button) this.findViewById(R.id.btn_top_first)).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -141,7 +141,7 @@ public class MessageFirstActivityV2 extends BaseActivity {
 	}
 
 	private void initTopButtons() {
-		computeYVelocity();
+		setupTopFirstButton();
 
 		setupTopSecondButton();
 
@@ -258,7 +258,7 @@ public class MessageFirstActivityV2 extends BaseActivity {
 		// Assigned before any popup can be created, since every popup receives this reference.
 		this.activity = this;
 		applyBackground();
-		recycleVelocityTracker();
+		initTitleBar();
 		initViews();
 
 	}

@@ -28,7 +28,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
 	private String keywords;
 
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		((TextView) this.findViewById(R.id.tv_title)).setText(this.getString(R.string.message_title_hint));
 		((ImageButton) this.findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
 
@@ -39,7 +39,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		});
 	}
 
-	private void computeYVelocity() {
+	private void initList() {
 		loadList();
 	}
 
@@ -70,8 +70,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		keywords = this.getIntent().getStringExtra("keywords");
 		setContentView(R.layout.activity_msg_list);
 		applyBackground();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initTitleBar();
+		initList();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class MyFeedbackActivity extends BaseActivity {
 
 	}
 
-	private void computeYVelocity() {
+	private void initTitleBar() {
 		((TextView) this.findViewById(R.id.tv_title)).setText(this
 				.getString(R.string.feed_back_title_hint));
 		((ImageButton) this.findViewById(R.id.btn_back))
@@ -51,7 +51,7 @@ public class MyFeedbackActivity extends BaseActivity {
 	/**
 	 * Loads the list for the person stored in LoginResultStore.
 	 */
-	public void recycleVelocityTracker() {
+	public void loadUserFeedbackList() {
 		setupFeedbackList(LoginResultStore.getLoginResult(this).personId);
 
 	}
@@ -85,8 +85,8 @@ public class MyFeedbackActivity extends BaseActivity {
 
 		applyBackground();
 		// Title and back button are wired before the list starts loading.
-		computeYVelocity();
-		recycleVelocityTracker();
+		initTitleBar();
+		loadUserFeedbackList();
 
 	}
 

@@ -14,7 +14,7 @@ public class NewsActivity extends BaseActivity {
 	/**
 	 * 初始化 TitleBar
 	 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		TextView titleTextView = (TextView) findViewById(R.id.tv_title);
 		titleTextView.setText(getString(R.string.news_top_title));
 		
@@ -32,7 +32,7 @@ public class NewsActivity extends BaseActivity {
 	 * Builds the message list. The presenter and adapter share the parent view, and the adapter is
 	 * not kept in a field.
 	 */
-	private void computeYVelocity() {
+	private void initNewsList() {
 		View view = findViewById(R.id.lyt_parent);
 		PullToRefreshListView listView = (PullToRefreshListView) view.findViewById(R.id.lst_default_list);
 		
@@ -47,7 +47,7 @@ public class NewsActivity extends BaseActivity {
         setContentView(R.layout.activity_msg_list);
         applyBackground();
         // Both steps look up views, so they must follow setContentView.
-        recycleVelocityTracker();
-        computeYVelocity();
+        initTitleBar();
+        initNewsList();
     }
 }

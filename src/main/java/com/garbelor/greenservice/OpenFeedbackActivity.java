@@ -31,7 +31,7 @@ public class OpenFeedbackActivity extends BaseActivity {
 				feedbackListProvider);
 	}
 
-	private void computeYVelocity() {
+	private void initTitleBar() {
 		TextView titleTextView = (TextView) findViewById(R.id.tv_title);
 		titleTextView.setText(getString(R.string.feed_back_title_public_case));
 	
@@ -52,7 +52,7 @@ public class OpenFeedbackActivity extends BaseActivity {
 	/**
 	 * Loads the feedback list for the user stored in LoginResultStore.
 	 */
-	public void recycleVelocityTracker() {
+	public void loadUserFeedbacks() {
 		loadFeedbacks(LoginResultStore.getLoginResult(this).personId);
 	}
 
@@ -93,8 +93,8 @@ public class OpenFeedbackActivity extends BaseActivity {
 		setContentView(R.layout.activity_my_feedback);
 		applyBackground();
 		// Title bar first, then the list, both after setContentView.
-		computeYVelocity();
-		recycleVelocityTracker();
+		initTitleBar();
+		loadUserFeedbacks();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class PushMessageActivity extends BaseActivity {
 	/**
 	 * 初始化 TitleBar
 	 */
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		TextView titleTextView = (TextView) findViewById(R.id.tv_title);
 		titleTextView.setText(getString(R.string.message_detail_title_hint));
 
@@ -30,7 +30,7 @@ public class PushMessageActivity extends BaseActivity {
 	}
 
 	// 显示推送通知的标题和内容
-	private void computeYVelocity() {
+	private void showPushMessage() {
 		LinearLayout llLoading = (LinearLayout)findViewById(R.id.lyt_default_load);
 		LinearLayout llReLoading = (LinearLayout)findViewById(R.id.lyt_default_reload);
 		// Content comes from the intent extras with no request, so the loading and reload
@@ -67,8 +67,8 @@ public class PushMessageActivity extends BaseActivity {
 		setContentView(R.layout.activity_message_detail);
 		applyBackground();
 		// Both steps look up views, so they must follow setContentView.
-		recycleVelocityTracker();
-		computeYVelocity();
+		initTitleBar();
+		showPushMessage();
 	}
 
 }

@@ -220,7 +220,7 @@ public class SubmitCompetingActivity extends SubmitFeedBackActivityV3 {
 	/**
 	 * Tapping the background hides the soft keyboard.
 	 */
-	private void computeYVelocity() {
+	private void bindRootClick() {
 		LinearLayout root = (LinearLayout) findViewById(R.id.lyt_root);
 		root.setOnClickListener(new OnClickListener() {
 
@@ -514,7 +514,7 @@ public class SubmitCompetingActivity extends SubmitFeedBackActivityV3 {
 		// Must be set before bindSubmitButton, which hands it to the adapters.
 		activity2 = this;
 		applyBackground();
-		computeYVelocity();
+		bindRootClick();
 		initViews();
 		// Must run before initTitleBar so the adapters exist when a draft video is applied.
 		bindSubmitButton();

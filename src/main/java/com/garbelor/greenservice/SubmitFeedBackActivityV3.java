@@ -91,7 +91,7 @@ public class SubmitFeedBackActivityV3 extends BaseActivity {
 	/**
 	 * 从相册选择视频，结果在 onActivityResult 的 requestVideo 中处理
 	 */
-	public void recycleVelocityTracker() {
+	public void pickVideoFromAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 		try {
 			startActivityForResult(intent, requestVideo);

@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
  * in the call log.
  */
 public class SubmitPhoneFeedBackActivity extends BaseActivity {
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		((TextView) findViewById(R.id.tv_title)).setText(this
 				.getString(R.string.submit_phone_feed_back_title_hint));
 		((ImageButton) findViewById(R.id.btn_back))
@@ -130,7 +130,7 @@ public class SubmitPhoneFeedBackActivity extends BaseActivity {
 		}.start();
 	};
 
-	private void computeYVelocity() {
+	private void initSubmitForm() {
 		final RadioGroup scoreRadioGroup = (RadioGroup) findViewById(R.id.rg_score);
 		// Score 1 is preselected, so a score is always sent.
 		scoreRadioGroup.check(R.id.rb_type_1);
@@ -198,8 +198,8 @@ public class SubmitPhoneFeedBackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_submit_phone_feed_back);
 		applyBackground();
-		recycleVelocityTracker();
-		computeYVelocity();
+		initTitleBar();
+		initSubmitForm();
 
 	}
 }

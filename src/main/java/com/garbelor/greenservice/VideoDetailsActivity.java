@@ -25,7 +25,7 @@ public class VideoDetailsActivity extends BaseActivity {
 	private List<VideoDetailEntity>	videoList			= new ArrayList<VideoDetailEntity>();
 	private VideoDetailAdapter		videoAdapter;
 
-	private void recycleVelocityTracker() {
+	private void initTitleBar() {
 		String title = getIntent().getStringExtra("typeName");
 		TextView titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText(title + getString(R.string.type_videos_title_tag));
@@ -192,7 +192,7 @@ public class VideoDetailsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_type_detail);
 		applyBackground();//设置选择的背景皮肤
-		recycleVelocityTracker();
+		initTitleBar();
 		String typeId = getIntent().getStringExtra("typeId");
 		if (typeId != null) {
 			initTypeList(typeId);

@@ -74,7 +74,7 @@ public class VideoDownloadActivity extends BaseActivity {
 	 * downloadAdapter stays null, so both receivers keep ignoring broadcasts.
 	 */
 	@SuppressWarnings("unchecked")
-	private void computeYVelocity() {
+	private void loadDownloads() {
 		View view = findViewById(R.id.lyt_parent);
 		final PullToRefreshListView listView = (PullToRefreshListView) view.findViewById(R.id.lst_default_list);
 		final View loadingView = view.findViewById(R.id.lyt_default_list_load);
@@ -153,13 +153,13 @@ public class VideoDownloadActivity extends BaseActivity {
 		Intent service = new Intent();
 		service.setClass(this, VideoDownloaderService.class);
 		// unbindService in onDestroy must receive this same connection instance.
-		// recycleVelocityTracker always returns the single downloader field.
-		bindService(service, recycleVelocityTracker(), BIND_AUTO_CREATE);
+		// downloaderConnection always returns the single downloader field.
+		bindService(service, downloaderConnection(), BIND_AUTO_CREATE);
 	}
 
 	private VideoDownloaderConnection	downloader	= new VideoDownloaderConnection();
 
-	public VideoDownloaderConnection recycleVelocityTracker() {
+	public VideoDownloaderConnection downloaderConnection() {
 		return downloader;
 	}
 
@@ -174,7 +174,7 @@ public class VideoDownloadActivity extends BaseActivity {
 		setContentView(R.layout.activity_video_history);
 		applyBackground();//设置选择的背景皮肤
 		initTitleBar();
-		computeYVelocity();
+		loadDownloads();
 		// Registered after the list load starts. Both receivers do nothing until downloadAdapter
 		// is set.
 		registerUpdateReceiver();
@@ -190,6 +190,6 @@ public class VideoDownloadActivity extends BaseActivity {
 		// matches a registration.
 		unregisterReceiver(updateReceiver);
 		unregisterReceiver(partsReceiver);
-		unbindService(recycleVelocityTracker());
+		unbindService(downloaderConnection());
 	}
 }

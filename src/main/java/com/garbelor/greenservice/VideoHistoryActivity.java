@@ -28,7 +28,7 @@ public class VideoHistoryActivity extends BaseActivity {
 	 * Loads history entries off the main thread and fills the list. On failure an empty adapter is
 	 * set with no item click handler, and an empty result sets no adapter.
 	 */
-	private void recycleVelocityTracker() {
+	private void loadHistory() {
 		View view = findViewById(R.id.lyt_parent);
 		final PullToRefreshListView listView = (PullToRefreshListView) view
 				.findViewById(R.id.lst_default_list);
@@ -145,7 +145,7 @@ public class VideoHistoryActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	private void computeYVelocity() {
+	private void initTitleBar() {
 		TextView titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText(getString(R.string.video_history_title));
 		ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
@@ -168,7 +168,7 @@ public class VideoHistoryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_history);
 		applyBackground();//设置选择的背景皮肤
-		computeYVelocity();
-		recycleVelocityTracker();
+		initTitleBar();
+		loadHistory();
 	}
 }

@@ -61,9 +61,9 @@ public class VideoPartsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_part_detail);
         applyBackground();
-        computeYVelocity();
+        initTitleBar();
         registerUpdateReceiver();
-        recycleVelocityTracker();
+        loadVideoDetail();
     }
 
     /**
@@ -71,7 +71,7 @@ public class VideoPartsActivity extends BaseActivity {
      * the handler. The handler is created here, during onCreate, so its messages run on the main
      * looper.
      */
-    private void recycleVelocityTracker() {
+    private void loadVideoDetail() {
         final String videoId = getIntent().getStringExtra("videoId");
         final ImageView videoImg = (ImageView) findViewById(R.id.video_img);
         final TextView contentText = (TextView) findViewById(R.id.tv_content);
@@ -395,7 +395,7 @@ public class VideoPartsActivity extends BaseActivity {
     /**
      * Sets the title from the "videoName" extra. The back button only finishes this activity.
      */
-    private void computeYVelocity() {
+    private void initTitleBar() {
 
         String title = getIntent().getStringExtra("videoName");
         TextView titleText = (TextView) findViewById(R.id.tv_title);

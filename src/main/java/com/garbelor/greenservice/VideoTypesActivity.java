@@ -62,16 +62,16 @@ public class VideoTypesActivity extends BaseActivity {
         setContentView(R.layout.activity_video_detail);
         applyBackground();
         initTitle();
-        recycleVelocityTracker();
+        initRightButtons();
         initSearch();
-        computeYVelocity();
+        loadVideoTypes();
     }
 
     /**
      * Two title buttons are used here: btn_right opens the play history and btn_right_first opens
      * the download list.
      */
-    private void recycleVelocityTracker() {
+    private void initRightButtons() {
         Button btn_right_first = (Button) findViewById(R.id.btn_right_first);
         Button btn_right = (Button) findViewById(R.id.btn_right);
         btn_right_first.setBackgroundResource(R.drawable.btn_video_download);
@@ -101,7 +101,7 @@ public class VideoTypesActivity extends BaseActivity {
      * Loads the video types for the logged-in personId on a worker thread and shows them through a
      * handler on the main looper.
      */
-    private void computeYVelocity() {
+    private void loadVideoTypes() {
         final View parentView = findViewById(R.id.lyt_parent);
         final PullToRefreshListView listView = (PullToRefreshListView) parentView
                 .findViewById(R.id.lst_default_list);

@@ -185,7 +185,7 @@ public class MyFeedbackListAdapter extends PagedListAdapter<BaseEntity> implemen
 								// MyFeedbackActivity.
 								MyFeedbackActivity myFeedbackActivity = (MyFeedbackActivity) activity;
 								if (myFeedbackActivity != null) {
-									myFeedbackActivity.recycleVelocityTracker();
+									myFeedbackActivity.loadUserFeedbackList();
 								}
 								return;
 							}

@@ -252,10 +252,10 @@ public class OpenCaseListAdapter extends PagedListAdapter<BaseEntity>
 								   } catch (Exception e) {
 								   }
 								   // Requires the adapter's activity to be a MyFeedbackActivity.
-								   // initWindow is called only after a successful reply.
+								   // loadUserFeedbackList is called only after a successful reply.
 								   MyFeedbackActivity myfb = (MyFeedbackActivity)mActivity;
 								   if(myfb != null){
-								      myfb.recycleVelocityTracker();
+								      myfb.loadUserFeedbackList();
 								   }
 								}else{
 								   if(!resultEntity.statusCode.equals("0")){

@@ -260,7 +260,7 @@ public class VideoDownloadAdapter extends BaseAdapter implements OnItemClickList
 				.setPositiveButton(activity.getString(R.string.dialog_confirm_hint), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((VideoDownloadActivity)activity).recycleVelocityTracker().removeDownload(part.videoUrl);
+						((VideoDownloadActivity)activity).downloaderConnection().removeDownload(part.videoUrl);
 						new Thread(){
 							@Override
 							public void run() {

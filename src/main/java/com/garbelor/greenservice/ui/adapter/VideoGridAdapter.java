@@ -100,7 +100,7 @@ public class VideoGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 						activity.startActivityForResult(_intent,2);
 						break;
 					case 1:
-						((SubmitFeedBackActivityV3)activity).recycleVelocityTracker();
+						((SubmitFeedBackActivityV3)activity).pickVideoFromAlbum();
 						break;
 					default:
 						break;
