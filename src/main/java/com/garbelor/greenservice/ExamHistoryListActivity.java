@@ -104,8 +104,8 @@ public class ExamHistoryListActivity extends BaseActivity implements MyXListView
 
                 // 8 is View.GONE and 0 is View.VISIBLE. These lines run for every message,
                 // including failure.
-                loadingView.setVisibility(8);
-                listView.setVisibility(0);
+                loadingView.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 if (page == 1) {
                     listView.stopRefresh();
                 } else {
@@ -116,7 +116,7 @@ public class ExamHistoryListActivity extends BaseActivity implements MyXListView
             }
         };
         if (showLoading) {
-            loadingView.setVisibility(0);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
         (new Thread() {

@@ -87,8 +87,8 @@ public class ExamListActivity extends BaseActivity implements MyXListView.IXList
 
                 // 8 is View.GONE and 0 is View.VISIBLE. These lines run for every message,
                 // including failure.
-                loadingView.setVisibility(8);
-                ExamListActivity.this.listView.setVisibility(0);
+                loadingView.setVisibility(View.GONE);
+                ExamListActivity.this.listView.setVisibility(View.VISIBLE);
                 if(ExamListActivity.this.page == 1) {
                     ExamListActivity.this.listView.stopRefresh();
                 } else {
@@ -99,7 +99,7 @@ public class ExamListActivity extends BaseActivity implements MyXListView.IXList
             }
         };
         if(showLoading) {
-            loadingView.setVisibility(0);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
         (new Thread() {

@@ -119,15 +119,15 @@ public class ExamSearchActivity
     }
 
     /**
-     * If the top layout is GONE (8), this shows it and returns true; otherwise it returns false.
+     * If the top layout is GONE, this shows it and returns true; otherwise it returns false.
      * Both paths move focus off the input. onKeyDown relies on the return value.
      */
     private boolean toggleTopLayout()
     {
         LinearLayout topLayout = (LinearLayout) this.findViewById(R.id.lyt_top);
-        if (topLayout.getVisibility() == 8)
+        if (topLayout.getVisibility() == View.GONE)
         {
-            topLayout.setVisibility(0);
+            topLayout.setVisibility(View.VISIBLE);
             this.resetFocus();
             return true;
         }

@@ -1419,7 +1419,7 @@ public class LargeUnitStartPwdActivity extends LocationAwareActivity {
 			pingCount = getIntent().getIntExtra("PING_COUNT", 0); 
 			whichServer = getIntent().getBooleanExtra("WHICH_SERVER", false); 
 			// Mode 0 is MODE_PRIVATE.
-			prefs = getSharedPreferences("start.pw.page.file.name", 0);
+			prefs = getSharedPreferences("start.pw.page.file.name", MODE_PRIVATE);
 			prefsEditor = prefs.edit();
 			batchInstallation = prefs.getBoolean("batch.installation", false);
 			

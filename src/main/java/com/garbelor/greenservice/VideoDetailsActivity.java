@@ -199,7 +199,7 @@ public class VideoDetailsActivity extends BaseActivity {
 		}else{
 			// 8 is View.GONE. Without a typeId the type loader never starts, so its loading view
 			// is hidden here. A search load below shows it again.
-			findViewById(R.id.lyt_default_content).findViewById(R.id.lyt_default_list_load).setVisibility(8);
+			findViewById(R.id.lyt_default_content).findViewById(R.id.lyt_default_list_load).setVisibility(View.GONE);
 		}
 		String searchName = getIntent().getStringExtra("searchName");
 		if(searchName!=null&&searchName.trim().length()>0){

@@ -36,7 +36,7 @@ public class TokenUtil {
                             Intent loginIntent = new Intent(a, LoginActivity.class);
                             loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
-                                loginIntent.addFlags(32768);
+                                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             }
                             catch (Exception e) {
                                 e.printStackTrace();

@@ -195,7 +195,7 @@ public class OpenCaseListAdapter extends PagedListAdapter<BaseEntity>
 				if("".equals(entity.score)){
 					feedbackScore(entity,"0",imgPraise,position);
 				}else{
-					Toast.makeText(mActivity, mActivity.getString(R.string.feedback_have_score), 0).show();
+					Toast.makeText(mActivity, mActivity.getString(R.string.feedback_have_score), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -207,7 +207,7 @@ public class OpenCaseListAdapter extends PagedListAdapter<BaseEntity>
 				if("".equals(entity.score)){
 					feedbackScore(entity,"1",imgStamp,position);
 				}else{
-					Toast.makeText(mActivity, mActivity.getString(R.string.feedback_have_score), 0).show();
+					Toast.makeText(mActivity, mActivity.getString(R.string.feedback_have_score), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
