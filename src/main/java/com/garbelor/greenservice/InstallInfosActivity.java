@@ -98,7 +98,7 @@ public class InstallInfosActivity extends BaseActivity implements
 				try {
 					ResultHolder result = controller.getSetupInfoList(barCode,
 							LoginResultStore.getLoginResult(
-									(Context) InstallInfosActivity.this).personId);
+									InstallInfosActivity.this).personId);
 					handler.sendMessage(handler.obtainMessage(2, result));
 				} catch (Exception e) {
 					handler.sendEmptyMessage(0);

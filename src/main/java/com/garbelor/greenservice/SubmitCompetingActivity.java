@@ -283,7 +283,7 @@ public class SubmitCompetingActivity extends SubmitFeedBackActivityV3 {
 			@Override
 			public void onClick(View v) {
 				final String personId = LoginResultStore
-						.getLoginResult((Context) SubmitCompetingActivity.this).personId;
+						.getLoginResult(SubmitCompetingActivity.this).personId;
 				final String brand = brandEdit.getText().toString();
 				final String title = titleEdit.getText().toString().trim();
 				final String content = contentEdit.getText().toString().trim();

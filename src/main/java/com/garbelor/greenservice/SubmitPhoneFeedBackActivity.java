@@ -184,7 +184,7 @@ public class SubmitPhoneFeedBackActivity extends BaseActivity {
 				}
 				String feedScore = getSelectedScore(scoreRadioGroup);
 				String personId = LoginResultStore
-						.getLoginResult((Context) SubmitPhoneFeedBackActivity.this).personId;
+						.getLoginResult(SubmitPhoneFeedBackActivity.this).personId;
 				// 获得最近一通电话,提交电话反馈
 				duration = getLastCallDuration();
 				submitPhoneFeedBack(view, feedScore, phoneContent, personId,

@@ -311,7 +311,7 @@ public class TerminalCountDownExamDetailActivity extends BaseActivity{
 				new HandlerThread("save_examPaper") {
 					@Override
 					public void run() {
-						LoginResultEntity loginResult = LoginResultStore.getLoginResult((Context) TerminalCountDownExamDetailActivity.this);
+						LoginResultEntity loginResult = LoginResultStore.getLoginResult(TerminalCountDownExamDetailActivity.this);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						examPaper.createTime = sdf.format(new Date());
 						examPaper.personId = loginResult.personId;

@@ -179,7 +179,7 @@ public class TerminalSeeNotYetActivity extends BaseActivity{
 					try {
 						//获取远程控制器
 						HctController controller = new HctController(TerminalSeeNotYetActivity.this);
-						LoginResultEntity loginResult = LoginResultStore.getLoginResult((Context) TerminalSeeNotYetActivity.this);
+						LoginResultEntity loginResult = LoginResultStore.getLoginResult(TerminalSeeNotYetActivity.this);
 						DecimalFormat df = new DecimalFormat("0");
 						ResultHolder result = controller.submitSaleExamPage(loginResult.personId,pagerEntity.id,df.format(calculateScore()),"",getPassState()+"");
 						

@@ -367,7 +367,7 @@ public class CountDownExamDetailActivity extends BaseActivity {
                             // prepared.
                             public void run() {
                                 //获取当前登录人
-                                LoginResultEntity entity = LoginResultStore.getLoginResult((Context) CountDownExamDetailActivity.this);
+                                LoginResultEntity entity = LoginResultStore.getLoginResult(CountDownExamDetailActivity.this);
 
                                 //设置试卷创建时间
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

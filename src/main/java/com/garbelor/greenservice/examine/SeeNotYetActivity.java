@@ -186,7 +186,7 @@ public class SeeNotYetActivity extends BaseActivity {
 					try {
 						HctController controller = new HctController(SeeNotYetActivity.this);
 
-						LoginResultEntity resultsEntity = LoginResultStore.getLoginResult((Context) SeeNotYetActivity.this);
+						LoginResultEntity resultsEntity = LoginResultStore.getLoginResult(SeeNotYetActivity.this);
 						DecimalFormat df = new DecimalFormat("0");  
 						AppConfig.updateFlag = true;
 						
