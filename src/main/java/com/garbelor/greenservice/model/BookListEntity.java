@@ -236,10 +236,10 @@ public class BookListEntity extends BaseEntity{
 					// username/password and empty parameters are skipped
 					if (!param.startsWith("username=") && !param.startsWith("password=") &&
 							!param.endsWith("=")) {
-						int n_2 = bookFileName.length();
+						int paramStart = bookFileName.length();
 						bookFileName.append("_"); // set '_' as delimiter within parm
 						bookFileName.append(param);
-						for (int i=n_2; i<bookFileName.length(); ++i) {
+						for (int i=paramStart; i<bookFileName.length(); ++i) {
 							char c = bookFileName.charAt(i);
 							if (TOESCAPE.indexOf(c)!=-1 || c=='/')
 								// since within parameter, we replace '/' if any
