@@ -124,7 +124,7 @@ public class FeedbackTest extends MessageTestBase {
 				+ "&picName=" + mine.picNames.get(0);
 		File cached = new File(StorageState.EXTERNAL_STORAGE_ROOT + "/hct/gree/repair_service/cache/" + HashUtil.hash(url));
 		row(list, 0);
-		waitFor(cached::isFile, "the picture served back");
+		waitFor(() -> cached.length() == photo.length(), "the picture served back");
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(cached.toPath()));
 	}
 
@@ -236,7 +236,7 @@ public class FeedbackTest extends MessageTestBase {
 	public void aHotlineCallIsRatedWithTheLengthOfTheLastCall() {
 		login(PHONE);
 		CallLogProvider.calls.add(new Object[] { "4008365315", null, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 75L });
-		// the screen the feedback screens open after a call to the hotline (their dial buttons never fire: see report)
+		// the screen the feedback screens open after a call to the hotline (their dial buttons never fire)
 		SubmitPhoneFeedBackActivity rate = launch(SubmitPhoneFeedBackActivity.class);
 		click(rate, R.id.btn_submit);
 		assertEquals(string(R.string.add_feed_input_not_null_hint), ShadowToast.getTextOfLatestToast());
@@ -264,7 +264,7 @@ public class FeedbackTest extends MessageTestBase {
 		devicePicture("rival.png");
 		File brochure = deviceFile("brochure.pdf", "竞品资料".getBytes("UTF-8"));
 		login(PHONE);
-		// no menu tile opens it (see report)
+		// no menu tile opens it
 		CompetingActivity compet = launch(CompetingActivity.class);
 		ListView list = compet.findViewById(R.id.lst_default_list);
 		waitFor(() -> items(list) == 1, "my competitor info");
