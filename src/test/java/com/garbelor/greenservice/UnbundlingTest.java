@@ -32,8 +32,10 @@ public class UnbundlingTest extends AccountTestBase {
 	public void unbindingLetsTheNextLoginPass() {
 		UnbundlingActivity unbind = openUnbinding(); 
 		type(unbind, R.id.edit_name, "王强");
+		ShadowToast.reset();
 		click(unbind, R.id.button_get_code);
-		waitFor(() -> server.store.unbindCodes.get(BOUND) != null, "the unbinding code");
+		// the app keeps the code it asked for once the answer is in
+		waitForToast("验证码已发送，请查收短信");
 		type(unbind, R.id.edit_cross_code, server.store.unbindCodes.get(BOUND));
 		click(unbind, R.id.button_submit);
 		AlertDialog done = (AlertDialog) waitForNewDialog(offer);
@@ -80,7 +82,7 @@ public class UnbundlingTest extends AccountTestBase {
 		assertEquals("获取验证码", text(unbind, R.id.button_get_code));
 		type(unbind, R.id.edit_name, "王强");
 		click(unbind, R.id.button_get_code);
-		waitFor(() -> server.store.unbindCodes.get(BOUND) != null, "the unbinding code");
+		waitForToast("验证码已发送，请查收短信");
 		type(unbind, R.id.edit_cross_code, "00000000");
 		click(unbind, R.id.button_submit);
 		waitForToast("验证码错误");
