@@ -188,6 +188,8 @@ public class LoginActivity extends BaseActivity {
 			cameraPermission = ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CAMERA);
 			locationPermission = ActivityCompat.checkSelfPermission(LoginActivity.this,
 					Manifest.permission.ACCESS_COARSE_LOCATION);
+			storagePermission = ActivityCompat.checkSelfPermission(LoginActivity.this,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 			if (contactsPermission + cameraPermission + locationPermission + storagePermission != 0) {
 				return;
@@ -663,19 +665,29 @@ public class LoginActivity extends BaseActivity {
 		};
 	}
 
-	public void attemptLogin(String phoneNumber, String imei, String imsi) {
+	public void attemptLogin(final String phoneNumber, final String imei, final String imsi) {
 		if (pingCount >= retryLimit) { // 如果当前重试次数达到重试限定次数
 			ToastUtil.showToast(LoginActivity.this, R.string.can_not_linkServer);
 			pingCount = 0;
 		} else {
 			if (NetworkUtil.isNetworkConnected(this)) {
-				if (pingWithRetries()) {
-					doLogin(loginButton, phoneNumber, imei, imsi);
-					Log.i("DATA", " 登录云服务器    ");
-				} else {
-					pingCount = 0;
-					ToastUtil.showToast(LoginActivity.this, R.string.disaster_recovery_unavailable_network);
-				}
+				// The pings block, so they run off the main thread; the login goes on back on it.
+				new Thread() {
+					public void run() {
+						final boolean reached = pingWithRetries();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (reached) {
+									doLogin(loginButton, phoneNumber, imei, imsi);
+									Log.i("DATA", " 登录云服务器    ");
+								} else {
+									pingCount = 0;
+									ToastUtil.showToast(LoginActivity.this, R.string.disaster_recovery_unavailable_network);
+								}
+							}
+						});
+					}
+				}.start();
 			} else {
 				pingCount = 0;
 				ToastUtil.showToast(LoginActivity.this, R.string.disaster_recovery_link_network);
