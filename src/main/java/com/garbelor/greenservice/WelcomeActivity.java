@@ -110,6 +110,10 @@ public class WelcomeActivity extends BaseActivity{
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// An interrupted request brings empty arrays: nothing was answered.
+		if (grantResults.length == 0) {
+			return;
+		}
 		// Code 1 chains into the storage request (code 2) once the first permission is granted.
 		// Navigation continues only when nothing is left to ask for.
 		switch (requestCode){
@@ -157,8 +161,8 @@ public class WelcomeActivity extends BaseActivity{
             public void handleMessage(Message msg)
 			{
                 // Once set, every later timer, including ones started by the skip tap, does
-                // nothing.
-                if(navigated) {
+                // nothing; so does a timer that fires after the user has left the screen.
+                if(navigated || isFinishing()) {
 			    	return;
 			    }
 

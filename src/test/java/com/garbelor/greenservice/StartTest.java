@@ -3,6 +3,7 @@ package com.garbelor.greenservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -53,6 +54,20 @@ public class StartTest extends AppTestBase {
 		LoginActivity login = follow(LoginActivity.class);
 		assertTrue(login.findViewById(R.id.btn_login_in).isShown());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void leavingTheSplashBeforeItEndsOpensNothingLater() throws Exception {
+		app.getSharedPreferences("is.first.install.store.file.name", 0).edit()
+				.putBoolean("is.first.install.store.key.value", false).commit();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		WelcomeActivity welcome = launch(WelcomeActivity.class, launcher.setClass(app, WelcomeActivity.class));
+		// a permission request that was interrupted is answered with empty arrays
+		welcome.onRequestPermissionsResult(1, new String[0], new int[0]);
+		welcome.onBackPressed();
+		Thread.sleep(4000);
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
