@@ -24,6 +24,7 @@ import com.garbelor.greenservice.VideoPartsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The machine sub-forms the start password screen shows for the series of the barcode. */
 public class MachineFormTest extends PasswordTestBase {
@@ -57,6 +58,11 @@ public class MachineFormTest extends PasswordTestBase {
 				R.id.spinner_construction_area);
 		select(screen, R.id.spinner_in_out_lc_type, 3);
 		select(screen, R.id.spinner_out_max_length_type, 3);
+		// the total line and the refrigerant amount are still empty
+		ShadowToast.reset();
+		click(screen, R.id.sub_btn);
+		assertEquals(string(R.string.barcode_info_is_incomplete), ShadowToast.getTextOfLatestToast());
+		assertTrue(requests().isEmpty());
 		type(screen, R.id.edit_out_totle_line, "35");
 
 		click(screen, R.id.button_lengmei_add);

@@ -430,10 +430,10 @@ public class MutipleMachineView extends MachineManagerBase {
     @Override
     public boolean validateView() {
         // Coolant weight and total line come from text views with no listeners, so they are read
-        // here at validation time.
+        // here at validation time; an empty one counts as missing.
         addCoolantWeight = lengmeiAddEdit.getText().toString();
         diameter = totalLineEdit.getText().toString();
-        if (addCoolantWeight == null || diameter == null || inDropHeight == null || tubeLength == null || dropHeight == null || ioConnectionLength == null
+        if (addCoolantWeight.isEmpty() || diameter.isEmpty() || inDropHeight == null || tubeLength == null || dropHeight == null || ioConnectionLength == null
                 || installationSite == null || constructionArea == null) {
             AppUtil.showShortToast(activity, getString(R.string.barcode_info_is_incomplete));
             return false;
