@@ -13,10 +13,13 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import com.garbelor.greenservice.dao.EntryDao;
 import com.garbelor.greenservice.dao.LibraryDao;
 import com.garbelor.greenservice.model.BookListEntity.BookEntity;
+import com.garbelor.greenservice.service.HctApplication;
+import com.garbelor.greenservice.service.TechnicalDataUpdateService;
 import com.garbelor.greenservice.utils.DataVersionStore;
 
 import java.io.File;
@@ -52,6 +55,11 @@ public class BookDownloadTest extends BookTestBase {
 		assertNotNull(row(tree, MANUAL));
 		assertNotNull(row(tree, "KFR-35GW 销售培训资料"));
 		assertNull(row(tree, "KFR-72LW 柜机维修手册"));
+
+		// the system restarts the killed update service with no intent: it syncs the books again
+		HctApplication.syncProgress = 0;
+		Robolectric.buildService(TechnicalDataUpdateService.class).create().get().onStartCommand(null, 0, 1);
+		waitRunning(() -> HctApplication.syncProgress == 100, "the sync after the restart");
 	}
 
 	@Test

@@ -49,8 +49,9 @@ public class TechnicalDataUpdateService extends Service {
 		LogUtils.info("TechnicalDataUpdateService----onStart",
 				"-------------------");
 		// On first install the book data version is fetched first, and the book sync starts only
-		// after that succeeds. Otherwise the sync starts straight away.
-		firstInstall = intent.getBooleanExtra("isFirstInstall", false);
+		// after that succeeds. Otherwise the sync starts straight away, as after a restart of the
+		// killed service, which brings no intent.
+		firstInstall = intent != null && intent.getBooleanExtra("isFirstInstall", false);
 		if (firstInstall) {
 			LogUtils.info("TechnicalDataUpdateService----onStart", "首次安装");
 			LogUtils.debug("dddddddd", "k-2");
