@@ -118,9 +118,9 @@ public class DBFeedbackInfoManager {
 	public MessagesListEntity.MessagesEntity setMessageReadStatus(MessagesListEntity.MessagesEntity entity){
 		if(entity!=null){
 		try {
-			// readStatus is aliased as rs, so the column lookup below must use "rs". A null entity
-			// is returned as null without a query.
-			Cursor cursor = db.rawQuery("SELECT readStatus rs FROM " + TABLE_FEEDBACK_INFO + " WHERE id=?", new String[]{entity.id});
+			// readStatus is kept with the messages and aliased as rs, so the column lookup below
+			// must use "rs". A null entity is returned as null without a query.
+			Cursor cursor = db.rawQuery("SELECT readStatus rs FROM table_message WHERE id=?", new String[]{entity.id});
 			if(cursor != null && cursor.getColumnCount()>0){
 				// With no matching row, moveToFirst returns false and getInt throws. The catch
 				// below then returns the entity with readStatus unchanged.

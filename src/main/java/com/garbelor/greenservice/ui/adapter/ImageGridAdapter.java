@@ -87,8 +87,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	}
 
     /**
-     * Mark visibility is set only when a row is inflated. Rows that already exist keep the
-     * visibility they were created with.
+     * Mark visibility follows the mode on each row's next getView, recycled rows included.
      */
     public void setMultiSelectMode(boolean isMultiMode) {
 		this.multiSelectMode = isMultiMode;
@@ -122,13 +121,11 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder.selectedMark = (ImageView) convertView
 					.findViewById(R.id.imgQueueMultiSelected);
 
-            // This runs only for new rows, so a recycled row keeps the mark visibility from when
-            // it was inflated.
-            holder.selectedMark.setVisibility(this.multiSelectMode ? View.VISIBLE : View.GONE);
 			convertView.setTag(holder);
 		} else {
 			holder = (ImageViewHolder) convertView.getTag();
 		}
+		holder.selectedMark.setVisibility(this.multiSelectMode ? View.VISIBLE : View.GONE);
 
 		holder.thumbnail.setTag(position);
 

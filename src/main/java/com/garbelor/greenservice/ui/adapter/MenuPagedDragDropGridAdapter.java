@@ -356,8 +356,10 @@ public class MenuPagedDragDropGridAdapter implements PagedDragDropGridAdapter{
 			Item item = startpage.removeItem(itemIndex);
 			landingPage.addItem(item);
 
-			startpage.addItem(landingPage.getItems().get(landingPage.getItems().size() - 1));
-			landingPage.removeItem(landingPage.getItems().size() - 1);
+			// The moved item goes to the end of the previous page, and the item that was last
+			// there comes back, so both pages keep their item counts.
+			startpage.addItem(landingPage.getItems().get(landingPage.getItems().size() - 2));
+			landingPage.removeItem(landingPage.getItems().size() - 2);
 		}
 		saveMenus();
 	}

@@ -23,11 +23,7 @@ public class SearchHistoryListAdapter extends BaseAdapter {
 	
 	private Activity mActivity;
 	private ListView mListView;
-	/**
-	 * Static, so every instance shares one list; building a new adapter replaces the list that
-	 * earlier instances read.
-	 */
-	private static List<KeywordEntity> mEntities;
+	private List<KeywordEntity> mEntities;
 	private int type;
 	
 	public SearchHistoryListAdapter(Activity activity, ListView ListView,
