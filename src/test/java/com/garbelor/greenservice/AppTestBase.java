@@ -205,7 +205,11 @@ public abstract class AppTestBase {
 	 * writes it to its log; here it is read from the backend), login; returns the main screen.
 	 */
 	protected MainActivityV2 login(String phone) {
-		LoginActivity login = launch(LoginActivity.class);
+		return login(launch(LoginActivity.class), phone);
+	}
+
+	/** Logs in as above on a login screen that is already open. */
+	protected MainActivityV2 login(LoginActivity login, String phone) {
 		type(login, R.id.et_phone, phone);
 		click(login, R.id.link_backuppwd);
 		// The app keeps the code it sent once the backend's reply is shown.

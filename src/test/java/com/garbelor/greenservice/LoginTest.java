@@ -72,12 +72,7 @@ public class LoginTest extends AccountTestBase {
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		LoginActivity login = launch(LoginActivity.class);
 		answerPermissions(login, true);
-		type(login, R.id.et_phone, PHONE);
-		click(login, R.id.link_backuppwd);
-		waitForToast("验证码已发送，请查收短信");
-		type(login, R.id.edit_cross_code, server.store.loginCodes.get(PHONE));
-		click(login, R.id.btn_login_in);
-		follow(MainActivityV2.class);
+		login(login, PHONE);
 	}
 
 	@Test
