@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -21,6 +22,8 @@ import com.garbelor.greenservice.model.BookListEntity.BookEntity;
 import com.garbelor.greenservice.service.HctApplication;
 import com.garbelor.greenservice.service.TechnicalDataUpdateService;
 import com.garbelor.greenservice.utils.DataVersionStore;
+
+import cn.zalrorix.reader.network.BookDownloaderService;
 
 import java.io.File;
 
@@ -58,8 +61,10 @@ public class BookDownloadTest extends BookTestBase {
 
 		// the system restarts the killed update service with no intent: it syncs the books again
 		HctApplication.syncProgress = 0;
-		Robolectric.buildService(TechnicalDataUpdateService.class).create().get().onStartCommand(null, 0, 1);
+		TechnicalDataUpdateService restarted = Robolectric.buildService(TechnicalDataUpdateService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
 		waitRunning(() -> HctApplication.syncProgress == 100, "the sync after the restart");
+		assertTrue("the service ends with its sync", shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test
@@ -105,6 +110,21 @@ public class BookDownloadTest extends BookTestBase {
 		assertEquals("book.zip.state.already.cancel", book("KFR-35GW-repair").bookZipState);
 		assertFalse(unpacked("KFR-35GW-repair").exists());
 		assertNull(new EntryDao(app).getCatalogTree("B001", "").dataList);
+	}
+
+	@Test
+	public void aDownloadStillRunningWhenTheServiceEndsIsMarkedFailed() {
+		DownloadManagerActivityV2 dm = openDownloadManager(login(PHONE));
+		ListView tree = expand(dm, "家用空调", "分体挂机");
+		String url = book("KFR-35GW-repair").download_url;
+		synchronized (server.store) {
+			row(tree, MANUAL).findViewById(R.id.btn_three_level_download).performClick();
+			clickPositive(waitForDialog());
+			waitRunning(() -> dm.downloaderConnection().isDownloading(url), "the running download");
+			destroyService(BookDownloaderService.class);
+			assertEquals("book.zip.state.download.fail", book("KFR-35GW-repair").bookZipState);
+			assertFalse(dm.downloaderConnection().isDownloading(url));
+		}
 	}
 
 	@Test

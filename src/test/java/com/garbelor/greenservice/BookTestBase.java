@@ -52,6 +52,11 @@ public abstract class BookTestBase extends AppTestBase {
 		return c;
 	}
 
+	/** Ends a service as Android does when it is stopped. */
+	protected void destroyService(Class<? extends Service> type) {
+		services.remove(type.getName()).destroy();
+	}
+
 	/** Hands the intents the app started services with to their services. */
 	@SuppressWarnings("unchecked")
 	protected void runStartedServices() {

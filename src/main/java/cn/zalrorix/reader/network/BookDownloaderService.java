@@ -212,7 +212,8 @@ public class BookDownloaderService extends Service  {
      */
     private void updateBookFromNotification(
             NotificationManager notificationManager,int notifyId){
-        for (BookListEntity.BookEntity book:downloadingBooks){
+        // A copy, because a matched book is removed from the set during the scan.
+        for (BookListEntity.BookEntity book:new ArrayList<>(downloadingBooks)){
             // A null entry ends the whole scan, not just the check for that entry.
             if (book==null){
                 return;
@@ -330,8 +331,8 @@ public class BookDownloaderService extends Service  {
                                 final File file,
                                 final String title) {
         final String downloadUrl = bookEntity.download_url;
-        addActiveDownload(downloadUrl);
         final int notificationId = IdGenerator.getInstance().nextId();
+        addActiveDownload(bookEntity, notificationId);
         final Notification notification = createProgressNotification(title);
         final NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -807,13 +808,18 @@ public class BookDownloaderService extends Service  {
     }
 
     /**
-     * Only a placeholder entity carrying the URL goes into downloadingBooks, never the caller's
-     * BookEntity. Cancellation marks this placeholder's bookZipState and isCancelled reads it back
-     * from here, so every lookup in the set has to go by download_url.
+     * Only a placeholder entity goes into downloadingBooks, never the caller's BookEntity. It
+     * carries the URL, the notification id and what onDestroy records the book by. Cancellation
+     * marks this placeholder's bookZipState and isCancelled reads it back from here, so every
+     * lookup in the set has to go by download_url.
      */
-    private void addActiveDownload(String download_url) {
+    private void addActiveDownload(BookListEntity.BookEntity bookEntity, int notificationId) {
         final BookListEntity.BookEntity book = new BookListEntity.BookEntity();
-        book.download_url =download_url;
+        book.download_url =bookEntity.download_url;
+        book.bookName = bookEntity.bookName;
+        book.displayName = bookEntity.displayName;
+        book.doWhatClick = bookEntity.doWhatClick;
+        book.notificationId = notificationId;
         downloadingBooks.add(book);
     }
 

@@ -110,7 +110,7 @@ public class TechnicalDataUpdateService extends Service {
 					}
 					break;
 				}
-
+				stopSelf();
 			}
 		};
 
@@ -173,6 +173,7 @@ public class TechnicalDataUpdateService extends Service {
 					intent.setAction("com.garbelor.greenservice");
 					intent.putExtra("state", false);
 					getApplicationContext().sendBroadcast(intent);
+					stopSelf();
 					break;
 				case 2:
 					ret = (ResultHolder) msg.obj;
