@@ -93,6 +93,13 @@ public class BookDownloadTest extends BookTestBase {
 		assertFalse(contains(downloaded, "KFR-35GW 安装说明"));
 	}
 
+	/** Starts the manual's download and waits until it runs; the caller holds the server's data, so it keeps running. */
+	private void startHeldDownload(DownloadManagerActivityV2 dm, ListView tree, String url) {
+		row(tree, MANUAL).findViewById(R.id.btn_three_level_download).performClick();
+		clickPositive(waitForDialog());
+		waitRunning(() -> dm.downloaderConnection().isDownloading(url), "the running download");
+	}
+
 	@Test
 	public void cancelStopsARunningDownload() {
 		DownloadManagerActivityV2 dm = openDownloadManager(login(PHONE));
@@ -100,9 +107,7 @@ public class BookDownloadTest extends BookTestBase {
 		String url = book("KFR-35GW-repair").download_url;
 		// A slow server: its data stay busy until the download has been cancelled.
 		synchronized (server.store) {
-			row(tree, MANUAL).findViewById(R.id.btn_three_level_download).performClick();
-			clickPositive(waitForDialog());
-			waitRunning(() -> dm.downloaderConnection().isDownloading(url), "the running download");
+			startHeldDownload(dm, tree, url);
 			layout(tree);
 			row(tree, MANUAL).findViewById(R.id.btn_three_level_cancel).performClick();
 		}
@@ -118,9 +123,7 @@ public class BookDownloadTest extends BookTestBase {
 		ListView tree = expand(dm, "家用空调", "分体挂机");
 		String url = book("KFR-35GW-repair").download_url;
 		synchronized (server.store) {
-			row(tree, MANUAL).findViewById(R.id.btn_three_level_download).performClick();
-			clickPositive(waitForDialog());
-			waitRunning(() -> dm.downloaderConnection().isDownloading(url), "the running download");
+			startHeldDownload(dm, tree, url);
 			destroyService(BookDownloaderService.class);
 			assertEquals("book.zip.state.download.fail", book("KFR-35GW-repair").bookZipState);
 			assertFalse(dm.downloaderConnection().isDownloading(url));
